@@ -1,0 +1,19 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class MainMidlet extends MIDlet
+{
+	public static MainMidlet instance = null;
+
+	public MainMidlet()
+	{
+		instance = this;
+		Display.getDisplay(this).setCurrent(new GameCanvas());
+	}
+
+	public void startApp(){}
+
+	public void pauseApp(){}
+
+	public void destroyApp(boolean unconditional){}
+}

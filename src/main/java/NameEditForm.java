@@ -1,0 +1,49 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.ImageItem;
+import javax.microedition.lcdui.TextField;
+
+public class NameEditForm extends Form implements CommandListener {
+
+  public static Command editCommand;
+  public static TextField nameField = null;
+  public static String savedName;
+
+  public NameEditForm() {
+    super(null);
+    // This one command both saves the name and leaves the form; any other command goes to
+    // Game.onBack.
+    editCommand = new Command(Game.labels[2], Command.BACK, 1);
+    // Name input is limited to 9 characters.
+    nameField = new TextField("Name: ", "", 9, 0);
+    append(nameField);
+    append(new ImageItem(null, Game.images[5], 3, null));
+    addCommand(editCommand);
+    setCommandListener(this);
+  }
+
+  public void show() {
+    // The current name is copied in so the field opens with it already filled.
+    savedName = Game.playerName;
+    nameField.setString(savedName);
+    Display.getDisplay(GMidlet.instance).setCurrent(this);
+  }
+
+  public void commandAction(Command command, Displayable screen) {
+    if (command == editCommand) {
+      Game.playerName = nameField.getString();
+      // The menu label is rebuilt from the saved name, so it must be set after playerName changes.
+      Game.menuItems[1] = "Edit: " + Game.playerName;
+      Game.refreshMenu();
+      Game.setMenuVisible(true);
+      Display.getDisplay(GMidlet.instance).setCurrent(Game.mainScreen);
+      return;
+    } else {
+      Game.onBack();
+      return;
+    }
+  }
+}
