@@ -76,40 +76,40 @@ public class Enemy extends Sprite {
     if (!this.isFree() || !this.animated) {
       return;
     }
-    this.score = Game.calculateScore(this);
-    if (this.type == 2 && Game.phase != 3 && this.score > 500 && this.mode == Game.player.mode) {
+    this.score = Game.getTriggerCost(this);
+    if (this.type == 2 && Game.currentLevel != 3 && this.score > 500 && this.mode == Game.player.mode) {
       int i = 0;
-      while (i < Game.obstacleCount) {
+      while (i < Game.blockCount) {
         // The loop stops at the first obstacle blocking the line, because score is then 0.
         if (this.score <= 500) break;
-        if (Game.obstacles[i].crosses(Game.player, this)) {
+        if (Game.blocks[i].crosses(Game.player, this)) {
           this.score = 0;
         }
         ++i;
       }
     }
     if (this.score > 500) {
-      if (this.distSq2 < Game.bestDist) {
-        Game.bestDist = this.distSq2;
-        Game.nearestEnemy = this;
+      if (this.distSq2 < Game.timeLimit) {
+        Game.timeLimit = this.distSq2;
+        Game.alertTarget = this;
       }
-      if (Game.bonusCount > 0) {
-        --Game.bonusCount;
+      if (Game.attackTimer > 0) {
+        --Game.attackTimer;
         // Nearby enemies get more of the remaining bonus, since the result is divided by distSq2
         // (at least 1).
-        this.setThreat(this.threat + 150 * Game.bonusCount / Math.max(1, this.distSq2));
+        this.setThreat(this.threat + 150 * Game.attackTimer / Math.max(1, this.distSq2));
       }
     }
     // Once a lock is active, an enemy on another mode drops the player as a chase target and does
     // nothing more this tick.
-    if (this.mode != Game.player.mode && Game.lockState != 0) {
+    if (this.mode != Game.player.mode && Game.currentLevel != 0) {
       if (this.chaseTarget == Game.player) {
         this.clearTarget();
       }
       return;
     }
-    if (Game.tacticState == 0 && Game.focusTarget == this && Game.isLit(this.posX, this.posY)) {
-      Game.bubbles.spawn(this.posX, this.posY - 9);
+    if (Game.effectCount == 0 && Game.guardTarget == this && Game.isWithinRadius(this.posX, this.posY)) {
+      Game.targetSprite.setPosition(this.posX, this.posY - 9);
     }
     if (this.pauseTicks > 0) {
       return;
@@ -167,7 +167,7 @@ public class Enemy extends Sprite {
       } else {
         this.stepCost = this.sideCost;
       }
-      int bid = 0 + (this.bonus - Game.costPenalty * 2);
+      int bid = 0 + (this.bonus - Game.coins * 2);
       int factor = 10;
       if (this.type == 2) {
         factor = 15;
@@ -219,7 +219,7 @@ public class Enemy extends Sprite {
         }
       }
       if (this.threat > 24) {
-        if (Game.lockState == 0 && this.mode > Game.player.mode) {
+        if (Game.currentLevel == 0 && this.mode > Game.player.mode) {
           this.setCommand(33);
         } else if (this.selectable && this.mode == Game.player.mode && this.score > 500) {
           this.command = -1;
@@ -231,9 +231,9 @@ public class Enemy extends Sprite {
     }
     // Fires only on the tick threat rises past 2, 12, 24 or 36.
     if ((this.threat > 36 && quantum <= 36) || (this.threat > 24 && quantum <= 24) || (this.threat > 12 && quantum <= 12) || (this.threat > 2 && quantum <= 2)) {
-      Game.maxThreat = Math.max(Game.maxThreat, this.threat);
+      Game.hits = Math.max(Game.hits, this.threat);
       if (this.animated && this.distSq2 < 600) {
-        if (Game.lockState == 0 && this.mode > Game.player.mode) {
+        if (Game.currentLevel == 0 && this.mode > Game.player.mode) {
           this.setCommand(33);
         } else {
           this.beginAttack();
@@ -245,7 +245,7 @@ public class Enemy extends Sprite {
   public boolean inBounds(int posX, int posY) {
     // Type 4 ignores the score rule; the other types can only be hit when score is above 500.
     boolean flag = super.inBounds(posX, posY) && this.mode <= Game.player.mode && (this.score > 500 || this.type == 4);
-    if (Game.focusSide == -1) {
+    if (Game.alertLevel == -1) {
       flag &= (this.mode == -Game.player.mode - 1);
     }
     return flag;
@@ -301,20 +301,20 @@ public class Enemy extends Sprite {
   }
 
   public void beginAttack() {
-    if (!Game.isBusy() && !Game.isAnimating()) {
-      Game.tacticState = 1;
-      Game.attacker = this;
-      Game.sendEvent(19);
+    if (!Game.isPaused() && !Game.isOverlayScreen()) {
+      Game.effectCount = 1;
+      Game.bossActor = this;
+      Game.navigateTo(19);
     }
   }
 
   public void paint(Graphics graphics) {
     super.paint(graphics);
-    if (Game.tacticState == 2) {
+    if (Game.effectCount == 2) {
       this.paintIcons(graphics);
     }
     // Lines are drawn only for free enemies that are off screen, pointing toward the player.
-    if (!Game.showLines || super.visible || !this.isFree()) {
+    if (!Game.enemyHints || super.visible || !this.isFree()) {
       return;
     }
     // 13421619 is 0xCCCC33.
@@ -356,7 +356,7 @@ public class Enemy extends Sprite {
     while (i < 7) {
       if (this.icons[i] > 0) {
         // Each active icon stacks 9 pixels higher than the one before it.
-        Game.drawIcon(graphics, 4, i, this.posX - Game.scrollX, this.posY - Game.scrollY - this.getHeight() - offset++ * 9, 0);
+        Game.drawTile(graphics, 4, i, this.posX - Game.boundsLeft, this.posY - Game.boundsTop - this.getHeight() - offset++ * 9, 0);
       }
       ++i;
     }

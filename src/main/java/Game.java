@@ -1,13 +1,34 @@
 import com.nokia.mid.sound.Sound;
+import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Enumeration;
 import java.util.Random;
 import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
+/**
+ * Extends the Nokia full-screen canvas, but every piece of game state is static, so `loadLevel`
+ * and the rest of the game share one world no matter which instance runs.
+ *
+ * Every field and method is static. In the code here, instance is used only to reach getGameAction
+ * when decoding keys.
+ *
+ * Implements Runnable so that resume can queue the single instance with Display.callSerially.
+ */
 public class Game extends FullCanvas implements Runnable {
 
     // Area names.
@@ -141,8 +162,8 @@ public class Game extends FullCanvas implements Runnable {
             "Salir",
             "Hecho",
             "Usar",
-            "",
-            "",
+            "Sí",
+            "No",
             null
     };
 
@@ -194,24 +215,54 @@ public class Game extends FullCanvas implements Runnable {
     //  Lookup tables and level data
     // ------------------------------------------------------------------
 
-    public static final byte[] columnCounts = {};
-    public static final byte[] dataBytes = {};
+    public static final byte[] columnCounts = {20, 28, 20, 15, 11, 24, 24};
+
+    /**
+     * Read with `columnCounts` by `screenState` as the row count. For example, screen 0 is 20
+     * columns by 28 rows, giving `halfStride` 560 and a 320x448 pixel board.
+     */
+    public static final byte[] dataBytes = {28, 20, 28, 35, 13, 24, 24};
     public static final byte[][] levelTileRows = new byte[][] {
             {10, 10, 10, 10, 6, 7, 8, 9, 10, 10, 10},
             {15, 15, 15, 15, 11, 12, 13, 14, 15, 15, 15}
     };
 
-    public static final int[] pairTable = {};
-    public static final int[] spawnPoints = {};
-    public static final int[] levelIndexes = {};
-    public static final int[] emptyIntsA = {};
-    public static final int[] costTable = {};
+    /**
+     * Thirty values read as fifteen consecutive pairs by screen 0, each pair passed to `addPillar`
+     * with a third argument that alternates 0, 1, 0 by pair index.
+     */
+    public static final int[] pairTable = {2, 19, 2, 11, 6, 10, 16, 8, 3, 15, 9, 18, 12, 20, 6, 20, 8, 22, 12, 15, 15, 12, 16, 21, 17, 16, 17, 26, 12, 26};
+
+    /**
+     * Five x,y pairs. Screen 6 uses the first 2*`difficulty`+1 of them, so difficulty 0 places one
+     * enemy at (62,218) and difficulty 2 uses all five.
+     */
+    public static final int[] spawnPoints = {0x3E, 0xDA, 0xC0, 0x25, 0x63, 0x66, 0x010B, 0x7A, 0xA2, 0x011F};
+
+    /**
+     * Five pairs for screen 6, each scaled by 16 and queued with its pair index. For example,
+     * (2,3) becomes `queueEvent(32, 48, 0)`.
+     */
+    public static final int[] levelIndexes = {2, 3, 11, 3, 10, 14, 17, 8, 20, 22};
+
+    /**
+     * Ten pairs for screen 5, scaled by 16 the same way. The first pair (6,21) queues (96,336)
+     * with index 0.
+     */
+    public static final int[] emptyIntsA = {6, 21, 4, 22, 22, 7, 8, 13, 2, 3, 19, 3, 7, 4, 2, 13, 20, 23, 21, 15};
+
+    /**
+     * Read by enterLevel at index levelId - 2, so its 13 entries cover level ids 2 to 14.
+     */
+    public static final int[] costTable = {5, 10, 0, 0, 0, 30, 5, 0, 5, 10, 10, 15, 20};
     public static final String[] hintTexts = new String[] {
             "",
             "",
             ""
     };
-    public static final int[] emptyIntsC = {};
+
+    // media time at which each music track starts
+    public static final int[] emptyIntsC = {0, 5306451, 24027880, 43349308, 49349308, 64400984, 80587484, 90520246, 91520246, 101530349, 108030350, 127634432, 129574432};
     public static final int[] doorIds = {};
 
     public static final int[] stepOffsets = new int[] {
@@ -222,6 +273,11 @@ public class Game extends FullCanvas implements Runnable {
     public static final int[] comboSteps = new int[] {
             0, 1, 2, 4, 7
     };
+
+    /**
+     * Laid out as 6 rows of 10, read by handleKey at (kind - 12) * 10 + state as the reach passed
+     * to isInRange; entry 0 alone is the reach for the RIGHT move.
+     */
     public static int[] enemyX = new int[60];
     public static int[] enemyY = new int[60];
     public static int[] enemyState = new int[60];
@@ -229,9 +285,13 @@ public class Game extends FullCanvas implements Runnable {
     public static int[] columnDepths = new int[176];
     public static int[] columnOffsets = new int[176];
 
-    public static final int[] backgroundIds = {};
-    public static final int[] edgeWeights = {};
+    public static final int[] backgroundIds = {5, 23, 28, 31, 19, 13, 25, 8, 17, 3, 15, 42, 33, 14};
+    public static final int[] edgeWeights = {1, 3, 3, 3, 3, 8, 9, 11};
 
+    /**
+     * The single canvas; run, handleMenuKey and handleKeyRelease call through it, so it must be
+     * set before they run.
+     */
     public static Game instance;
     public static Random random = new Random();
 
@@ -268,17 +328,45 @@ public class Game extends FullCanvas implements Runnable {
     public static boolean running = true;
     public static boolean paused = false;
 
+    /**
+     * Start time of the last frame run() let through; run() compares the clock against it to keep
+     * frames at least 100 ms apart.
+     */
     public static long lastFrameTime = System.currentTimeMillis();
+
+    /**
+     * Selects the geometry case and the spawn case in `loadLevel` (0 to 6). Screens 0 and 3 also
+     * raise `groundLevel` to 70.
+     */
     public static int screenState;
+
+    /**
+     * Selects the `decodeTile` argument (6 + `currentLevel`). Level 1 also triggers the plane
+     * compaction, and levels up to 2 the empty-cell fill.
+     */
     public static int currentLevel;
 
+    // Screen to show on the next step back, or -1 to pop the screen stack:
     public static int lastKey = -1;
+
+    // Stack of previously shown screens:
     public static int[] cooldowns = new int[20];
+
+    /**
+     * getLeftSoftKey shows the back label on gameplay screens only while this is above zero.
+     */
     public static int keyCount = 0;
+
+    // Frame counter of the current screen:
     public static int playerX;
     public static int cooldownTick;
     public static int cursorOffsetX;
     public static int actionTimer;
+
+    /**
+     * Camera pan steps, moved in units of 8 by the digit keys while effectCount is 2 and zeroed by
+     * resetInput.
+     */
     public static int cameraStepX;
     public static int cameraStepY;
     public static int bonusCounter;
@@ -286,6 +374,12 @@ public class Game extends FullCanvas implements Runnable {
     public static String playerName2;
     public static int bestLevel;
     public static int maxLevelReached;
+
+    /**
+     * The shown branches test 0, 1 and 2. The difficulty-sized loops stay inside their arrays only
+     * up to 2; for example, screen 5 reaches `equipment[4 + difficulty]` and screen 6 reads
+     * `spawnPoints` up to index 4*`difficulty`+1.
+     */
     public static int difficulty;
 
     // Music toggle.
@@ -295,15 +389,31 @@ public class Game extends FullCanvas implements Runnable {
     public static boolean enemyHints;
     public static int score;
 
+    /**
+     * Screen 6 sets up its first layout while this is below 11, and the boss layout otherwise.
+     */
     public static int fadeCounter;
+
+    /**
+     * Must be non-null before `loadLevel`, which appends it to `actors` before any other actor and
+     * then adjusts it per screen.
+     */
     public static Sprite player;
     public static int eventCount;
     public static int[] savedScores = new int[6];
     public static byte[] flagBytesA = new byte[6];
     public static byte[] flagBytesB = new byte[6];
+
+    // Item counts saved for each level (7 per level):
     public static byte[] flagBytesC = new byte[42];
+
+    //offsets into compressedTiles, two bytes per entry
     public static byte[] flagBytesD = new byte[28];
+
+    //tiles, with compression
     public static byte[] compressedTiles;
+
+    //menu title
     public static String playerName;
 
     public static String[] menuLabels;
@@ -311,64 +421,168 @@ public class Game extends FullCanvas implements Runnable {
     public static int comboCount = 0;
     public static int[] itemYs = new int[7];
     public static int[] itemOffsets = new int[7];
+
+    /**
+     * Index of the highlighted menu item. It wraps in both directions in handleKeyAction, and
+     * comboCount is the menu page.
+     */
     public static int chainCounter = 0;
     public static int cursorPos;
     public static int menuItemCount;
     public static int flashTimer;
 
+    /**
+     * Sized as three planes of 588 bytes. The largest `halfStride` the tables give is 24*24 = 576,
+     * so three planes of any screen fit.
+     */
     public static byte[] cellMap = new byte[1764];
+
+    /**
+     * Filled only for level 1, from two 12-byte runs of `cellMap`.
+     */
     public static byte[] attributeData = new byte[24];
     public static String[] messageLines = new String[3];
 
+    /**
+     * Holds `columnCounts[screenState]`, the column count of the board.
+     */
     public static int cameraX;
+
+    /**
+     * Holds `dataBytes[screenState]`, the row count, which is multiplied with `cameraX` for
+     * `halfStride` and shifted for `boardHeight`.
+     */
     public static int cameraOffset;
+
+    /**
+     * Cells in one plane: columns times rows.
+     */
     public static int halfStride;
+
+    /**
+     * Pixel sizes, 16 per cell: 20 columns give 320.
+     */
     public static int boardWidth;
     public static int boardHeight;
+
+    /**
+     * On screen 3, true places the player at the bottom centre with locked enemies; false gives
+     * the player command 5 and adds a single sprite instead.
+     */
     public static boolean gameActive;
 
+    /**
+     * `loadLevel` only appends to this list, so anything already in it stays unless it is removed
+     * before the call.
+     */
     public static Vector actors = new Vector();
+
+    /**
+     * Input mode read by handleMenuKey: 0 is the item-aim mode, 1 moves the player, and 2 pans the
+     * camera with the digit keys.
+     */
     public static int effectCount;
+
+    /**
+     * Number of doorBoxes entries in use; loops stop here, not at the array length of 5.
+     */
     public static int barCount;
+
+    /**
+     * Number of blocks entries in use, out of 24.
+     */
     public static int blockCount;
+
+    /**
+     * These three counters are the next free index into `barriers`, `doorBoxes` and `blocks`
+     * respectively. Note that `barCount` indexes `doorBoxes`.
+     */
     public static int hazardCount;
 
+    /**
+     * Set to the player position minus 88 and 104 when camera mode starts; withinRadius uses the
+     * same offsets.
+     */
     public static int boundsLeft;
     public static int boundsTop;
     public static int offsetX;
     public static int offsetY;
+
+    /**
+     * animFrame and alertLevel2 hold the camera position from the previous paint, so the next
+     * paint can work out how many tile boundaries it has crossed.
+     */
     public static int animFrame;
     public static int alertLevel2;
+
+    //tile cache (small)
     public static short[] collisionMap;
 
     public static boolean bonusTriggered;
     public static int climbHeight;
     public static int attackTimer;
+
+    // Points earned in each category of the level summary:
     public static int[] playerStats = new int[5];
     public static int alertLevel;
     public static Sprite barrierActor;
     public static Sprite guardActor2;
     public static Enemy leftButton;
+
+    /**
+     * Created only when null on screen 6, and never cleared in `loadLevel`, so one boss survives
+     * later reloads.
+     */
     public static Enemy boss;
+
+    /**
+     * `guardActor` is rebuilt on every screen-4 load. `guardActor2` is never created in
+     * `loadLevel`, yet screens 5 and 6 use it, so it must already exist.
+     */
     public static Sprite guardActor;
+
+    /**
+     * Fixed capacities. Screen 6 fills all 24 `blocks` slots and screen 3 fills all 5 `doorBoxes`,
+     * so adding another rectangle there would overflow.
+     */
     public static Rect[] barriers = new Rect[21];
     public static Rect[] doorBoxes = new Rect[5];
     public static Rect[] blocks = new Rect[24];
+
+    // Frame until which the messages stay visible, and number of message lines:
     public static int pendingIndex;
     public static int lastResult;
     public static Sprite idleActor;
     public static Enemy actionButton;
+
+    /**
+     * Nesting count changed by adjustPause; the game counts as paused while it is above zero.
+     */
     public static int comboTimer = 0;
+
+    /**
+     * Holds up to eight per-screen enemies. Screen 2 and screen 3 at difficulty 2 fill all eight
+     * slots.
+     */
     public static Enemy[] buttonRow = new Enemy[8];
     public static Enemy[] equipment = new Enemy[7];
 
     public static Sprite targetSprite;
     public static Sprite guardTarget;
     public static boolean confirmed;
+
+    /**
+     * Filled by collectContacts, never beyond 6 entries, counted by allyCount.
+     */
     public static Sprite[] allies = new Sprite[6];
     public static int allyCount = 0;
     public static int pickedItemId;
     public static boolean hasKey;
+
+    /**
+     * Stays -1 except on screen 1, where it records `blockCount` just before the two rectangles at
+     * (224,30) are added.
+     */
     public static int alarmLevel;
     public static int alarmLevel2;
     public static int hits;
@@ -404,16 +618,17 @@ public class Game extends FullCanvas implements Runnable {
     public static int lightLevel;
     public static boolean errorFlag;
     public static boolean bossFight;
-    public static boolean doorOpen;
-    public static boolean keyHeld;
-    public static boolean fireHeld;
-    public static int fireTimer;
-    public static int smokeCount;
-    public static int bombCount;
+    public static boolean rightGuarding;
+    public static boolean leftStruck;
+    public static boolean rightStruck;
+    public static int hitCount;
+    public static int attackChance;
+    public static int guardBonus;
     public static int bombTimer;
     public static int secondaryIndex;
     public static boolean alertTriggered;
 
+    // Alternates the text of the failure screen:
     public static boolean endingVariant = false;
     public static int flashCounter;
 
@@ -423,8 +638,20 @@ public class Game extends FullCanvas implements Runnable {
 
     public static boolean musicFading;
     public static int chosenIndex;
+
+    // Total count of each item:
     public static byte[] itemCounts = new byte[7];
+
+    /**
+     * Capacity 225 fits the defaults from loadGame: 25 slots of 9 spaces, one per highScores
+     * entry.
+     */
     public static StringBuffer nameBuffer = new StringBuffer(225);
+
+    /**
+     * Kept in descending order by the insertion in handleKey; the name for rank i sits in
+     * nameBuffer at i * 9.
+     */
     public static int[] highScores = new int[25];
     public static int alphaLevel;
     public static int finalScore;
@@ -449,10 +676,28 @@ public class Game extends FullCanvas implements Runnable {
 
     public static int exitCode = 0;
 
+    /**
+     * pageStyles, lineCounts and lines are parallel 100-entry buffers that enterLevel clears to
+     * -1, 0 and null before it parses new text.
+     */
     public static int[] pageStyles = new int[100];
     public static int[] lineCounts = new int[100];
+
+    //lines of text in some pages
     public static String[] lines = new String[100];
     public static String[] displayLines = new String[70];
+
+
+    // Number of message lines that fit on screen:
+    static final int MESSAGE_LINES = 3;
+
+    // Dimensions of the device's screen:
+    static final int DEVICE_WIDTH = 176;
+    static final int DEVICE_HEIGHT = 208;
+
+    // The duel reactions that applyPendingTypes gives the two fighters; -1 is none.
+    public static int pendingFirstType;
+    public static int pendingSecondType;
 
     public Game() {
         instance = this;
@@ -507,4 +752,4822 @@ public class Game extends FullCanvas implements Runnable {
         }
     }
 
+    public static void initDialogTexts() {
+        dialogTexts[0] =
+                "#0-El Jap\u00f3n de los feudos- Corre el a\u00f1o 1570.#2Eres Ayame; una ninja al servicio del...#1Gobernador Gohda, que dirige su reino con justicia.#2\u00a1Como Ayame, tendr\u00e1s que enfrentarte a...#7...misteriosos y malvados enemigos, corruptos por la muerte y la dominaci\u00f3n!#2Tu sigilo es vital. Evita matar siempre que puedas y, si te ves obligado a hacerlo, que sea lo m\u00e1s r\u00e1pido#2posible. Ser descubierto conlleva la muerte, el fracaso y la destrucci\u00f3n del reino.";
+
+        dialogTexts[1] =
+                "#0Jap\u00f3n, 1570/~~~~~~~~/El reino del/Gobernador Gohda/viv\u00eda en paz,/hasta que empezaron/a desaparecer/chicas j\u00f3venes/de aldeas...//Una a una,/noche a noche...#1Ayame, mi leal ninja, debemos  hablar sobre las chicas desaparecidas.#2\u00bfSabes algo?#1El padre de una ha admitido que vendi\u00f3 su hija a un mercader.#1Ve en mi nombre a visitar a ese malvado mercader, \u00bfde acuerdo? Haz que esto termine.#2\u00a1Comunicar\u00e9 vuestro 'mensaje'...#2...y rescatar\u00e9 a las chicas que encuentre all\u00ed!#1Presiento, sin embargo, que hay algo que no sabemos.#1S\u00e9 cautelosa y averigua lo que puedas.";
+
+        dialogTexts[2] =
+                "#2\u00bfEst\u00e1s bien?#3S..S\u00ed.#2\u00bfC\u00f3mo te llamas, peque\u00f1a?#3Michiko. \u00bfEres mi...?#2...S\u00ed, soy tu amiga.#2S\u00edgueme. Te ayudar\u00e9 a atravesar el puente.";
+
+        dialogTexts[3] =
+                "#3\u00a1Gracias! Ahora ya s\u00e9 c\u00f3mo volver.#2Michiko, dir\u00edgete al castillo del Gobernador Gohda . \u00c9l te proteger\u00e1.";
+
+        dialogTexts[4] =
+                "#2(Esos dos hombres de ah\u00ed... \u00bfQu\u00e9 es lo que dicen?)#4Una piedra espl\u00e9ndida... Mira c\u00f3mo brilla.#5Ahhh...!#5\u00a1As\u00ed que \u00e9sa es la 'Joya de la Tierra'!#4S\u00ed. Seg\u00fan la leyenda, existen otras dos como \u00e9sta.#4Est\u00e1n escondidas en alg\u00fan lugar del reino.#4\u00a1El que consiga las tres gemas adquirir\u00e1 un poder superior a todo lo conocido!#5Esos son cuentos de hadas.#5No te aproveches para intentar aumentar su precio, Tokubei.#5Conseguir\u00e1s enfadar a mi comprador.";
+
+        dialogTexts[5] = "#13Vaya, vaya...#2Secuestro... Robo de joyas...#2Hab\u00e9is sido chicos muy malos.#5\u00bf\u00a1Qu\u00e9...!? \u00a1T\u00fa debes de ser un sabueso de Gohda!#4Bien, yo me tengo que largar...#5Corre, cobarde.#5\u00a1La sangre de este ninja te\u00f1ir\u00e1 mi espada!";
+
+        dialogTexts[6] = "";
+
+        dialogTexts[7] = "";
+
+        dialogTexts[8] =
+                "#2\u00bfPero qu\u00e9...? Esto no puede significar nada bueno.#2Est\u00e1 muerto. Y no hay rastro de la joya...#2\u00bfQu\u00e9 demonios est\u00e1 pasando?#6(En otro lugar) \u00a1Por fin! \u00a1Por fin es m\u00eda!#7Pronto, la Joya de la Virtud de Gohda tambi\u00e9n estar\u00e1 en mi poder.#7Vuestro tiempo se aproxima, mis leales lacayos... #7Os divertir\u00e9is, lo prometo...  #7 \u00a1Ju, ja, ja, ja!!  #0EL castillo del Gobernador Gohda Unos meses despu\u00e9s...";
+
+        dialogTexts[9] =
+                "#2Hmm?!#2\u00bfLos guardias del castillo de Gohda...#2...asesinados? \u00a1\u00bfQui\u00e9n osar\u00eda?!";
+
+        dialogTexts[10] =
+                "#8\u00a1Espera, Ayame! Soy yo, Sekiya, leal consejero de nuestro Se\u00f1or.#2\u00a1Sekiya! \u00bfQu\u00e9 ha ocurrido?#8Unos ninjas forasteros han atacado el castillo...#2Eso es todo lo que s\u00e9.#8...\u00bfY Hamada ha tomado al Gobernador Gohda de reh\u00e9n.#2\u00a1\u00bfHamada?!#8\u00a1S\u00ed, nos ha traicionado!#8Pide que le entreguemos la Joya de la Virtud.#2\u00bfJoya? Pues d\u00e1sela, entonces.#8\u00a1S\u00f3lo el Gobernador Gohda sabe d\u00f3nde est\u00e1!#2(\u00bfOtra joya? \u00bfQu\u00e9 est\u00e1 pasando aqu\u00ed?)#2Qu\u00e9date detr\u00e1s m\u00eda, Sekiya. Le salvaremos.";
+
+        dialogTexts[11] =
+                "#9 \u00a1T\u00fa! \u00a1Atr\u00e1s!#9No te acerques...\u00a1O le cortar\u00e9 el cuello!#13Argh...#8Ayame, debemos hacer lo que \u00e9l dice...#8...\u00bfDe acuerdo?#2Ah... S\u00ed, claro.";
+
+        dialogTexts[12] =
+                "#1Gracias, Ayame.#2Ahora hazte a un lado. Tengo que acabar con esto.#1Intenta negociar con \u00e9l, por lo que m\u00e1s quieras.";
+
+        dialogTexts[13] =
+                "#2Se acab\u00f3. Est\u00e1 muerto.#1Tan eficiente como siempre, Ayame.#8\u00a1Mira! \u00bfQ-qu\u00e9 le ocurre al cuerpo de Hamada?#10\u00a1Tengo la Joya de la Tierra!#10Pronto, la Joya del Cielo tambi\u00e9n ser\u00e1 m\u00eda.#10Y te arrebatar\u00e9 la Joya de la Virtud ...\u00a1AHORA!#2\u00bf\u00a1Hamada!? \u00bfEst\u00e1s pose\u00eddo?#10\u00a1No soy Hamada, sino Tenrai!#10\u00a1Ja, ja, ja, ja!#10\u00a1Has derrotado a este cuerpo en vida! \u00bfPodr\u00e1s vencerlo ahora en la muerte?";
+
+        dialogTexts[14] =
+                "#10\u00a1Aargh! \u00a1Pagar\u00e1s por esto!#2Pobre Hamada.#8No era culpa suya, despu\u00e9s de todo.#1Seguro que esta fuerza maligna volver\u00e1 a manifestarse.";
+
+        dialogTexts[15] =
+                "#0Algunas horas despu\u00e9s...#1Ayame, te tengo que explicar lo de las joyas...#2S\u00ed. \u00bfPor qu\u00e9 ese 'Tenrai' las quiere a toda costa?#1Porque la leyenda es real.#1Las Joyas de la Tierra, el Cielo y la Virtud...#1...han concedido a la familia de Gohda poder para gobernar este reino.#2Tenrai ya tiene la Joya de la Tierra...#2...y ha intentado arrebatarte la Joya de la Virtud. As\u00ed que...#1\u00bfD\u00f3nde est\u00e1 la Joya del Cielo? No lo s\u00e9.#1Ese secreto se ha perdido en el tiempo, pero su poder perdura.#1Har\u00e9 que mis hombres la busquen.#1No obstante, hay un asunto m\u00e1s urgente...#2S\u00ed. Tenrai parece ser todo un maestro de lo espiritual.#1Si eso es cierto, debemos conseguir armas de gran poder espiritual para derrotarle.#2Pero, \u00bfd\u00f3nde encontrar esas armas?#1Las memorias de mis antepasados hablan de las Espadas de Yoto.#1Su fuerza espiritual era tal que tuvieron que sellarlas...#1...en el  Templo de Hongeji.#2\u00bfQu\u00e9 he de hacer para liberarlas?#1Los escritos dicen que alguien debe romper las 5 piedras del sello.#2Suena muy f\u00e1cil.#1Las piedras est\u00e1n en el cementerio del Templo.#2\u00a1Pero, ese cementerio...!#1S\u00ed; est\u00e1 protegido por los propios esp\u00edritus.#1Ten cuidado, Ayame.#0\u00a1Hazte con el/poder espiritual/de las Espadas/de Yoto y/ayuda a Ayame/a salvar el/reino en el/episodio dos de/Wrath of Heaven!";
+
+        dialogTexts[16] =
+                "#2Tenrai parece ser todo un maestro de lo espiritual.#1Si eso es cierto, debemos conseguir armas de gran poder espiritual para derrotarle.#2Pero, \u00bfd\u00f3nde encontrar esas armas?#1Las memorias de mis antepasados hablan de las Espadas de Yoto.#1Su fuerza espiritual era tal que tuvieron que sellarlas...#1...en el  Templo de Hongeji.#2\u00bfQu\u00e9 he de hacer para liberarlas?#1Los escritos dicen que alguien debe romper las 5 piedras del sello.#2Suena muy f\u00e1cil.#1Las piedras est\u00e1n en el cementerio del Templo.#2\u00a1Pero, ese cementerio...!#1S\u00ed; est\u00e1 protegido por los propios esp\u00edritus.#1Ten cuidado, Ayame.#0\u00a1Hazte con el/poder espiritual/de las Espadas/de Yoto y/ayuda a Ayame/a salvar el/reino en el/episodio dos de/Wrath of Heaven!";
+        dialogTexts[17] = "#0TENCHU/Wrath of Heaven/Episodio 1 (de 3)//^///\u00a9 2004, Northwind Games/y sus empresas/afiliadas.Northwind Games/y Tenchu son marcas/comerciales/registradas y/Wrath of Heaven/es una marca/comercial de/Northwind Games/y sus empresas/afiliadas./Todos los derechos/reservados.//C\u00f3digo del juego/\u00a9 2004/Bluefield Studio/Bluefield Studio es/una marca comercial/registrada de/Bluefield Studio//Comercializado/y distribuido/bajo licencia/por Northwind Games";
+        dialogTexts[20] =
+                "#13Eres Ayame: una ninja al servicio del Gobernador Gohda.";
+
+        dialogTexts[21] = "#2Ahh... \u00a1Ya me siento mejor!";
+        dialogTexts[22] = "";
+        dialogTexts[23] = "#2No... Eso no me resultar\u00eda \u00fatil ahora.";
+        dialogTexts[24] = "#2Un t\u00edpico guardia. Peligroso cuerpo a cuerpo, pero f\u00e1cil de sorprender.";
+        dialogTexts[25] = "#2No necesita ese tipo de ayuda.";
+        dialogTexts[26] = "";
+        dialogTexts[27] = "#2\u00a1Ese guardia del muro me ha visto!";
+        dialogTexts[28] = "#2Oigo a una chica... Creo que canta. \u00a1Alguien se acerca al puente!";
+        dialogTexts[29] = "#3Gracias por ayudarme.#2Todo ir\u00e1 bien ahora. \u00a1Ya lo ver\u00e1s!";
+        dialogTexts[30] = "#2Sekiya: si ves algo, d\u00edmelo.#8Descuida. Ser\u00e1s la primera en saberlo.";
+        dialogTexts[31] = "";
+        dialogTexts[32] = "#2Quiz\u00e1s necesite algo m\u00e1s para atravesar esta puerta.";
+        dialogTexts[33] = "#8Ayame, he visto que no tienes shurikens. Toma \u00e9ste, por favor.#2Muchas gracias, Sekiya.";
+        dialogTexts[34] = "#9 \u00a1Eso no me causa efecto alguno!#9 No m\u00e1s trucos... \u00a1O morir\u00e1!";
+        dialogTexts[35] = "#2(Tengo que acercarme m\u00e1s...)";
+        // Cosas varias de menus
+        dialogTexts[36] =
+                "CONTROLES DE JUEGO/Mueve a Ayame con las teclas de naveg.//Para ver el inventario, pulsa la tecla 'asterisco'.//Para acceder al men\u00fa principal, pulsa 'la tecla de selec. izquierda'.//Puedes seleccionar objetos del inventario con las teclas num\u00e9ricas 1 - 7, pero s\u00f3lo si dispones de dicho elemento.//La Visi\u00f3n ninja te permite ver la totalidad del nivel. Para activarla, pulsa '0'. Utiliza las teclas de naveg y num\u00e9ricas para desplazarte. La Visi\u00f3n ninja tambi\u00e9n muestra a todos los enemigos, incluso a los que est\u00e1n ocultos tras objetos. Sobre cada enemigo, ver\u00e1s el tipo de objetos que posee.";
+        dialogTexts[37] =
+                "TRUCOS PARA SIGILO/Para evitar que te detecten, mantente en zonas oscuras, trepa a los tejados y esc\u00f3ndete detr\u00e1s de objetos.//El enemigo s\u00f3lo te ver\u00e1 si est\u00e1s frente a \u00e9l. Tambi\u00e9n pueden o\u00edrte si te acercas por detr\u00e1s.//El panel frontal de datos muestra tu \u00edndice de sigilo actual.";
+        dialogTexts[38] =
+                "TREPAR/Si quieres trepar un muro o un tejado, pulsa '6' para seleccionar los garfios.//Si Ayame est\u00e1 cerca de alg\u00fan objeto al que pueda subir, el cursor se situar\u00e1 sobre \u00e9l.//Utiliza las teclas de naveg para desplazar el cursor por la zona de alcance de Ayame y  pulsa SELECT (SELECCIONAR) cuando est\u00e9 sobre el objeto al que quieras trepar.";
+        dialogTexts[39] =
+                "MUERTES SIGILOSAS/ Hay dos formas de matar sigilosamente: acerc\u00e1ndote silenciosamente por detr\u00e1s o tir\u00e1ndote sobre un enemigo desde arriba. Por cada muerte, recibes puntos extra.//Cuanto m\u00e1s avanzado sea el nivel, m\u00e1s dif\u00edcil ser\u00e1 sorprender al enemigo.//\u00a1La sombra, los tejados y los desplazamientos cortos son tus aliados para pillar desprevenido al enemigo!";
+        dialogTexts[40] =
+                "VISI\u00d3N NINJA/En el modo F\u00e1cil, Ayame puede ver todo el nivel. En modos m\u00e1s avanzados, tendr\u00e1 que situarse en puntos altos y su visi\u00f3n est\u00e1 limitada. Pulsa la tecla '0' para activar la Visi\u00f3n ninja y utiliza las teclas de naveg y num\u00e9ricas para desplazarte.//La Visi\u00f3n ninja tambi\u00e9n muestra a todos los enemigos, incluso a los ocultos tras objetos. Sobre cada enemigo, ver\u00e1s el tipo de objetos que transporta. \u00a1Cuidado! \u00a1El juego no se detiene mientras utilizas la Visi\u00f3n ninja!//Pulsa de nuevo '0' para desactivar la Visi\u00f3n ninja y volver a controlar a Ayame.";
+        dialogTexts[41] =
+                "BUSCAR/Para mirar o buscar un objeto, pulsa SELECT (SELECCIONAR) o FIRE (DISPARAR) en la pantalla.//Utiliza las teclas de naveg para situar el cursor sobre un objeto dentro de la zona de alcance y, a continuaci\u00f3n, pulsa FIRE (DISPARAR) o SELECT (SELECCIONAR) de nuevo para mirar o buscar el objeto.//Si encuentras alg\u00fan elemento, aparecer\u00e1 en pantalla una breve descripci\u00f3n y la cantidad disponible.";
+        dialogTexts[42] =
+                "INVENTARIO/Para ver tu actual Inventario, pulsa la tecla 'asterisco' durante la partida.//Utiliza las teclas de naveg arriba y abajo para desplazarte por la lista. Para utilizar un objeto en la partida, pulsa la tecla num\u00e9rica correspondiente. Por ejemplo, pulsa '1' para activar el Shuriken. A continuaci\u00f3n, el cursor se situar\u00e1 sobre el objetivo factible m\u00e1s cercano. Si quieres, puedes mover el cursor hacia otro objetivo del \u00e1rea de alcance. Por \u00faltimo, pulsa FIRE (DISPARAR) o SELECT (SELECCIONAR) para lanzar el Shuriken, o pulsa '1' de nuevo para cancelar la selecci\u00f3n de objeto.";
+        dialogTexts[43] =
+                "LUCHAR/DERECHA: Mueve a Ayame hacia delante. Si est\u00e1 cerca de un enemigo, te atacar\u00e1. Si pulsas dos veces, Ayame corre hacia delante./IZQUIERDA: Mueve a Ayame hacia atr\u00e1s. Bloquea si el enemigo te ataca. Si pulsas dos veces, Ayame corre hacia atr\u00e1s./ARRIBA: Mant\u00e9n pulsado para bloquear./ABAJO: Bloquea agazapado. Pulsa dos veces para iniciar al ataque bajo de Ayame./TECLAS NUM\u00c9RICAS: Utiliza los objetos del inventario. /La tecla de selec. izquierda: Detiene el combate; muestra el men\u00fa Principal./Corre fuera de la pantalla para huir de casi cualquier combate./El ataque bajo tiene un alcance menor, pero inflige m\u00e1s da\u00f1o./Si usas una bomba cerca de Ayame, sufrir\u00e1s da\u00f1os./El humo despista a los enemigos, proporcion\u00e1ndote tiempo para actuar.";
+        dialogTexts[44] =
+                "SALUD Y PUNTOS/ Ayame comienza la partida con el 100% de salud m\u00e1s pociones de sanaci\u00f3n (puedes encontrar m\u00e1s). Selecciona y utiliza las pociones pulsando '4', y luego FIRE (DISPARAR) o SELECT (SELECCIONAR). La barra de salud naranja est\u00e1 en la esquina inferior izquierda.//Ayame puede sufrir da\u00f1os en combate. \u00a1Hasta sus propias bombas pueden da\u00f1arla, as\u00ed que cuidado! Recibes puntos por matar, NO matar y matar sigilosamente:  //Guardia ---  Ninja /5    (-Matar-)   10/+5   (Sigilo)   --/15  (No matar)  20 /Escenas:   5 a 25";
+        dialogTexts[45] =
+                "PANEL FRONTAL DE DATOS/Tu puntuaci\u00f3n aparece en la esquina inferior derecha. Justo encima ver\u00e1s cualquier objeto seleccionado del inventario. En la parte inferior izquierda, est\u00e1 tu \u00edndice de sigilo (n\u00famero amarillo). Encima ver\u00e1s una barra de salud. A su izquierda, se encuentra el detector de enemigos. (DE). Si no hay peligro de que te detecten, en el DE ver\u00e1s la indicaci\u00f3n '?'. Si hay peligro moderado, ver\u00e1s la indicaci\u00f3n '!', y en caso de peligro extremo, ver\u00e1s la indicaci\u00f3n '!!'. Puedes activar los indicadores de enemigos en el men\u00fa Opciones. Son (peque\u00f1as l\u00edneas amarillas) que muestran la direcci\u00f3n de cualquier enemigo vivo fuera de la pantalla.";
+        dialogTexts[46] =
+                "GUARDAR Y RESTABLECER/Seg\u00fan vayas finalizando niveles, \u00e9stos quedar\u00e1n autom\u00e1ticamente guardados antes de que comiences el siguiente.//'Restablecer partida' en el men\u00fa Principal: Selecciona el nombre de cualquier nivel completado. Ayame aparecer\u00e1 al comienzo de dicho nivel con el nivel de salud, la puntuaci\u00f3n y los objetos del inventario iniciales.  En el men\u00fa Opciones, puedes borrar todas las partidas guardadas, pero atenci\u00f3n: no podr\u00e1s recuperarlas.";
+
+        collisionMap = new short[168];
+        for (int i2 = 0; i2 < 3; i2++) {
+            soundEffects[i2] = new Sound(hintTexts[i2].getBytes(), 1);
+        }
+
+        activeScreen = new SoundPlayer();
+        gameThread = new Thread(activeScreen);
+        gameThread.start();
+        startMusic();
+
+        try {
+            InputStream inputStream = ((Object) instance).getClass().getResourceAsStream("");
+            // 70 little-endian 16-bit image sizes
+            byte[] gfxIndexBuf = new byte[140];
+            readFully(inputStream, gfxIndexBuf);
+
+            int[] imageSizes = new int[70];
+              int totalGfxDataSize = 0;
+            for (int i3 = 0; i3 < 70; i3++) {
+                imageSizes[i3] = (gfxIndexBuf[(i3 * 2) + 1] << 8) + (gfxIndexBuf[i3 * 2] & 255);
+                totalGfxDataSize += imageSizes[i3];
+            }
+            byte[] gfxDataBuffer = new byte[totalGfxDataSize];
+            readFully(inputStream, gfxDataBuffer);
+            inputStream.close();
+
+
+            int consumedDataSize = 0;
+            for (int i4 = 0; i4 < 70; i4++) {
+                tileImages[i4] = Image.createImage(gfxDataBuffer, consumedDataSize, imageSizes[i4]);
+                consumedDataSize += imageSizes[i4];
+            }
+
+
+            // each frame: an id packed from two 7-bit chars, three unsigned bytes, two signed bytes
+            int frameDataIndex = 0;
+            for (int frameSet = 0; frameSet < 112; ++frameSet) {
+                frameTable[frameSet] = new int[""
+                        .charAt(frameSet)][6];
+
+                for (int frame = 0; frame < frameTable[frameSet].length; ++frame) {
+                    frameTable[frameSet][frame][0] = ""
+                            .charAt(frameDataIndex++) << 7;
+                    frameTable[frameSet][frame][0] += ""
+                            .charAt(frameDataIndex++);
+
+                    frameTable[frameSet][frame][1] = ""
+                            .charAt(frameDataIndex++) & 0xff;
+                    frameTable[frameSet][frame][2] = ""
+                            .charAt(frameDataIndex++) & 0xff;
+                    frameTable[frameSet][frame][3] = ""
+                            .charAt(frameDataIndex++) & 0xff;
+
+                    frameTable[frameSet][frame][4] = (byte) ""
+                            .charAt(frameDataIndex++);
+
+                    frameTable[frameSet][frame][5] = (byte) ""
+                            .charAt(frameDataIndex++);
+                }
+            }
+
+
+            InputStream collisionDataStream = ((Object) instance).getClass().getResourceAsStream("");
+            readFully(collisionDataStream, flagBytesD);
+            int compressedDataSize = (flagBytesD[26] << 8) + (flagBytesD[27] & 255);
+            compressedTiles = new byte[compressedDataSize];
+            readFully(collisionDataStream, compressedTiles);
+            collisionDataStream.close();
+
+
+            tileImage = Image.createImage(192, 224);
+            screenGraphics = tileImage.getGraphics();
+            auxImage = Image.createImage(128, 80);
+            bufferGraphics = auxImage.getGraphics();
+
+            loadGame();
+            initTileTables();
+            guardActor = new Sprite(5);
+        } catch (Exception e) {
+        }
+        idleActor = new Sprite(0);
+        targetSprite = new Sprite(0, 0, 2, 0, 0);
+        guardActor.setWalkFrames(10, 9, 8, -1, 3, 7, 5);
+        guardActor.setAltFrames(13, 11, 12, -1, 3);
+        setScreen(8, false);
+    }
+
+    /*
+     * Runs a full-screen game canvas on a Nokia handset. All game state lives in static fields, and
+     * key presses and releases are turned into player moves, item use, camera panning and screen
+     * changes. canOccupy checks whether an actor may stand where it is. run() is queued again
+     * through Display.callSerially by each paint and only repaints and calls update() once 100 ms
+     * have passed since the last frame. saveGame and loadGame write and read one record in a fixed field order, so they
+     * must change together. openMenu, resetInput and enterLevel each clear a known set of the shared
+     * counters before later code reads them.
+     */
+
+    // Writes scores, settings and progress as a single record of the "S" store.
+    public static void saveGame() {
+        // The store is deleted first, so the single addRecord below always creates record 1, the
+        // id loadGame reads.
+        RecordStore store = null;
+        ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
+        DataOutputStream dataOut = new DataOutputStream(byteOut);
+        byte[] data = null;
+        try {
+            RecordStore.deleteRecordStore("S");
+        } catch (Exception e) {
+        }
+        try {
+            store = RecordStore.openRecordStore("S", true);
+            // The write order must match the read order in loadGame exactly: name text, 25 scores,
+            // name, three ints, three booleans, 6 ints, then the three flag arrays.
+            dataOut.writeUTF(nameBuffer.toString());
+            for (int i = 0; i < 25; i++) {
+                dataOut.writeInt(highScores[i]);
+            }
+            dataOut.writeUTF(playerName2);
+            dataOut.writeInt(bestLevel);
+            dataOut.writeInt(maxLevelReached);
+            dataOut.writeInt(difficulty);
+            dataOut.writeBoolean(hasKey2);
+            dataOut.writeBoolean(musicEnabled);
+            dataOut.writeBoolean(enemyHints);
+            for (int i = 0; i < 6; i++) {
+                dataOut.writeInt(savedScores[i]);
+            }
+            // Only flagBytesA, B and C are stored; flagBytesD is not written or read here.
+            dataOut.write(flagBytesA);
+            dataOut.write(flagBytesB);
+            dataOut.write(flagBytesC);
+            // Any exception is swallowed, so a failed save leaves no record and the next load
+            // keeps the defaults.
+            dataOut.flush();
+            data = byteOut.toByteArray();
+            store.addRecord(data, 0, data.length);
+            store.closeRecordStore();
+            dataOut.close();
+            byteOut.close();
+        } catch (Exception e2) {
+        }
+    }
+
+    // Sets the defaults, then reads the saved record if one exists.
+    public static void loadGame() {
+        // Defaults are set first so that a missing store, for example on first launch, still
+        // leaves every setting usable.
+        nameBuffer.setLength(0);
+        for (int i = 0; i < 25; i++) {
+            highScores[i] = 0;
+            for (int j = 0; j < 9; j++) {
+                nameBuffer.append(' ');
+            }
+        }
+        playerName2 = "Nombre";
+        bestLevel = 0;
+        maxLevelReached = 0;
+        difficulty = 1;
+        hasKey2 = true;
+        musicEnabled = true;
+        enemyHints = false;
+        RecordStore store = null;
+        ByteArrayInputStream byteIn = null;
+        DataInputStream dataIn = null;
+        byte[] data = null;
+        try {
+            // Opening with create set to false throws when the store does not exist; the catch
+            // then leaves the defaults in place.
+            store = RecordStore.openRecordStore("S", false);
+            data = store.getRecord(1);
+            byteIn = new ByteArrayInputStream(data);
+            dataIn = new DataInputStream(byteIn);
+            // Fields are overwritten one by one, so a read that fails partway keeps the values
+            // read so far and the defaults for the rest.
+            nameBuffer.setLength(0);
+            nameBuffer.append(dataIn.readUTF());
+            for (int i = 0; i < 25; i++) {
+                highScores[i] = dataIn.readInt();
+            }
+            playerName2 = dataIn.readUTF();
+            bestLevel = dataIn.readInt();
+            maxLevelReached = dataIn.readInt();
+            difficulty = dataIn.readInt();
+            hasKey2 = dataIn.readBoolean();
+            musicEnabled = dataIn.readBoolean();
+            enemyHints = dataIn.readBoolean();
+            for (int i = 0; i < 6; i++) {
+                savedScores[i] = dataIn.readInt();
+            }
+            // readFully fills each flag array in turn, in the same order saveGame wrote them.
+            readFully(dataIn, flagBytesA);
+            readFully(dataIn, flagBytesB);
+            readFully(dataIn, flagBytesC);
+            dataIn.close();
+            byteIn.close();
+            store.closeRecordStore();
+        } catch (Exception e) {
+        }
+    }
+
+    // Repaints and updates at most every 100 ms; otherwise schedules itself again.
+    public void run() {
+        try {
+            // Once running is false, nothing reschedules the loop from here.
+            if (running) {
+                checkTrackEnd();
+                long time = System.currentTimeMillis();
+                long diff = time - lastFrameTime;
+                // Example: if the last frame was at 1000 ms and the clock is 1050, diff is 50, so
+                // run only flushes repaints, and the paint queues it again; at 1100 a frame runs. A
+                // negative diff, from a clock going backwards, also counts as elapsed. Queuing it
+                // here as well would add one more queued run on every pass, and the key events
+                // queued behind them would never be reached.
+                if (diff >= 0 && diff < 100) {
+                    instance.serviceRepaints();
+                    return;
+                }
+                // The clock is stored before update(), so the time update() takes counts toward
+                // the next 100 ms.
+                lastFrameTime = time;
+                instance.repaint();
+                update();
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Calls must be paired: each true needs a later false, or isPaused stays true.
+     */
+    public static void adjustPause(boolean s) {
+        if (s) {
+            comboTimer++;
+        } else {
+            comboTimer--;
+        }
+        // Held movement and cursor state is dropped whenever pausing changes, so nothing carries
+        // over across the pause.
+        resetInput();
+    }
+
+    public static boolean isPaused() {
+        return comboTimer > 0;
+    }
+
+    public static void handleMenuKey(int keyCode) {
+        // The key is handled in two passes: first a mode-dependent switch on the game action, then
+        // the digit and FIRE checks below, which see keyCode as it was remapped.
+        switch (effectCount) {
+            case 0:
+                // Aim mode only sets the 2-unit step pair; nothing moves here.
+                switch (instance.getGameAction(keyCode)) {
+                    case 1: // UP
+                        bonusTimer = -2;
+                        break;
+                    case 2: // LEFT
+                        bonusCounter = -2;
+                        break;
+                    case 5: // RIGHT
+                        bonusCounter = 2;
+                        break;
+                    case 6: // DOWN
+                        bonusTimer = 2;
+                        break;
+                }
+                break;
+            default:
+                break;
+            case 1:
+                switch (instance.getGameAction(keyCode)) {
+                    case 1: /* UP */
+                        // Moving toward ±999999 makes the player walk until stopped; pressing the
+                        // opposite direction while already moving clears the target instead, so it
+                        // acts as a stop.
+                        if (player.targetY == 999999) {
+                            player.clearTarget();
+                        } else {
+                            player.moveTo(player.posX, -999999, false);
+                        }
+                        break;
+                    case 2: /* LEFT */
+                        if (player.targetX == 999999) {
+                            player.clearTarget();
+                        } else {
+                            player.moveTo(-999999, player.posY, false);
+                        }
+                        break;
+                    case 6: /* DOWN */
+                        if (player.targetY == -999999) {
+                            player.clearTarget();
+                        } else {
+                            player.moveTo(player.posX, 999999, false);
+                        }
+                        break;
+                    case 5: /* RIGHT */
+                        if (player.targetX == -999999) {
+                            player.clearTarget();
+                        } else {
+                            player.moveTo(999999, player.posY, false);
+                        }
+                        break;
+                }
+                break;
+            case 2:
+                // In camera mode the arrows and FIRE are rewritten to the digit codes '2', '4',
+                // '6', '8' and '0', so the digit branch below handles both key styles alike.
+                switch (instance.getGameAction(keyCode)) {
+                    case 1: // UP -> '2'
+                        keyCode = '2';
+                        break;
+                    case 2: // LEFT -> '4'
+                        keyCode = '4';
+                        break;
+                    case 5: // RIGHT -> '6'
+                        keyCode = '6';
+                        break;
+                    case 6: // DOWN -> '8'
+                        keyCode = '8';
+                        break;
+                    case 8: // FIRE -> '0'
+                        keyCode = '0';
+                        break;
+                }
+                break;
+        }
+        // Codes 48 to 57 are the characters '0' to '9'; any digit first stops the player's walk.
+        if (keyCode >= 48 && keyCode <= 57) {
+            int num = keyCode - 48;
+            player.clearTarget();
+            // Camera mode: '0' returns to move mode, and the other digits pan by 8 per press, so
+            // diagonals change both axes. For example, '9' adds 8 to both steps.
+            if (effectCount == 2) {
+                switch (num) {
+                    case 0: // '0':
+                        effectCount = 1;
+                        break;
+                    case 1: // '1':
+                        cameraStepX -= 8;
+                        cameraStepY -= 8;
+                        break;
+                    case 2: // '2':
+                        cameraStepY -= 8;
+                        break;
+                    case 3: // '3':
+                        cameraStepX += 8;
+                        cameraStepY -= 8;
+                        break;
+                    case 4: // '4':
+                        cameraStepX -= 8;
+                        break;
+                    case 6: // '6':
+                        cameraStepX += 8;
+                        break;
+                    case 7: // '7':
+                        cameraStepX -= 8;
+                        cameraStepY += 8;
+                        break;
+                    case 8: // '8':
+                        cameraStepY += 8;
+                        break;
+                    case 9: // '9':
+                        cameraStepX += 8;
+                        cameraStepY += 8;
+                        break;
+                }
+            } else if (num == 0) {
+                // Camera mode can be entered only on difficulty 0 or when the player's mode is
+                // above zero; otherwise a message is shown.
+                if (!(difficulty == 0 || player.mode > 0)) {
+                    addMessage("Necesitas más altura.");
+                } else {
+                    effectCount = 2;
+                    cameraStepY = 0;
+                    cameraStepX = 0;
+                    boundsLeft = player.posX - 88;
+                    boundsTop = player.posY - 104;
+                }
+            } else if (num <= 7) {
+                int index = num - 1;
+                // Pressing the item already aimed in mode 0 switches back to move mode; any other
+                // case tries to open that item's aim menu.
+                if (effectCount != 0 || alertLevel != index) {
+                    if (!useItem(index)) {
+                        addMessage("No tienes.");
+                    }
+                } else {
+                    effectCount = 1;
+                }
+            }
+        }
+        // FIRE in aim mode acts on the current target; in any other mode it opens the menu with
+        // type -1, which puts input back in aim mode.
+        if (instance.getGameAction(keyCode) == 8) {
+            if (effectCount == 0) {
+                if (guardTarget != null) {
+                    // On screen 7 the target is always replaced by fallbackTarget, so that sprite
+                    // must be non-null there.
+                    if (screenState == 7) {
+                        guardTarget = fallbackTarget;
+                    }
+                    // When interact() returns false, the target's type picks a level to enter;
+                    // type 11 does so only while barrierActor is chasing the player.
+                    if (!guardTarget.interact()) {
+                        switch (guardTarget.type) {
+                            case 9:
+                                enterLevel(35);
+                                break;
+                            case 10:
+                                enterLevel(26);
+                                break;
+                            case 11:
+                                if (barrierActor.chaseTarget == player) {
+                                    enterLevel(29);
+                                }
+                                break;
+                        }
+                    } else if (alertLevel == 0 || alertLevel == 2 || alertLevel == 1 || alertLevel == 4) {
+                        removeItem(alertLevel);
+                    }
+                } else {
+                    if (pickedItemId != -1) {
+                        if (alertLevel == 5) {
+                            startMove(pickedItemId);
+                        }
+                    }
+                    if (hasKey) {
+                        // With hasKey set, aiming item 6 consumes it and rebuilds the header and
+                        // tile cache; any other aim enters level 32.
+                        if (alertLevel == 6) {
+                            removeItem(6);
+                            initHeaderData();
+                            resetTileCache();
+                        } else {
+                            enterLevel(32);
+                        }
+                    }
+                }
+                // Set after every FIRE in aim mode, even after enterLevel, so input always returns
+                // to move mode.
+                effectCount = 1;
+            } else {
+                openMenu(-1);
+            }
+        }
+    }
+
+    public static void handleKeyRelease(int keyCode) {
+        // The left branch and UP break out of the switch, so they always end in state 10 with
+        // bossFight cleared; RIGHT and DOWN return at once and keep only their own branch.
+        if (screenState == 19) {
+            switch (instance.getGameAction(keyCode)) {
+                case 1: // UP
+                    break;
+                case 2: // LEFT
+                    if (activeActor.state == 13 || activeActor.state == 15) {
+                        activeActor.setState(10);
+                        bossFight = false;
+                    } else if (activeActor.state == 18) {
+                        activeActor.clearTarget();
+                        activeActor.setState(10);
+                        activeActor.facing = 1;
+                    } else {
+                        errorFlag = false;
+                    }
+                    break;
+                case 5: // RIGHT
+                case 6: // DOWN
+                    if (activeActor.state == 13 || activeActor.state == 15) {
+                        activeActor.setState(10);
+                        bossFight = false;
+                    } else if (activeActor.state == 21) {
+                        // Leaving state 21 shifts the actor 12 units right before it stops.
+                        activeActor.posX += 12;
+                        activeActor.clearTarget();
+                        activeActor.setState(10);
+                    } else {
+                        errorFlag = false;
+                    }
+                    return;
+                default:
+                    return;
+            }
+            activeActor.setState(10);
+            bossFight = false;
+        } else if (isMenuScreen()) {
+            resetInput();
+        }
+    }
+
+    public static void resetInput() {
+        // The player's walk target is kept while paused, so it resumes when the pause ends.
+        if (!isPaused() && player != null) {
+            player.clearTarget();
+        }
+        bonusCounter = 0;
+        bonusTimer = 0;
+        actionTimer = 0;
+        cursorOffsetX = 0;
+        cameraStepX = 0;
+        cameraStepY = 0;
+    }
+
+    // Whether the actor may stand at its current position.
+    public static boolean canOccupy(Sprite actor) {
+        // Off the menu screens, and on screen 7, every position is accepted without checks.
+        if (!isMenuScreen() || screenState == 7) {
+            return true;
+        }
+        boolean valid = false;
+        boolean blocked = false;
+        int px = actor.posX;
+        int py = actor.posY;
+        // A player with mode above zero must be inside a door box of the same mode. lineFlag 1
+        // sets eventCount from the horizontal distance to the box centre, for example centre 100
+        // and x 20 give 80 / 2 - 16 = 24. lineFlag 2 picks the speed by which side of the centre
+        // line the player is on.
+        if (actor == player) {
+            int mode = player.mode;
+            if (mode <= 0) {
+                valid = true;
+            } else if (barCount == 0) {
+                valid = true;
+            } else {
+                for (int i = 0; i < barCount && !blocked; i++) {
+                    blocked = doorBoxes[i].lineStart == mode && doorBoxes[i].contains(px, py);
+                    if (blocked) {
+                        if (doorBoxes[i].lineFlag == 1) {
+                            eventCount = Math.abs((doorBoxes[i].centerX - player.posX) / 2) - 16;
+                        } else if (doorBoxes[i].lineFlag == 2) {
+                            if (py > doorBoxes[i].centerY) {
+                                player.setSpeed(5, 5);
+                            } else {
+                                player.setSpeed(5, 2);
+                            }
+                        }
+                    }
+                }
+                // Outside every matching box the result comes from advancePlayerTurn(): when it
+                // returns true the remaining checks are skipped.
+                if (!blocked && advancePlayerTurn()) {
+                    return true;
+                }
+                valid = true;
+            }
+        } else if (actor.mode == 0) {
+            valid = true;
+        } else {
+            // Other actors with a mode other than 0 are valid only inside a door box whose
+            // lineStart equals their mode.
+            for (int i = 0; i < barCount && !valid; i++) {
+                valid = doorBoxes[i].lineStart == actor.mode && doorBoxes[i].contains(px, py);
+            }
+        }
+        valid = valid && px >= 0 && px < boardWidth && py >= 0 && py < boardHeight;
+        for (int i = 0; i < blockCount; i++) {
+            // A block only stops actors whose mode equals its lineStart.
+            valid = valid && (blocks[i].lineStart != actor.mode || !blocks[i].contains(px, py));
+        }
+        // On screens 0 to 4 the zero row and column are excluded as well, not just positions past
+        // the board.
+        switch (screenState) {
+            case 0:
+            case 1:
+            case 2:
+            case 4:
+                valid &= actor.posX > 0 && actor.posY > 0 && actor.posX < boardWidth && actor.posY < boardHeight;
+                break;
+            case 3:
+                valid &= actor.posX > 0 && actor.posY > 0 && actor.posX < boardWidth && actor.posY < boardHeight + 10;
+                break;
+        }
+        Enumeration e = actors.elements();
+        // Stops at the first other actor on the same mode whose hitTest covers this position.
+        while (e.hasMoreElements() && valid) {
+            Sprite s = (Sprite) e.nextElement();
+            valid = s == actor || s.mode != actor.mode || !s.hitTest(actor.posX, actor.posY);
+        }
+        return valid;
+    }
+
+    /**
+     * Sum of getRangeByType over every actor; 0 when the actor list is empty.
+     */
+    public static int sumWeights() {
+        int sum = 0;
+        Enumeration e = actors.elements();
+        while (e.hasMoreElements()) {
+            Sprite s = (Sprite) e.nextElement();
+            sum += s.getRangeByType();
+        }
+        return sum;
+    }
+
+    public static boolean useItem(int type) {
+        // The count is checked before opening the menu, so an item with no stock never becomes the
+        // aim target.
+        if (itemCounts[type] <= 0) {
+            return false;
+        }
+        openMenu(type);
+        return true;
+    }
+
+    public static void enterLevel(int levelId) {
+        // An open overlay is closed first so the new level's screen replaces it.
+        if (isOverlayScreen()) {
+            goBack();
+        }
+        // Only ids 1 to 14 raise the reached and best marks; 0 and 15 or more leave them
+        // unchanged.
+        if (levelId < 15 && levelId != 0) {
+            if (levelId > fadeCounter) {
+                fadeCounter = levelId;
+            }
+            if (levelId > bestLevel) {
+                bestLevel = levelId;
+            }
+        }
+        if (levelId > 1) {
+            if (levelId < 15 && screenState != 13) {
+                // Ids 2 to 14 add a bonus from costTable unless the screen is 13. For example,
+                // level 7 reads costTable[5], which is 30.
+                addBonus(4, costTable[levelId - 2]);
+            }
+        }
+        currentMap = levelId;
+        hudWidth = 124;
+        // The page buffers must be cleared before parseMenuItems fills them, or text from the
+        // previous level would stay.
+        for (int i = 0; i < 100; i++) {
+            lines[i] = null;
+            pageStyles[i] = -1;
+            lineCounts[i] = 0;
+        }
+        hitTarget = -1;
+        firstLine = 0;
+        hitIndex = -1;
+        blinkCounter = 0;
+        fadeTimer = 0;
+        parseMenuItems();
+        nextPage();
+        navigateTo(23);
+    }
+
+    /**
+     * Puts input in aim mode for the given item type: it clears steps and confirmation and places
+     * the cursor. Type -1, used on FIRE, aims no item.
+     */
+    public static void openMenu(int type) {
+        bonusCounter = 0;
+        bonusTimer = 0;
+        actionTimer = 0;
+        cursorOffsetX = 0;
+        effectCount = 0;
+        confirmed = false;
+        alertLevel = type;
+        // Screen 7 uses a fixed cursor point of 88, 116; other non-menu screens leave the cursor
+        // where it is.
+        if (screenState == 7) {
+            moveCursor(88, 116);
+        } else if (isMenuScreen()) {
+            // By default the cursor sits 9 units above the player's position.
+            int cx = player.posX;
+            int cy = player.posY - 9;
+            switch (type) {
+                case 0:
+                case 1:
+                case 2:
+                case 4:
+                    if (alertTarget != null) {
+                        cx = alertTarget.posX;
+                        cy = alertTarget.posY - 9;
+                    }
+                    break;
+                case 5:
+                    Rect nearest = null;
+                    int bestDist = -1;
+                    for (int i = 0; i < barCount; i++) {
+                        Rect door = doorBoxes[i];
+                        if (door != null) {
+                            // Type 5 aims at the door box nearest to a point 21 units above the
+                            // player, among boxes one mode above the player's own. On screen 3 the
+                            // player's x is kept when the player stands between the box's left and
+                            // right edges.
+                            int dist = door.nearestCornerDist(player.posX, player.posY - 21);
+                            if ((bestDist == -1 || dist < bestDist) && door.lineStart == player.mode + 1) {
+                                bestDist = dist;
+                                nearest = door;
+                            }
+                        }
+                    }
+                    if (nearest != null) {
+                        cx = nearest.nearestX;
+                        cy = nearest.nearestY;
+                        if (screenState == 3 && player.posX > nearest.left && player.posX < nearest.right) {
+                            cx = player.posX;
+                        }
+                    }
+                    break;
+            }
+            // A cursor point outside the bounds falls back to the default spot above the player.
+            if (!isWithinRadius(cx, cy)) {
+                cx = player.posX;
+                cy = player.posY - 9;
+            }
+            moveCursor(cx, cy);
+        }
+    }
+
+    public static void addItems(int type, int amount) {
+        // The count is not capped, and a negative amount can lower it below zero.
+        itemCounts[type] += amount;
+    }
+
+    public static void removeItem(int type) {
+        // Never goes below zero; when the aimed item runs out, input returns to move mode so
+        // nothing stays aimed at an empty item.
+        if (itemCounts[type] > 0) {
+            itemCounts[type]--;
+        }
+        if (itemCounts[type] == 0 && alertLevel == type) {
+            effectCount = 1;
+        }
+    }
+
+    /**
+     * Sets chosenIndex to the lowest held item; findPrevItem and findNextItem then search from it
+     * without changing it, and return -1 when nothing is held on that side.
+     */
+    public static boolean findFirstItem() {
+        for (int i = 0; i < 7; i++) {
+            if (itemCounts[i] > 0) {
+                chosenIndex = i;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static int findPrevItem() {
+        for (int i = chosenIndex - 1; i >= 0; i--) {
+            if (itemCounts[i] > 0) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public static int findNextItem() {
+        for (int i = chosenIndex + 1; i < 7; i++) {
+            if (itemCounts[i] > 0) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    // Whether the point lies within the difficulty-dependent radius around the player.
+    public static boolean withinRadius(int x, int y) {
+        int dist = 0;
+        // On difficulty 0 the distance stays 0, so every point passes.
+        if (difficulty > 0) {
+            // The 88 and 104 offsets are the same ones boundsLeft and boundsTop subtract. Example:
+            // on difficulty 2 the limit is 16000, and dx 100, dy 60 give 10000 + 3600 = 13600,
+            // which passes.
+            int dx = x + 88 - player.posX;
+            int dy = y + 104 - player.posY;
+            dist = dx * dx + dy * dy;
+        }
+        return dist < 24000 - 4000 * difficulty;
+    }
+
+    public static void handleAction() {
+        // The && binds first, so screen 19 goes back only when there is no boss, while screen 23
+        // always goes back.
+        if (screenState == 19 && bossActor == null || screenState == 23) {
+            goBack();
+        } else if (isMenuScreen() || screenState == 19) {
+            navigateTo(9);
+        }
+    }
+
+    public void keyPressed(int keyCode) {
+        // Every key reaches handleCommand before the pause check, so it runs even while paused.
+        handleCommand(keyCode);
+        if (paused) {
+            // While paused, every key except -10 is ignored after handleCommand.
+            if (keyCode == -10) {
+                resume();
+            }
+        } else if (isShown()) {
+            if (isGameplayScreen()) {
+                handleKeyAction(keyCode);
+            } else if (keyCode == 35) {
+                handleAction();
+            } else if (keyCode == 42) {
+                if (screenState == 22) {
+                    goBack();
+                } else if (isMenuScreen() && findFirstItem()) {
+                    navigateTo(22);
+                }
+            } else if (isMenuScreen()) {
+                // While pendingIndex is ahead of playerX, a key only snaps it back and is not
+                // passed on.
+                if (pendingIndex - playerX > 0) {
+                    pendingIndex = playerX;
+                } else if (!isPaused()) {
+                    handleMenuKey(keyCode);
+                }
+            } else {
+                handleKey(keyCode);
+            }
+        }
+    }
+
+    public void keyReleased(int keyCode) {
+        if (running) {
+            handleKeyRelease(keyCode);
+        }
+    }
+
+    public int getLeftSoftKey() {
+        // Returns an index into softKeyLabels: screens 17 and 28 to 30 show "Sí" and "No", screen
+        // 22 shows "Usar" and "Atrás", and 6 shows no label.
+        switch (screenState) {
+            case 17:
+            case 28:
+            case 29:
+            case 30:
+                return 4;
+            case 22:
+                return 3;
+            default:
+                if (isGameplayScreen() && keyCount > 0) {
+                    return 0;
+                }
+                return 6;
+        }
+    }
+
+    public int getRightSoftKey() {
+        switch (screenState) {
+            case 17:
+            case 28:
+            case 29:
+            case 30:
+                return 5;
+            case 22:
+                return 0;
+            default:
+                if (isGameplayScreen()) {
+                    return 1;
+                }
+                return 6;
+        }
+    }
+
+	public void paint(Graphics graphics) {
+		graphics.setClip(0, 0, DEVICE_WIDTH, DEVICE_HEIGHT);
+		if (paused) {
+			graphics.setFont(smallFont);
+			graphics.setColor(0xFFFFFF);
+			graphics.fillRect(0, 0, DEVICE_WIDTH, DEVICE_HEIGHT);
+			graphics.setColor(0x000000);
+			drawWrappedText(graphics, "Pulsa la tecla de hablar para continuar.", 88, 124 - smallFont.getHeight() / 2, Graphics.TOP | Graphics.HCENTER, 1);
+			graphics.setFont(boldLargeFont);
+			graphics.drawString("Pausa", 88, 84 - boldLargeFont.getHeight() / 2,
+					Graphics.TOP | Graphics.HCENTER);
+			return;
+		}
+		// Color to fill the whole screen with, or -1 for none:
+		int flashColor = -1;
+		if (isGameplayScreen()) {
+			paintMenu(graphics);
+		} else if (isMenuScreen() && screenState != 7) {
+			paintWorld(graphics);
+		} else {
+			if (screenState == 19) {
+				graphics.setColor(0x002233);
+			} else {
+				graphics.setColor(0x000000);
+			}
+			graphics.fillRect(0, 0, DEVICE_WIDTH, DEVICE_HEIGHT);
+			switch (screenState) {
+				case 7: {
+					if (fadeCounter >= 12 || flashCounter <= 0) {
+						drawTileImage(graphics, 3, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
+						Enumeration mobs = actors.elements();
+						while (mobs.hasMoreElements()) {
+							((Sprite) mobs.nextElement()).paint(graphics);
+						}
+					} else {
+						flashCounter--;
+						if (flashCounter == 3) {
+							flashColor = 0xFFFF22;
+						} else if (flashCounter == 2) {
+							flashColor = 0xFF4444;
+						} else if (flashCounter == 1) {
+							flashColor = 0xFFAA22;
+						} else {
+							setScreen(18, false);
+						}
+					}
+				}
+				break;
+				case 8: {
+					if (playerX < 14) {
+						drawTileImage(graphics, 33, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
+					} else if (playerX < 28) {
+						drawTileImage(graphics, 42, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
+					} else if (playerX < 43) {
+						// Sky with a vertical gradient below it:
+						graphics.setColor(0x243863);
+						graphics.fillRect(0, 0, DEVICE_WIDTH, 76);
+						for (int h = 0; h < 132; h++) {
+							graphics.setColor(36 + 219 * h / 132, 56 + 199 * h / 132, 99 + 156 * h / 132);
+							graphics.fillRect(0, 76 + h, DEVICE_WIDTH, 1);
+						}
+						graphics.setClip(0, 0, DEVICE_WIDTH, 121);
+						drawTileImage(graphics, 34, 88, 87, Graphics.TOP | Graphics.HCENTER);
+						graphics.setClip(0, 0, DEVICE_WIDTH, DEVICE_HEIGHT);
+					} else {
+						drawTileImage(graphics, 6, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
+						if (playerX > 47) {
+							drawTileImage(graphics, 28, dialogX, 72, 0);
+						}
+						if (playerX >= 44) {
+							drawTileImage(graphics, 56, 108, dialogY, Graphics.TOP | Graphics.HCENTER);
+						}
+						if (playerX > 49) {
+							drawTileImage(graphics, 53, defenseValue, 97, 0);
+						}
+						if (playerX > 57) {
+							drawTileImage(graphics, 44, menuSlideY, menuSlideX, 0);
+						}
+						if (playerX == 61 || playerX == 65) {
+							drawTileImage(graphics, 57, menuSlideY, menuSlideX, 0);
+						}
+						graphics.setClip(0, 0, 51, DEVICE_HEIGHT);
+						drawTileImage(graphics, 34, 88, DEVICE_HEIGHT, Graphics.BOTTOM | Graphics.HCENTER);
+						graphics.setClip(0, 170, DEVICE_WIDTH, 38);
+						drawTileImage(graphics, 34, 88, DEVICE_HEIGHT, Graphics.BOTTOM | Graphics.HCENTER);
+						graphics.setClip(0, 0, DEVICE_WIDTH, DEVICE_HEIGHT);
+					}
+				}
+				break;
+				case 18: {
+					if (playerX == 0 || playerX == 2) {
+						flashColor = 0xFF0000;
+					} else if (playerX == 1) {
+						flashColor = 0xFFFFFF;
+					} else if (playerX < 14) {
+						drawTileImage(graphics, 6, 88, 79, Graphics.HCENTER | Graphics.VCENTER);
+						focusActor.paint(graphics);
+					} else if (playerX < 74) {
+						graphics.setColor(0xCC5555);
+						graphics.setFont(mediumFont);
+						if (endingVariant) {
+							drawWrappedText(graphics,
+									"MORIR CON HONOR//Son muchas las vidas arrancadas por estas espadas; tantas como las que han protegido.",
+									88, 64, Graphics.TOP | Graphics.HCENTER, 3);
+						} else {
+							drawWrappedText(graphics,
+									"MISI\u00D3N FALLIDA//De mi boca ensangrentada no manan palabras mientras contemplo los reflejos de mis espadas.",
+									88, 64, Graphics.TOP | Graphics.HCENTER, 3);
+						}
+					} else {
+						endingVariant = !endingVariant;
+						goBack();
+					}
+				}
+				break;
+				case 19: {
+					graphics.drawImage(auxImage, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
+					Enumeration stars = effects.elements();
+					while (stars.hasMoreElements()) {
+						((Sprite) stars.nextElement()).paint(graphics);
+					}
+					graphics.setFont(fontSystemBoldLarge);
+					int leftX = 24;
+					int rightX = 152;
+					int top = 64;
+					int bottomY = 144;
+					// Two bars, filled from the outside in:
+					graphics.setColor(255, 100, 0);
+					graphics.drawRect(leftX + 5, bottomY - 10, 26, 6);
+					graphics.drawRect(rightX - 31, bottomY - 10, 26, 6);
+					graphics.setColor(255, 255, 0);
+					graphics.fillRect(leftX + 6, bottomY - 9, detectionRange, 5);
+					graphics.fillRect(rightX - 30 + 25 - lightLevel, bottomY - 9, lightLevel, 5);
+					graphics.setColor(0, 34, 51);
+					graphics.fillRect(-1, 0, leftX + 1, DEVICE_HEIGHT);
+					graphics.fillRect(rightX, 0, leftX + 1, DEVICE_HEIGHT);
+					graphics.setColor(255, 0, 255);
+					for (int item = 0; item < 5; item++) {
+						int itemX = 28 + "".charAt(item) * 20;
+						int itemY = bottomY + "".charAt(item + 5);
+						int[] frame = frameTable[2][item];
+						graphics.setClip(itemX, itemY, frame[2], frame[3]);
+						drawTileImage(graphics, 16, itemX - frame[0], itemY, Graphics.TOP | Graphics.LEFT);
+						graphics.setClip(itemX, itemY + 14, 5, 7);
+						drawTileImage(graphics, 68, itemX - 5 * item, itemY + 14, Graphics.TOP | Graphics.LEFT);
+						graphics.setClip(0, 0, DEVICE_WIDTH, DEVICE_HEIGHT);
+						graphics.drawString(Integer.toString(itemCounts[item]), itemX + 20, itemY + 3,
+								Graphics.TOP | Graphics.LEFT);
+					}
+					graphics.setColor(0, 34, 51);
+					graphics.fillRect(0, bottomY + 42, DEVICE_WIDTH, DEVICE_HEIGHT - bottomY - 42);
+				}
+				break;
+				case 20: {
+					// Level summary:
+					graphics.setFont(mediumFont);
+					graphics.setColor(0x000000);
+					graphics.fillRect(0, 0, DEVICE_WIDTH, DEVICE_HEIGHT);
+					drawTileImage(graphics, 48, 58, 0, Graphics.TOP | Graphics.LEFT);
+					graphics.setColor(0xAAAAAA);
+					graphics.drawString("RESUMEN DEL NIVEL", 88, 45, Graphics.TOP | Graphics.HCENTER);
+					int labelY = 60 + mediumFont.getHeight();
+					graphics.drawString("Guardias: ", 26, labelY, 0);
+					labelY += mediumFont.getHeight();
+					graphics.drawString("Ninjas: ", 26, labelY, 0);
+					labelY += mediumFont.getHeight();
+					graphics.drawString("Sigilosas: ", 26, labelY, 0);
+					labelY += mediumFont.getHeight();
+					graphics.drawString("No matados: ", 26, labelY, 0);
+					labelY += mediumFont.getHeight();
+					graphics.drawString("Objetivos: ", 26, labelY, 0);
+					labelY += mediumFont.getHeight();
+					graphics.drawString("Anterior: ", 26, labelY, 0);
+					labelY += mediumFont.getHeight() + 4;
+					graphics.drawString("TOTAL: ", 26, labelY, 0);
+					int valueY = 60;
+					graphics.setColor(0x9999CC);
+					// Whatever the categories don't explain comes from earlier levels:
+					int previous = score;
+					for (int stat = 0; stat < 5; stat++) {
+						previous -= playerStats[stat];
+						graphics.drawString("" + playerStats[stat] + " Puntos", 100, valueY += mediumFont.getHeight(), 0);
+					}
+					valueY += mediumFont.getHeight();
+					graphics.drawString("" + previous + " Puntos", 100, valueY, 0);
+					valueY += mediumFont.getHeight() + 4;
+					graphics.drawString("" + score + " Puntos", 100, valueY, 0);
+				}
+				break;
+				case 21: {
+					if (currentLevel != 4) {
+						drawTileImage(graphics, 48, 58, 52, Graphics.HCENTER | Graphics.VCENTER);
+					}
+					if (playerX < 15) {
+						graphics.setColor(0xAAAAAA);
+						graphics.drawLine(menuSlideY + 14, menuSlideX, 126, 79);
+						drawTileImage(graphics, 50, menuSlideY, menuSlideX, Graphics.TOP | Graphics.HCENTER);
+					} else {
+						goBack();
+					}
+				}
+				break;
+				case 22: {
+					int offset = 124;
+					byte count = itemCounts[chosenIndex];
+					if (count <= 4) {
+						// A single centered row:
+						for (int i = 0; i < count; i++) {
+							drawTile(graphics, 2, chosenIndex, 88 + (i * 2 - (count - 1)) * 12, 86, 0);
+						}
+					} else {
+						// Rows of four, at most 16 icons:
+						for (int i = 0; i < Math.min(count, 16); i++) {
+							drawTile(graphics, 2, chosenIndex, 100 + 24 * (1 - i % 4), 86 - i / 4 * 24, 0);
+						}
+					}
+
+					// Draw the item name:
+					graphics.setFont(fontSystemBoldMedium);
+					graphics.setColor(0xFF55DD);
+					graphics.drawString(getDelimitedField("Shuriken|Bomba|Pistola de a.comprimido|" +
+							"Dardos|Poci\u00F3n de sanaci\u00F3n|Bomba de humo|Garfio|Llave", chosenIndex), 88, offset - 21, Graphics.TOP | Graphics.HCENTER);
+					// Draw the two description lines:
+					graphics.setFont(smallFont);
+					graphics.setColor(0x9966FF);
+					graphics.drawString(getDelimitedField("Estrella ninja para lanzar.|Alcance:50, Da\u00F1o:5|\u00A1L\u00E1nzala y explotar\u00E1!|Alcance:62, " +
+							"Da\u00F1o:15|Dispara dardos tranquilizantes|Alcance:78, Tiempo de efecto:8|" +
+							"Cura instant\u00E1neamente|Recuperaci\u00F3n: 5|Proporciona cobertura y" +
+							"|confunde al enemigo.|Para escalar muros|y trepar a los tejados.|" +
+							"Abre algo, pero...|\u00BFEl qu\u00E9?", chosenIndex * 2), 88, offset, Graphics.TOP | Graphics.HCENTER);
+					graphics.drawString(getDelimitedField("Estrella ninja para lanzar.|Alcance:50, Da\u00F1o:5|\u00A1L\u00E1nzala y explotar\u00E1!|Alcance:62, " + "Da\u00F1o:15|Dispara dardos tranquilizantes|Alcance:78, Tiempo de efecto:8|Cura instant\u00E1neamente|Recuperaci\u00F3n: 5|" + "Proporciona cobertura y|confunde al enemigo.|Para escalar muros|y trepar a los tejados.|" + "Abre algo, pero...|\u00BFEl qu\u00E9?", chosenIndex * 2 + 1), 88, offset + smallFont.getHeight(), Graphics.TOP | Graphics.HCENTER);
+					graphics.setColor(200, 200, 200);
+					graphics.drawString("(Pulsa " + ((chosenIndex + 1) % 10) + " para utilizar el objeto.)", 88, offset + 2 * smallFont.getHeight() + 5, Graphics.TOP | Graphics.HCENTER);
+					graphics.setColor(255, 200, 20);
+					graphics.drawString("" + itemCounts[chosenIndex], 164, 3, Graphics.TOP | Graphics.HCENTER);
+					// Draw the arrows to the neighbouring items if there are any:
+					if (findNextItem() != -1) {
+						drawTileImage(graphics, 69, 172, 74, 40);
+					}
+					if (findPrevItem() != -1) {
+						drawTileImageDirect(graphics, 69, 172, 80, 24, 16384);
+					}
+				}
+				break;
+				case 23: {
+					if (!isSceneAvailable()) {
+						drawTextPage(graphics);
+					}
+					break;
+				}
+				case 24: {
+					if (playerX == 29 || playerX == 31) {
+						flashColor = 0xFF0000;
+					} else if (playerX == 30) {
+						flashColor = 0xFFFFFF;
+					} else if (playerX < 49) {
+						drawTileImage(graphics, 48, 58, 52, Graphics.HCENTER | Graphics.VCENTER);
+						focusActor.paint(graphics);
+						drawTileImage(graphics, 40, 64, alertY, 0);
+						drawTileImage(graphics, playerX > 29 ? 60 : 54, 93, bannerY, 0);
+						graphics.setColor(0x000000);
+						graphics.fillRect(58, 175, 121, 40);
+					} else {
+						goBack();
+					}
+					break;
+				}
+				case 25: {
+					if (alertTriggered && (playerX == 9 || playerX == 11)) {
+						flashColor = 0xFF0000;
+					} else if (alertTriggered && playerX == 10) {
+						flashColor = 0xFFFFFF;
+					} else if (playerX < (alertTriggered ? 29 : 9)) {
+						if (currentLevel != 4) {
+							drawTileImage(graphics, 48, 58, 52, Graphics.HCENTER | Graphics.VCENTER);
+						}
+						if (playerX < 9) {
+							drawTileImage(graphics, 44, menuSlideY, menuSlideX, Graphics.TOP | Graphics.HCENTER);
+						}
+						if (alertTriggered) {
+							drawTileImage(graphics, 40, 64, alertY, 0);
+							drawTileImage(graphics, playerX > 9 ? 60 : 54, 93, bannerY, 0);
+						}
+					} else {
+						goBack();
+					}
+					break;
+				}
+				case 27: {
+					graphics.setFont(fontSystemBoldMedium);
+					graphics.setColor(0xFFFFFF);
+					graphics.drawString("Cargando...", 88, 104, Graphics.BASELINE | Graphics.HCENTER);
+					break;
+				}
+				default:
+					break;
+			}
+		}
+
+		if (flashColor != -1) {
+			graphics.setColor(flashColor);
+			graphics.fillRect(0, 0, DEVICE_WIDTH, DEVICE_HEIGHT);
+		} else {
+			// Messages with a shadow, stacked upwards from the bottom:
+			if (pendingIndex > playerX) {
+				graphics.setFont(mediumFont);
+				graphics.setColor(0x000000);
+				int displayY = 163;
+				for (int line = 0; line < lastResult; line++) {
+					graphics.setColor(0x000000);
+					graphics.drawString(messageLines[line], 89, displayY + 1, Graphics.TOP | Graphics.HCENTER);
+					graphics.setColor(0xFFCC44);
+					graphics.drawString(messageLines[line], 88, displayY, Graphics.TOP | Graphics.HCENTER);
+					displayY -= mediumFont.getHeight();
+				}
+			}
+			if (isMenuScreen()) {
+				drawScene(graphics);
+			}
+			graphics.setColor(0xFFFFFF);
+			graphics.setFont(font);
+			int soft1 = getLeftSoftKey();
+			int soft2 = getRightSoftKey();
+			if (soft1 != -1 && softKeyLabels[soft1] != null) {
+				graphics.drawString(softKeyLabels[soft1], 1, getHeight() - font.getHeight(), 0);
+			}
+			if (soft2 != -1 && softKeyLabels[soft2] != null) {
+				graphics.drawString(softKeyLabels[soft2], getWidth() - 1, getHeight() - font.getHeight(), Graphics.TOP | Graphics.RIGHT);
+			}
+		}
+		if (GMidlet.instance != null) {
+			Display.getDisplay(GMidlet.instance).callSerially(this);
+		}
+	}
+
+	public static void addMessageAt(int width, String msg) {
+		if (width == 0) {
+			pendingIndex = playerX;
+		}
+		if (width == 0) {
+			lastResult = 0;
+		}
+		messageLines[lastResult++] = msg;
+		// Longer messages stay visible longer:
+		pendingIndex += msg.length() * 2;
+	}
+
+	public static void addMessage(String msg) {
+		addMessageAt(0, msg);
+	}
+
+	public static Rect findNearestWaypoint(Sprite enemy) {
+		Rect result = null;
+		int minDist = 9999999;
+		for (int i = 0; i < blockCount; i++) {
+			int dist = blocks[i].nearestCornerDist(enemy.posX, enemy.posY);
+			if (dist < minDist) {
+				minDist = dist;
+				result = blocks[i];
+			}
+		}
+		return result;
+	}
+
+	public static boolean isMenuState(int screen) {
+		switch (screen) {
+			case 0:
+			case 1:
+			case 2:
+			case 3:
+			case 4:
+			case 5:
+			case 6:
+			case 7:
+				return true;
+			default:
+				return false;
+		}
+	}
+
+	public static boolean isMenuScreen() {
+		return isMenuState(screenState);
+	}
+
+	public static boolean isGameplayState(int screen) {
+		switch (screen) {
+			case 9:
+			case 10:
+			case 11:
+			case 12:
+			case 13:
+			case 14:
+			case 15:
+			case 16:
+			case 17:
+			case 28:
+			case 29:
+			case 30:
+				return true;
+			default:
+				return false;
+		}
+	}
+
+	public static boolean isGameplayScreen() {
+		return isGameplayState(screenState);
+	}
+
+	public static boolean isOverlayState(int screen) {
+		switch (screen) {
+			case 19:
+			case 21:
+			case 22:
+			case 23:
+			case 24:
+			case 25:
+				return true;
+			default:
+				return false;
+		}
+	}
+
+	public static boolean isOverlayScreen() {
+		return isOverlayState(screenState);
+	}
+
+	public static void goBack() {
+		int oldState = screenState;
+		if (lastKey != -1) {
+			setScreen(lastKey, false);
+			lastKey = -1;
+		} else {
+			if (isGameplayScreen()) {
+				chainCounter = 0;
+				comboCount = 0;
+			}
+			keyCount--;
+			setScreen(cooldowns[keyCount], true);
+		}
+		if (oldState == 25 && screenState == 4) {
+			if (guardActor2.charge > 0) {
+				enterLevel(5);
+			}
+			player.setPosition(95, 120);
+			guardActor2.setFrameIndex(1);
+			guardActor2.mode = -1;
+		}
+		// Follow-up once a text page is left:
+		if (oldState == 23 && screenState != 13) {
+			switch (currentMap) {
+				case 5:
+					bossActor = guardActor2;
+					navigateTo(19);
+					break;
+				case 8:
+					saveLevelProgress(5);
+					break;
+				case 12:
+					bossActor = fallbackTarget;
+					navigateTo(19);
+					break;
+				case 14:
+					saveLevelProgress(26);
+					break;
+				case 15:
+					if (screenState == 14) {
+						buildScoreList();
+						drawArrows(true);
+					}
+					break;
+				default:
+					break;
+			}
+		}
+	}
+
+	public static int peekScreen() {
+		return (keyCount > 0) ? cooldowns[keyCount - 1] : -1;
+	}
+
+	// Report if a menu is in the stack:
+	public static boolean hasMenuInStack() {
+		for (int i = 0; i < keyCount; i++) {
+			if (isMenuState(cooldowns[i])) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	// Drop the stack from the lowest menu upwards:
+	public static void popToMenu() {
+		for (int i = 0; i < keyCount; i++) {
+			if (isMenuState(cooldowns[i])) {
+				keyCount = i;
+				break;
+			}
+		}
+	}
+
+	public static void navigateTo(int screen) {
+		// Save the previous state in the history:
+		cooldowns[keyCount++] = screenState;
+		if (isGameplayState(screen)) {
+			chainCounter = 0;
+			comboCount = 0;
+		}
+		if (isMenuState(screen)) {
+			popToMenu();
+		}
+		setScreen(screen, false);
+	}
+
+	public static void setPendingScreen(int screen) {
+		lastKey = screen;
+	}
+
+	public static void saveLevelProgress(int command) {
+		gameActive = true;
+		setPendingScreen(command);
+		addBonus(3, sumWeights());
+		setScreen(20, false);
+		int level = command - 1;
+		if (command < 7) {
+			maxLevelReached = Math.max(maxLevelReached, currentLevel);
+			savedScores[level] = score;
+			flagBytesA[level] = (byte) player.charge;
+			flagBytesB[level] = (byte) bestLevel;
+			System.arraycopy(itemCounts, 0, flagBytesC, level * 7, 7);
+			saveGame();
+		}
+	}
+
+	public static void setScreen(int screen, boolean popped) {
+		if (musicLoop) {
+			stopMusicAndReset();
+		}
+		hudVisible = !isGameplayScreen() && isGameplayState(screen);
+		screenState = screen;
+		pendingIndex = 0;
+		cooldownTick = 0;
+		playerX = 0;
+		focusActor = null;
+		resetInput();
+		// A screen returned to from the stack keeps its state if it is a menu or screen 19:
+		if (popped && (isMenuState(screen) || screen == 19)) {
+			return;
+		}
+		if (isGameplayScreen()) {
+			setupScreen();
+		} else {
+			if (isMenuScreen()) {
+				boundsTop = 0;
+				boundsLeft = 0;
+				actors.removeAllElements();
+				comboTimer = 0;
+				guardActor2 = null;
+				barrierActor = null;
+				leftButton = null;
+				boss = null;
+				for (int i = 0; i < buttonRow.length; i++) {
+					buttonRow[i] = null;
+				}
+				for (int i = 0; i < equipment.length; i++) {
+					equipment[i] = null;
+				}
+				for (int i = 0; i < 6; i++) {
+					allies[i] = null;
+				}
+				allyCount = 0;
+				currentLevel = screen;
+				maxLevelReached = Math.min(areaNames.length - 1, Math.max(maxLevelReached, screen));
+				if (screenState == 7) {
+					enterState();
+					return;
+				}
+				loadLevel();
+				return;
+			}
+			enterState();
+		}
+	}
+
+	/*************** METHODS ****************/
+
+	public static void exitGame() {
+		running=false;
+		gameThread.interrupt();
+		closePlayer();
+		saveGame();
+		((MIDlet)GMidlet.instance).notifyDestroyed();
+	}
+
+	public void handleCommand(int index) {
+
+		int action=-1;
+		if (index==-6) action=getLeftSoftKey();
+		if (index==-7) action=getRightSoftKey();
+
+		if (action==-1) return;
+
+		switch (action) {
+
+			case 1: //EXIT/back
+				if (hasMenuInStack()) navigateTo(28);
+				else exitGame();
+			break;
+			case 6: //ACTION
+				handleAction();
+			break;
+			default:
+				switch (screenState) {
+						case 22:
+							goBack();
+							if (action==3) useItem(chosenIndex);
+							return;
+				}
+
+				if (isGameplayScreen()) { //interactive TEXT menu screens
+					if (action==4) { //confirm dialogues
+						if (screenState==28) {
+							goBack();
+							exitGame();
+						} else if (screenState==29) {
+							goBack();
+							maxLevelReached=0;
+							saveGame();
+						} else if (screenState==30) {
+							goBack();
+							for (int i=0; i<25; i++) {
+								highScores[i]=0;
+							}
+							saveGame();
+						} else if (screenState==17) {
+							goBack();
+							int level=screenState;
+							popToMenu();
+							setScreen(level,false);
+							handleMenuSelect(flashTimer);
+						}
+					} else { //confirm other messages
+						if (action==0 && endingState!=0 && (screenState!=14 || finalScore<=0)) {
+							endingState=0;
+						} else
+							goBack();
+					}
+				}
+		}
+	}
+
+	public static void wrapMenuText(int level) {
+		endingState=0;
+		String text=dialogTexts[level];
+		int p;
+		for (int i=0; i<text.length(); i=p+1) { //many line pages
+			p=text.indexOf((char)47,i); //split by
+			int maxX=0; //keep track of line length
+			boolean isFullWord=false;
+			if (p==-1) p=text.length();
+
+			for (int k=i; k<p; k++) {
+				int c=boldFont.charWidth(text.charAt(k));
+				if (maxX+c>166) {
+					for (p=k; p>i && text.charAt(p)!=' ' && text.charAt(p)!='-'; p--) {} //seek backwards
+					if (i==p) {
+						p=k-1;
+						isFullWord=true;
+					}
+				}
+
+				maxX+=c;
+			}
+			displayLines[endingState++]=text.substring(i,p);
+
+			if (isFullWord) {
+				displayLines[endingState-1]=new StringBuffer().append(displayLines[endingState-1]).append('-').toString(); //hyphenate
+				p--;
+			}
+		}
+	}
+
+	public static void buildScoreList() {
+		displayLines[0]=playerName;
+		displayLines[1]="No hay puntuaciones.";
+		endingState=1;
+		int player=0;
+		String names=nameBuffer.toString();
+		for (int i=0; i<25; i++) {
+			if (highScores[i]>0) {
+				displayLines[i+1]=new StringBuffer().append("").append(names.substring(i*9,(i+1)*9).trim()).toString();
+				int l=boldFont.stringWidth(new StringBuffer().append("").append(highScores[i]).toString());
+				while ((boldFont.stringWidth(displayLines[i+1])+l)<172)
+					displayLines[i+1]=new StringBuffer().append(displayLines[i+1]).append(".").toString();
+				displayLines[i+1]=new StringBuffer().append(displayLines[i+1]).append("").append(highScores[i]).toString();
+				endingState++;
+			}
+		}
+		if (endingState==1) endingState=2;
+	}
+
+	public static void drawWrappedText(Graphics graphics,String text,int x,int y,int align,int paragraphgap) {
+		int j,k;
+		j=0;
+		k=0;
+		while (k<text.length() && y<208) {
+			k=text.indexOf((char)47,j);
+			if (k==-1) k=text.length();
+			while (graphics.getFont().stringWidth(text.substring(j,k))>175 && j<k) {
+				k=text.lastIndexOf((char)32,k-1);
+			}
+			if (y>0-graphics.getFont().getHeight()) graphics.drawString(text.substring(j,k),x+2,y,align);
+			j=k+1;
+			y+=(graphics.getFont().getHeight()+paragraphgap);
+		}
+		graphics=null;
+	}
+
+	public static void parseMenuItems() {
+		//always from textData, active menu
+		ninjaFrame=0;
+		pageCount=0;
+		String text=dialogTexts[currentMap];
+		for (int i=0; i<text.length();) { //pages
+			if (text.charAt(i)=='#') { //initialize page style
+				pageStyles[pageCount]=text.charAt(++i)-48;
+				char c=text.charAt(i+1);
+				if (c>=48 && c<=57) {
+					i++;
+					pageStyles[pageCount]*=10;
+					pageStyles[pageCount]+=(c-48);
+				}
+				lineCounts[pageCount]=1;
+				pageCount++;
+				i++;
+			}
+			//another line in the current page
+			else if (text.charAt(i)=='/') {
+				lineCounts[pageCount-1]++;
+				i++;
+			}
+			int p=text.indexOf('/',i);
+			int c=text.indexOf('#',i);
+			if (p==-1 || (c!=-1 && c<p)) p=c; //find next separator
+
+			if (p==-1) {
+				lines[ninjaFrame]=text.substring(i);
+				i=text.length();
+			} else if (p>i) {
+				lines[ninjaFrame]=text.substring(i,p);
+				i=p;
+			} else //series of repeated flags
+				lines[ninjaFrame]="";
+
+			ninjaFrame++;
+		}
+	}
+
+	public static void drawTileSheet() {
+		byte[] tile=new byte[80];
+		decodeTile(0+spawnType,tile,0);
+		int k=0;
+		for (int i=0; i<2; i++) {
+			for (int j=0; j<5; j++) {
+				for (int s=0; s<8; s++) {
+					drawTile(bufferGraphics,tile[k++],s*16,j*16);
+				}
+			}
+		}
+	}
+
+	public static void initWorld(int type,int radius,int light) {
+		 activeActor=new Sprite(12);
+
+		//preallocate actor pools
+		for (int i=0; i<10; i++) {
+			 actorPoolA[i]=new Sprite(18); 
+			 actorPoolB[i]=new Sprite(19); 
+		}
+
+		detectionRange=radius;
+		secondaryActor=new Sprite(type);
+		lightLevel=light;
+	}
+
+	public static boolean isOutOfBounds(int y) {
+		return y>152 || (y>176) || (y<24) || (y<0);
+	}
+	/******************EFFECT-DEPENDENT*****************************/
+	public static int getAlertRadius() {
+		if (effectCount!=0) return 0;
+		return alertLevel!=-1? "2?N'?T'".charAt(alertLevel) : 39;
+	}
+	public static boolean canSeePlayer() {
+		return isWithinRadius(targetSprite.posX,targetSprite.posY);
+	}
+	public static boolean isWithinRadius(int x,int y) {
+		int range=getAlertRadius();
+		return (range==0 || (x-player.posX)*(x-player.posX) + (y-(player.posY-9))*(y-(player.posY-9))<range*range);
+	}
+	/*************SCENE-DEPENDENT ******************************************/
+	public static void drawScene(Graphics graphics) {
+		if (effectCount==0 && !isPaused()) {
+			targetSprite.frame=0;
+			if (confirmed)	 targetSprite.frame=1;
+			targetSprite.paint(graphics);
+		}
+		
+		if (effectCount==0 && alertLevel!=-1) drawTile(graphics,2,alertLevel,165,181,0); //draw alert level
+		if (screenState!=7) { 
+			graphics.translate(6,180);
+			drawTileImage(graphics,59,0,0,0);
+			drawTile(graphics,3,alarmLevel2,7,7,0);
+			graphics.setFont(mediumFont);
+			graphics.setColor(0xffdd88);
+			graphics.drawString(new StringBuffer().append("").append(coins).toString(),18,12,0);
+
+			graphics.setColor(0xff6610);
+			graphics.fillRect(15,7,player.charge*20/25,3); //draw life bar
+
+			graphics.setColor(0xffffff);
+			graphics.drawString(new StringBuffer().append("S:").append(score).toString(),170,12,24); //draw score
+		}
+	}
+	public static void drawTile(Graphics graphics,int index,int x,int y) {
+		int i=index-1;
+		if (index==(int)0) return;
+		int cx=graphics.getClipWidth(); //save state
+		int cy=graphics.getClipHeight(); 
+		graphics.setClip(x,y,16,16);
+		graphics.drawImage(tileImages["\u0001\0\u0002".charAt((i&192)>>>6)],x,y-((i&63)*16),20);
+		graphics.setClip(0,0,cx,cy); //restore state
+	}
+	public static void drawMapCell(Graphics graphics,int i,int cellX,int cellY,int x,int y) {
+		int j=i*halfStride+cellY*cameraX+cellX;
+		if (j<0 || j>=cellMap.length) return;
+		int index=cellMap[j];
+		if (index!=0) drawTile(graphics,index,x,y);
+		else if (i==0) {
+			graphics.setColor(0); //draw background
+			graphics.fillRect(x,y,16,16);
+		}
+	}
+	public static void decodeTile(int index,byte[] output,int k) {
+		int i=(flagBytesD[index*2]<<8)+(flagBytesD[index*2+1]&255); //start of this entry
+		index++;
+		int j=(flagBytesD[index*2]<<8)+(flagBytesD[index*2+1]&255); //start of the next entry
+
+		for (; i<j;) {
+			if (compressedTiles[i]==-1) { //rle indicator
+				i++;
+				int n=(compressedTiles[i++])&255;
+				for (int l=n; l>-2; l--) {
+					output[k++]=0; //run of n+2 empty cells
+				}
+			} else output[k++]=compressedTiles[i++]; //otherwise read a byte of tile
+		}
+	}
+
+	public static void updateTiles() {
+
+		for (int i=0; i<168; i++) {
+			int cellY=mod(boundsTop/16+mod(i/12-offsetY,14),cameraOffset);
+			int cellX=mod(boundsLeft/16+mod(i%12-offsetX,12),cameraX);
+			int cellIndex=cellY*cameraX+cellX;
+			if (collisionMap[i]!=cellIndex) {
+				collisionMap[i]=(short)cellIndex;
+				int tileX=cellIndex%cameraX; //pos in big array
+				int tileY=cellIndex/cameraX;
+				int screenX=(int)((i%12)*16); //pos on screen
+				int screenY=(int)((i/12)*16);
+				for (int j = 0; j < 3; j++) {
+					drawMapCell(screenGraphics,j,tileX,tileY,screenX,screenY);
+				}
+			}
+		}
+	}
+
+	public static void resetTileCache() {
+		int i=0;
+		while (i<168) collisionMap[i++]=-1; //mark every cached cell as stale
+	}
+
+	public static int mod(int i, int j) {
+		int k=i%j;
+		return k>=0?k:k+j;
+	}
+
+	public static void clearTileMap() {
+		for (int i=0; i<1764; i++) {
+			cellMap[i]=0;
+		}
+	}
+
+	public static void setupScreen() {
+		//no selection
+		cursorPos=-1;
+
+		playerName=null;  //title
+		menuLabels=null;//menu items
+		endingState=0;
+		switch (screenState) {
+			case 9:
+				saveGame();
+				playerName="MENÚ PRINCIPAL";
+				menuLabels=mainMenuItems;
+
+			break;
+			case 10:
+				playerName="CÓMO JUGAR";
+				menuLabels=helpMenuItems2;
+
+			break;
+			case 11:
+				playerName="OPCIONES";
+				menuLabels=clearScoresItems;
+
+				menuLabels[0]=new StringBuffer().append("Dificultad: ").append(getDelimitedField("Fácil|Normal|Difícil",difficulty)).toString();
+				menuLabels[1]=new StringBuffer().append("Escenas: ").append(getDelimitedField("No|Sí",booleanToInt(hasKey2))).toString();
+				menuLabels[2]=new StringBuffer().append("Música: ").append(getDelimitedField("No|Sí",booleanToInt(musicEnabled))).toString();
+				menuLabels[3]=new StringBuffer().append("Ind. enemigos: ").append(getDelimitedField("No|Sí",booleanToInt(enemyHints))).toString();
+			break;
+			case 12:
+				playerName="MOVIMIENTO";
+				menuLabels=helpMenuItems;
+
+			break;
+			case 13:
+				playerName="VER ESCENAS";
+				menuLabels=chapterNames;
+
+				cursorPos=bestLevel+1;
+
+			break;
+			case 14:
+				if (finalScore==0) playerName="MEJORES PUNTUACIONES";
+				else playerName=(alphaLevel!=-1 ? "¡PUNTUACIÓN RÉCORD!" : new StringBuffer().append("PUNTUACIÓN FINAL: ").append(finalScore).toString());
+				menuLabels=scoreMenuItems;
+
+				menuLabels[1]=new StringBuffer().append("Editar: ").append(playerName2).toString();
+			break;
+			case 15:
+				playerName="RESTABLECER PARTIDA";
+				menuLabels=areaNames;
+
+				cursorPos=maxLevelReached+1;
+			break;
+			case 16:
+				playerName="EXTRAS";
+				menuLabels=extrasMenuItems;
+
+			break;
+			case 17:
+				for (int i = 0; i < restartLevelMessage.length; i++) {
+					displayLines[i]=restartLevelMessage[i];
+				}
+				endingState=restartLevelMessage.length;
+				cursorPos=0;
+
+			break;
+			case 28:
+				for (int i = 0; i < abandonGameMessage.length; i++) {
+					displayLines[i]=abandonGameMessage[i];
+				}
+				endingState=abandonGameMessage.length;
+				cursorPos=0;
+
+			break;
+			case 29:
+				for (int i = 0; i < deleteSaveMessage.length; i++) {
+					displayLines[i]=deleteSaveMessage[i];
+				}
+				endingState=deleteSaveMessage.length;
+				cursorPos=0;
+
+			break;
+			case 30:
+				for (int i = 0; i < deleteScoresMessage.length; i++) {
+					displayLines[i]=deleteScoresMessage[i];
+				}
+				endingState=deleteScoresMessage.length;
+				cursorPos=0;
+
+			break;
+			default:
+			break;
+		}
+
+		layoutMenu();
+		if (hudVisible) {
+			hudSprite=new Sprite(0,1,2,9,14);
+			creditsMenu=new Sprite(0,1,2,168,14);
+			hudSprite.setSpeed(3,6);
+			creditsMenu.setSpeed(3,6);
+		}
+		drawArrows(hudVisible);
+		hudVisible=false;
+	}
+
+	public static void enterState() {
+		switch (screenState) {
+			case 7: 
+				flashCounter=0;
+				musicFading=false;
+				fallbackTarget=new Sprite(6,95,0,45,87);
+				statsMenu=new Sprite(7,95,0,94,110);
+				statsMenu.setFrameIndex(1);
+				keysMenu=new Sprite(0,96,0,0,0);
+				keysMenu.setFrameIndex(1);
+
+				actors.addElement(fallbackTarget);
+				actors.addElement(statsMenu);
+				effectCount=1;
+
+				fallbackTarget.setCommand(38);
+				player.setPosition(78,114);
+
+			break;
+			case 8:
+				defenseValue=149;
+				menuSlideY=defenseValue;
+				menuSlideX=65;
+				dialogX=95;
+				dialogY=42;
+				playerX=-5;
+			break;
+
+			case 18:
+				focusActor=new Sprite(0,94,0,71,136);
+				focusActor.setFrameIndex(0);
+				focusActor.moveToWithSpeed(46,201,2,4,false);
+
+				playTrackIfEnabled(10,false);
+				
+				break;
+
+			case 19: 
+				rightStruck=errorFlag=bossFight=rightGuarding=leftStruck=false;
+				actionTimer=-1;
+				pendingFirstType=-1;
+				pendingSecondType=-1;
+				facingLeft=false;
+				hitCount=-1;
+				if (bossActor==null) {
+					spawnType=3;
+					initWorld(13,25,25);
+					for (int i=0; i<itemCounts.length; i++) itemCounts[i]=10;
+				} else {
+					switch (currentLevel) {
+					case 0:
+						if (bossActor.mode==1) spawnType=5;
+						else spawnType=0;
+						break;
+					case 1:
+					case 2:
+						spawnType=1; 
+						break;
+					case 3:
+						spawnType=2;  
+						break;
+					case 4:
+						spawnType=4;  
+						break;
+					case 5:
+					case 6:
+					case 7:
+						spawnType=3; 
+						break;
+					default:
+						spawnType=3; 
+						break;
+					}
+
+					int p=13;
+					if (bossActor==boss) p=15;
+					else if (bossActor==guardActor2) p=16;
+					else if (bossActor==fallbackTarget) p=14;
+					else if (bossActor instanceof Enemy && ((Enemy)bossActor).type==2) p=17;
+					initWorld(p,player.charge,bossActor.charge);
+				}
+				drawTileSheet();
+
+				effects.removeAllElements();
+				effects.addElement(activeActor);
+				effects.addElement(secondaryActor);
+
+			break;
+			case 21:
+				menuSlideX=165;
+				menuSlideY=78;
+				playTrackIfEnabled(8,false);
+
+			break;
+			case 23:
+				if (!isSceneAvailable()) {
+					switch (currentMap) {
+					case 0:
+					case 5:
+					case 8: playTrackIfEnabled(5,true); break;
+					case 1:
+					case 14:
+					case 15:
+					case 17: playTrackIfEnabled(11,true); break;
+					case 2: playTrackIfEnabled(3,true); break;
+					case 3: playTrackIfEnabled(13,true); break;
+					case 4:
+					case 7:
+					case 10:
+					case 11:
+					case 13:
+					case 18:
+					case 29:
+					case 30: playTrackIfEnabled(2,true); break;
+					case 6:
+					case 9: playTrackIfEnabled(10,true); break;
+					case 12:
+					case 27: playTrackIfEnabled(6,true); break;
+					case 20:
+					case 21:
+					case 23:
+					case 24:
+					case 25:
+					case 26: playTrackIfEnabled(12,false); break;
+					case 22:
+					case 31: playTrackIfEnabled(4,true); break;
+					case 28: playTrackIfEnabled(3,false); break;
+					default: break;
+					}
+				}
+
+			break;
+			case 24:
+				addBonus(2,5);
+				focusActor=new Sprite(0,93,0,98,199);
+				focusActor.setFrameIndex(0);
+				focusActor.moveToWithSpeed(88,151,1,3,false);
+				alertY=134;
+				bannerY=111;
+
+				playTrackIfEnabled(4,false);
+			break;
+			case 25:
+				if (alertTriggered) addBonus(2,5);
+				menuSlideX=44;
+				menuSlideY=128;
+
+				alertY=116;
+				bannerY=94;
+				if (alertTriggered) playTrackIfEnabled(4,false);
+				else playTrackIfEnabled(8,false);
+
+				break;
+			default:
+				break;
+		}
+	}
+
+    /*
+     * Builds and holds the whole game world in static fields, and `loadLevel` turns the current
+     * selectors into a playable level. `loadLevel` first resets the per-level counters and flags. It
+     * sizes the board from the per-screen tables and fills the `blocks`, `doorBoxes` and `barriers`
+     * rectangle tables for `screenState`. It then spawns and configures actors, scaled by
+     * `difficulty`, and finally prepares `cellMap` for `currentLevel`. Because everything is static,
+     * `screenState`, `currentLevel`, `difficulty`, `gameActive`, `fadeCounter`, `player` and, for
+     * screens 5 and 6, `guardActor2` must all be set before the call. Geometry keys on `screenState`
+     * while the cell map keys on `currentLevel`.
+     */
+
+
+    // Sets up the current level: fills the block, door and barrier tables and places the actors.
+    public static void loadLevel() {
+        // Per-level state is reset first so values from the previous level cannot leak into the
+        // geometry and spawn code below.
+        pickedItemId = -1;
+        hasKey = false;
+        alarmLevel = -1;
+
+        // The player is the first actor appended by this call; the spawn code adds the rest after
+        // it.
+        actors.addElement( player );
+        hazardCount = 0;
+        barCount = 0;
+        blockCount = 0;
+        eventCount = 0;
+
+        // Runs before the spawn switch, whose cases then override the player's command, mode,
+        // position or lock per screen.
+        player.initState();
+        coins = 0;
+
+        hits = 0;
+        timeLimit = 2000000;
+
+        alertTarget = null;
+        activeTrigger = null;
+        alarmLevel2 = 2;
+
+        // Defaults to 43 and becomes 70 only on screens 0 and 3.
+        groundLevel = 43;
+        if( screenState == 0 || screenState == 3 ){
+            groundLevel = 70;
+        }
+        for( int i1 = 0; i1 < 5; i1++ ) {
+            playerStats[i1] = 0;
+        }
+        bonusTriggered = false;
+        climbHeight = 0;
+        attackTimer = 0;
+        effectCount = 1;
+
+        // For screen 1 this gives 28 columns by 20 rows, so `halfStride` is 560 and the board is
+        // 448x320 pixels.
+        cameraX = columnCounts[screenState];
+        cameraOffset = dataBytes[screenState];
+        halfStride = cameraX * cameraOffset;
+
+        boardWidth = cameraX << 4;
+        boardHeight = cameraOffset << 4;
+        // The first switch builds only collision and zone rectangles. Helper calls run before the
+        // literal rectangles, so literal slots start after whatever the helpers used.
+        switch( screenState ) {
+        case 0:
+            // Fifteen pairs: pair 0 calls `addPillar(2, 19, 0)` and pair 1 calls `addPillar(2, 11,
+            // 1)`.
+            for( int i1 = 0; i1 < pairTable.length / 2; i1++ ) {
+		addPillar( pairTable[i1 * 2], pairTable[i1 * 2 + 1], (i1 % 2) );
+            }
+
+            // The two top rectangles leave a gap from x 182 to 220. The second ends at
+            // `boardWidth` - 2, which is 318 on this 320-wide board.
+            blocks[blockCount++] = new Rect( 0, 0, 182, 80 );
+            blocks[blockCount++] = new Rect( 220, 0, boardWidth - 222, 80 );
+
+            blocks[blockCount++] = new Rect( 153, 70, 30, 20 );
+            blocks[blockCount++] = new Rect( 213, 70, 30, 20 );
+
+            // The rectangle is stored at `blockCount` and incremented on the next line, so
+            // `lineStart` lands on this same rectangle. Incrementing here would set it on an empty
+            // slot.
+            blocks[blockCount] = new Rect( 148, 12, 91, 18 );
+            blocks[blockCount++].lineStart = 1;
+
+            doorBoxes[barCount] = new Rect( 0, 18, 153, 10 );
+            doorBoxes[barCount++].lineStart = 1;
+
+            // Width `boardWidth` - 243 makes this box reach the right edge exactly.
+            doorBoxes[barCount] = new Rect( 243, 18, boardWidth - 243, 10 );
+            doorBoxes[barCount++].lineStart = 1;
+
+            // One full-width barrier tagged with `lineFlag` 75.
+            barriers[hazardCount] = new Rect( 0, 65, boardWidth, 30 );
+            barriers[hazardCount++].lineFlag = 75;
+
+            // With a 448-pixel board these sit at y 384, leaving a gap from x 64 to 78.
+            blocks[blockCount++] = new Rect( 0, boardHeight - 64, 64, 32 );
+            blocks[blockCount++] = new Rect( 78, boardHeight - 64, boardWidth - 78, 32 );
+
+            break;
+
+        case 1:
+            addPillar( 4, 9, 0 );
+            addPillar( 9, 12, 0 );
+            addVerticalDoor( 2, 3, 2 );
+            addVerticalDoor( 8, 4, 3 );
+            addHorizontalDoor( 17, 11, 6 );
+            addHorizontalDoor( 17, 5, 7 );
+
+            addHazardZone( 6, 12, 14, 12 );
+            addHazardZone( 6, 11, 6, 4 );
+            addHazardZone( 14, 11, 15, 2 );
+            addHazardZone( 7, 4, 14, 4 );
+            addHazardZone( 11, 16, 13, 13 );
+            addHazardZone( 16, 4, 25, 4 );
+            addHazardZone( 25, 5, 25, 10 );
+            addHazardZone( 25, 11, 16, 11 );
+            addHazardZone( 1, 13, 10, 13 );
+            addHazardZone( 1, 4, 1, 13 );
+            addHazardZone( 1, 8, 5, 8 );
+            addHazardZone( 6, 13, 6, 17 );
+            addHazardZone( 1, 17, 6, 17 );
+            addHazardZone( 1, 13, 1, 17 );
+            // Again two top rectangles with a gap, here from x 228 to 252.
+            blocks[blockCount++] = new Rect( 0, 0, 228, 50 );
+            blocks[blockCount++] = new Rect( 252, 0, 220, 50 );
+
+            // Recorded before the next `add`, so `alarmLevel` indexes the first of the following
+            // pair.
+            alarmLevel = blockCount;
+            blocks[blockCount++] = new Rect( 224, 30, 42, 20 );
+            blocks[blockCount++] = new Rect( 224, 30, 42, 20 );
+
+            blocks[blockCount++] = new Rect( 0, 300, 446, 20 );
+            barriers[hazardCount++] = new Rect( 0, 48, 446, 10 );
+
+            break;
+
+        case 2:
+            addPillar( 3, 10, 0 );
+            addPillar( 4, 6, 0 );
+            addPillar( 12, 14, 0 );
+            addVerticalDoor( 13, 19, 4 );
+            addVerticalDoor( 3, 10, 5 );
+            addHorizontalDoor( 2, 0x14, 6 );
+            addHorizontalDoor( 11, 5, 5 );
+            addHazardZone( 2, 19, 9, 19 );
+            addHazardZone( 11, 18, 18, 18 );
+            addHazardZone( 9, 1, 0x0a, 0x1b );
+            addHazardZone( 0x12, 9, 0x12, 17 );
+            addHazardZone( 11, 11, 19, 11 );
+            blocks[blockCount++] = new Rect( 0, 0, 152, 50 );
+            blocks[blockCount++] = new Rect( 172, 0, 300, 50 );
+            blocks[blockCount++] = new Rect( 0x7d, 38, 18, 20 );
+            blocks[blockCount++] = new Rect( 174, 38, 18, 20 );
+            // The floor uses fixed coordinates: y 434 on this 448-pixel-high board, 320 wide.
+            blocks[blockCount++] = new Rect( 0, 434, 320, 20 );
+            barriers[hazardCount++] = new Rect( 0, 48, 446, 10 );
+            break;
+
+        // Screen 3 is 15 by 35 cells, a 240x560 board: floor at y 512 with the barrier under it at
+        // 528.
+        case 3:
+            blocks[blockCount] = new Rect( 0, boardHeight - 48, boardWidth, 16 );
+            blocks[blockCount++].lineStart = 0;
+            barriers[hazardCount++] = new Rect( 0, boardHeight - 32, boardWidth, 16 );
+            // Five tiers from the bottom up, with `lineStart` set to the tier number. Tier 0 has
+            // row 26: a full-width floor at y 429, a left ledge at y 448 of width 7 and a right
+            // block at x 229. Tier 4 has row 2, floor y 45.
+            for( int i1 = 0; i1 < 5; i1++ ) {
+                int i2 = cameraOffset - ( i1 + 1 ) * 6 - 3;
+                blocks[blockCount] = new Rect( 0, ( i2 + 1 ) * 16 - 3, boardWidth + 1, 19 );
+                blocks[blockCount++].lineStart = i1 + 1;
+                blocks[blockCount] = new Rect( 0, ( i2 + 2 ) * 16, i1 * 16 + 7, 32 );
+                blocks[blockCount++].lineStart = i1 + 1;
+                blocks[blockCount] = new Rect( boardWidth - i1 * 16 - 11, ( i2 + 2 ) * 16 - 2, 20, 34 );
+                blocks[blockCount++].lineStart = i1 + 1;
+            }
+
+            // Each tier's box is inset 16 more on each side. Tier 0 is at x 3, y 444, width 230;
+            // tier 4 is at x 67, y 60, width 102.
+            for( int i1 = 0, i2 = 0; i2 < 5; i2++ ) {
+                int i3 = cameraOffset - ( i2 + 1 ) * 6 - 5;
+                doorBoxes[barCount] = new Rect( i2 * 16 + 3, ( i3 + 4 ) * 16 - 4, boardWidth - i2 * 2 * 16 - 10, 33 );
+                doorBoxes[barCount++].lineStart = i2 + 1;
+            }
+            break;
+
+        case 4:
+            for( int i1 = 0; i1 < 11; i1++ ) {
+            }
+
+            // Screen 4 is 11 by 13 cells, a 176x208 board.
+            addSolidBlock( 1, 1 );
+            addSolidBlock( 2, 1 );
+            
+            addSolidBlock( 0, 2 );
+
+            addSolidBlock( 0, 1 );
+            addSolidBlock( 0, 5 );
+            addSolidBlock( 6, 5 );
+
+            // A full-width top band, a left post up to x 54, and a door box covering the rest of
+            // the top from x 54.
+            blocks[blockCount] = new Rect( 0, 0, boardWidth, 30 );
+            blocks[blockCount++].lineStart = 1;
+            blocks[blockCount] = new Rect( 0, 30, 54, 30 );
+            blocks[blockCount++].lineStart = 1;
+            blocks[blockCount++] = new Rect( 0, 0x56, boardWidth, 10 );
+            doorBoxes[barCount] = new Rect( 54, 0, boardWidth - 54, 57 );
+            doorBoxes[barCount++].lineStart = 1;
+            break;
+
+        // Screen 5 uses the five-argument `Rect` constructor with fixed coordinates, adding 17
+        // blocks and leaving 7 free slots.
+        case 5:
+            blocks[blockCount++] = new Rect( 0, 230, 69, 319, 0 ); // 1
+            blocks[blockCount++] = new Rect( 26, 102, 164, 191, 0 ); // 2
+            blocks[blockCount++] = new Rect( 109, 72, 129, 103, 0 ); // 3
+            blocks[blockCount++] = new Rect( 163, 102, 189, 147, 0 ); // 4
+            blocks[blockCount++] = new Rect( 0, 0, 390, 30, 0 ); // 5
+
+            blocks[blockCount++] = new Rect( 154, 20, 182, 63, 0 ); // 6
+
+            blocks[blockCount++] = new Rect( 209, 72, 224, 103, 0 ); // 7
+            blocks[blockCount++] = new Rect( 224, 103, 259, 105, 0 ); // 8
+            blocks[blockCount++] = new Rect( 304, 75, 324, 107, 0 ); // 9
+            blocks[blockCount++] = new Rect( 239, 87, 324, 127, 0 ); // 10
+            blocks[blockCount++] = new Rect( 90, 229, 189, 321, 0 ); // 11
+            blocks[blockCount++] = new Rect( 155, 321, 258, 390, 0 ); // 12
+            blocks[blockCount++] = new Rect( 284, 171, 390, 223, 0 ); // 13
+            blocks[blockCount++] = new Rect( 364, 211, 390, 390, 0 ); // 14
+            blocks[blockCount++] = new Rect( 282, 267, 370, 287, 0 ); // 15
+            blocks[blockCount++] = new Rect( 282, 285, 339, 351, 0 ); // 16
+            blocks[blockCount++] = new Rect( 186, 101, 257, 325, 0 ); // 17
+            break;
+
+        // These 24 rectangles fill the `blocks` array exactly.
+        case 6:
+            blocks[blockCount++] = new Rect( 0, 0, 21, 384, 0 ); // bloque masa
+            blocks[blockCount++] = new Rect( 2, 249, 146, 289, 0 ); // primer bloque
+            blocks[blockCount++] = new Rect( 141, 269, 162, 317, 0 ); // segundo bloque
+            blocks[blockCount++] = new Rect( 135, 297, 246, 337, 0 ); // tercer bloque
+            blocks[blockCount++] = new Rect( 186, 169, 340, 209, 0 ); // 4 bloque largo
+            blocks[blockCount++] = new Rect( 346, 297, 384, 337, 0 ); // quinto bloque
+            blocks[blockCount++] = new Rect( 266, 297, 340, 337, 0 ); // 6 bloque
+            blocks[blockCount++] = new Rect( 301, 193, 321, 297, 0 ); // 7 bloque
+            blocks[blockCount++] = new Rect( 362, 93, 384, 384, 0 ); // 8 BLOQUE
+
+            blocks[blockCount++] = new Rect( 346, 169, 384, 209, 0 ); // 10 bloque
+            blocks[blockCount++] = new Rect( 11, 9, 360, 33, 0 ); // 11 bloque
+            blocks[blockCount++] = new Rect( 280, 17, 311, 48, 0 ); // 12 bloque
+            blocks[blockCount++] = new Rect( 206, 57, 226, 72, 0 ); // 13
+            blocks[blockCount++] = new Rect( 332, 57, 355, 72, 0 ); // 14
+            blocks[blockCount++] = new Rect( 102, 70, 370, 110, 0 ); // 15
+            blocks[blockCount++] = new Rect( 40, 73, 86, 113, 0 ); // 16
+            blocks[blockCount++] = new Rect( 40, 73, 66, 173, 0 ); // 17
+            blocks[blockCount++] = new Rect( 121, 110, 147, 172, 0 ); // 18
+            blocks[blockCount++] = new Rect( 37, 170, 166, 209, 0 ); // 19
+            blocks[blockCount++] = new Rect( 6, 374, 362, 384, 0 ); // 20
+            blocks[blockCount++] = new Rect( 231, 110, 266, 145, 0 ); // 21
+            blocks[blockCount++] = new Rect( 132, 30, 168, 49, 0 ); // 22
+            blocks[blockCount++] = new Rect( 183, 170, 212, 298, 0 ); // 23
+            blocks[blockCount++] = new Rect( 231, 110, 266, 145, 0 ); // 24
+
+            break;
+        }
+
+        // The second switch spawns actors. It must follow the geometry switch because cases read
+        // `boardWidth` and `boardHeight`.
+        switch( screenState ) {
+        case 0:
+            player.setCommand( 0x33 );
+
+            // Five enemies are built, but `buttonRow[4]` is not appended to `actors`; it is still
+            // configured below.
+            for( int i1 = 0; i1 < 5; i1++ ) {
+                buttonRow[i1] = new Enemy( 1 );
+                if( i1 != 4 )
+                    actors.addElement( buttonRow[i1] );
+            }
+            buttonRow[0].movable = false;
+            buttonRow[0].mode = 1;
+            buttonRow[0].pauseReload = 0;
+            // The range grows with difficulty: 13000, 15000 or 17000. Costs shrink: at difficulty
+            // 2, `cornerCost` is 2 and `sideCost` is 1.
+            buttonRow[0].range = 13000 + difficulty * 2000;
+            buttonRow[0].cornerCost = 4 - difficulty;
+            buttonRow[0].sideCost = 3 - difficulty;
+            buttonRow[0].setCommand( 14 );
+            buttonRow[1].movable = false;
+            buttonRow[1].mode = 1;
+            buttonRow[1].pauseReload = 0;
+            buttonRow[1].range = 13000 + difficulty * 2000;
+            buttonRow[1].cornerCost = 4 - difficulty;
+            buttonRow[1].sideCost = 3 - difficulty;
+            buttonRow[1].setCommand( 15 );
+            buttonRow[2].setPosition( 110, 432 );
+            // Difficulty 0 or 1 gets a static placement plus a `moveTo`. Difficulty 2 gets command
+            // 18 instead, and `icons[3]` comes out as 3 in both paths at difficulty 2.
+            if( difficulty <= 1 ) {
+                buttonRow[2].moveTo( 98, 432, false );
+                buttonRow[2].icons[3] = 3;
+            } else {
+                buttonRow[2].setCommand( 18 );
+                buttonRow[2].icons[3] = 1 + difficulty;
+            }
+            buttonRow[2].icons[1] = 3 - difficulty;
+            if( difficulty > 1 ) {
+                buttonRow[3].setCommand( 16 );
+                buttonRow[3].icons[0] = 1;
+            } else {
+                buttonRow[3].setPosition( 242, 278 );
+                buttonRow[3].facing = 2;
+                buttonRow[3].icons[0] = 2;
+            }
+            buttonRow[3].icons[4] = 2 - difficulty;
+            // `0x1f4` is y 500.
+            buttonRow[4].setPosition( 40, 0x1f4 );
+            buttonRow[4].icons[3] = 2 + difficulty;
+            buttonRow[4].icons[2] = 3 - difficulty;
+
+            for( int i1 = 0; i1 < itemCounts.length; i1++ )
+                itemCounts[i1] = 0;
+            // At difficulty 0 the counts passed are 2, 1, 3, 3, 3, 4; at difficulty 2 they are 0,
+            // 1, 1, 1, 1, 4. The first call can pass 0.
+            addItems( 2, 2 - difficulty );
+            addItems( 5, 1 );
+            addItems( 0, 3 - difficulty );
+            addItems( 1, 3 - difficulty );
+            addItems( 4, 3 - difficulty );
+            addItems( 3, 4 );
+            break;
+
+        case 1:
+            // Reads `player.mode` after `initState`: mode 0 gets command `0x18`, and any other
+            // mode is forced to 0 at y 274 instead.
+            if( player.mode == 0 ) {
+                player.setCommand( 0x18 );
+            } else {
+                player.mode = 0;
+                player.posY = 274;
+            }
+            for( int i1 = 0; i1 < 5; i1++ ) {
+                buttonRow[i1] = new Enemy( 1 );
+                actors.addElement( buttonRow[i1] );
+            }
+            buttonRow[0].icons[0] = 5 - difficulty;
+            buttonRow[1].icons[3] = 3 + difficulty;
+            buttonRow[2].icons[0] = 3 - difficulty;
+            buttonRow[2].icons[3] = 4;
+            buttonRow[2].icons[1] = 3 - difficulty;
+            buttonRow[3].icons[3] = 3 - difficulty;
+            buttonRow[3].icons[4] = 2 - difficulty;
+            buttonRow[4].icons[0] = 6 - difficulty;
+            buttonRow[4].icons[1] = 4 - difficulty;
+            // Difficulty 0 places the first two at fixed spots. Difficulty 1 gives `icons[6]` to
+            // one of them, chosen by `randomInt(2)`. Difficulty 2 adds two type-2 enemies and
+            // gives the flag to one of those, with only `equipment[0]` receiving a command.
+            if( difficulty == 0 ) {
+                buttonRow[0].setPosition( 172, 163 );
+                buttonRow[1].setPosition( 33, 133 );
+            } else {
+                buttonRow[0].setCommand( 25 );
+                buttonRow[1].setCommand( 26 );
+                if( difficulty == 1 ) {
+                    buttonRow[randomInt( 2 )].icons[6] = 1;
+                } else {
+                    equipment[0] = new Enemy( 2 );
+                    equipment[1] = new Enemy( 2 );
+                    equipment[randomInt( 2 )].icons[6] = 1;
+                    equipment[0].setCommand( 27 );
+                    actors.addElement( equipment[0] );
+                    actors.addElement( equipment[1] );
+                }
+            }
+            buttonRow[2].setCommand( 28 );
+            buttonRow[3].setCommand( 29 );
+            ((Sprite) buttonRow[3]).selectable = false;
+            buttonRow[4].setPosition( 236, 54 );
+            ((Sprite) buttonRow[4]).selectable = false;
+            buttonRow[4].moveTo( 236, 56, false );
+            // `buttonRow[4]` alone gets the attack range, unit costs and a bonus of 200.
+            buttonRow[4].attackRange2 = 1200;
+            buttonRow[4].cornerCost = 1;
+            buttonRow[4].sideCost = 1;
+            buttonRow[4].bonus = 200;
+            break;
+
+        case 2:
+            player.setCommand( 19 );
+            // Screen 2 fills all eight `buttonRow` slots and appends each one.
+            for( int i1 = 0; i1 < 8; i1++ ) {
+                buttonRow[i1] = new Enemy( 1 );
+                actors.addElement( buttonRow[i1] );
+            }
+            buttonRow[0].icons[1] = 3 - difficulty;
+            buttonRow[0].icons[3] = 4;
+            buttonRow[1].icons[3] = 3 + difficulty;
+            buttonRow[1].icons[4] = 4 - difficulty;
+            buttonRow[2].icons[0] = 5 - difficulty;
+            buttonRow[2].icons[4] = 5 - difficulty;
+            buttonRow[3].icons[3] = 4 - difficulty;
+            buttonRow[3].icons[2] = 3 - difficulty;
+            buttonRow[4].icons[0] = 6 - difficulty;
+            buttonRow[5].icons[3] = 2 + difficulty;
+            buttonRow[6].icons[0] = 4 - difficulty;
+            buttonRow[7].icons[3] = 4 + difficulty;
+            buttonRow[0].setCommand( 0x14 );
+            buttonRow[1].setCommand( 0x16 );
+            // Each placed enemy gets a position and then a `moveTo` a few pixels away, for example
+            // from (110,288) to (110,290).
+            buttonRow[2].setPosition( 110, 0x120 );
+            buttonRow[2].moveTo( 110, 290, false );
+            buttonRow[3].setPosition( 130, 60 );
+            buttonRow[3].moveTo( 130, 62, false );
+            buttonRow[4].setPosition( 196, 196 );
+            buttonRow[4].moveTo( 199, 196, false );
+            buttonRow[5].setPosition( 218, 218 );
+            buttonRow[5].moveTo( 218, 220, false );
+            buttonRow[6].setPosition( 254, 204 );
+            buttonRow[6].moveTo( 250, 204, false );
+            buttonRow[7].setPosition( 223, 184 );
+            buttonRow[7].moveTo( 223, 188, false );
+            // The aliases only repeat writes on `buttonRow` 2, 4, 5, 6 and 7: `cornerCost` 2,
+            // `sideCost` 1 and `bonus` 140. `buttonRow[0]`, `[1]` and `[3]` keep their defaults.
+            Enemy cornerA = buttonRow[2];
+            Enemy cornerB = buttonRow[4];
+            Enemy cornerC = buttonRow[5];
+            Enemy cornerD = buttonRow[6];
+            buttonRow[7].cornerCost = 2;
+            cornerD.cornerCost = 2;
+            cornerC.cornerCost = 2;
+            cornerB.cornerCost = 2;
+            cornerA.cornerCost = 2;
+            Enemy sideA = buttonRow[2];
+            Enemy sideB = buttonRow[4];
+            Enemy sideC = buttonRow[5];
+            Enemy sideD = buttonRow[6];
+            buttonRow[7].sideCost = 1;
+            sideD.sideCost = 1;
+            sideC.sideCost = 1;
+            sideB.sideCost = 1;
+            sideA.sideCost = 1;
+            Enemy bonusA = buttonRow[2];
+            Enemy bonusB = buttonRow[4];
+            Enemy bonusC = buttonRow[5];
+            Enemy bonusD = buttonRow[6];
+            buttonRow[7].bonus = 140;
+            bonusD.bonus = 140;
+            bonusC.bonus = 140;
+            bonusB.bonus = 140;
+            bonusA.bonus = 140;
+
+            break;
+
+        case 3:
+            // Locked in both branches; `gameActive` only chooses between placement and command 5.
+            player.locked = true;
+            if( gameActive ) {
+                // On the 240x560 board this is (120,555).
+                player.setPosition( boardWidth / 2, boardHeight - 5 );
+            } else {
+                player.setCommand( 5 );
+            }
+            Sprite sprite;
+
+            // Only added when `gameActive` is false. `sprite` is reused as a local in case 6.
+            if( !gameActive ) {
+                sprite = new Sprite( 0, 102, 1, 210, 458 );
+                sprite.setFrameIndex( 0 );
+                sprite.mode = -2;
+                sprite.locked = true;
+                actors.addElement( sprite );
+            }
+
+            if( gameActive ) {
+                // The bound is 5 + `difficulty` - `difficulty` % 2: 5 at difficulty 0 and 1,
+                // giving six enemies, and 7 at difficulty 2, giving eight. Slots 6 and 7 are
+                // touched only at difficulty 2.
+                for( int i1 = 0; i1 <= 5 + difficulty - difficulty % 2; i1++ ) {
+                    buttonRow[i1] = new Enemy( 1 );
+                    buttonRow[i1].locked = true;
+                    actors.addElement( buttonRow[i1] );
+                }
+                buttonRow[0].icons[0] = 4 - difficulty;
+                buttonRow[1].icons[3] = 3 - difficulty;
+                buttonRow[2].icons[0] = 5 - difficulty;
+                buttonRow[3].icons[3] = 4 - difficulty;
+                buttonRow[4].icons[0] = 6 - difficulty;
+                buttonRow[5].icons[3] = 6 - difficulty;
+                buttonRow[0].setCommand( 8 );
+                buttonRow[1].setCommand( 9 );
+                buttonRow[2].setCommand( 10 );
+                buttonRow[3].setCommand( 11 );
+                buttonRow[4].mode = 3;
+                buttonRow[4].setPosition( 63, 266 );
+                if( difficulty == 0 ) {
+                    buttonRow[5].mode = 5;
+                    buttonRow[5].setPosition( 102, 66 );
+                } else {
+                    buttonRow[5].mode = 3;
+                    buttonRow[5].setPosition( 103, 268 );
+                    if( difficulty == 2 ) {
+                        buttonRow[6].mode = 3;
+                        buttonRow[6].setPosition( 143, 262 );
+                        buttonRow[6].icons[0] = 3 - difficulty;
+                        buttonRow[7].mode = 0;
+                        // At difficulty 2 this is (160,548).
+                        buttonRow[7].setPosition( boardWidth / 2 + 40, boardHeight - 12 );
+                        buttonRow[7].icons[3] = 5 - difficulty;
+                    }
+                }
+            }
+
+            if( gameActive ) {
+                // `difficulty` + `difficulty`/2 creates 0, 1 or 3 enemies, matching the later uses
+                // of `equipment[1]` and `[2]` only when `difficulty` > 1.
+                for( int i1 = 0; i1 < difficulty + difficulty / 2; i1++ ) {
+                    equipment[i1] = new Enemy( 2 );
+                    equipment[i1].locked = true;
+                    actors.addElement( equipment[i1] );
+                }
+                if( difficulty > 0 ) {
+                    equipment[0].mode = 4;
+                    equipment[0].setPosition( 123, 0xaa );
+                    equipment[0].icons[0] = 8 - difficulty;
+                    if( difficulty > 1 ) {
+                        equipment[1].mode = 5;
+                        equipment[1].setPosition( 102, 66 );
+                        equipment[1].icons[4] = 6 - difficulty;
+                        equipment[1].icons[1] = 6 - difficulty;
+                        equipment[1].icons[3] = 6;
+                        // At difficulty 2 this is (192,552).
+                        equipment[2].setPosition( boardWidth / 2 + 72, boardHeight - 8 );
+                        equipment[2].icons[1] = 4;
+                        equipment[2].icons[3] = 3;
+                    }
+                }
+            }
+            break;
+
+        case 4:
+            player.locked = true;
+            player.setCommand( 0x1e );
+            // A new `guardActor` is built on every screen-4 load, with `charge` 25 and `mode` -1.
+            guardActor = new Sprite( 10, 103, 1, 86, 125 );
+            guardActor.charge = 25;
+            guardActor.setFrameIndex( 0 );
+            guardActor.mode = -1;
+            actors.addElement( guardActor );
+            break;
+
+        case 5:
+            player.charge = 25;
+            player.mode = 0;
+            // The existing guard's target is cleared before it is repositioned and appended again.
+            guardActor2.clearTarget();
+            guardActor2.setPosition( 76, 195 );
+            guardActor2.moveTo( 76, 197, false );
+            actors.addElement( guardActor2 );
+            player.setCommand( 0 );
+            // All seven are built, but only 0 to 3 are appended first.
+            for( int i1 = 0; i1 < 7; i1++ ) {
+                equipment[i1] = new Enemy( 2 );
+            }
+            for( int i1 = 0; i1 < 4; i1++ )
+                actors.addElement( equipment[i1] );
+            // `equipment[4]` upward are added 1 + `difficulty` at a time: difficulty 2 places
+            // slots 4, 5 and 6 at (310,223), (320,224) and (330,225).
+            for( int i1 = 0; i1 < 1 + difficulty; i1++ ) {
+		equipment[i1 + 4].setPosition( 310 + i1 * 10, 223 + i1 );
+		actors.addElement( equipment[i1 + 4] );
+            }
+            // `equipment[0]` goes to (81,245); slots 1 to 3 all share (86,63).
+            equipment[0].setPosition( 0x51, 245 );
+            equipment[0].moveTo( 0x51, 247, false );
+            equipment[0].icons[1] = 8 - difficulty;
+            equipment[0].icons[0] = 6 - difficulty;
+            equipment[1].setPosition( 0x56, 0x3f );
+            equipment[2].setPosition( 0x56, 0x3f );
+            equipment[3].setPosition( 0x56, 0x3f );
+            equipment[1].icons[0] = 8 - difficulty;
+            equipment[1].icons[3] = 7 - difficulty;
+            equipment[2].icons[3] = 5 - difficulty;
+            equipment[2].icons[1] = 7 - difficulty;
+            equipment[3].icons[4] = 5 - difficulty;
+            // Difficulty 1 links slot 2 to slot 1; difficulty 2 links slot 3 to slot 2 instead.
+            if( difficulty == 1 )
+                equipment[2].setChaseTarget( equipment[1], 600, false );
+            if( difficulty == 2 )
+                equipment[3].setChaseTarget( equipment[2], 600, false );
+
+            for( int i1 = 0; i1 < emptyIntsA.length / 2; i1++ ) {
+                queueEvent( emptyIntsA[i1 * 2] * 16, emptyIntsA[i1 * 2 + 1] * 16, i1 );
+            }
+            break;
+
+        case 6:
+            // The first branch sends `guardActor2` from (372,-2) after the player.
+            if( fadeCounter < 11 ) {
+                guardActor2.clearTarget();
+                guardActor2.setPosition( 372, -2 );
+                guardActor2.setChaseTarget( player, 1000, false );
+                actors.addElement( guardActor2 );
+                player.setCommand( 3 );
+                sprite = new Sprite( 9, 97, 1, 60, 347 );
+                sprite.pauseReload = 5;
+                sprite.setStateFlags( 2 );
+                actors.addElement( sprite );
+                // Creates 1, 3 or 5 enemies from `spawnPoints`. `equipment[2]` and `[4]` are
+                // touched only at the difficulties that create them.
+                for( int i1 = 0; i1 < 2 * difficulty + 1; i1++ ) {
+                    equipment[i1] = new Enemy( 2 );
+                    equipment[i1].setPosition( spawnPoints[i1 * 2], spawnPoints[i1 * 2 + 1] );
+                    actors.addElement( equipment[i1] );
+                }
+                equipment[0].icons[0] = 9 - difficulty;
+                if( difficulty > 0 )
+                    equipment[2].icons[1] = 5 - difficulty;
+                if( difficulty > 1 )
+                    equipment[4].icons[4] = 4 - difficulty;
+            } else {
+                // The `else` branch places the player, the guard and a sprite. A boss is added
+                // only if none exists yet.
+                player.setPosition( 126, 350 );
+                player.moveTo( 124, 350, false );
+                guardActor2.clearTarget();
+                guardActor2.setPosition( 90, 315 );
+                actors.addElement( guardActor2 );
+                actors.addElement( new Sprite( 0, 98, 1, 65, 320 ) );
+                if( boss == null ) {
+                    boss = new Enemy( 3 );
+                    boss.setChaseTarget( player, 400, true );
+                    boss.setPosition( 30, 355 );
+                    actors.addElement( boss );
+                }
+            }
+            // Runs for both branches of screen 6.
+            for( int i1 = 0; i1 < levelIndexes.length / 2; i1++ ) {
+                queueEvent( levelIndexes[i1 * 2] * 16, levelIndexes[i1 * 2 + 1] * 16, i1 );
+            }
+
+            break;
+        }
+
+        // The cell map is cleared before decoding.
+        clearTileMap();
+
+        // Keyed on `currentLevel`, not `screenState`: level 1 passes 7 and the start offset 0.
+        decodeTile( 6 + currentLevel, cellMap, 0 );
+
+        if( currentLevel == 1 ) {
+            // Takes bytes 560 to 571 and 1148 to 1159, the 28 bytes before each 588 boundary, cut
+            // to 12. This must run before the copies: with `halfStride` 560, the first copy
+            // overwrites 560 to 571 and the second overwrites 1148 to 1159.
+            for( int i1 = 0; i1 < 24; i1++ ) {
+                attributeData[i1] = cellMap[588 * ( i1 / 12 + 1 ) - 28 + i1 % 12];
+            }
+            // Packs the planes stored at 588 and 1176 so they sit directly after plane 0. Forward
+            // copying is fine because each destination lies below its source.
+            for( int i1 = 0; i1 < halfStride; i1++ )
+                cellMap[halfStride + i1] = cellMap[588 + i1];
+
+            for( int i1 = 0; i1 < halfStride; i1++ )
+		cellMap[2 * halfStride + i1] = cellMap[1176 + i1];
+
+            if( difficulty == 0 )
+                initHeaderData();
+        }
+        // Only plane 0 is touched, for levels 0 to 2. If the chosen source cell is itself 0, the
+        // target stays 0, since there is no retry.
+        if( currentLevel <= 2 ) {
+            // Empty cells take a random value from the last cells of the map
+            for( int i1 = 0; i1 < halfStride; i1++ ) {
+		if( cellMap[i1] == 0 )
+                    cellMap[i1] = cellMap[halfStride - 1 - randomInt( 5 )];
+            }
+        }
+        // Runs after every change to `cellMap` above, then the scroll and animation values restart
+        // at zero.
+        resetTileCache();
+        alertLevel2 = 0;
+        animFrame = 0;
+        offsetY = 0;
+        offsetX = 0;
+    }
+
+    /*
+     * Runs the per-tick logic and drawing for a MIDP canvas, with all game state kept in static
+     * fields. update advances the tick counter playerX, moves the camera or the cursor, works out what
+     * the cursor points at, and then runs a scripted trigger chosen by screenState. paintWorld draws
+     * the wrapping tile background, draws actors in several layered passes with queued allies sorted
+     * by Y, and can add a framed border. paintMenu draws either the menu list or a paged text view,
+     * and handleKeyAction moves through that text or the menu. The text paging is shared through
+     * endingState, the line count, and exitCode, the page index.
+     */
+
+
+	/**
+	 * Runs one tick: HUD sprites, then actor and camera or cursor updates, then the script for
+	 * screenState, then the tick counter.
+	 */
+	public static void update() {
+		
+		int secondaryAnimationType;
+		
+		// Any exception ends the tick at that point and is discarded, so playerX is not
+		// incremented on that tick.
+		try {
+			
+		if (isGameplayScreen()) {
+			hudSprite.update();
+			creditsMenu.update();
+		}
+		
+		if (isMenuScreen()) {
+			
+			// All actors are updated before the camera and cursor checks, so those checks see
+			// positions from this tick.
+			for (Enumeration enumer = actors.elements(); enumer.hasMoreElements();) ((Sprite) enumer.nextElement()).update();
+				
+			if (effectCount == 2) {
+				
+				// Proposes a camera step. A rejected step leaves the bounds unchanged, for example
+				// boundsLeft 40 with cameraStepX 3 becomes 43 only if withinRadius accepts it.
+				int cameraX = boundsLeft + cameraStepX;
+				int cameraY = boundsTop + cameraStepY;
+				
+				boolean allowMove = true;
+				
+				// On the lowest difficulty the camera may move freely
+				if (difficulty != 0) 
+					allowMove = withinRadius(cameraX, cameraY);
+				
+				if (allowMove) {
+					boundsLeft = cameraX;
+					boundsTop = cameraY;
+				}
+				
+			}
+			
+			if (effectCount == 0) {
+				
+				// The cursor offset from targetSprite builds up each tick, so bonusCounter 2 held
+				// for 5 ticks moves the cursor 10 pixels.
+				cursorOffsetX += bonusCounter;
+				actionTimer += bonusTimer;
+				
+				moveCursor(targetSprite.posX + cursorOffsetX, targetSprite.posY + actionTimer);
+								
+				Sprite actor;				
+				// Three hit tests run in priority order, and each later one runs only if no
+				// earlier one set confirmed: a door box, then an actor, then a fixed rectangle on
+				// level 1.
+				confirmed = false;
+				
+				if (canSeePlayer()) {
+				
+					// These are cleared only when canSeePlayer passes. Otherwise they keep the
+					// values from the previous tick.
+					guardTarget = null;
+					pickedItemId = -1;
+
+					if (alertLevel == 5) {
+						for (int i = 0; i < barCount; i++) { 
+							Rect box = doorBoxes[i];
+							if (box.contains(targetSprite.posX, targetSprite.posY)) 
+								if (box.lineStart == player.mode + 1) {
+									pickedItemId = box.lineStart;
+									confirmed = true;
+								}
+						}			
+					}
+					
+					if (confirmed == false) {
+						// The loop stops at the first hit, so when actors overlap the one earlier
+						// in the Vector wins.
+						for (Enumeration e = actors.elements(); (e.hasMoreElements()) && (guardTarget == null);) {
+							actor = (Sprite) e.nextElement();
+							if (actor.inBounds(targetSprite.posX, targetSprite.posY)) {
+								guardTarget = actor;
+								confirmed = true;
+							}
+						}
+					}
+					
+					hasKey = false;
+					if (!confirmed && (currentLevel == 1) && (difficulty != 0)) {
+						// The rectangle covers x 222 to 255 and y 16 to 49. It applies only on
+						// level 1 and not on difficulty 0.
+						if ((targetSprite.posX >= 222) && (targetSprite.posX < 256))
+							if ((targetSprite.posY >= 16) && (targetSprite.posY < 50)) {
+								hasKey = true;
+								confirmed = true;
+							}
+					}				
+					
+				}
+					
+			}
+		
+		}
+		
+		switch (screenState) {
+			
+			case 19: 
+				
+				for (Enumeration enumer = effects.elements(); enumer.hasMoreElements();) {
+					((Sprite) enumer.nextElement()).update();
+				}
+				
+				if ((lightLevel > 0) && (!isOutOfBounds(activeActor.posX)) 
+						&& (detectionRange > 0) && (!facingLeft)) {
+			
+					int id;
+					
+					// Both pools are read in full, so every one of their 10 slots must be
+					// non-null. Slots whose command is -1 are skipped.
+					for (id = 0; id < 10; id++) {
+						if (actorPoolA[id].command != -1) 
+							actorPoolA[id].tryHitTarget(activeActor); 
+						if (actorPoolB[id].command != -1)
+							actorPoolB[id].tryHitTarget(secondaryActor);  	
+					}
+					
+					activeActor.tryHitTarget(secondaryActor);	
+					secondaryActor.tryHitTarget(activeActor);		
+	
+					applyPendingTypes();
+					
+				} else {
+				
+					// When activeActor leaves bounds, attackTimer is set to 100 on difficulty 1 or
+					// 150 on difficulty 2, and is left unchanged on difficulty 0.
+					if (isOutOfBounds(activeActor.posX)) {
+						if (difficulty == 1) 
+							attackTimer = 100;
+						else if (difficulty == 2)
+							attackTimer = 150;
+					}
+					
+					if (bossActor != null) {
+						// The remaining lightLevel is carried over into the boss's charge. The
+						// boss is paused for 15 ticks only while lightLevel is still above zero.
+						bossActor.charge = lightLevel;
+						if (lightLevel > 0) bossActor.pauseTicks = 15;
+						if (bossActor instanceof Enemy) {
+							((Enemy) bossActor).threat = 18;
+							if (lightLevel <= 0) 
+								((Enemy) bossActor).resumeState();
+						}
+					}
+				
+					boolean playerAlive = true;
+					if (player != null) {
+						player.charge = detectionRange;
+						// Whether the player survives comes from detectionRange alone. With no
+						// player, the player counts as alive.
+						playerAlive = (player.charge > 0);	
+					}
+					
+					// The type is read before goBack runs, and the switch below uses that saved
+					// value.
+					secondaryAnimationType = secondaryActor.type;
+					
+					goBack();
+								
+					if (!playerAlive) {
+						// If peekScreen reports 20, a second goBack runs before screen 18 is
+						// shown.
+						if (peekScreen() == 20) goBack();
+						setScreen(18, false);
+					} else {
+						// Type 14 also switches to screen 6 before entering level 13. Types 15 and
+						// 16 only enter a level, and any other type just returns.
+						switch (secondaryAnimationType) {
+							case 14:
+								setScreen(6, false);
+								enterLevel(13);
+							break;
+							case 15:
+								enterLevel(14);
+							break;
+							case 16:
+								enterLevel(6);   
+						}
+					}			
+					
+				}			
+			break;
+			
+			case 21: 
+				// Runs for the first 15 ticks. At tick 0 menuSlideY gains 2 and menuSlideX loses
+				// 8; at tick 11 they change by +4 and -5.
+				if (playerX < 15 ) {
+					menuSlideY += (2 + (playerX + 1) / 6);
+					menuSlideX -= (8 - (playerX + 1) / 4);
+				}
+			break;
+			
+			case 23:
+				// isSceneAvailable takes priority. Otherwise the page advances on every tick once
+				// playerX reaches ninjaDirection.
+				if (isSceneAvailable()) goBack();
+				else if (playerX >= ninjaDirection) nextPage();
+			break;
+			
+			case 24:
+				// After tick 39 both values move down faster each tick: at tick 40 the step is 8 +
+				// 21 / 5 = 12.
+				if (playerX > 39) {
+					alertY += (8 + (playerX - 19) / 5);
+					bannerY += (8 + (playerX - 19) / 5);
+				}
+											
+				if (playerX == 30) focusActor.setAnimation(94, 0, false);
+				else if (playerX == 44) focusActor.moveToWithSpeed(168, 159, 14, 2, false);
+
+				focusActor.update();
+			break;
+		
+			case 8:
+				// This is a timeline keyed on playerX. Track 1 starts at tick 44, dialogY rises
+				// during ticks 44 to 52 (by 29 / 8 = 3 at tick 44), and dialogX falls during ticks
+				// 48 to 72 (by 25 / 4 = 6 at tick 48).
+				if (playerX == 44) playTrackIfEnabled(1, false);
+				if (playerX >= 44) if (playerX < 53) dialogY += ((73 - playerX) / 8);
+				if (playerX > 47) if (playerX < 73) dialogX -= ((73 - playerX) / 4);
+				// Pulls defenseValue down in steps that shrink as it nears 76, for example 120
+				// becomes 120 - 86 / 4 = 99.
+				if (playerX > 49) if (defenseValue > 76) defenseValue -= ((defenseValue - 34) / 4);
+				if (playerX > 57) {
+					if (menuSlideY > 67) menuSlideY -= 10;
+					// The divisor equals 132 - menuSlideX and stays at 21 or more while menuSlideX
+					// is below 112. The step grows near the end: 10 at 100 and 15 at 111.
+					if (menuSlideX < 112) menuSlideX += (320 / (28 - menuSlideX + 104));
+				}
+				
+				// At tick 91 the timeline hands over to screen 9.
+				if (playerX >= 91) setScreen(9, false);
+			break;			
+			
+			case 25:
+				// The slide runs for the first 9 ticks. The alert and banner move only once
+				// alertTriggered is set and playerX is past 19.
+				if (playerX < 9) {
+					menuSlideY -= (5 + (playerX + 1) / 5);
+					menuSlideX += (5 + (playerX + 1) / 2);
+				} 
+				
+				if (alertTriggered) 
+					if (playerX > 19) {
+						alertY += (8 + (playerX + 1) / 5);
+						bannerY += (8 + (playerX + 1) / 5);
+					}
+			break;
+			
+			case 27:
+				// Fires on exactly one tick, when playerX equals 2.
+				if (playerX == 2) initDialogTexts();
+			break;
+			
+			case 18:
+				focusActor.update();
+			break;
+			
+			case 6: 
+				// The trigger zone is x below 110 and y from 331 to 386. While itemCounts[0] is 0,
+				// entering it adds an item and enters level 33; otherwise it sets stage 11, so the
+				// check stops.
+				if (fadeCounter < 11) {
+					if (player.posX < 110) {
+						if (player.posY > 330) {
+							if (player.posY < 387){
+								if (itemCounts[0] == 0) {			
+									addItems(0, 1); 
+									enterLevel(33);
+								}
+								else { 
+									fadeCounter = 11;
+									guardActor.setCommand(4);
+								}
+							}
+						}
+					}
+				}
+			break;
+			
+			case 4: 
+				// The first time the player passes y 48, the stage becomes 4, whether or not level
+				// 4 is entered. Command 31 is given only later, at stage 6, to an idle player
+				// inside the small top zone.
+				if (fadeCounter < 4) {
+					if (player.posY > 48) {
+						fadeCounter = 4;
+						if (hasKey2 == true) enterLevel(4);
+					}
+				} else 
+					if (player.command == -1) 
+						if (player.posY < 33 && player.posX < 101 && player.posX > 84) 
+							if (fadeCounter == 6) player.setCommand(31);
+			break;
+			
+			case 3: 
+				// The break after enterLevel(7) ends the case, so the level 8 check cannot run on
+				// the same tick.
+				if (gameActive) 
+					if (player.command == -1) 
+						if (player.posY < 70) 
+							if (player.posX > 115) 
+								if (player.posX < 136) player.setCommand(6);
+								
+				if (!gameActive) 
+					if (player.mode == 2) 
+						if (fadeCounter != 7) {
+							enterLevel(7);
+							break;
+						}
+								
+				if (!gameActive) 
+					if (fadeCounter == 7) 
+						if (player.mode == 1) 
+							if (player.posX > 180) enterLevel(8);
+			break;
+			
+			case 1: 
+				// Fires on every tick that an idle mode-0 player spends above y 20.
+				if ((player.posY < 20) && (player.command == -1) && (player.mode == 0)) saveLevelProgress(2);
+			break;
+			
+			case 5: 
+				// Checks run in priority order for an idle player, and each hit ends the case. The
+				// first zone covers x 341 to 360 and y 290 to 308.
+				if (player.command == -1) {
+					if (player.posX > 340) {
+						if (player.posX < 361) {
+							if (player.posY > 289) {
+								if (player.posY < 309) {
+									player.setCommand(1);
+									break;
+								}
+							}
+						}
+					}
+					if (fadeCounter < 10) {
+						if (player.posY < 230) {
+							enterLevel(10);
+							guardActor.setChaseTarget(player, 1000, false);
+							break;
+						}
+					}
+					// climbHeight is incremented here, so this trigger can fire only while it is
+					// still 0.
+					if ((climbHeight == 0) 
+							&& (equipment[1].command != -1)) 
+						if (guardActor.posX < 55) {
+							climbHeight++;
+							enterLevel(31);
+							break;
+						}
+					// Fires once, guarded by bonusTriggered, and only when bestLevel is at least
+					// 10.
+					if (!bonusTriggered) 
+						if (bestLevel >= 10) 
+							if (guardActor.posX < 50) {
+								bonusTriggered = true;
+								equipment[1].setCommand(2);
+							}
+				}
+			break;
+			
+			// A mode-0 player above y 58 saves progress. Otherwise, the first time the player is
+			// above y 230, the barrier setup runs; the null check on barrierActor keeps it from
+			// running twice.
+			case 0:
+				if ((player.mode == 0) && (player.posY < 58))
+					saveLevelProgress(1);
+				
+				else if (player.posY < 230) 
+					if (barrierActor == null) {
+						barrierActor = new Sprite(11);
+						barrierActor.setWalkFrames(106, 105, 104, -1, 3, 5, 4);
+						barrierActor.setPosition(72, 395);
+						barrierActor.setAltFrames(109, 107, 108, -1, 3);
+						barrierActor.setChaseTarget(buttonRow[4], 300, true);
+						actors.addElement(barrierActor); 
+						actors.addElement(buttonRow[4]);
+						buttonRow[4].setCommand(17); 
+						
+						// buttonRow[2] is moved into place only while its charge is above zero.
+						if (buttonRow[2].charge > 0) {
+							buttonRow[2].setPosition(70, 435);
+							buttonRow[2].moveTo(70, 430, false);
+							((Sprite) (buttonRow[2])).selectable = false;
+						}
+	
+						enterLevel(28);
+						
+					}
+				
+				// When buttonRow[4] is out of charge or frozen, stage 2 starts once. It adds one
+				// extra chaser on difficulty 1, or a leftButton enemy on difficulty 2.
+				if (buttonRow[4] != null) 
+					if ((buttonRow[4].charge <= 0) || (buttonRow[4].isFrozen())) 
+						if (barrierActor != null) 
+							if (fadeCounter < 2) {
+								fadeCounter = 2;
+								barrierActor.setChaseTarget(player, 1000, false);
+								barrierActor.setCommand(12);
+								
+								if (difficulty == 1) {
+									Sprite s = new Enemy(1);
+									s.setPosition(70, 415);
+									s.setChaseTarget(player, 200, false);
+									actors.addElement(s);	
+								} else if (difficulty == 2) {
+									leftButton = new Enemy(2);
+									leftButton.setPosition(139, 374);
+									leftButton.moveTo(139, 370, false);
+									actors.addElement(leftButton);	
+								}					
+								break;
+							}
+				
+				if (buttonRow[4] != null) 
+					if (barrierActor != null) {
+						if (buttonRow[4].posY < 82) {
+							if (player.mode == 0) {
+								// When buttonRow[4] is above y 82, its distSq2 is under 9000 and
+								// the player is in mode 0, the barrier stops chasing and heads to
+								// y 52 while buttonRow[4] moves to the player.
+								if (buttonRow[4].distSq2 < 9000) {
+									barrierActor.chaseTarget = null;
+									barrierActor.moveTo(barrierActor.posX, 52, false);
+									buttonRow[4].moveTo(player.posX, player.posY, false);
+									break;
+								}
+							}	
+						}
+					}
+	
+				// In stage 2, command 13 is given again on every tick that the barrier stays below
+				// y 412.
+				if (barrierActor != null) 
+					if (fadeCounter == 2) 
+						if (barrierActor.posY > 412) {
+							barrierActor.setCommand(13);
+							break;
+						}
+						
+				// While it has charge, leftButton follows 6 pixels below a player who is below y
+				// 380.
+				if (leftButton != null) 
+					if (leftButton.charge > 0) 
+						if (player.posY > 380) 
+							leftButton.moveTo(player.posX, player.posY + 6, false);
+		
+			break;
+			
+			
+			case 2: 
+				if (player.posY < 20) {
+					saveLevelProgress(3);
+				}
+			break;
+			
+		}
+		
+		// Reached only if no exception was thrown earlier in the tick.
+		playerX++;
+		
+		} catch (Exception e) {
+		}
+
+	}
+	
+	
+	/**
+	 * Fills the background, draws either the menu or one page of text, adds the hint for screen
+	 * 11, and paints the two HUD sprites last so they sit on top.
+	 */
+	public static void paintMenu(Graphics g) {
+			
+		g.setColor(0x5C8C);
+		g.fillRect(0, 0, 176, 208);
+		drawTileImage(g, 5, 88, 104, 3);
+		
+		g.setFont(boldFont);
+		if (endingState == 0) {
+			// The name is drawn four times at one-pixel diagonal offsets in the background colour,
+			// then once in the centre in light blue, which gives it an outline.
+			g.setColor(0x5C8C);
+			g.drawString(playerName, 89, 31, Graphics.HCENTER | Graphics.TOP);
+			g.drawString(playerName, 87, 31, Graphics.HCENTER | Graphics.TOP);		
+			g.drawString(playerName, 89, 29, Graphics.HCENTER | Graphics.TOP);
+			g.drawString(playerName, 87, 29, Graphics.HCENTER | Graphics.TOP);
+			g.setColor(0x99EEFF);
+			g.drawString(playerName, 88, 30, Graphics.HCENTER | Graphics.TOP);
+					
+			// All the black outlines are drawn in their own pass first, so no item's outline can
+			// cover another item's fill.
+			for (int i = 0; i < menuItemCount; i++){
+				g.setColor(0x000000);
+				g.drawString(menuItemLabels[i], 89, itemYs[i] + 1, Graphics.HCENTER | Graphics.TOP);
+				g.drawString(menuItemLabels[i], 87, itemYs[i] + 1, Graphics.HCENTER | Graphics.TOP);
+				g.drawString(menuItemLabels[i], 89, itemYs[i] - 1, Graphics.HCENTER | Graphics.TOP);
+				g.drawString(menuItemLabels[i], 87, itemYs[i] - 1, Graphics.HCENTER | Graphics.TOP);
+			}
+			
+			for (int i = 0; i < menuItemCount; i++) {
+				if (i == chainCounter) g.setColor(0xFFFFFF);
+				else g.setColor(0xFFAA50);
+				g.drawString(menuItemLabels[i], 88, itemYs[i], Graphics.HCENTER | Graphics.TOP);
+			}
+			
+		} else {
+			int lineY = 1;
+			g.setColor(0);
+			g.drawString(displayLines[0], 89, lineY + 1, 17);
+			g.drawString(displayLines[0], 87, lineY + 1, 17);
+			g.drawString(displayLines[0], 89, lineY - 1, 17);
+			g.drawString(displayLines[0], 87, lineY - 1, 17);
+			g.setColor(16755280);
+			g.drawString(displayLines[0], 88, lineY, 17);
+			lineY += 4;
+			g.setFont(boldFont);
+			// Nine text lines per page, after the heading line
+			int firstLine = 1 + 9 * exitCode;
+			int j = firstLine + 9;
+			if (j > endingState) j = endingState;
+			for (int i = firstLine; i < j; ++i) {
+				lineY += boldFont.getHeight() + 2;
+				g.setColor(0);
+				g.drawString(displayLines[i], 89, lineY + 1, 17);
+				// On screen 14 with a positive finalScore, line alphaLevel + 1 is drawn in white.
+				if (screenState == 14 && finalScore > 0 && alphaLevel + 1 == i) 
+					g.setColor(16777215);
+				else
+					g.setColor(16768392);
+				g.drawString(displayLines[i], 88, lineY, 17);
+			}
+			g.setColor(15452);
+			// While more pages remain, the hint is "MÁS". On the last page it is "VOLVER", except
+			// on the screens where handleKeyAction will not close the text.
+			if ( exitCode < (endingState - 2) / 9 ) {
+				g.drawString("MÁS: cualquier tecla", 91, 190, Graphics.BOTTOM|Graphics.HCENTER);	
+				g.setColor(10088191);
+				g.drawString("MÁS: cualquier tecla", 88, 187, Graphics.BOTTOM|Graphics.HCENTER);
+			} 
+			else {
+				if (screenState != 17 && screenState != 28 && screenState != 29 && screenState != 30) {
+					g.drawString("VOLVER: cualquier tecla", 91, 190, Graphics.BOTTOM|Graphics.HCENTER);
+					g.setColor(10088191);
+					g.drawString("VOLVER: cualquier tecla", 88, 187, Graphics.BOTTOM|Graphics.HCENTER);
+				}
+			}	
+		}
+		switch (screenState) {
+			case 11:
+				g.setFont(smallFont);
+				g.setColor(15452);
+				// Anchor 33 is HCENTER plus BOTTOM.
+				g.drawString("(Pulsa Select para cambiar)", 91, 190, 33);
+				g.setColor(10088191);
+				g.drawString("(Pulsa Select para cambiar)", 88, 187, 33);
+			break;
+		}
+		hudSprite.paint(g);
+		creditsMenu.paint(g);
+	}
+
+	/**
+	 * Clamps the camera, scrolls and draws the tile buffer, paints actors in layers around the
+	 * foreground map cells, then draws the alert circle and the optional frame.
+	 */
+	public static void paintWorld(Graphics g) {
+				
+		Enumeration e;
+		Sprite actor;
+		int i = 0; int j = 0; int k = 0;
+		int screenTop, screenLeft, l, i1;
+		int ax, ay;
+
+		int playerPosX = player.posX;
+		int playerPosY = player.posY;
+		
+		// In mode 2 the camera may move 28 pixels past the board sideways and 44 pixels
+		// vertically, matching the black frame drawn below. A board 400 wide allows boundsLeft
+		// from -28 to 252.
+		if (effectCount == 2) {
+				
+			l = 28;
+			i1 = 44;
+
+			boundsLeft = Math.min(Math.max(-l, boundsLeft), boardWidth - 176 + l);
+			boundsTop = Math.min(Math.max(-i1, boundsTop), boardHeight - 208 + i1);			
+			
+		} else {
+			
+			// Otherwise the camera centres on the player and stays inside the board, for example a
+			// player at x 50 gives boundsLeft 0.
+			boundsLeft = Math.min(Math.max(0, playerPosX - (176 / 2)), boardWidth - 176);
+			boundsTop = Math.min(Math.max(0, playerPosY - (208 / 2)), boardHeight - 208);
+		
+		}
+
+		// The background buffer wraps around in 12 x 14 tiles
+		offsetX = mod(offsetX + boundsLeft / 16 - animFrame / 16 , 12);
+		// The offset moves by the number of 16-pixel tile boundaries crossed since the last paint.
+		// Scrolling from x 30 to 50 adds 50 / 16 - 30 / 16 = 2.
+		offsetY = mod(offsetY + boundsTop / 16 - alertLevel2 / 16, 14);
+		
+		updateTiles();
+		
+		// The buffer is drawn at four positions shifted by 12 tiles across and 14 tiles down, so
+		// the wrap seam is covered in both directions. The term -boundsLeft % 16 supplies the
+		// sub-tile scroll.
+		g.drawImage(tileImage, -boundsLeft % 16 - offsetX * 16, -boundsTop % 16 - offsetY * 16, 0);			
+		g.drawImage(tileImage, -boundsLeft % 16 - (offsetX - 12) * 16, -boundsTop % 16 - offsetY * 16, 0);
+		g.drawImage(tileImage, -boundsLeft % 16 - offsetX * 16, -boundsTop % 16 - (offsetY - 14) * 16, 0);			
+		g.drawImage(tileImage, -boundsLeft % 16 - (offsetX - 12) * 16, -boundsTop % 16 - (offsetY - 14) * 16, 0);
+		
+		// Saved for the tile delta on the next paint.
+		animFrame = boundsLeft;
+		alertLevel2 = boundsTop;
+		
+		e = actors.elements();
+					
+		// Pass one paints actors with a negative mode. Pass two paints mode 0 actors and locked
+		// non-negative ones, skipping any marked busy.
+		while (e.hasMoreElements()) {
+			actor = (Sprite) e.nextElement();			
+			if (actor.mode < 0) actor.paint(g);
+		}
+		
+		for (e = actors.elements(); e.hasMoreElements();) {
+									
+			actor = (Sprite) e.nextElement();			
+
+			if ((actor.mode == 0) || ((actor.locked) && (actor.mode >= 0)))
+				if (!actor.busy) actor.paint(g);
+				
+			// busy is cleared for every actor, so it hides an actor for one frame only.
+			actor.busy = false;			
+			
+		}
+
+		// Paint the queued allies from top to bottom
+		j = 1;
+
+		// Each pass finds the remaining ally with the smallest posY, paints it and clears its
+		// slot, so lower allies end up on top. Ties go to the lower index, and the loop ends when
+		// a pass finds nothing.
+		while (j != 0) {
+			j = 0;
+			k = -1;
+			i = -1;
+					
+			for (int index = 0; index < allyCount; index++) {
+			
+				if (allies[index] != null) {
+					j = 1;
+					if ((allies[index].posY < k) || (k == -1)) {
+						k = allies[index].posY;
+						i = index;
+					}
+				}
+				
+			}
+			
+			if (j != 0 && i != -1) {
+				allies[i].paint(g);
+				allies[i] = null;
+			}
+		}
+
+		allyCount = 0;
+		
+		// The variable names do not match their use: screenTop and l hold the start and end
+		// columns, rounded up to cover any part-tile. boundsLeft 20 draws columns 1 to 12.
+		screenTop = boundsLeft / 16;
+		l = ((boundsLeft + 176 + 16 - 1) / 16);
+		screenLeft = boundsTop / 16;
+		i1 = ((boundsTop + 208 + 16 - 1) / 16);
+
+		for (ax = screenTop; ax < l; ax++)
+			for (ay = screenLeft; ay < i1; ay++)
+				drawMapCell(g, 2, ax, ay, ax * 16 - boundsLeft, ay * 16 - boundsTop);	
+
+		// The last pass paints unlocked actors whose mode is neither 0 nor -1, above the
+		// foreground cells.
+		for (e = actors.elements(); e.hasMoreElements();) {
+							
+			actor = (Sprite) e.nextElement();
+			
+			if ((actor.mode != 0) && (actor.mode != -1))
+				if ((!actor.locked)) actor.paint(g);			
+		}
+	 
+		int radius = getAlertRadius();
+
+		// The circle is centred 9 pixels above the player's screen point.
+		if (radius > 0) {
+			g.setColor(0xA0A0FF);
+			g.drawArc(player.getScreenX() - radius, player.getScreenY() - radius - 9, radius * 2, radius * 2, 0, 360);
+		}
+		
+				
+		// Four rotated copies of tile 62 meet at the screen centre. The black bars, 44 pixels top
+		// and bottom and 28 at each side, leave a 120 by 120 window.
+		if (effectCount == 2) {
+			
+			drawTileImage(g, 62, 87, 103, 40);
+			drawTileImageDirect(g, 62, 88, 103, 36, 270);
+			drawTileImageDirect(g, 62, 88, 104, 20, 180);
+			drawTileImageDirect(g, 62, 87, 104, 24, 90);
+							
+			g.setColor(0x000000);
+			g.fillRect(0, 0, 176, 44);
+			g.fillRect(0, 44, 28, 120);
+			g.fillRect(176 - 28, 44, 28, 120);
+			g.fillRect(0, 208 - 44, 176, 44);
+			
+		}
+		
+		
+	}
+	
+	/**
+	 * In text mode any key moves to the next page or closes the text; otherwise keys drive the
+	 * menu. Both paths end by redrawing the arrows.
+	 */
+	public static void handleKeyAction(int keyCode) {
+		
+		if (endingState != 0) {
+			// This uses the same last-page test as paintMenu. Closing resets the paging but is
+			// refused on screens 17 and 28 to 30, and on screen 14 with a positive finalScore it
+			// also calls goBack.
+			if ( exitCode < (endingState - 2) / 9 ) {
+				exitCode += 1;
+		 	}
+		 	else{		
+		 		if (screenState != 17 && screenState != 28 && screenState != 29 && screenState != 30) {
+					exitCode = 0;
+			 		endingState = 0;
+			 		if (screenState == 14 && finalScore > 0) goBack();
+		 		}	
+		 	}	
+		 }
+		 else {		 
+			switch (((Canvas) instance).getGameAction(keyCode)) {
+				// Up from the first item wraps to the last, and down from the last wraps to the
+				// first.
+				case UP: if (chainCounter > 0) chainCounter--; 
+						else chainCounter = menuItemCount - 1;		 			
+						break;
+				case DOWN: if (chainCounter < menuItemCount - 1) chainCounter++; 
+						   else chainCounter = 0;
+						break;
+				case FIRE:					
+					// "MÁS" moves to the next menu page and "VOLVER A EMPEZAR" returns to the
+					// first. Any other item passes a global index of six per page, so the second
+					// item on page 1 gives 7.
+					if (menuItemLabels[chainCounter] == "MÁS" || menuItemLabels[chainCounter] == "VOLVER A EMPEZAR") {
+						if (menuItemLabels[chainCounter] == "MÁS") comboCount++;
+						else comboCount = 0;
+						chainCounter = 0;
+						layoutMenu();
+					} else handleMenuSelect(comboCount * 6 + chainCounter);
+				break;
+			 }
+		 }
+		
+		drawArrows(false);
+		
+	}
+
+    /*
+     * Full-screen canvas and static hub of the game, holding nearly all state in static fields shared
+     * by every method. Menu choices go through handleMenuSelect, which dispatches on screenState and
+     * then on the chosen row. In-game and story keys go through handleKey, and level geometry is built
+     * as Rect rectangles by the add methods. Story pages are prepared by nextPage and then drawn and
+     * scrolled by drawTextPage, which both share hitIndex, firstLine and hudWidth. Music runs through
+     * a single Player that seeks to each track's start time.
+     */
+
+
+	public static void handleMenuSelect(int index) {
+		int i2;
+		switch (screenState) {
+		case 9:
+			switch (index) {
+			case 0:
+				fadeCounter = -1;
+				startGame(0);
+				enterLevel(1);
+				break;
+			case 1:
+				navigateTo(15);
+				break;
+			case 2:
+				navigateTo(10);
+				break;
+			case 3:
+				navigateTo(11);
+				break;
+			case 4:
+				finalScore = 0;
+				navigateTo(14);
+				break;
+			case 5:
+				navigateTo(16);
+				break;
+			}
+			break;
+		case 10:
+			switch (index) {
+			case 0:
+				wrapMenuText(46);
+				break;
+			case 1:
+				navigateTo(12);
+				break;
+			default:
+				wrapMenuText(41 + (index - 2));
+				break;
+			}
+			break;
+		case 13:
+			enterLevel(0 + index);
+			break;
+		case 12:
+			wrapMenuText(36 + index);
+			break;
+		case 11:
+			// On the options screen the row comes from chainCounter, the highlighted row, not from
+			// index.
+			switch (chainCounter) {
+			case 0:
+				// While hasMenuInStack is true the difficulty is not cycled; the row is remembered
+				// in flashTimer and screen 17 is shown instead.
+				if (hasMenuInStack()) {
+					flashTimer = index;
+					navigateTo(17);
+				} else {
+					// Cycles 0, 1, 2, 0, and the label shows the matching field of the
+					// pipe-separated list.
+					difficulty = (difficulty + 1) % 3;
+					menuLabels[0] = ("Dificultad: " + getDelimitedField("Fácil|Normal|Difícil", difficulty));
+				}
+				break;
+			case 1:
+				hasKey2 = !hasKey2;
+				menuLabels[1] = ("Escenas: " + getDelimitedField("No|Sí", booleanToInt(hasKey2)));
+				break;
+			case 2:
+				musicEnabled = !musicEnabled;
+				menuLabels[2] = ("Música: " + getDelimitedField("No|Sí", booleanToInt(musicEnabled)));
+				break;
+			case 3:
+				enemyHints = !enemyHints;
+				menuLabels[3] = ("Ind. enemigos: " + getDelimitedField("No|Sí", booleanToInt(enemyHints)));
+				break;
+			case 4:
+				navigateTo(29);
+				break;
+			}
+			// Labels changed width, so rows and arrow offsets are measured again.
+			layoutMenu();
+			break;
+		case 14:
+			switch (index) {
+			case 0:
+				buildScoreList();
+				break;
+			case 1:
+				GMidlet.nameForm.show();
+				break;
+			case 2:
+				navigateTo(30);
+				break;
+			}
+			break;
+		case 15:
+			fadeCounter = edgeWeights[index];
+			goBack();
+			startGame(index);
+			// Index 0 starts fresh; index 2, for example, restores slot 1, copying its item counts
+			// from flagBytesC[7..13].
+			i2 = index - 1;
+			if (index > 0) {
+				score = savedScores[i2];
+				player.charge = flagBytesA[i2];
+				bestLevel = flagBytesB[i2];
+				System.arraycopy(flagBytesC, i2 * 7, itemCounts, 0, 7);
+			}
+			effectCount = 1;
+			break;
+		case 16:
+			switch (index) {
+			case 0:
+				enterLevel(0);
+				break;
+			case 1:
+				if (hasMenuInStack()) {
+					flashTimer = index;
+					navigateTo(17);
+					break;
+				}
+				bossActor = null;
+				navigateTo(19);
+				break;
+			case 2:
+				enterLevel(17);
+				break;
+			case 3:
+				navigateTo(13);
+				break;
+			case 4:
+				enterLevel(16);
+				break;
+			}
+			break;
+		}
+	}
+
+	/**
+	 * Centres the two arrows on x 88 either side of the highlighted row, 9 px below its y; when
+	 * endingState is set they go to fixed spots at x 8 and 168 instead.
+	 */
+	public static void drawArrows(boolean forceAnimation) {
+		if (endingState == 0) {
+			hudSprite.moveTo(88 - itemOffsets[chainCounter], itemYs[chainCounter]
+					+ 9, false);
+			creditsMenu.moveTo(88 + itemOffsets[chainCounter], itemYs[chainCounter]
+					+ 9, false);
+		} else {
+			hudSprite.moveTo(8, 8, false);
+			creditsMenu.moveTo(168, 8, false);
+		}
+
+		if (forceAnimation) {
+			hudSprite.moveToTarget();
+			creditsMenu.moveToTarget();
+		}
+	}
+
+	/**
+	 * Pages the labels: up to 7 fit on one page, otherwise pages of 6 plus a more row. With 10
+	 * labels, page 0 shows rows 0 to 5 and MÁS, and page 1 shows rows 6 to 9 and VOLVER A EMPEZAR.
+	 */
+	public static void layoutMenu() {
+		if (menuLabels == null) {
+			return;
+		}
+
+		int i;
+		int i2;
+		int n = menuLabels.length;
+
+		// A cursorPos other than -1 caps how many labels take part.
+		if (cursorPos != -1) {
+			n = cursorPos;
+		}
+
+		i2 = 0;
+		i = comboCount * 6;
+		int itemsPerPage = 6;
+
+		if (n <= 7) {
+			itemsPerPage = n;
+		}
+
+		while (i2 < itemsPerPage && i < n) {
+			menuItemLabels[i2++] = menuLabels[i++];
+		}
+		if (i < n) {
+			menuItemLabels[i2++] = "MÁS";
+		} else if (n > itemsPerPage) {
+			menuItemLabels[i2++] = "VOLVER A EMPEZAR";
+		}
+
+		menuItemCount = i2;
+
+		// The first row sits at y 50 and each later row 18 px below.
+		i = 32;
+		for (i2 = 0; i2 < menuItemCount; i2++) {
+			i += 18;
+			itemYs[i2] = i;
+			itemOffsets[i2] = boldFont.stringWidth(menuItemLabels[i2]) / 2 + 14;
+		}
+	}
+
+	public static void handleKey(int key) {
+		int i;
+		switch (screenState) {
+		case 18:
+			// Game action 8 is FIRE; it is ignored until playerX has counted to 20.
+			if (((Canvas) instance).getGameAction(key) == 8
+					&& playerX >= 20) {
+				endingVariant = !endingVariant;
+				goBack();
+				if (screenState == 9) {
+					navigateTo(15);
+				}
+			}
+			break;
+		case 19:
+			i = 0;
+			// Keys 1 to 5 (codes 49 to 53) spend one unit from itemCounts[0..4]; the other digits
+			// are consumed so they never reach the direction handling.
+			switch (key) {
+			case 49:
+				if (itemCounts[0] > 0) {
+					itemCounts[0]--;
+					activeActor.setState(1);
+					spawnActor(0, 19, activeActor.posX + 6, activeActor.posY);
+				}
+				i = 1;
+				break;
+			case 50:
+				if (itemCounts[1] > 0) {
+					itemCounts[1]--;
+					activeActor.setState(1);
+					spawnActor(4, 19, activeActor.posX + 8, activeActor.posY);
+				}
+				i = 1;
+				break;
+			case 51:
+				if (itemCounts[2] > 0) {
+					itemCounts[2]--;
+					activeActor.setState(1);
+					spawnActor(9, 19, activeActor.posX + 6, activeActor.posY);
+				}
+				i = 1;
+				break;
+			case 52:
+				// Raises detectionRange by 5 up to 25; for example 22 becomes 25. At 25 the item
+				// is not spent.
+				if (itemCounts[3] > 0 && detectionRange != 25) {
+					itemCounts[3]--;
+					detectionRange += 5;
+					if (detectionRange > 25) {
+						detectionRange = 25;
+					}
+				}
+				i = 1;
+				break;
+			case 53:
+				if (itemCounts[4] > 0) {
+					itemCounts[4]--;
+					activeActor.setState(1);
+					spawnActor(7, 19, activeActor.posX + 8, activeActor.posY);
+				}
+				i = 1;
+				break;
+			case 48:
+			case 54:
+			case 55:
+			case 56:
+			case 57:
+				i = 1;
+				break;
+			}
+			if (i == 0) {
+				// a second press of the same direction within the cooldown triggers a follow-up move
+				switch (((Canvas) instance).getGameAction(key)) {
+				case 2:
+					// Game action 2 is LEFT. playerX acts as a tick count here: a LEFT at tick 10
+					// sets cooldownTick to 13, so another LEFT at tick 12 takes the else branch.
+					if (lastAction != 2 || playerX >= cooldownTick) {
+						// The reach for this enemy is looked up in enemyX by its kind and state;
+						// state must stay below 10 to keep within its row.
+						if (secondaryActor.state < 10
+								&& secondaryActor.canReachWithin(activeActor,
+										enemyX[(secondaryActor.type - 12) * 10 + secondaryActor.state])) {
+							activeActor.setState(13);
+							bossFight = true;
+						} else if (activeActor.isAtEdge()) {
+							activeActor.setState(20);
+							errorFlag = true;
+						} else if (activeActor.state != 12) {
+							activeActor.setState(12);
+							errorFlag = true;
+						}
+
+						lastAction = 2;
+						cooldownTick = playerX + 3;
+					} else if (!activeActor.isAtEdge()
+							|| secondaryActor.type == 13 || secondaryActor.type == 17)
+						activeActor.setState(18);
+
+					break;
+				// Game action 1 is UP, which always acts, with no cooldown.
+				case 1:
+					activeActor.setState(13);
+					bossFight = true;
+					break;
+				// Game action 5 is RIGHT; a repeat within 3 ticks only acts when the actor's state
+				// is 10 or 11.
+				case 5:
+					if (lastAction != 5 || playerX >= cooldownTick) {
+						if (activeActor.canReachWithin(secondaryActor, enemyX[0])) {
+							if (activeActor.state == 10)
+								activeActor.setState(0);
+						} else if (activeActor.state != 11) {
+							activeActor.setState(11);
+							errorFlag = true;
+						}
+						lastAction = 5;
+						cooldownTick = playerX + 3;
+					} else if (activeActor.state == 10 || activeActor.state == 11)
+						activeActor.setState(21);
+
+					break;
+				// Game action 6 is DOWN, with a longer cooldown of 5 ticks.
+				case 6:
+					if (lastAction != 6 || playerX >= cooldownTick) {
+						activeActor.setState(15);
+						bossFight = true;
+						lastAction = 6;
+						cooldownTick = playerX + 5;
+					} else
+						activeActor.setState(2);
+					break;
+				}
+			}
+			break;
+		case 8:
+			if (((Canvas) instance).getGameAction(key) == 8
+					&& playerX >= 0) {
+				// Each FIRE jumps the tick count to the next of 14, 29 and 43; for example, at 20
+				// it becomes 29. Past 43 the menu opens, and track 1 starts unless it is already
+				// current.
+				if (playerX < 14) {
+					playerX = 14;
+					break;
+				}
+				if (playerX < 29) {
+					playerX = 29;
+					break;
+				}
+				if (playerX < 43) {
+					playerX = 43;
+					break;
+				}
+				if (currentTrack != 1) {
+					playTrackIfEnabled(1, false);
+				}
+				setScreen(9, false);
+			}
+			break;
+		case 20:
+			// Only key event 26 submits the score; any other key just goes back.
+			if (lastKey == 26) {
+				lastKey = -1;
+				finalScore = score;
+				if (score > 0) {
+					// insert the score into the high score table, shifting lower entries down
+					for (i = 0; i < 25 && score <= highScores[i]; i++)
+						;
+					if (i < 25) {
+						// Shifts ranks i to 23 down by one, dropping rank 24 with its name.
+						for (int j = 24; j > i; j--) {
+							highScores[j] = highScores[j - 1];
+							for (int k = 0; k < 9; k++)
+								nameBuffer.setCharAt(j * 9 + k,
+										nameBuffer.charAt((j - 1) * 9 + k));
+						}
+
+						highScores[i] = score;
+						// The name is cut to 9 characters or padded with spaces so each slot stays
+						// 9 wide.
+						for (int j = 0; j < 9; j++) {
+							char c = ' ';
+							if (playerName2.length() > j) {
+								c = playerName2.charAt(j);
+							}
+							nameBuffer.setCharAt(i * 9 + j, c);
+						}
+						alphaLevel = i;
+					}
+				}
+				keyCount--;
+				setScreen(14, false);
+				enterLevel(15);
+				break;
+			}
+			goBack();
+			break;
+		case 21: case 24: case 25:
+			if (((Canvas) instance).getGameAction(key) == 8
+					&& playerX >= 5) {
+				goBack();
+			}
+			break;
+		case 22:
+			switch (((Canvas) instance).getGameAction(key)) {
+			// DOWN moves to the previous item and UP to the next; -1 means there is none, and the
+			// choice is kept.
+			case 6:
+				i = findPrevItem();
+				if (i != -1) {
+					chosenIndex = i;
+				}
+				break;
+			case 1:
+				i = findNextItem();
+				if (i != -1) {
+					chosenIndex = i;
+				}
+				break;
+			}
+			break;
+		case 23:
+			if (((Canvas) instance).getGameAction(key) == 8
+					&& playerX >= 5) {
+				ninjaDirection = playerX;
+			}
+			break;
+		}
+		return;
+	}
+
+	/**
+	 * Saves before stopping music, and resets input so a held key is not replayed after return.
+	 */
+	public void pause() {
+		saveGame();
+		paused = true;
+		resetInput();
+		stopMusic();
+	}
+
+	public void resume() {
+		running = true;
+		paused = false;
+		resetInput();
+		if (GMidlet.instance != null) {
+			// Only queues the run loop again once the midlet instance exists.
+			Display.getDisplay(GMidlet.instance).callSerially(instance);
+		}
+	}
+
+	public void hideNotify() {
+		// Cleared before pause so the loop stops; serviceRepaints blocks until the pending paint
+		// finishes.
+		running = false;
+		pause();
+		repaint();
+		serviceRepaints();
+	}
+
+	public void showNotify() {
+		running = true;
+		// Restarts music through updateMusic; paused stays as pause left it.
+		updateMusic();
+	}
+
+	public static void startGame(int i) {
+		gameActive = true;
+		score = 0;
+		for (int i2 = 0; i2 < 7; i2++)
+			itemCounts[i2] = 0;
+
+		// The player sprite is rebuilt before navigateTo, so the screen entered sees a fresh
+		// player.
+		player = new Sprite(8);
+		navigateTo(i);
+	}
+
+	/**
+	 * Takes a tile column, a tile row and a width in tiles, with 16 px per tile. For 2, 3, 4:
+	 * block (32, 61, 64, 68), barrier (48, 80, 64, 64) and box (30, 48, 64, 48).
+	 */
+	public static void addHorizontalDoor(int i, int i2, int i3) {
+		blocks[blockCount++] = new Rect(i * 16, (i2 + 1)
+				* 16 - 3, i3 * 16, 68);
+		barriers[hazardCount] = new Rect((i + 1) * 16, (i2 + 2) * 16, i3 * 16, 64);
+
+		barriers[hazardCount++].lineFlag = 70;
+
+		doorBoxes[barCount] = new Rect(i * 16 - 2, i2 * 16, i3
+				* 16, 48);
+		Rect b = doorBoxes[barCount];
+		doorBoxes[barCount].lineStart = 1;
+		b.lineFlag = 2;
+		barCount++;
+	}
+
+	/**
+	 * Here i3 is the height in tiles and the zones are 64 px wide. Its box gets lineFlag 1, where
+	 * the horizontal door's box gets 2.
+	 */
+	public static void addVerticalDoor(int i, int i2, int i3) {
+		blocks[blockCount++] = new Rect(i * 16,
+				(i2 + 1) * 16 - 3, 64, (i3 + 2) * 16 + 3);
+		barriers[hazardCount] = new Rect((i + 1) * 16, (i2 + 2) * 16, 64, (i3 + 2) * 16);
+
+		barriers[hazardCount++].lineFlag = 70;
+
+		doorBoxes[barCount] = new Rect(i * 16 - 2, (i2 + 1)	* 16, 64, 16 * i3);
+		Rect b = doorBoxes[barCount];
+		doorBoxes[barCount].lineFlag = 1;
+		b.lineStart = 1;
+		barCount++;
+	}
+
+	/**
+	 * i3 chooses between two footprints. With i3 equal to 0, 25 * (i3 + 1) is always 25.
+	 */
+	public static void addPillar(int i, int i2, int i3) {
+		if (i3 == 0) {
+			blocks[blockCount++] = new Rect(i * 16 - 3,
+					i2 * 16 + 7, 18, 10);
+			barriers[hazardCount] = new Rect(i * 16 + 3, i2 * 16,
+					39, 28);
+			barriers[hazardCount++].lineStart = 25 * (i3 + 1);
+		} else {
+			blocks[blockCount++] = new Rect(i * 16,
+					i2 * 16 + 5, 16, 12);
+			barriers[hazardCount] = new Rect(i * 16 + 3, i2 * 16,
+					39, 28);
+			barriers[hazardCount++].lineFlag = 75;
+		}
+	}
+
+	/**
+	 * Corners may come in any order; the zone spans from the smaller corner and includes both
+	 * ends. For (5, 2) and (3, 4): x 48, y 32, 48 by 48 px.
+	 */
+	public static void addHazardZone(int i, int i2, int i3,
+			int i4) {
+		int i5 = i < i3 ? i : i3;
+		int i6 = i2 < i4 ? i2 : i4;
+		int abs = Math.abs(i - i3) + 1;
+		int abs2 = Math.abs(i2 - i4) + 1;
+
+		barriers[hazardCount] = new Rect(i5 * 16, i6 * 16,
+				abs * 16, abs2 * 16);
+		barriers[hazardCount++].lineFlag = 10;
+	}
+
+	public static void addSolidBlock(int i, int i2) {
+		blocks[blockCount++] = new Rect(i * 16 - 2,
+				i2 * 16, 20, 32);
+	}
+
+	/**
+	 * statIdx must be 0 to 4; the amount counts toward both the total and that stat.
+	 */
+	public static void addBonus(int statIdx, int amount) {
+		score += amount;
+		playerStats[statIdx] += amount;
+	}
+
+	public static void drawTextPage(Graphics g) {
+		Font font2;
+		int charHeight;
+		font2 = boldFont;
+		// Line height is the bold font's height only on the large-font page; every other page uses
+		// 15.
+		charHeight = font2.getHeight();
+		if (currentMap == 14 && hitIndex == 30) {
+			font2 = boldLargeFont;
+		} else {
+			charHeight = 15;
+		}
+
+		g.setFont(font2);
+
+		int i2 = 104;
+		// Short pages draw the picture higher: y 84 for up to 3 lines and 66 for 4 or 5. Text
+		// starts no higher than half a picture plus half a line below it.
+		if (lineCounts[hitIndex] <= 5) {
+			if (lineCounts[hitIndex] <= 3) {
+				i2 -= 20;
+			} else {
+				i2 -= 38;
+			}
+			hudWidth = Math.max(hudWidth, i2 + (tileImages[hitTarget].getHeight() + charHeight)
+					/ 2 - 1);
+		}
+
+		g.setColor(backgroundColor);
+		g.fillRect(0, 0, 176, 208);
+		drawTileImage(g, hitTarget, 88, i2, 3);
+
+		// two shadow passes, then the text itself
+		for (int i3 = 0; i3 < 3; i3++) {
+
+			int i4 = 0;
+			// Once the text top goes negative, lines that have scrolled off the top are skipped.
+			if (hudWidth < 0) {
+				i4 = -(hudWidth / charHeight) + firstLine;
+			}
+			for (int i5 = firstLine + i4; i5 < firstLine + lineCounts[hitIndex]; i5++) {
+				if (i3 < 2) {
+					if (pageStyles[hitIndex] == 0) {
+						g.setColor(0);
+					} else {
+						g.setColor(5592405);
+					}
+				} else if (pageStyles[hitIndex] == 0) {
+					g.setColor(10088191);
+				} else {
+					g.setColor(16777215);
+				}
+
+				// A line starting with '^' shows tile 42 instead of text, drawn on the first pass
+				// only.
+				if (lines[i5] == null || lines[i5].length() <= 0
+						|| lines[i5].charAt(0) != '^') {
+					drawWrappedText(g, lines[i5], 88 - i3, hudWidth
+							+ charHeight * (i5 - firstLine) - i3, 17, 1);
+				} else if (i3 == 0) {
+					drawTileImage(g, 42, 88, hudWidth
+							+ charHeight * (i5 - firstLine) - i3, 17);
+				}
+				// Stops at the first line reaching the bottom edge, 208 px.
+				if (hudWidth + charHeight * (i5 - firstLine) >= 208) {
+					break;
+				}
+			}
+
+			// A long page ends when every line has scrolled off.
+			if (lineCounts[hitIndex] > 5 && i4 == lineCounts[hitIndex]) {
+				nextPage();
+				return;
+			}
+
+		}
+
+		// long pages scroll upwards
+		if (lineCounts[hitIndex] > 5) {
+			// fadeTimer holds the text still for a while, then the page rises 2 px per frame.
+			if (fadeTimer > 0) {
+				fadeTimer--;
+			} else {
+				hudWidth -= 2;
+				fadeTimer = 0;
+			}
+		}
+
+		if (currentMap == 7 && (hitIndex == 0 || hitIndex == 2)) {
+			drawTileImage(g, 41, 85, 89, 3);
+			return;
+		}
+		if ((currentMap == 11 || currentMap == 34) && hitIndex == 4) {
+			drawTileImage(g, 63, 95, 89, 3);
+			return;
+		}
+		if ((currentMap == 11 || currentMap == 34) && (hitIndex == 0 || hitIndex == 1)) {
+			g.setClip(40, 67, 95, 108);
+			drawTileImage(g, 38, 40, 67, 0);
+			g.setClip(0, 0, 176, 208);
+			return;
+		}
+
+		if (currentMap == 13
+				&& (hitIndex == 3 || hitIndex == 4 || hitIndex == 5
+						|| hitIndex == 7 || hitIndex == 8 || hitIndex == 9)
+				&& ++blinkCounter == 3) {
+			drawTileImage(g, 66, 88, i2 + 7, 3);
+			blinkCounter = 0;
+		}
+	}
+
+	/**
+	 * Clamps the target to the visible 176 by 208 window with a 1 px margin: with boundsLeft 100,
+	 * x 300 becomes 275.
+	 */
+	public static void moveCursor(int i, int i2) {
+		i = Math.max(boundsLeft + 1,
+				Math.min(i, boundsLeft + 176 - 1));
+		i2 = Math.max(boundsTop + 1,
+				Math.min(i2, boundsTop + 208 - 1));
+		targetSprite.setPosition(i, i2);
+	}
+
+	public static void collectContacts(Sprite sprite) {
+		if (!sprite.visible) {
+			return;
+		}
+
+		// Sprites already colliding are skipped. Each overlapping partner on the same layer is
+		// added once, both sprites are flagged, and no more are added once allies holds 6.
+		if (!sprite.busy && isMenuScreen()) {
+			Enumeration elements = actors.elements();
+			while (elements.hasMoreElements() && allyCount < 6) {
+				Sprite sprite2 = (Sprite) elements.nextElement();
+				if (sprite != sprite2 && sprite2.visible && sprite.mode == sprite2.mode) {
+					sprite.busy = sprite2 != sprite
+							&& sprite2.overlaps(sprite);
+
+					if (sprite.busy) {
+						allies[allyCount++] = sprite;
+						if (!sprite2.busy && allyCount < 6) {
+							allies[allyCount++] = sprite2;
+							sprite2.busy = true;
+						}
+					}
+				}
+			}
+			return;
+		}
+	}
+
+	public static void nextPage() {
+		// After the last page the screen is left.
+		if (hitIndex >= pageCount - 1) {
+			goBack();
+			return;
+		}
+
+		// hitIndex starts at -1, so the first call does not advance firstLine.
+		if (hitIndex >= 0) {
+			firstLine += lineCounts[hitIndex];
+		}
+
+		hitIndex++;
+		// Restarts the tick count that times this page.
+		playerX = 0;
+		int n = pageStyles[hitIndex];
+		int lineCount = lineCounts[hitIndex];
+
+		if (n != -1) {
+			hitTarget = backgroundIds[n];
+		}
+
+		backgroundColor = 0;
+		if (n == 0) {
+			backgroundColor = 23692;
+		}
+
+		Font font2 = boldFont;
+		if (currentMap == 14 && hitIndex == 20) {
+			font2 = boldLargeFont;
+		}
+
+		// short pages stay for a time based on their text length
+		if (lineCount <= 5) {
+			// Short pages stay 15 ticks plus one per character: lines of 10 and 12 give 37.
+			ninjaDirection = playerX + 15;
+			for (int i = 0; i < lineCount; i++) {
+				ninjaDirection += lines[i + firstLine].length();
+			}
+
+			hudWidth = 104;
+			if (lineCount < 4) {
+				hudWidth += 20;
+			}
+			return;
+		}
+
+		// Long pages start below the screen and last four ticks per pixel of text: 8 lines of 15
+		// px give 480.
+		ninjaDirection = playerX + lineCount * font2.getHeight() * 4;
+		hudWidth = 208;
+	}
+
+	/**
+	 * Plays a track if music is enabled and the track number is valid.
+	 */
+	public static void playTrackIfEnabled(int trackId, boolean loop) {
+		// 13 matches the entries of emptyIntsC, which playTrack reads at trackId - 1.
+		if (musicEnabled && trackId >= 1 && trackId <= 13) {
+			playTrack(trackId, loop);
+		}
+	}
+
+	/**
+	 * Hands sound effect id - 14 (Sprite asks for 14, 15 and 16) to the SoundPlayer thread and
+	 * wakes it; the thread plays it once.
+	 */
+	public static void playSound(int id, boolean loop) {
+		synchronized (activeScreen) {
+			SoundPlayer.pendingSound = soundEffects[id - 14];
+			activeScreen.notify();
+		}
+	}
+
+	public static void closePlayer() {
+		if (musicPlayer != null) {
+			musicPlayer.close();
+			// Cleared so that later music calls skip the closed player.
+			musicPlayer = null;
+		}
+	}
+
+	public static void playTrack(int trackId, boolean loop) {
+		try {
+			// Every track shares one player, which is stopped and then seeked to the track's start
+			// time.
+			stopMusicAndReset();
+			musicPlayer.setMediaTime(emptyIntsC[trackId - 1]);
+
+			musicPlayer.start();
+			currentTrack = trackId;
+			musicActive = true;
+			musicLoop = loop;
+		} catch (Exception e) {
+			// Any failure drops the player reference, so music ends until it is set again.
+			musicPlayer = null;
+		}
+	}
+
+	public static void checkTrackEnd() {
+		// Polled while music plays: once past the current track's end time, it replays from that
+		// track's start or stops.
+		if (musicActive && musicPlayer.getMediaTime() >= doorIds[currentTrack - 1]) {
+			if (musicLoop) {
+				playTrack(currentTrack, true);
+			} else {
+				stopMusicAndReset();
+			}
+		}
+	}
+
+	public static boolean isSceneAvailable() {
+		int screen = peekScreen();
+		// True only when scenes are off and the screen peekScreen returns is neither 13 nor 16.
+		return !hasKey2 && screen != 13 && screen != 16;
+	}
+
+    public static int randomInt(int n) {
+        return (random.nextInt() & Integer.MAX_VALUE) % n;
+    }
+
+    public static Sprite spawnActor(int n, int n2, int n3, int n4) {
+        if (n2 == 18) {
+            for (int i = 0; i < 10; ++i) {
+                if (actorPoolA[i].command != -1) continue;
+                actorPoolA[i].setState(n);
+                actorPoolA[i].setPosition(n3, n4);
+                actorPoolA[i].slotData[0] = -1;
+                actorPoolA[i].slotData[2] = 0;
+                actorPoolA[i].setCommand(42);
+                Game.effects.addElement(actorPoolA[i]);
+                return actorPoolA[i];
+            }
+        }
+        if (n2 == 19) {
+            for (int i = 0; i < 10; ++i) {
+                if (actorPoolB[i].command != -1) continue;
+                actorPoolB[i].setState(n);
+                actorPoolB[i].setPosition(n3, n4);
+                actorPoolB[i].slotData[0] = -1;
+                actorPoolB[i].slotData[2] = 0;
+                actorPoolB[i].setCommand(42);
+                Game.effects.addElement(actorPoolB[i]);
+                return actorPoolB[i];
+            }
+        }
+        return null;
+    }
+
+    public static void requestPrimaryAction(Enemy actionButton) {
+        if (Game.idleActor.command == -1) {
+            Game.actionButton = actionButton;
+            idleActor.setCommand(52);
+        }
+    }
+
+    public static void requestSecondaryAction(Enemy actionButton) {
+        if (Game.idleActor.command == -1) {
+            Game.actionButton = actionButton;
+            idleActor.setCommand(53);
+        }
+    }
+
+    public static void queueEvent(int n, int n2, int n3) {
+        Enemy a = new Enemy(4);
+        a.fixedScreenX = n;
+        a.fixedScreenY = n2;
+        int n4 = n3 % 4 - difficulty;
+        if (n4 == 0) {
+            a.icons[3] = Math.max(0, n3 % 6 - difficulty + 1);
+        }
+        a.icons[0] = Math.max(0, n4);
+        Game.actors.addElement(a);
+    }
+
+    public static void startMove(int n) {
+        if (currentLevel == 3) {
+            player.setCommand(7);
+        } else {
+            Game.player.setPosition(Game.targetSprite.posX, Game.targetSprite.posY);
+            Game.navigateTo(21);
+        }
+        player.mode = n;
+        Game.effectCount = 1;
+    }
+
+    public static boolean advancePlayerTurn() {
+        if (Game.player.mode <= 0 || isOverlayScreen()) return false;
+        if (currentLevel >= 3 && player.facing != 2) return false;
+        if (currentLevel >= 3) {
+            Game.player.posY += groundLevel;
+        } else {
+            Game.eventCount = 0;
+            Game.player.setSpeed(7, 5);
+            switch (Game.player.facing) {
+                case 1: {
+                    Game.player.posX += 20;
+                    Game.player.posY += 30;
+                    break;
+                }
+                case 0: {
+                    if (currentLevel != 0) {
+                        Game.player.posY += 2;
+                        break;
+                    }
+                    Game.saveLevelProgress(1);
+                    return true;
+                }
+                case 2: {
+                    Game.player.posY += groundLevel;
+                    break;
+                }
+                case 3: {
+                    Game.player.posX -= 20;
+                    Game.player.posY += 30;
+                }
+            }
+        }
+        --Game.player.mode;
+        int n = timeLimit;
+        if (Game.player.facing == 2) {
+            n -= 1300;
+        } else if (Game.player.facing == 0) {
+            n += 400;
+        }
+        Game.alertTriggered = false;
+        if (n < 800 && Game.alertTarget != null && Game.alertTarget.state == 1 && Game.alertTarget.mode == Game.player.mode) {
+            Game.alertTriggered = true;
+            Game.alertTarget.reset();
+        }
+        Game.navigateTo(25);
+        return true;
+    }
+
+    public static int getTriggerCost(Sprite sprite) {
+        if (Game.activeTrigger != null && Game.player.mode == sprite.mode && Game.activeTrigger.crosses(Game.player, sprite)) {
+            return Game.activeTrigger.lineFlag;
+        }
+        return 1000;
+    }
+
+    /*
+     * Draws frame n2 of tile n clipped to its frame box on the 176x208 screen;
+     * a non-zero n5 mirrors the frame through DirectGraphics.
+     */
+    public static void drawTile(Graphics graphics, int n, int n2, int n3, int n4, int n5) {
+        if (n == -1) {
+            return;
+        }
+        int[] frame = frameTable[n][n2];
+        if (n5 == 0) {
+            n3 -= frame[4];
+        } else {
+            n3 -= frame[2] - frame[4];
+        }
+        n4 -= frame[5];
+        if (n3 >= 176 || n4 >= 208 || n3 + frame[2] <= 0 || n4 + frame[3] <= 0) {
+            return;
+        }
+        graphics.setClip(n3, n4, frame[2], frame[3]);
+        n4 -= frame[1];
+        if (n5 == 0) {
+            n3 -= frame[0];
+            Game.drawTileImage(graphics, getCharCode(n), n3, n4, 20);
+        } else {
+            n3 -= tileImages[getCharCode(n)].getWidth() - frame[0] - frame[2];
+            Game.drawTileImageDirect(graphics, getCharCode(n), n3, n4, 20, n5);
+        }
+        graphics.setClip(0, 0, 176, 208);
+    }
+
+    public static int getCharCode(int n) {
+        return ""
+                .charAt(n);
+    }
+
+    public static int getFrameCount(int n) {
+        return frameTable[n].length;
+    }
+
+    public static void applyPendingTypes() {
+        if (pendingFirstType != -1) {
+            Game.activeActor.setState(pendingFirstType);
+            pendingFirstType = -1;
+        }
+        if (pendingSecondType != -1) {
+            Game.secondaryActor.setState(pendingSecondType);
+            pendingSecondType = -1;
+        }
+    }
+
+    public static void initTileTables() {
+        for (int row = 0; row < 8; row++) {
+            for (int col = 0; col < 22; col++) {
+                int type = 1;
+                columnDepths[row * 22 + col] = -1;
+                if (isBitSet(col, 2628321)) {
+                    type = 2;
+                }
+                if (col == 10) {
+                    type = 6;
+                }
+                columnOffsets[row * 22 + col] = type;
+            }
+            enemyX[0] = 4;
+            enemyX[2] = 3;
+            enemyY[0] = 2;
+            enemyY[2] = 1;
+            enemyState[0] = 5 - difficulty;
+            enemyState[2] = 8 - difficulty;
+            columnDepths[10] = 83;
+            columnDepths[11] = 84;
+            columnDepths[12] = 85;
+            columnDepths[19] = 86;
+            columnDepths[20] = 86;
+            columnDepths[0] = 87;
+            columnDepths[15] = 88;
+            columnDepths[13] = 89;
+            columnDepths[2] = 90;
+            columnDepths[17] = 91;
+            columnDepths[1] = 92;
+            columnDepths[18] = 82;
+            columnDepths[21] = 82;
+            columnOffsets[20] = 3;
+            columnOffsets[18] = 10;
+            enemyX[10] = 10;
+            enemyX[12] = 6;
+            enemyY[10] = 2;
+            enemyY[12] = 3;
+            enemyState[10] = 4;
+            enemyState[12] = 3;
+            columnDepths[32] = 64;
+            columnDepths[33] = 65;
+            columnDepths[34] = 66;
+            columnDepths[35] = 67;
+            columnDepths[37] = columnDepths[35];
+            columnDepths[39] = 70;
+            columnDepths[22] = 68;
+            columnDepths[24] = 69;
+            columnOffsets[22] = 2;
+            columnOffsets[24] = 2;
+            enemyX[20] = 10;
+            enemyX[21] = 5;
+            enemyY[20] = 2;
+            enemyY[21] = 2;
+            enemyState[20] = 4;
+            enemyState[21] = 3;
+            columnDepths[54] = 56;
+            columnDepths[55] = 57;
+            columnDepths[56] = 58;
+            columnDepths[57] = 59;
+            columnDepths[44] = 61;
+            columnDepths[45] = 62;
+            columnDepths[61] = 63;
+            columnDepths[59] = 60;
+            columnOffsets[44] = 2;
+            enemyX[30] = 15;
+            enemyX[31] = 5;
+            enemyY[30] = 2;
+            enemyY[31] = 2;
+            enemyState[30] = 5;
+            enemyState[31] = 4;
+            columnDepths[76] = 48;
+            columnDepths[77] = 49;
+            columnDepths[78] = 50;
+            columnDepths[79] = 51;
+            columnDepths[66] = 53;
+            columnDepths[67] = 54;
+            columnDepths[83] = 55;
+            columnDepths[81] = 52;
+            columnOffsets[66] = 2;
+            columnOffsets[67] = 2;
+            enemyX[40] = 2;
+            enemyX[41] = 0;
+            enemyY[40] = 4;
+            enemyY[41] = 0;
+            enemyState[40] = 4;
+            enemyState[41] = 0;
+            columnDepths[98] = 41;
+            columnDepths[99] = 42;
+            columnDepths[100] = 43;
+            columnDepths[101] = 44;
+            columnDepths[103] = columnDepths[101];
+            columnDepths[105] = 47;
+            columnDepths[93] = 46;
+            columnDepths[88] = 45;
+            columnOffsets[88] = 2;
+            enemyX[50] = 6;
+            enemyX[52] = 5;
+            enemyX[55] = 0;
+            enemyY[50] = 2;
+            enemyY[52] = 2;
+            enemyY[55] = 0;
+            enemyState[50] = 3;
+            enemyState[52] = 2;
+            enemyState[55] = 0;
+            columnDepths[120] = 24;
+            columnDepths[121] = 25;
+            columnDepths[122] = 26;
+            columnDepths[123] = 27;
+            columnDepths[125] = 28;
+            columnDepths[127] = 29;
+            columnDepths[115] = 30;
+            columnDepths[110] = 31;
+            columnDepths[112] = 32;
+            slotCounts[0] = 2;
+            slotCounts[9] = 2;
+            slotCounts[5] = 4;
+            slotCounts[6] = 5;
+            columnDepths[140] = 16;
+            columnDepths[138] = 17;
+            columnDepths[137] = 18;
+            columnDepths[132] = 14;
+            columnDepths[136] = 21;
+            columnDepths[139] = 19;
+            columnDepths[162] = 16;
+            columnDepths[160] = 17;
+            columnDepths[159] = 18;
+            columnDepths[154] = 15;
+            columnDepths[158] = 22;
+            columnDepths[161] = 20;
+            columnDepths[163] = 23;
+        }
+    }
+
+    public static void drawTileImage(Graphics graphics, int n, int n2, int n3, int n4) {
+        graphics.drawImage(Game.tileImages[n], n2, n3, n4);
+    }
+
+    public static void drawTileImageDirect(Graphics graphics, int n, int n2, int n3, int n4, int n5) {
+        DirectUtils.getDirectGraphics(graphics).drawImage(Game.tileImages[n], n2, n3, n4, n5);
+    }
+
+    public static int getGold() {
+        if (Game.isMenuScreen()) {
+            return Game.boundsLeft;
+        }
+        return 0;
+    }
+
+    public static int getExperience() {
+        if (Game.isMenuScreen()) {
+            return Game.boundsTop;
+        }
+        return 0;
+    }
+
+    public static boolean isBitSet(int n, int n2) {
+        return (n2 & 1 << n) != 0;
+    }
+
+    public static void initHeaderData() {
+        int n = 0;
+        for (int i = 0; i < 2; ++i) {
+            for (int j = 0; j < 3; ++j) {
+                for (int k = 0; k < 4; ++k) {
+                    if (i != 0 || Game.attributeData[n] != 0) {
+                        Game.cellMap[i * Game.halfStride + (j + 1) * Game.cameraX + k + 13] = Game.attributeData[n];
+                    }
+                    ++n;
+                }
+            }
+        }
+        Game.blocks[alarmLevel] = new Rect(205, 38, 18, 20);
+        Game.blocks[alarmLevel + 1] = new Rect(254, 38, 18, 20);
+    }
+
+    /* Returns the n-th '|'-separated field of the string, or null if there are fewer fields. */
+    public static String getDelimitedField(String string, int n) {
+        int n2 = 0;
+        while (true) {
+            if (n <= 0) {
+                return string.substring(n2, Game.mod(string.indexOf(124, n2), string.length() + 1));
+            }
+            n2 = string.indexOf(124, n2) + 1;
+            if (n2 == 0) break;
+            --n;
+        }
+        return null;
+    }
+
+    public static int booleanToInt(boolean bl) {
+        if (bl) {
+            return 1;
+        }
+        return 0;
+    }
+
+    public static int readFully(InputStream inputStream, byte[] byArray) {
+        int n = 0;
+        int n2 = 0;
+        try {
+            if (inputStream == null) return -1;
+            do {
+                if (n >= byArray.length) return n;
+                n2 = inputStream.read(byArray, n, byArray.length - n);
+                n += n2;
+            } while (n2 != -1 && n <= byArray.length);
+            return n;
+        }
+        catch (IOException iOException) {
+        }
+        return n;
+    }
 }

@@ -8,7 +8,7 @@ public class MainMidlet extends MIDlet
 	public MainMidlet()
 	{
 		instance = this;
-		Display.getDisplay(this).setCurrent(new GameCanvas());
+		Display.getDisplay(this).setCurrent(new Game());
 	}
 
 	public void startApp(){}

@@ -16,33 +16,33 @@ public class NameEditForm extends Form implements CommandListener {
     super(null);
     // This one command both saves the name and leaves the form; any other command goes to
     // Game.onBack.
-    editCommand = new Command(Game.labels[2], Command.BACK, 1);
+    editCommand = new Command(Game.softKeyLabels[2], Command.BACK, 1);
     // Name input is limited to 9 characters.
     nameField = new TextField("Name: ", "", 9, 0);
     append(nameField);
-    append(new ImageItem(null, Game.images[5], 3, null));
+    append(new ImageItem(null, Game.tileImages[5], 3, null));
     addCommand(editCommand);
     setCommandListener(this);
   }
 
   public void show() {
     // The current name is copied in so the field opens with it already filled.
-    savedName = Game.playerName;
+    savedName = Game.playerName2;
     nameField.setString(savedName);
     Display.getDisplay(GMidlet.instance).setCurrent(this);
   }
 
   public void commandAction(Command command, Displayable screen) {
     if (command == editCommand) {
-      Game.playerName = nameField.getString();
+      Game.playerName2 = nameField.getString();
       // The menu label is rebuilt from the saved name, so it must be set after playerName changes.
-      Game.menuItems[1] = "Edit: " + Game.playerName;
-      Game.refreshMenu();
-      Game.setMenuVisible(true);
-      Display.getDisplay(GMidlet.instance).setCurrent(Game.mainScreen);
+      Game.menuLabels[1] = "Edit: " + Game.playerName2;
+      Game.layoutMenu();
+      Game.drawArrows(true);
+      Display.getDisplay(GMidlet.instance).setCurrent(Game.instance);
       return;
     } else {
-      Game.onBack();
+      Game.goBack();
       return;
     }
   }

@@ -66,36 +66,36 @@ public class Sprite {
     if (type >= 12 && type < 20) {
       state = 10;
       loadFrames();
-      if (Game.level == 5) setPosition(88, 109); else setPosition(88, 124);
+      if (Game.spawnType == 5) setPosition(88, 109); else setPosition(88, 124);
       switch (type) {
         case 12:
-          setWalkFrames(-1, Game.stateAnims[21], -1, Game.stateAnims[18], 1, 3, 2);
-          setAltFrames(-1, Game.stateAnims[10], -1, -1, 1);
+          setWalkFrames(-1, Game.columnDepths[21], -1, Game.columnDepths[18], 1, 3, 2);
+          setAltFrames(-1, Game.columnDepths[10], -1, -1, 1);
           setPosition(83, posY);
           setCommand(44);
           break;
         case 13:
-          setAltFrames(-1, -1, -1, Game.stateAnims[32], 3);
+          setAltFrames(-1, -1, -1, Game.columnDepths[32], 3);
           setPosition(93, posY);
           setCommand(46);
           break;
         case 14:
-          setAltFrames(-1, -1, -1, Game.stateAnims[54], 3);
+          setAltFrames(-1, -1, -1, Game.columnDepths[54], 3);
           setPosition(93, posY);
           setCommand(48);
           break;
         case 15:
-          setAltFrames(-1, -1, -1, Game.stateAnims[76], 3);
+          setAltFrames(-1, -1, -1, Game.columnDepths[76], 3);
           setPosition(93, posY);
           setCommand(45);
           break;
         case 16:
-          setAltFrames(-1, -1, -1, Game.stateAnims[98], 3);
+          setAltFrames(-1, -1, -1, Game.columnDepths[98], 3);
           setPosition(93, posY);
           setCommand(47);
           break;
         case 17:
-          setAltFrames(-1, -1, -1, Game.stateAnims[120], 3);
+          setAltFrames(-1, -1, -1, Game.columnDepths[120], 3);
           setPosition(93, posY);
           setCommand(43);
           break;
@@ -107,36 +107,36 @@ public class Sprite {
   public void update() {
     switch (type) {
       case 7:
-        posX = Game.partner.posX + 49;
-        posY = Game.partner.posY + 23;
+        posX = Game.fallbackTarget.posX + 49;
+        posY = Game.fallbackTarget.posY + 23;
         break;
       case 8:
-        Game.signalLevel = 2;
-        if (Game.signalCounter > 12)
-          Game.signalLevel = 3;
-        else if (Game.signalCounter > 2)
-          Game.signalLevel = 1;
-        else if (Game.signalCounter > 1)
-          Game.signalLevel = 0;
-        Game.signalCounter = -1;
-        Game.coverValue = 20;
+        Game.alarmLevel2 = 2;
+        if (Game.hits > 12)
+          Game.alarmLevel2 = 3;
+        else if (Game.hits > 2)
+          Game.alarmLevel2 = 1;
+        else if (Game.hits > 1)
+          Game.alarmLevel2 = 0;
+        Game.hits = -1;
+        Game.coins = 20;
         if (mode <= 0) {
-          for (int i = 0; i < Game.zoneCount; i++)
-            if (Game.zones[i].inBounds(posX, posY)) {
-              Game.coverValue += Game.zones[i].bonus;
+          for (int i = 0; i < Game.hazardCount; i++)
+            if (Game.barriers[i].contains(posX, posY)) {
+              Game.coins += Game.barriers[i].lineFlag;
               break;
             }
         } else
-          Game.coverValue = 75;
-        if (hasTarget()) Game.coverValue -= 10;
-        if (!Game.isPaused() && command == -1 && Game.idleTimer < 400 && Game.alertEnemy != null && Game.alertEnemy.isFree() && Game.alertEnemy.animated && mode == Game.alertEnemy.mode && Game.alertEnemy.pauseTicks == 0)
-          if (Game.alertEnemy.type == 1 && Game.alertEnemy.threat < 12) {
-            Game.alertEnemy.reset();
-            Game.triggerEvent(24);
+          Game.coins = 75;
+        if (hasTarget()) Game.coins -= 10;
+        if (!Game.isPaused() && command == -1 && Game.timeLimit < 400 && Game.alertTarget != null && Game.alertTarget.isFree() && Game.alertTarget.animated && mode == Game.alertTarget.mode && Game.alertTarget.pauseTicks == 0)
+          if (Game.alertTarget.type == 1 && Game.alertTarget.threat < 12) {
+            Game.alertTarget.reset();
+            Game.navigateTo(24);
           } else
-            Game.alertEnemy.beginAttack();
-        Game.idleTimer = 2000000;
-        Game.currentArea = Game.areaOf(this);
+            Game.alertTarget.beginAttack();
+        Game.timeLimit = 2000000;
+        Game.activeTrigger = Game.findNearestWaypoint(this);
         break;
     }
     if (done) return;
@@ -217,7 +217,7 @@ public class Sprite {
       int oldX = posX, oldY = posY;
       if (Math.abs(posX-targetX) < speedX) posX = targetX; else posX += (posX > targetX ? -speedX : speedX);
       if (Math.abs(posY-targetY) < speedY) posY = targetY; else posY += (posY > targetY ? -speedY : speedY);
-      if (!movable || Game.canStandAt(this)) {
+      if (!movable || Game.canOccupy(this)) {
         if (posX == targetX && posY == targetY) {
           targetY = -1;
           targetX = -1;
@@ -235,7 +235,7 @@ public class Sprite {
           case 0x0: // up
             posY = oldY-speedY;
             posX = oldX;
-            if (!Game.canStandAt(this)) {
+            if (!Game.canOccupy(this)) {
               posY = oldY;
               turnState = 2;
             }
@@ -243,7 +243,7 @@ public class Sprite {
           case 0x1: // right
             posX = oldX+speedX;
             posY = oldY;
-            if (!Game.canStandAt(this)) {
+            if (!Game.canOccupy(this)) {
               posX = oldX;
               turnState = 3;
             }
@@ -251,7 +251,7 @@ public class Sprite {
           case 0x2: // down
             posY = oldY+speedY;
             posX = oldX;
-            if (!Game.canStandAt(this)) {
+            if (!Game.canOccupy(this)) {
               posY = oldY;
               turnState = 0;
             }
@@ -259,7 +259,7 @@ public class Sprite {
           case 0x3: // left
             posX = oldX-speedX;
             posY = oldY;
-            if (!Game.canStandAt(this)) {
+            if (!Game.canOccupy(this)) {
               posX = oldX;
               turnState = 1;
             }
@@ -268,7 +268,7 @@ public class Sprite {
             int px = posX, py = posY;
             posX = oldX;
             posY = oldY+speedY;
-            if (!Game.canStandAt(this)) {
+            if (!Game.canOccupy(this)) {
               posX = px;
               posY = py;
               if (posY < oldY) {
@@ -301,10 +301,10 @@ public class Sprite {
       }
     }
     // do not draw off-screen object
-    int dx = getDrawX()-Game.cameraX;
-    int dy = getDrawY()-Game.cameraY;
+    int dx = getDrawX()-Game.boundsLeft;
+    int dy = getDrawY()-Game.boundsTop;
     visible = !(dx >= 176 || dy >= 208 || dx+getWidth() < 0 || dy+getHeight() < 0);
-    Game.onSpriteUpdated(this);
+    Game.collectContacts(this);
   }
 
   public boolean hitTest(int x, int y) {
@@ -320,7 +320,7 @@ public class Sprite {
     posY = y;
     targetX = -1;
     targetY = -1;
-    blocked = !Game.canStandAt(this);
+    blocked = !Game.canOccupy(this);
   }
 
   public void setSpeed(int speedX, int speedY) {
@@ -400,20 +400,20 @@ public class Sprite {
   }
 
   public int getScreenX() {
-    return posX - Game.getViewX();
+    return posX - Game.getGold();
   }
 
   public int getScreenY() {
-    int y = posY - Game.getViewY();
+    int y = posY - Game.getExperience();
     if (type == 8)
-      y += Game.hoverOffset;
+      y += Game.eventCount;
     return y;
   }
 
   public void paint(Graphics graphics) {
     int flags = 0;
     if ((stateFlags & 0x8) != 0) flags = 8192;
-    Game.drawFrame(graphics, resolveAnim(), frame, getScreenX(), getScreenY(), flags);
+    Game.drawTile(graphics, resolveAnim(), frame, getScreenX(), getScreenY(), flags);
   }
 
   public void setChaseTarget(Sprite target, int range, boolean seeking) {
@@ -461,15 +461,15 @@ public class Sprite {
       switch (state) {
         case 0x0:
           command = -1;
-          Game.projectiles.removeElement(this);
-          if (target.handleAction(0)) dmg = Game.projectileDamage[state];
+          Game.effects.removeElement(this);
+          if (target.handleAction(0)) dmg = Game.slotCounts[state];
           break;
         case 0x4:
           if (frame != -1) {
             if (type == 18)
-              posX -= Game.ballStepX[frame]; else
-              posX += Game.ballStepX[frame];
-            posY -= Game.ballStepY[frame];
+              posX -= Game.stepOffsets[frame]; else
+              posX += Game.stepOffsets[frame];
+            posY -= Game.jumpHeights[frame];
             setState(0x5);
             Game.playSound(14, false);
           }
@@ -478,9 +478,9 @@ public class Sprite {
         case 0x6:
           if (target.state == 0x11) break;
           if (target.handleAction(0)) {
-            dmg = Game.projectileDamage[state];
-          }else if (Game.difficulty != 0 || target != Game.playerFighter)
-              dmg = Math.max(0, Game.projectileDamage[state] - 3);
+            dmg = Game.slotCounts[state];
+          }else if (Game.difficulty != 0 || target != Game.activeActor)
+              dmg = Math.max(0, Game.slotCounts[state] - 3);
           break;
         case 0x8:
           if (target.state == 0x11) break;
@@ -488,17 +488,17 @@ public class Sprite {
           break;
         case 0x9:
           command = -1;
-          Game.projectiles.removeElement(this);
-          if (target.handleAction(0) && Game.selectedTarget instanceof Enemy) {
-            ((Enemy)Game.selectedTarget).retreat();
-            Game.targetStruck = true;
+          Game.effects.removeElement(this);
+          if (target.handleAction(0) && Game.bossActor instanceof Enemy) {
+            ((Enemy)Game.bossActor).retreat();
+            Game.facingLeft = true;
           }
           break;
       }
     if (target.type == 12)
-      Game.leftHealth -= dmg;
+      Game.detectionRange -= dmg;
     else
-      Game.rightHealth -= dmg;
+      Game.lightLevel -= dmg;
   }
 
   public void tryHitTarget(Sprite target) {
@@ -507,20 +507,20 @@ public class Sprite {
       return;
     }
     if (state >= 10 || !overlaps(target)) return;
-    if (frame == Game.hitFrames[(type-12)*10 + state])
+    if (frame == Game.enemyY[(type-12)*10 + state])
       if (target.handleAction(0)) {
-        int dmg = Game.hitDamage[(type-12)*10 + state];
+        int dmg = Game.enemyState[(type-12)*10 + state];
         Game.playSound(15, false);
         if (type == 12)
-          Game.rightHealth -= dmg;
+          Game.lightLevel -= dmg;
         else
-          Game.leftHealth -= dmg;
+          Game.detectionRange -= dmg;
         if (type != 12) Game.hitCount++;
       } else
         Game.playSound(16, false);
       else
         return;
-    if (type == 15) Game.spawnProjectile(5, 18, posX-10, posY-15);
+    if (type == 15) Game.spawnActor(5, 18, posX-10, posY-15);
     if (target.isAtEdge())
       if (type == 12)
         setPosition(posX-3, posY);
@@ -537,9 +537,9 @@ public class Sprite {
           if (state != 0xf) handled = true;
         } else if (state != 0xd) {
           if (state == 0xc || state == 0x14)
-            Game.leftReaction = 13;
+            Game.pendingFirstType = 13;
           else {
-            Game.leftReaction = 17;
+            Game.pendingFirstType = 17;
             handled = true;
           }
         }
@@ -547,20 +547,20 @@ public class Sprite {
       default:
         if (!isSpecial()) {
           Game.rightStruck = true;
-          int roll = Game.random(100);
+          int roll = Game.randomInt(100);
           if (state == 0xd)
-            Game.rightReaction = 13;
+            Game.pendingSecondType = 13;
           else if (roll < ("" .charAt(type-12) + Game.difficulty)*10) {
             if (action == 2)
-              Game.rightReaction = 15;
+              Game.pendingSecondType = 15;
             else
-              Game.rightReaction = 0xd;
+              Game.pendingSecondType = 0xd;
             if (type == 12)
-              Game.leftGuarding = true;
+              Game.bossFight = true;
             else
               Game.rightGuarding = true;
           } else {
-            Game.rightReaction = 0x11;
+            Game.pendingSecondType = 0x11;
             handled = true;
           }
           execute();
@@ -579,7 +579,7 @@ public class Sprite {
   }
 
   public void setState(int state) {
-    if (this.state == 18 && this == Game.playerFighter) {
+    if (this.state == 18 && this == Game.activeActor) {
       clearTarget();
       facing = 1;
     }
@@ -595,7 +595,7 @@ public class Sprite {
   }
 
   public void loadFrames() {
-    setAnimation(Game.stateAnims[(type-12)*22 + state], Game.stateAnimModes[(type-12)*22 + state], true);
+    setAnimation(Game.columnDepths[(type-12)*22 + state], Game.columnOffsets[(type-12)*22 + state], true);
   }
 
   public boolean inBounds(int x, int y) {
@@ -626,91 +626,91 @@ public class Sprite {
       case 4:
         Enemy enemy = (Enemy) this;
         if (enemy.isFree())
-          switch (Game.selectedPower) {
+          switch (Game.alertLevel) {
             case -1:
-              Game.showMessage(24);
+              Game.enterLevel(24);
               break;
             case 0:
               enemy.takeDamage(5);
               break;
             case 1:
-              Game.stunEnemy(enemy);
+              Game.requestPrimaryAction(enemy);
               break;
             case 2:
               enemy.retreat();
               break;
             case 4:
-              Game.liftEnemy(enemy);
+              Game.requestSecondaryAction(enemy);
               break;
             default:
-              Game.showMessage(23);
+              Game.enterLevel(23);
               return false;
           }
         else {
-          if (Game.selectedPower == 3) {
-            Game.showMessage(25);
+          if (Game.alertLevel == 3) {
+            Game.enterLevel(25);
             return false;
           }
-          if (Game.selectedPower != -1) {
-            Game.showMessage(23);
+          if (Game.alertLevel != -1) {
+            Game.enterLevel(23);
             return false;
           }
           int n = -1, i, j;
           for (i = 0, j = 0; i < 7 && j < 3; i++)
             if (enemy.icons[i] > 0) {
-              Game.addItem(n = i, enemy.icons[i]);
-              Game.setInfoLine(j++, "" +Game.itemLabel("" , n) +""+enemy.icons[i]);
+              Game.addItems(n = i, enemy.icons[i]);
+              Game.addMessageAt(j++, "" +Game.getDelimitedField("" , n) +""+enemy.icons[i]);
               enemy.icons[i] = 0;
             }
-          if (j == 0) Game.showMessage(26);
+          if (j == 0) Game.enterLevel(26);
         }
         return true;
       case 5:
-        if (Game.partsCollected < 10) {
-          Game.showMessage(10);
+        if (Game.fadeCounter < 10) {
+          Game.enterLevel(10);
           setChaseTarget(Game.player, 1000, false);
-        } else if (Game.selectedPower != -1)
-          Game.showMessage(23);
+        } else if (Game.alertLevel != -1)
+          Game.enterLevel(23);
         else
-          Game.showMessage(30);
+          Game.enterLevel(30);
         return false;
       case 6:
-        if (!Game.partnerBusy) {
-          switch (Game.selectedPower) {
+        if (!Game.musicFading) {
+          switch (Game.alertLevel) {
             case 0:
-              Game.partnerShot.setPosition(Game.partner.posX + 15, Game.partner.posY + 9);
-              Game.sprites.addElement(Game.partnerShot);
+              Game.keysMenu.setPosition(Game.fallbackTarget.posX + 15, Game.fallbackTarget.posY + 9);
+              Game.actors.addElement(Game.keysMenu);
             case 2:
-              Game.partnerBusy = true;
-              Game.partnerEffect.animId = Game.partnerShot.animId;
-              Game.partnerEffect.setFrameIndex(0);
-              Game.partner.setCommand(0x27);
+              Game.musicFading = true;
+              Game.statsMenu.animId = Game.keysMenu.animId;
+              Game.statsMenu.setFrameIndex(0);
+              Game.fallbackTarget.setCommand(0x27);
               break;
             case 1:
-              Game.partnerBusy = true;
-              Game.shieldLevel = 4;
+              Game.musicFading = true;
+              Game.flashCounter = 4;
               break;
             default:
-              Game.showMessage(34);
+              Game.enterLevel(34);
               break;
           }
           return true;
         }
         return false;
       case 8:
-        if (Game.selectedPower == 3 && charge < 25) {
+        if (Game.alertLevel == 3 && charge < 25) {
           charge = Math.min(charge + 5, 25);
-          Game.consumeItem(3);
+          Game.removeItem(3);
           if (Game.itemCounts[3] == 0)
-            Game.showMessage(22);
+            Game.enterLevel(22);
           else
-            Game.showMessage(21);
+            Game.enterLevel(21);
           return true;
         }
-        if (Game.selectedPower != -1)
-          Game.showMessage(23);
+        if (Game.alertLevel != -1)
+          Game.enterLevel(23);
         else
-          Game.showMessage(20);
+          Game.enterLevel(20);
         return false;
     }
     return false;
@@ -756,13 +756,13 @@ public class Sprite {
             break;
           case 0xb:
           case 0xc:
-            if (this != Game.playerFighter) {
-              int roll = Game.random(10);
+            if (this != Game.activeActor) {
+              int roll = Game.randomInt(10);
               if (state == 0xc) {
                 setPosition(posX+"" .charAt(type-12), posY);
               }else
-                setPosition(Math.max(Game.playerFighter.posX+1, posX-"" .charAt(type-12)), posY);
-              if (isAtEdge() || canReachWithin(Game.playerFighter, 6)) roll = 9;
+                setPosition(Math.max(Game.activeActor.posX+1, posX-"" .charAt(type-12)), posY);
+              if (isAtEdge() || canReachWithin(Game.activeActor, 6)) roll = 9;
               if (state == 0xb) {
                 roll -= 3;
                 if (roll < 0) roll = 0;
@@ -787,7 +787,7 @@ public class Sprite {
   actionSwitch:
   switch (command*100 + actionTicks) {
     case 0x0:
-        Game.setCutscene(true);
+        Game.adjustPause(true);
         movable = false;
         setPosition(144, 400);
         moveTo(136, 361, true);
@@ -799,114 +799,114 @@ public class Sprite {
         waitTicks = 6;
         break;
     case 0x3:
-        Game.setCutscene(false);
+        Game.adjustPause(false);
         movable = true;
-        Game.showMessage(9);
+        Game.enterLevel(9);
         finish = true;
         break;
     case 0x64:
-        Game.setCutscene(true);
+        Game.adjustPause(true);
         movable = false;
         moveTo(posX, 287, true);
         break;
     case 0x65:
-        Game.setCutscene(false);
-        Game.advanceStory(6);
+        Game.adjustPause(false);
+        Game.saveLevelProgress(6);
         finish = true;
         break;
     case 0xc8:
-        Game.actors[1].setPosition(316, 63);
-        Game.actors[2].setPosition(326, 63);
-        Game.actors[3].setPosition(336, 63);
-        Game.actors[1].movable = false;
-        Game.actors[2].movable = false;
-        Game.actors[3].movable = false;
-        Game.actors[1].selectable = false;
-        Game.actors[2].selectable = false;
-        Game.actors[3].selectable = false;
-        Game.actors[1].moveTo(114, 63, true);
+        Game.equipment[1].setPosition(316, 63);
+        Game.equipment[2].setPosition(326, 63);
+        Game.equipment[3].setPosition(336, 63);
+        Game.equipment[1].movable = false;
+        Game.equipment[2].movable = false;
+        Game.equipment[3].movable = false;
+        Game.equipment[1].selectable = false;
+        Game.equipment[2].selectable = false;
+        Game.equipment[3].selectable = false;
+        Game.equipment[1].moveTo(114, 63, true);
         break;
     case 0xc9:
-        Game.actors[1].movable = true;
-        Game.actors[2].movable = true;
-        Game.actors[3].movable = true;
-        Game.actors[1].selectable = true;
-        Game.actors[2].selectable = true;
-        Game.actors[3].selectable = true;
-        Game.actors[1].moveTo(16, 93, true);
+        Game.equipment[1].movable = true;
+        Game.equipment[2].movable = true;
+        Game.equipment[3].movable = true;
+        Game.equipment[1].selectable = true;
+        Game.equipment[2].selectable = true;
+        Game.equipment[3].selectable = true;
+        Game.equipment[1].moveTo(16, 93, true);
         break;
     case 0xca:
-        Game.actors[1].moveTo(9, 193, true);
+        Game.equipment[1].moveTo(9, 193, true);
         break;
     case 0xcb:
-        Game.actors[1].moveTo(65, 213, true);
+        Game.equipment[1].moveTo(65, 213, true);
         break;
     case 0xcc:
-        Game.actors[1].moveTo(90, 213, true);
+        Game.equipment[1].moveTo(90, 213, true);
         break;
     case 0xcd:
         waitTicks = 25;
         break;
     case 0xce:
-        Game.actors[1].moveTo(65, 213, true);
+        Game.equipment[1].moveTo(65, 213, true);
         break;
     case 0xcf:
-        Game.actors[1].moveTo(79, 338, true);
+        Game.equipment[1].moveTo(79, 338, true);
         break;
     case 0xd0:
-        Game.actors[1].moveTo(121, 353, true);
+        Game.equipment[1].moveTo(121, 353, true);
         finish = true;
         break;
     case 0x12c:
-        Game.setCutscene(true);
+        Game.adjustPause(true);
         movable = false;
         setPosition(372, -1);
         moveTo(372, 37, true);
         break;
     case 0x12d:
-        Game.setCutscene(false);
+        Game.adjustPause(false);
         movable = true;
         finish = true;
         break;
     case 0x190:
-        Game.setCutscene(true);
+        Game.adjustPause(true);
         movable = false;
         Game.player.clearTarget();
         clearTarget();
         moveTo(90, 322, true);
         break;
     case 0x191:
-        Game.setCutscene(false);
-        Game.advanceStory(7);
-        Game.showMessage(11);
+        Game.adjustPause(false);
+        Game.saveLevelProgress(7);
+        Game.enterLevel(11);
         finish = true;
         break;
     case 0x1f4:
-        Game.setCutscene(true);
+        Game.adjustPause(true);
         movable = false;
         setPosition(129, 63);
         mode = 5;
         moveTo(129, 72, true);
         break;
     case 0x1f5:
-        Game.setCutscene(false);
+        Game.adjustPause(false);
         movable = true;
         finish = true;
         break;
     case 0x258:
-        Game.setCutscene(true);
+        Game.adjustPause(true);
         movable = false;
         moveTo(129, 62, true);
         break;
     case 0x259:
-        Game.setCutscene(false);
-        Game.advanceStory(4);
+        Game.adjustPause(false);
+        Game.saveLevelProgress(4);
         finish = true;
         break;
     case 0x2bc:
-        Game.setCutscene(true);
+        Game.adjustPause(true);
         movable = false;
-        moveTo(Game.liftSprite.posX, posY, true);
+        moveTo(Game.targetSprite.posX, posY, true);
         break;
     case 0x2bd:
         locked = false;
@@ -927,7 +927,7 @@ public class Sprite {
         waitTicks = 6;
         break;
     case 0x2c1:
-        Game.setCutscene(false);
+        Game.adjustPause(false);
         enableAnimation();
         finish = true;
         break;
@@ -976,17 +976,17 @@ public class Sprite {
     case 0x4b0:
         waitTicks = 20;
         Game.player.clearTarget();
-        Game.setCutscene(true);
+        Game.adjustPause(true);
         break;
     case 0x4b1:
-        Game.showMessage(2);
-        Game.setCutscene(false);
+        Game.enterLevel(2);
+        Game.adjustPause(false);
         finish = true;
         break;
     case 0x514:
-        Game.setCutscene(true);
+        Game.adjustPause(true);
         clearTarget();
-        Game.showMessage(3);
+        Game.enterLevel(3);
         waitTicks = 8;
         break;
     case 0x515:
@@ -995,8 +995,8 @@ public class Sprite {
         moveTo(posX, 500, true);
         break;
     case 0x516:
-        Game.setCutscene(false);
-        Game.sprites.removeElement(this);
+        Game.adjustPause(false);
+        Game.actors.removeElement(this);
         finish = true;
         break;
     case 0x578:
@@ -1028,7 +1028,7 @@ public class Sprite {
         waitTicks = 100;
         break;
     case 0x5dd:
-        moveTo(Game.arenaRight+10, 24, true);
+        moveTo(Game.boardWidth+10, 24, true);
         break;
     case 0x5de:
         waitTicks = 30-10*Game.difficulty;
@@ -1118,14 +1118,14 @@ public class Sprite {
         zeroActions = true;
         break;
     case 0x76c:
-        Game.setCutscene(true);
+        Game.adjustPause(true);
         movable = false;
         setPosition(160, 422);
         moveTo(160, 400, true);
         break;
     case 0x76d:
         movable = true;
-        Game.setCutscene(false);
+        Game.adjustPause(false);
         finish = true;
         break;
     case 0x7d0:
@@ -1223,15 +1223,15 @@ public class Sprite {
         setCommand(0x16);
         break;
     case 0x960:
-        Game.redrawFlag = 1;
+        Game.effectCount = 1;
         movable = false;
         setPosition(200, 274);
-        Game.setCutscene(true);
+        Game.adjustPause(true);
         moveTo(200, 258, true);
         break;
     case 0x961:
         movable = true;
-        Game.setCutscene(false);
+        Game.adjustPause(false);
         finish = true;
         break;
     case 0x9c4:
@@ -1278,31 +1278,31 @@ public class Sprite {
         zeroActions = true;
         break;
     case 0xa8c:
-        Game.actors[0].setPosition(40, 243);
-        Game.actors[1].setPosition(65, 243);
-        Game.actors[0].moveTo(55, 243, true);
-        Game.actors[1].moveTo(80, 243, false);
+        Game.equipment[0].setPosition(40, 243);
+        Game.equipment[1].setPosition(65, 243);
+        Game.equipment[0].moveTo(55, 243, true);
+        Game.equipment[1].moveTo(80, 243, false);
         break;
     case 0xa8d:
-        Game.actors[1].moveTo(70, 243, true);
+        Game.equipment[1].moveTo(70, 243, true);
         break;
     case 0xa8e:
         waitTicks = 8;
         break;
     case 0xa8f:
-        Game.actors[0].moveTo(50, 243, true);
-        Game.actors[1].moveTo(65, 243, false);
+        Game.equipment[0].moveTo(50, 243, true);
+        Game.equipment[1].moveTo(65, 243, false);
         break;
     case 0xa90:
-        Game.actors[0].moveTo(40, 243, false);
-        Game.actors[1].moveTo(75, 243, true);
+        Game.equipment[0].moveTo(40, 243, false);
+        Game.equipment[1].moveTo(75, 243, true);
         break;
     case 0xa91:
-        Game.actors[0].moveTo(55, 243, true);
-        Game.actors[1].moveTo(65, 243, false);
+        Game.equipment[0].moveTo(55, 243, true);
+        Game.equipment[1].moveTo(65, 243, false);
         break;
     case 0xa92:
-        Game.actors[0].moveTo(40, 243, true);
+        Game.equipment[0].moveTo(40, 243, true);
         break;
     case 0xa93:
         waitTicks = 10;
@@ -1352,33 +1352,33 @@ public class Sprite {
         zeroActions = true;
         break;
     case 0xbb8:
-        Game.setCutscene(true);
+        Game.adjustPause(true);
         movable = false;
         setPosition(95, 24);
         mode = 1;
         moveTo(95, 46, true);
         break;
     case 0xbb9:
-        Game.setCutscene(false);
+        Game.adjustPause(false);
         movable = true;
         finish = true;
         break;
     case 0xc1c:
-        Game.setCutscene(true);
+        Game.adjustPause(true);
         movable = false;
         moveTo(95, 26, true);
         break;
     case 0xc1d:
-        Game.setCutscene(false);
+        Game.adjustPause(false);
         movable = true;
-        Game.scriptActive = false;
-        Game.changeScreen(3, false);
+        Game.gameActive = false;
+        Game.setScreen(3, false);
         break;
     case 0xce4:
         moveTo(posX, posY+2, true);
         break;
     case 0xce5:
-        Game.showMessage(27);
+        Game.enterLevel(27);
         setAnimation(110, 0x0, false);
         moveToWithSpeed(posX, posY+18, 3, 6, true);
         break;
@@ -1406,7 +1406,7 @@ public class Sprite {
         finish = true;
         break;
     case 0xdac:
-        Game.addReward(0, 5);
+        Game.addBonus(0, 5);
         Game.player.clearTarget();
         ((Enemy)this).threat = 1;
         clearTarget();
@@ -1418,7 +1418,7 @@ public class Sprite {
     case 0xdad:
         separate();
         mode = -mode-1;
-        Game.redrawFlag = 1;
+        Game.effectCount = 1;
         setFrameIndex(getFrameCount()-1);
         queued = false;
         done = true;
@@ -1440,7 +1440,7 @@ public class Sprite {
         finish = true;
         break;
     case 0xe74:
-        Game.addReward(1, 10);
+        Game.addBonus(1, 10);
         Game.player.clearTarget();
         ((Enemy)this).threat = 1;
         clearTarget();
@@ -1455,7 +1455,7 @@ public class Sprite {
     case 0xe75:
         separate();
         mode = -mode-1;
-        Game.redrawFlag = 1;
+        Game.effectCount = 1;
         setFrameIndex(getFrameCount()-1);
         queued = false;
         done = true;
@@ -1478,15 +1478,15 @@ public class Sprite {
         reset = true;
         break;
     case 0xf3c:
-        Game.setCutscene(true);
+        Game.adjustPause(true);
         moveToWithSpeed(posX-2, posY+4, 1, 2, true);
         break;
     case 0xf3d:
         waitTicks = 20;
         break;
     case 0xf3e:
-        Game.setCutscene(false);
-        Game.showMessage(12);
+        Game.adjustPause(false);
+        Game.enterLevel(12);
         finish = true;
         break;
     case 0x1069:
@@ -1495,101 +1495,101 @@ public class Sprite {
           if (type == 18)
             posX -= 5; else
             posX += 5;
-          if (Game.isOutOfArena(posX)) {
-            Game.projectiles.removeElement(this);
+          if (Game.isOutOfBounds(posX)) {
+            Game.effects.removeElement(this);
             finish = true;
           }
           break;
         case 0x4:
           if (waiting) {
             if (type == 18)
-              posX -= Game.ballStepX[Game.ballStepX.length-1]; else
-              posX += Game.ballStepX[Game.ballStepX.length-1];
+              posX -= Game.stepOffsets[Game.stepOffsets.length-1]; else
+              posX += Game.stepOffsets[Game.stepOffsets.length-1];
             setState(0x6);
             Game.playSound(14, false);
             break;
           }
-          waitTicks = Game.random(20)+5;
+          waitTicks = Game.randomInt(20)+5;
           break;
         case 0x5:
         case 0x6:
-          Game.projectiles.removeElement(this);
+          Game.effects.removeElement(this);
           finish = true;
           break;
         case 0x7:
           setState(0x8);
           if (type == 18)
-            posX -= Game.ballStepX[Game.ballStepX.length-1]; else
-            posX += Game.ballStepX[Game.ballStepX.length-1];
+            posX -= Game.stepOffsets[Game.stepOffsets.length-1]; else
+            posX += Game.stepOffsets[Game.stepOffsets.length-1];
           waitTicks = 2;
           for (int i = 0; i < 10; i++) {
-            if (Game.leftArrows[i].command != -1 && Game.leftArrows[i].slotData[0] == posX ||
-                Game.rightArrows[i].command != -1 && Game.rightArrows[i].slotData[0] == posX)
+            if (Game.actorPoolA[i].command != -1 && Game.actorPoolA[i].slotData[0] == posX ||
+                Game.actorPoolB[i].command != -1 && Game.actorPoolB[i].slotData[0] == posX)
               posX++;
           }
           for (int i = 0; i < 10; i++) {
-            if (Game.leftArrows[i].command != -1 && Game.leftArrows[i].slotData[0] == -1) {
-              Game.leftArrows[i].slotData[0] = posX;
-              Game.leftArrows[i].slotData[1] = Game.random(15)+7;
+            if (Game.actorPoolA[i].command != -1 && Game.actorPoolA[i].slotData[0] == -1) {
+              Game.actorPoolA[i].slotData[0] = posX;
+              Game.actorPoolA[i].slotData[1] = Game.randomInt(15)+7;
             }
-            if (Game.rightArrows[i].command != -1 && Game.rightArrows[i].slotData[0] == -1) {
-              Game.rightArrows[i].slotData[0] = posX;
-              Game.rightArrows[i].slotData[1] = Game.random(15)+7;
+            if (Game.actorPoolB[i].command != -1 && Game.actorPoolB[i].slotData[0] == -1) {
+              Game.actorPoolB[i].slotData[0] = posX;
+              Game.actorPoolB[i].slotData[1] = Game.randomInt(15)+7;
             }
           }
           break;
         case 0x8:
           if (waiting) {
             for (int i = 0; i < 10; i++) {
-              if (Game.leftArrows[i].command != -1 && Game.leftArrows[i].slotData[0]+Game.leftArrows[i].slotData[2] == posX) {
-                if (--Game.leftArrows[i].slotData[1] == -1) {
-                  Game.leftArrows[i].slotData[0] = -1;
-                  Game.leftArrows[i].slotData[2] = 0;
+              if (Game.actorPoolA[i].command != -1 && Game.actorPoolA[i].slotData[0]+Game.actorPoolA[i].slotData[2] == posX) {
+                if (--Game.actorPoolA[i].slotData[1] == -1) {
+                  Game.actorPoolA[i].slotData[0] = -1;
+                  Game.actorPoolA[i].slotData[2] = 0;
                 } else {
-                  Sprite arrow = Game.spawnProjectile(8, type, posX, posY);
-                  switch (Game.leftArrows[i].slotData[2]) {
+                  Sprite arrow = Game.spawnActor(8, type, posX, posY);
+                  switch (Game.actorPoolA[i].slotData[2]) {
                     case -3:
-                      Game.leftArrows[i].slotData[2] = 0;
+                      Game.actorPoolA[i].slotData[2] = 0;
                       break;
                     case 0:
-                      Game.leftArrows[i].slotData[2] = 4;
+                      Game.actorPoolA[i].slotData[2] = 4;
                       break;
                     case 1:
-                      Game.leftArrows[i].slotData[2] = -3;
+                      Game.actorPoolA[i].slotData[2] = -3;
                       break;
                     case 4:
-                      Game.leftArrows[i].slotData[2] = 1;
+                      Game.actorPoolA[i].slotData[2] = 1;
                       break;
                   }
                   if (arrow != null) {
-                    arrow.posX = Game.leftArrows[i].slotData[0]+Game.leftArrows[i].slotData[2];
+                    arrow.posX = Game.actorPoolA[i].slotData[0]+Game.actorPoolA[i].slotData[2];
                     waitTicks = 2;
                   }
                 }
                 break;
               }
-              if (Game.rightArrows[i].command != -1 && Game.rightArrows[i].slotData[0]+Game.rightArrows[i].slotData[2] == posX) {
-                if (--Game.rightArrows[i].slotData[1] == -1) {
-                  Game.rightArrows[i].slotData[0] = -1;
-                  Game.rightArrows[i].slotData[2] = 0;
+              if (Game.actorPoolB[i].command != -1 && Game.actorPoolB[i].slotData[0]+Game.actorPoolB[i].slotData[2] == posX) {
+                if (--Game.actorPoolB[i].slotData[1] == -1) {
+                  Game.actorPoolB[i].slotData[0] = -1;
+                  Game.actorPoolB[i].slotData[2] = 0;
                 } else {
-                  Sprite arrow = Game.spawnProjectile(8, type, posX, posY);
-                  switch (Game.rightArrows[i].slotData[2]) {
+                  Sprite arrow = Game.spawnActor(8, type, posX, posY);
+                  switch (Game.actorPoolB[i].slotData[2]) {
                     case -3:
-                      Game.rightArrows[i].slotData[2] = 0;
+                      Game.actorPoolB[i].slotData[2] = 0;
                       break;
                     case 0:
-                      Game.rightArrows[i].slotData[2] = 4;
+                      Game.actorPoolB[i].slotData[2] = 4;
                       break;
                     case 1:
-                      Game.rightArrows[i].slotData[2] = -3;
+                      Game.actorPoolB[i].slotData[2] = -3;
                       break;
                     case 4:
-                      Game.rightArrows[i].slotData[2] = 1;
+                      Game.actorPoolB[i].slotData[2] = 1;
                       break;
                   }
                   if (arrow != null) {
-                    arrow.posX = Game.rightArrows[i].slotData[0]+Game.rightArrows[i].slotData[2];
+                    arrow.posX = Game.actorPoolB[i].slotData[0]+Game.actorPoolB[i].slotData[2];
                     waitTicks = 2;
                   }
                 }
@@ -1599,15 +1599,15 @@ public class Sprite {
             break;
           }
           System.out.println("");
-          Game.projectiles.removeElement(this);
+          Game.effects.removeElement(this);
           finish = true;
           break;
         case 0x9:
           if (type == 18)
             posX -= 5; else
             posX += 5;
-          if (Game.isOutOfArena(posX)) {
-            Game.projectiles.removeElement(this);
+          if (Game.isOutOfBounds(posX)) {
+            Game.effects.removeElement(this);
             finish = true;
           }
           break;
@@ -1624,7 +1624,7 @@ public class Sprite {
       }
       switch (state) {
         case 0x5:
-          Game.spawnProjectile(0, 18, posX-6, posY);
+          Game.spawnActor(0, 18, posX-6, posY);
           setState(0xa);
           waitTicks = 1;
           reset = true;
@@ -1634,17 +1634,17 @@ public class Sprite {
             Game.attackChance += 5;
           else
             recalcChance();
-          if (Game.random(100) <= Game.attackChance)
-            switch (Game.random(8)) {
+          if (Game.randomInt(100) <= Game.attackChance)
+            switch (Game.randomInt(8)) {
               case 0x0:
               case 0x1:
-                if (canReachWithin(Game.playerFighter, 6))
+                if (canReachWithin(Game.activeActor, 6))
                   setState(0xb);
                 else
                   setState(0x0);
                 break;
               case 0x2:
-                if (canReachWithin(Game.playerFighter, Game.attackRanges[52]))
+                if (canReachWithin(Game.activeActor, Game.enemyX[52]))
                   setState(0x2);
                 else
                   setState(0xb);
@@ -1652,25 +1652,25 @@ public class Sprite {
               case 0x3:
               case 0x4:
               case 0x5:
-                if (canReachWithin(Game.playerFighter, Game.attackRanges[50]))
+                if (canReachWithin(Game.activeActor, Game.enemyX[50]))
                   setState(0x0);
                 else
                   setState(0xb);
                 break;
               case 0x6:
               case 0x7:
-                if (!canReachWithin(Game.playerFighter, 15)) {
+                if (!canReachWithin(Game.activeActor, 15)) {
                   setState(0x5);
                   reset = true;
-                } else if (canReachWithin(Game.playerFighter, Game.attackRanges[50]))
+                } else if (canReachWithin(Game.activeActor, Game.enemyX[50]))
                   setState(0x0);
                 else
                   setState(0xb);
                 break;
-            }else if (Game.random(10) < 2)
+            }else if (Game.randomInt(10) < 2)
                 if (!isAtEdge()) {
                   setState(0xc);
-                } else if (canReachWithin(Game.playerFighter, Game.attackRanges[50]))
+                } else if (canReachWithin(Game.activeActor, Game.enemyX[50]))
                     setState(0x0);
                   else
                     setState(0xb);
@@ -1702,30 +1702,30 @@ public class Sprite {
       switch (state) {
         case 0xb:
           setPosition(posX+7, posY);
-          if (!Game.holdStance) setState(0xa);
+          if (!Game.errorFlag) setState(0xa);
           break actionSwitch;
         case 0xc:
           setPosition(posX-7, posY);
           if (isAtEdge()) setState(0x14);
-          if (!Game.holdStance) setState(0xa);
+          if (!Game.errorFlag) setState(0xa);
           break actionSwitch;
         case 0xd:
-          if (!Game.leftGuarding) setState(0xa);
+          if (!Game.bossFight) setState(0xa);
           break actionSwitch;
         case 0x13:
-          if (!canReachWithin(Game.opponentFighter, 7)) setState(0xb);
+          if (!canReachWithin(Game.secondaryActor, 7)) setState(0xb);
           break;
         case 0x14:
           break;
         default:
           break actionSwitch;
       }
-      if (!Game.holdStance) setState(0xa);
+      if (!Game.errorFlag) setState(0xa);
       break;
     case 0x1194:
       reset = true;
       if (Game.rightStruck) {
-        Game.guardBonus = Game.random(3)+2;
+        Game.guardBonus = Game.randomInt(3)+2;
         Game.rightGuarding = true;
         Game.guardBonus += waitTicks;
         waitTicks = 0;
@@ -1737,26 +1737,26 @@ public class Sprite {
         recalcChance();
       switch (state) {
         case 0xa:
-          if (Game.random(100) <= Game.attackChance)
-            switch (Game.random(10)) {
+          if (Game.randomInt(100) <= Game.attackChance)
+            switch (Game.randomInt(10)) {
               case 0x1:
               case 0x2:
               case 0x3:
               case 0x8:
-                if (canReachWithin(Game.playerFighter, Game.attackRanges[31]))
+                if (canReachWithin(Game.activeActor, Game.enemyX[31]))
                   setState(0x1);
                 else
                   setState(0xb);
                 break;
               default:
-                if (canReachWithin(Game.playerFighter, Game.attackRanges[30]) && !canReachWithin(Game.playerFighter, 5))
+                if (canReachWithin(Game.activeActor, Game.enemyX[30]) && !canReachWithin(Game.activeActor, 5))
                   setState(0x0);
-                else if (canReachWithin(Game.playerFighter, Game.attackRanges[31]))
+                else if (canReachWithin(Game.activeActor, Game.enemyX[31]))
                   setState(0x1);
                 else
                   setState(0xb);
                 break;
-            }else if (Game.random(6) < 2)
+            }else if (Game.randomInt(6) < 2)
                 if (!isAtEdge())
                   setState(0xc);
                 else
@@ -1778,7 +1778,7 @@ public class Sprite {
       break;
     case 0x11f8:
       if (Game.rightStruck) {
-        Game.guardBonus = Game.random(5)+3;
+        Game.guardBonus = Game.randomInt(5)+3;
         Game.rightGuarding = true;
         Game.guardBonus += waitTicks;
         waitTicks = 0;
@@ -1791,28 +1791,28 @@ public class Sprite {
             Game.attackChance += 5;
           else
             recalcChance();
-          if (Game.random(100) <= Game.attackChance)
-            switch (Game.random(5)) {
+          if (Game.randomInt(100) <= Game.attackChance)
+            switch (Game.randomInt(5)) {
               case 0x0:
-                if (canReachWithin(Game.playerFighter, 6))
+                if (canReachWithin(Game.activeActor, 6))
                   setState(0x2);
                 else
                   setState(0xb);
                 break;
               case 0x1:
               case 0x2:
-                if (canReachWithin(Game.playerFighter, Game.attackRanges[12]))
+                if (canReachWithin(Game.activeActor, Game.enemyX[12]))
                   setState(0x2);
                 else
                   setState(0xb);
                 break;
               default:
-                if (canReachWithin(Game.playerFighter, Game.attackRanges[10]))
+                if (canReachWithin(Game.activeActor, Game.enemyX[10]))
                   setState(0x0);
                 else
                   setState(0xb);
                 break;
-            }else if (Game.random(3) == 0)
+            }else if (Game.randomInt(3) == 0)
                 if (!isAtEdge())
                   setState(0xc);
                 else
@@ -1847,7 +1847,7 @@ public class Sprite {
       }
       switch (state) {
         case 0x5:
-          Game.spawnProjectile(4, 18, posX-6, posY);
+          Game.spawnActor(4, 18, posX-6, posY);
           setState(0xa);
           waitTicks = 3;
           reset = true;
@@ -1857,20 +1857,20 @@ public class Sprite {
             Game.attackChance += 5;
           else
             recalcChance();
-          if (Game.random(100) <= Game.attackChance)
-            if (Game.random(10) < 3)
-              if (Game.rightHealth < 15 && !canReachWithin(Game.playerFighter, 5) || !canReachWithin(Game.playerFighter, 10)) {
+          if (Game.randomInt(100) <= Game.attackChance)
+            if (Game.randomInt(10) < 3)
+              if (Game.lightLevel < 15 && !canReachWithin(Game.activeActor, 5) || !canReachWithin(Game.activeActor, 10)) {
                 setState(0x5);
                 reset = true;
-              }else if (canReachWithin(Game.playerFighter, Game.attackRanges[40]))
+              }else if (canReachWithin(Game.activeActor, Game.enemyX[40]))
                   setState(0x0);
                 else
                   setState(0xc);
-          else if (canReachWithin(Game.playerFighter, Game.attackRanges[40]))
+          else if (canReachWithin(Game.activeActor, Game.enemyX[40]))
               setState(0x0);
             else
               setState(0xb);
-          else if (Game.random(5) == 0)
+          else if (Game.randomInt(5) == 0)
                 if (!isAtEdge())
                   setState(0xc);
                 else
@@ -1897,7 +1897,7 @@ public class Sprite {
       break;
     case 0x12c0:
       if (Game.rightStruck) {
-        Game.guardBonus = Game.random(2)+2;
+        Game.guardBonus = Game.randomInt(2)+2;
         Game.rightGuarding = true;
         Game.guardBonus += waitTicks;
         waitTicks = 4799;
@@ -1909,17 +1909,17 @@ public class Sprite {
         recalcChance();
       switch (state) {
         case 0xa:
-          if (Game.random(100) <= Game.attackChance)
-            if (Game.random(5) < 2)
-              if (canReachWithin(Game.playerFighter, Game.attackRanges[21]))
+          if (Game.randomInt(100) <= Game.attackChance)
+            if (Game.randomInt(5) < 2)
+              if (canReachWithin(Game.activeActor, Game.enemyX[21]))
                 setState(0x1);
               else
                 setState(0xb);
-            else if (canReachWithin(Game.playerFighter, Game.attackRanges[20]))
+            else if (canReachWithin(Game.activeActor, Game.enemyX[20]))
                 setState(0x0);
               else
                 setState(0xb);
-          else if (Game.random(6) == 0)
+          else if (Game.randomInt(6) == 0)
                 if (!isAtEdge())
                   setState(0xc);
                 else
@@ -1951,7 +1951,7 @@ public class Sprite {
       else
         setAnimation(74, 0x1, false);
       Game.player.clearTarget();
-      Game.redrawFlag = 1;
+      Game.effectCount = 1;
       break;
     case 0x1325:
       mode = -mode-1;
@@ -1973,7 +1973,7 @@ public class Sprite {
       else
         setAnimation(39, 0x1, false);
       Game.player.clearTarget();
-      Game.redrawFlag = 1;
+      Game.effectCount = 1;
       break;
     case 0x1389:
       mode = -mode-1;
@@ -1987,37 +1987,37 @@ public class Sprite {
       finish = true;
       break;
     case 0x13ec:
-      Game.setCutscene(true);
+      Game.adjustPause(true);
       setPosition(320, 434);
       moveTo(293, 434, true);
       break;
     case 0x13ed:
-      Game.setCutscene(false);
+      Game.adjustPause(false);
       finish = true;
       break;
     case 0x1450:
-      Game.bossEnemy.takeDamage(15);
+      Game.actionButton.takeDamage(15);
       pauseReload = 0;
-      setPosition(Game.bossEnemy.posX, Game.bossEnemy.posY);
+      setPosition(Game.actionButton.posX, Game.actionButton.posY);
       setAnimation(7, 0x1, true);
-      Game.sprites.addElement(this);
+      Game.actors.addElement(this);
       break;
     case 0x1451:
-      Game.sprites.removeElement(this);
+      Game.actors.removeElement(this);
       finish = true;
       break;
     case 0x14b4:
-      if (Game.bossEnemy.type != 3) {
-        Game.bossEnemy.threat = 1;
-        Game.bossEnemy.pauseTicks = 50;
+      if (Game.actionButton.type != 3) {
+        Game.actionButton.threat = 1;
+        Game.actionButton.pauseTicks = 50;
       }
       pauseReload = 1;
-      setPosition(Game.bossEnemy.posX, Game.bossEnemy.posY);
+      setPosition(Game.actionButton.posX, Game.actionButton.posY);
       setAnimation(6, 0x1, true);
-      Game.sprites.addElement(this);
+      Game.actors.addElement(this);
       break;
     case 0x14b5:
-      Game.sprites.removeElement(this);
+      Game.actors.removeElement(this);
       finish = true;
       break;
     }
@@ -2029,19 +2029,19 @@ public class Sprite {
   public void tickCommand() {
     if (waitTicks > 0 && --waitTicks == 0) executeCommand(true);
     if (command == 0x2c)
-      if (state == 0xb && frame != -1 && canReachWithin(Game.opponentFighter, Game.lungeOffsets[frame])) {
-        setPosition(posX+Game.lungeOffsets[frame], posY);
+      if (state == 0xb && frame != -1 && canReachWithin(Game.secondaryActor, Game.comboSteps[frame])) {
+        setPosition(posX+Game.comboSteps[frame], posY);
         int frame = this.frame;
         setState(0x13);
         this.frame = frame;
       }
-      else if (state == 0x15 && canReachWithin(Game.opponentFighter, 5)) {
+      else if (state == 0x15 && canReachWithin(Game.secondaryActor, 5)) {
         posX += 12;
         clearTarget();
         facing = 1;
         setState(0xa);
       }
-      else if (state == 0x12 && isAtEdge() && Game.opponentFighter.type != 13 && Game.opponentFighter.type != 17) {
+      else if (state == 0x12 && isAtEdge() && Game.secondaryActor.type != 13 && Game.secondaryActor.type != 17) {
         clearTarget();
         setState(0xa);
         facing = 1;
@@ -2060,7 +2060,7 @@ public class Sprite {
     boolean hit;
     do {
       collidesWithObj = 0;
-      Enumeration e = Game.sprites.elements();
+      Enumeration e = Game.actors.elements();
       while (e.hasMoreElements() && collidesWithObj == 0) {
         Sprite s = (Sprite) e.nextElement();
         hit = this != s && s != Game.player;
@@ -2089,22 +2089,22 @@ public class Sprite {
 
   public int getDrawX() {
     if (fixedScreenX != -1) return fixedScreenX;
-    return getScreenX() + Game.getViewX() - Game.frameRects[resolveAnim()][frame][4];
+    return getScreenX() + Game.getGold() - Game.frameTable[resolveAnim()][frame][4];
   }
 
   public int getDrawY() {
     if (fixedScreenY != -1) return fixedScreenY;
-    return getScreenY() + Game.getViewY() - Game.frameRects[resolveAnim()][frame][5];
+    return getScreenY() + Game.getExperience() - Game.frameTable[resolveAnim()][frame][5];
   }
 
   public int getWidth() {
     if (fixedWidth != 0) return fixedWidth;
-    return Game.frameRects[resolveAnim()][frame][2];
+    return Game.frameTable[resolveAnim()][frame][2];
   }
 
   public int getHeight() {
     if (fixedHeight != 0) return fixedHeight;
-    return Game.frameRects[resolveAnim()][frame][3];
+    return Game.frameTable[resolveAnim()][frame][3];
   }
 
   public int resolveAnim() {
