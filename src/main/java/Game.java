@@ -263,12 +263,12 @@ public class Game extends FullCanvas implements Runnable {
 
     // media time at which each music track starts
     public static final int[] emptyIntsC = {0, 5306451, 24027880, 43349308, 49349308, 64400984, 80587484, 90520246, 91520246, 101530349, 108030350, 127634432, 129574432};
-    public static final int[] doorIds = {};
+    public static final int[] doorIds = {5306451, 24027880, 43349308, 49349308, 64400984, 80587484, 90520246, 91520246, 101530349, 108030350, 127634432, 129574432, 134000000};
 
     public static final int[] stepOffsets = new int[] {
             0, 5, 9, 12, 14, 15
     };
-    public static final int[] jumpHeights = {};
+    public static final int[] jumpHeights = {0, 6, 10, 10, 6, 0};
 
     public static final int[] comboSteps = new int[] {
             0, 1, 2, 4, 7
@@ -536,7 +536,7 @@ public class Game extends FullCanvas implements Runnable {
     public static Enemy boss;
 
     /**
-     * `guardActor` is rebuilt on every screen-4 load. `guardActor2` is never created in
+     * `guardActor2` is rebuilt on every screen-4 load. `guardActor` is never created in
      * `loadLevel`, yet screens 5 and 6 use it, so it must already exist.
      */
     public static Sprite guardActor;
@@ -709,7 +709,7 @@ public class Game extends FullCanvas implements Runnable {
     public static void startMusic() {
         try {
             musicPlayer = Manager.createPlayer(
-                    instance.getClass().getResourceAsStream(""), "audio/midi");
+                    instance.getClass().getResourceAsStream("/music.mid"), "audio/midi");
             musicPlayer.realize();
             musicPlayer.prefetch();
             musicPlayer.setLoopCount(-1);
@@ -751,6 +751,12 @@ public class Game extends FullCanvas implements Runnable {
             stopMusicAndReset();
         }
     }
+
+    // Frame table: the number of frames of each of the 112 frame sets, then 7 chars a frame: the
+    // source x in two 7-bit chars, source y, width and height, then the signed anchor x and y.
+    // Every frame is a plain 16x16 box anchored at its bottom centre.
+    public static final String FRAME_COUNTS = "\2\1\7\4\7\3\1\1\1\1\1\1\1\1\1\1\1\1\1\1\1\1\1\1\1\1\1\1\1\1\1\7\6\1\1\1\1\1\1\2\1\1\1\1\1\5\1\1\1\1\1\1\1\20\6\1\1\1\1\1\1\13\6\1\1\1\1\1\13\7\1\2\2\2\1\1\1\1\1\1\1\1\1\1\1\1\1\5\1\1\4\1\1\1\1\2\2\1\1\2\2\2\1\2\1\1\1\1\1\1\1\1";
+    public static final String FRAMES = "\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20";
 
     public static void initDialogTexts() {
         dialogTexts[0] =
@@ -854,7 +860,7 @@ public class Game extends FullCanvas implements Runnable {
         startMusic();
 
         try {
-            InputStream inputStream = ((Object) instance).getClass().getResourceAsStream("");
+            InputStream inputStream = ((Object) instance).getClass().getResourceAsStream("/gfx.bin");
             // 70 little-endian 16-bit image sizes
             byte[] gfxIndexBuf = new byte[140];
             readFully(inputStream, gfxIndexBuf);
@@ -880,32 +886,32 @@ public class Game extends FullCanvas implements Runnable {
             // each frame: an id packed from two 7-bit chars, three unsigned bytes, two signed bytes
             int frameDataIndex = 0;
             for (int frameSet = 0; frameSet < 112; ++frameSet) {
-                frameTable[frameSet] = new int[""
+                frameTable[frameSet] = new int[FRAME_COUNTS
                         .charAt(frameSet)][6];
 
                 for (int frame = 0; frame < frameTable[frameSet].length; ++frame) {
-                    frameTable[frameSet][frame][0] = ""
+                    frameTable[frameSet][frame][0] = FRAMES
                             .charAt(frameDataIndex++) << 7;
-                    frameTable[frameSet][frame][0] += ""
+                    frameTable[frameSet][frame][0] += FRAMES
                             .charAt(frameDataIndex++);
 
-                    frameTable[frameSet][frame][1] = ""
+                    frameTable[frameSet][frame][1] = FRAMES
                             .charAt(frameDataIndex++) & 0xff;
-                    frameTable[frameSet][frame][2] = ""
+                    frameTable[frameSet][frame][2] = FRAMES
                             .charAt(frameDataIndex++) & 0xff;
-                    frameTable[frameSet][frame][3] = ""
+                    frameTable[frameSet][frame][3] = FRAMES
                             .charAt(frameDataIndex++) & 0xff;
 
-                    frameTable[frameSet][frame][4] = (byte) ""
+                    frameTable[frameSet][frame][4] = (byte) FRAMES
                             .charAt(frameDataIndex++);
 
-                    frameTable[frameSet][frame][5] = (byte) ""
+                    frameTable[frameSet][frame][5] = (byte) FRAMES
                             .charAt(frameDataIndex++);
                 }
             }
 
 
-            InputStream collisionDataStream = ((Object) instance).getClass().getResourceAsStream("");
+            InputStream collisionDataStream = ((Object) instance).getClass().getResourceAsStream("/maps.bin");
             readFully(collisionDataStream, flagBytesD);
             int compressedDataSize = (flagBytesD[26] << 8) + (flagBytesD[27] & 255);
             compressedTiles = new byte[compressedDataSize];
@@ -1838,8 +1844,8 @@ public class Game extends FullCanvas implements Runnable {
 					graphics.fillRect(rightX, 0, leftX + 1, DEVICE_HEIGHT);
 					graphics.setColor(255, 0, 255);
 					for (int item = 0; item < 5; item++) {
-						int itemX = 28 + "".charAt(item) * 20;
-						int itemY = bottomY + "".charAt(item + 5);
+						int itemX = 28 + "\0\2\4\1\3\0\0\0\25\25".charAt(item) * 20;
+						int itemY = bottomY + "\0\2\4\1\3\0\0\0\25\25".charAt(item + 5);
 						int[] frame = frameTable[2][item];
 						graphics.setClip(itemX, itemY, frame[2], frame[3]);
 						drawTileImage(graphics, 16, itemX - frame[0], itemY, Graphics.TOP | Graphics.LEFT);
@@ -2863,7 +2869,7 @@ public class Game extends FullCanvas implements Runnable {
      * rectangle tables for `screenState`. It then spawns and configures actors, scaled by
      * `difficulty`, and finally prepares `cellMap` for `currentLevel`. Because everything is static,
      * `screenState`, `currentLevel`, `difficulty`, `gameActive`, `fadeCounter`, `player` and, for
-     * screens 5 and 6, `guardActor2` must all be set before the call. Geometry keys on `screenState`
+     * screens 5 and 6, `guardActor` must all be set before the call. Geometry keys on `screenState`
      * while the cell map keys on `currentLevel`.
      */
 
@@ -3402,22 +3408,22 @@ public class Game extends FullCanvas implements Runnable {
         case 4:
             player.locked = true;
             player.setCommand( 0x1e );
-            // A new `guardActor` is built on every screen-4 load, with `charge` 25 and `mode` -1.
-            guardActor = new Sprite( 10, 103, 1, 86, 125 );
-            guardActor.charge = 25;
-            guardActor.setFrameIndex( 0 );
-            guardActor.mode = -1;
-            actors.addElement( guardActor );
+            // A new `guardActor2` is built on every screen-4 load, with `charge` 25 and `mode` -1.
+            guardActor2 = new Sprite( 10, 103, 1, 86, 125 );
+            guardActor2.charge = 25;
+            guardActor2.setFrameIndex( 0 );
+            guardActor2.mode = -1;
+            actors.addElement( guardActor2 );
             break;
 
         case 5:
             player.charge = 25;
             player.mode = 0;
             // The existing guard's target is cleared before it is repositioned and appended again.
-            guardActor2.clearTarget();
-            guardActor2.setPosition( 76, 195 );
-            guardActor2.moveTo( 76, 197, false );
-            actors.addElement( guardActor2 );
+            guardActor.clearTarget();
+            guardActor.setPosition( 76, 195 );
+            guardActor.moveTo( 76, 197, false );
+            actors.addElement( guardActor );
             player.setCommand( 0 );
             // All seven are built, but only 0 to 3 are appended first.
             for( int i1 = 0; i1 < 7; i1++ ) {
@@ -3456,12 +3462,12 @@ public class Game extends FullCanvas implements Runnable {
             break;
 
         case 6:
-            // The first branch sends `guardActor2` from (372,-2) after the player.
+            // The first branch sends `guardActor` from (372,-2) after the player.
             if( fadeCounter < 11 ) {
-                guardActor2.clearTarget();
-                guardActor2.setPosition( 372, -2 );
-                guardActor2.setChaseTarget( player, 1000, false );
-                actors.addElement( guardActor2 );
+                guardActor.clearTarget();
+                guardActor.setPosition( 372, -2 );
+                guardActor.setChaseTarget( player, 1000, false );
+                actors.addElement( guardActor );
                 player.setCommand( 3 );
                 sprite = new Sprite( 9, 97, 1, 60, 347 );
                 sprite.pauseReload = 5;
@@ -3484,9 +3490,9 @@ public class Game extends FullCanvas implements Runnable {
                 // only if none exists yet.
                 player.setPosition( 126, 350 );
                 player.moveTo( 124, 350, false );
-                guardActor2.clearTarget();
-                guardActor2.setPosition( 90, 315 );
-                actors.addElement( guardActor2 );
+                guardActor.clearTarget();
+                guardActor.setPosition( 90, 315 );
+                actors.addElement( guardActor );
                 actors.addElement( new Sprite( 0, 98, 1, 65, 320 ) );
                 if( boss == null ) {
                     boss = new Enemy( 3 );
@@ -5338,7 +5344,7 @@ public class Game extends FullCanvas implements Runnable {
     }
 
     public static int getCharCode(int n) {
-        return ""
+        return "\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20"
                 .charAt(n);
     }
 

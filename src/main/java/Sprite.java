@@ -550,7 +550,7 @@ public class Sprite {
           int roll = Game.randomInt(100);
           if (state == 0xd)
             Game.pendingSecondType = 13;
-          else if (roll < ("" .charAt(type-12) + Game.difficulty)*10) {
+          else if (roll < ("\1\2\3\4\2\3" .charAt(type-12) + Game.difficulty)*10) {
             if (action == 2)
               Game.pendingSecondType = 15;
             else
@@ -571,11 +571,11 @@ public class Sprite {
     return handled;
   }
 
-  public int getCost() { return Game.difficulty * "" .charAt(type-12); }
+  public int getCost() { return Game.difficulty * "\1\2\3\4\2\3" .charAt(type-12); }
 
   public void recalcChance() {
     Game.hitCount = 0;
-    Game.attackChance = ("" .charAt(type-12)*10+ Game.difficulty *5* "" .charAt(type-12));
+    Game.attackChance = ("\1\2\3\4\2\3" .charAt(type-12)*10+ Game.difficulty *5* "\1\2\3\4\2\3" .charAt(type-12));
   }
 
   public void setState(int state) {
@@ -759,9 +759,9 @@ public class Sprite {
             if (this != Game.activeActor) {
               int roll = Game.randomInt(10);
               if (state == 0xc) {
-                setPosition(posX+"" .charAt(type-12), posY);
+                setPosition(posX+"\1\2\3\4\2\3" .charAt(type-12), posY);
               }else
-                setPosition(Math.max(Game.activeActor.posX+1, posX-"" .charAt(type-12)), posY);
+                setPosition(Math.max(Game.activeActor.posX+1, posX-"\1\2\3\4\2\3" .charAt(type-12)), posY);
               if (isAtEdge() || canReachWithin(Game.activeActor, 6)) roll = 9;
               if (state == 0xb) {
                 roll -= 3;

@@ -1,0 +1,113 @@
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Display;
+
+import org.microemu.MIDletBridge;
+
+/**
+ * Runs GMidlet once per test JVM in MicroEmulator without a window, in the tests' own class loader,
+ * and hands keys to it the way the emulator's phone does: through the display's event queue, which
+ * calls Game.keyPressed and Game.keyReleased on the event thread.
+ */
+public class Phone {
+
+  public static final int SOFT_LEFT = -6;
+  public static final int SOFT_RIGHT = -7;
+  public static final int TALK = -10;
+  public static final int UP = -1;
+  public static final int DOWN = -2;
+  public static final int LEFT = -3;
+  public static final int RIGHT = -4;
+  public static final int FIRE = -5;
+
+  private static boolean started;
+
+  /** Starts the game if it is not running yet and waits for the main menu. */
+  public static synchronized void start() {
+    if (!started) {
+      started = true;
+      new Thread(() -> org.microemu.app.Headless.main(new String[] {
+          "--appclassloader", "system", "--device", "phone/device.xml", "GMidlet"})).start();
+      waitFor(() -> Game.screenState == 9 && Game.playerName != null, 30000);
+    }
+  }
+
+  /** Brings the game back to the main menu, with no game in progress. */
+  public static void mainMenu() {
+    start();
+    run(() -> {
+      Game.keyCount = 0;
+      Game.chainCounter = 0;
+      Game.comboCount = 0;
+      Game.lastKey = -1;
+      Game.comboTimer = 0;
+      Game.gameActive = false;
+      Game.paused = false;
+      Game.running = true;
+      Game.setScreen(9, false);
+    });
+    Display.getDisplay(GMidlet.instance).callSerially(Game.instance);
+  }
+
+  /** Presses and releases a key, and returns once the game has handled both. */
+  public static void press(int keyCode) {
+    MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
+    MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
+    run(() -> { });
+  }
+
+  public static void press(int... keyCodes) {
+    for (int keyCode : keyCodes) {
+      press(keyCode);
+    }
+  }
+
+  /** Runs the code on the event thread, between the game's ticks, and waits for it. */
+  public static void run(Runnable code) {
+    Object done = new Object();
+    boolean[] ran = {false};
+    Display.getDisplay(GMidlet.instance).callSerially(() -> {
+      try {
+        code.run();
+      } finally {
+        synchronized (done) {
+          ran[0] = true;
+          done.notifyAll();
+        }
+      }
+    });
+    synchronized (done) {
+      long end = System.currentTimeMillis() + 10000;
+      while (!ran[0] && System.currentTimeMillis() < end) {
+        try {
+          done.wait(100);
+        } catch (InterruptedException e) {
+          throw new RuntimeException(e);
+        }
+      }
+    }
+    if (!ran[0]) {
+      throw new AssertionError("the event thread did not run the code");
+    }
+  }
+
+  /** Waits until the condition holds, checking it between the game's ticks. */
+  public static void waitFor(BooleanSupplier condition, long timeoutMs) {
+    long end = System.currentTimeMillis() + timeoutMs;
+    boolean[] ok = {false};
+    while (System.currentTimeMillis() < end) {
+      if (GMidlet.instance != null && Game.instance != null) {
+        run(() -> ok[0] = condition.getAsBoolean());
+        if (ok[0]) {
+          return;
+        }
+      }
+      try {
+        Thread.sleep(20);
+      } catch (InterruptedException e) {
+        throw new RuntimeException(e);
+      }
+    }
+    throw new AssertionError("timed out waiting; screen " + Game.screenState);
+  }
+}
