@@ -20,7 +20,7 @@ public class GMidlet extends MIDlet {
   public GMidlet() {
     super();
     instance = this;
-    // Game is built before NameEditForm because the form reads Game.labels and Game.images while
+    // Game is built before NameEditForm because the form reads Game.softKeyLabels and Game.tileImages while
     // constructing.
     canvas = new Game();
     nameForm = new NameEditForm();

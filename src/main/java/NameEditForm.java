@@ -15,7 +15,7 @@ public class NameEditForm extends Form implements CommandListener {
   public NameEditForm() {
     super(null);
     // This one command both saves the name and leaves the form; any other command goes to
-    // Game.onBack.
+    // Game.goBack.
     editCommand = new Command(Game.softKeyLabels[2], Command.BACK, 1);
     // Name input is limited to 9 characters.
     nameField = new TextField("Name: ", "", 9, 0);
@@ -29,14 +29,16 @@ public class NameEditForm extends Form implements CommandListener {
     // The current name is copied in so the field opens with it already filled.
     savedName = Game.playerName2;
     nameField.setString(savedName);
+    // Game builds this form before it has loaded its images, so image 5 is handed over here.
+    ((ImageItem) get(1)).setImage(Game.tileImages[5]);
     Display.getDisplay(GMidlet.instance).setCurrent(this);
   }
 
   public void commandAction(Command command, Displayable screen) {
     if (command == editCommand) {
       Game.playerName2 = nameField.getString();
-      // The menu label is rebuilt from the saved name, so it must be set after playerName changes.
-      Game.menuLabels[1] = "Edit: " + Game.playerName2;
+      // The menu label is rebuilt from the saved name, so it must be set after playerName2 changes.
+      Game.menuLabels[1] = "Editar: " + Game.playerName2;
       Game.layoutMenu();
       Game.drawArrows(true);
       Display.getDisplay(GMidlet.instance).setCurrent(Game.instance);

@@ -213,7 +213,7 @@ public class Sprite {
         if (seeking && command != -1) execute();
       }
     }
-    if (hasTarget() && (!Game.isPaused() || type == 0 || type >= 12)) {
+    if (hasTarget()) {
       int oldX = posX, oldY = posY;
       if (Math.abs(posX-targetX) < speedX) posX = targetX; else posX += (posX > targetX ? -speedX : speedX);
       if (Math.abs(posY-targetY) < speedY) posY = targetY; else posY += (posY > targetY ? -speedY : speedY);

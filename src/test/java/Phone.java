@@ -28,13 +28,23 @@ public class Phone {
       started = true;
       new Thread(() -> org.microemu.app.Headless.main(new String[] {
           "--appclassloader", "system", "--device", "phone/device.xml", "GMidlet"})).start();
-      waitFor(() -> Game.screenState == 9 && Game.playerName != null, 30000);
+      waitFor(() -> Game.screenState == 8 && Game.playerX >= 0, 30000);
+      // FIRE skips the intro's pictures, as a player may, and opens the main menu.
+      for (int i = 0; i < 10 && Game.screenState == 8; i++) {
+        press(FIRE);
+      }
+      waitFor(() -> Game.screenState == 9, 5000);
     }
   }
 
   /** Brings the game back to the main menu, with no game in progress. */
   public static void mainMenu() {
     start();
+    Display display = Display.getDisplay(GMidlet.instance);
+    if (display.getCurrent() != Game.instance) {
+      display.setCurrent(Game.instance);
+      waitFor(() -> display.getCurrent() == Game.instance, 5000);
+    }
     run(() -> {
       Game.keyCount = 0;
       Game.chainCounter = 0;
@@ -46,7 +56,7 @@ public class Phone {
       Game.running = true;
       Game.setScreen(9, false);
     });
-    Display.getDisplay(GMidlet.instance).callSerially(Game.instance);
+    display.callSerially(Game.instance);
   }
 
   /** Presses and releases a key, and returns once the game has handled both. */
@@ -78,7 +88,8 @@ public class Phone {
     });
     synchronized (done) {
       long end = System.currentTimeMillis() + 10000;
-      while (!ran[0] && System.currentTimeMillis() < end) {
+      while (!ran[0] && System.currentTimeMillis() < end
+          && MIDletBridge.getCurrentMIDlet() == GMidlet.instance) {
         try {
           done.wait(100);
         } catch (InterruptedException e) {
@@ -86,7 +97,7 @@ public class Phone {
         }
       }
     }
-    if (!ran[0]) {
+    if (!ran[0] && MIDletBridge.getCurrentMIDlet() == GMidlet.instance) {
       throw new AssertionError("the event thread did not run the code");
     }
   }
@@ -96,11 +107,14 @@ public class Phone {
     long end = System.currentTimeMillis() + timeoutMs;
     boolean[] ok = {false};
     while (System.currentTimeMillis() < end) {
-      if (GMidlet.instance != null && Game.instance != null) {
+      if (GMidlet.instance != null && MIDletBridge.getCurrentMIDlet() != GMidlet.instance) {
+        // the game has ended: its event thread runs no more code
+        ok[0] = condition.getAsBoolean();
+      } else if (GMidlet.instance != null && Game.instance != null) {
         run(() -> ok[0] = condition.getAsBoolean());
-        if (ok[0]) {
-          return;
-        }
+      }
+      if (ok[0]) {
+        return;
       }
       try {
         Thread.sleep(20);

@@ -1,0 +1,177 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.ImageItem;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+public class MenusTest {
+
+  /** Moves the highlight to the row and presses FIRE on it. */
+  static void choose(int row) {
+    for (int i = 0; i < 8 && Game.chainCounter != row; i++) {
+      Phone.press(Phone.DOWN);
+    }
+    assertEquals(row, Game.chainCounter);
+    Phone.press(Phone.FIRE);
+  }
+
+  @Test
+  public void howToPlayTopicsOpenTheirPagesPageOnAndGoBack() {
+    Phone.mainMenu();
+    choose(2);
+    assertEquals(10, Game.screenState);
+    choose(4);
+    assertEquals("LUCHAR", Game.displayLines[0]);
+    int pages = (Game.endingState - 2) / 9;
+    assertTrue(pages > 0);
+    for (int i = 0; i < pages; i++) {
+      Phone.press(Phone.DOWN);
+    }
+    assertEquals(pages, Game.exitCode);
+    Phone.press(Phone.DOWN);
+    assertEquals(0, Game.endingState);
+    choose(1);
+    assertEquals(12, Game.screenState);
+    choose(4);
+    assertEquals("VISIÓN NINJA", Game.displayLines[0]);
+    Phone.press(Phone.SOFT_LEFT);
+    assertEquals(0, Game.endingState);
+    Phone.press(Phone.SOFT_LEFT, Phone.SOFT_LEFT);
+    assertEquals(9, Game.screenState);
+  }
+
+  @Test
+  public void optionsCycleTheDifficultySwitchTheRowsAndAskBeforeDeletingProgress() {
+    Phone.mainMenu();
+    Game.difficulty = 1;
+    Game.hasKey2 = true;
+    Game.maxLevelReached = 3;
+    choose(3);
+    assertEquals(11, Game.screenState);
+    choose(0);
+    assertEquals(2, Game.difficulty);
+    assertEquals("Dificultad: Difícil", Game.menuItemLabels[0]);
+    Phone.press(Phone.FIRE);
+    assertEquals("Dificultad: Fácil", Game.menuItemLabels[0]);
+    choose(1);
+    assertEquals("Escenas: No", Game.menuItemLabels[1]);
+    choose(4);
+    assertEquals(29, Game.screenState);
+    Phone.press(Phone.SOFT_RIGHT);
+    assertEquals(11, Game.screenState);
+    assertEquals(3, Game.maxLevelReached);
+    choose(4);
+    Phone.press(Phone.SOFT_LEFT);
+    assertEquals(11, Game.screenState);
+    assertEquals(0, Game.maxLevelReached);
+  }
+
+  @Test
+  public void changingTheDifficultyDuringAnAreaAsksFirst() {
+    Phone.mainMenu();
+    Game.difficulty = 1;
+    Game.hasKey2 = false;
+    choose(0);
+    Phone.waitFor(() -> Game.screenState == 0 && !Game.isPaused(), 10000);
+    Phone.press(Phone.SOFT_LEFT);
+    assertEquals(9, Game.screenState);
+    choose(3);
+    choose(0);
+    assertEquals(17, Game.screenState);
+    Phone.press(Phone.SOFT_RIGHT);
+    assertEquals(11, Game.screenState);
+    assertEquals(1, Game.difficulty);
+    assertTrue(Game.hasMenuInStack());
+    Phone.press(Phone.FIRE);
+    Phone.press(Phone.SOFT_LEFT);
+    assertEquals(2, Game.difficulty);
+    assertFalse(Game.hasMenuInStack());
+  }
+
+  @Test
+  public void theNameFormKeepsTheTypedNameAndTheGameGoesOnWithTheTalkKey() {
+    Phone.mainMenu();
+    choose(4);
+    assertEquals(14, Game.screenState);
+    choose(1);
+    Phone.waitFor(() -> Display.getDisplay(GMidlet.instance).getCurrent() == GMidlet.nameForm, 5000);
+    assertNotNull(((ImageItem) GMidlet.nameForm.get(1)).getImage());
+    Phone.run(() -> {
+      NameEditForm.nameField.setString("Kagemaru");
+      MIDletBridge.getMIDletAccess().getDisplayAccess()
+          .commandAction(NameEditForm.editCommand, GMidlet.nameForm);
+    });
+    Phone.waitFor(() -> Display.getDisplay(GMidlet.instance).getCurrent() == Game.instance, 5000);
+    assertEquals("Kagemaru", Game.playerName2);
+    assertEquals("Editar: Kagemaru", Game.menuItemLabels[1]);
+    assertTrue(Game.paused);
+    Phone.press(Phone.TALK);
+    assertFalse(Game.paused);
+    Phone.press(Phone.DOWN);
+    assertEquals(2, Game.chainCounter);
+  }
+
+  @Test
+  public void highScoresListAndDeleteAfterAsking() {
+    Phone.mainMenu();
+    Game.highScores[0] = 120;
+    choose(4);
+    choose(0);
+    assertEquals("MEJORES PUNTUACIONES", Game.displayLines[0]);
+    assertTrue(Game.displayLines[1].endsWith("120"));
+    Phone.press(Phone.FIRE);
+    choose(2);
+    assertEquals(30, Game.screenState);
+    Phone.press(Phone.SOFT_LEFT);
+    assertEquals(14, Game.screenState);
+    assertEquals(0, Game.highScores[0]);
+  }
+
+  @Test
+  public void extrasOpenTheirTextsAndTheScenesReached() {
+    Phone.mainMenu();
+    Game.hasKey2 = true;
+    Game.bestLevel = 3;
+    choose(5);
+    assertEquals(16, Game.screenState);
+    choose(2);
+    assertEquals(23, Game.screenState);
+    assertEquals(17, Game.currentMap);
+    Phone.press(Phone.SOFT_LEFT);
+    assertEquals(16, Game.screenState);
+    choose(3);
+    assertEquals(13, Game.screenState);
+    assertEquals(4, Game.menuItemCount);
+    assertEquals("Rescate", Game.menuItemLabels[3]);
+    choose(3);
+    assertEquals(23, Game.screenState);
+    assertEquals(3, Game.currentMap);
+  }
+
+  @Test
+  public void optionsNameAndScoresAreSavedForTheNextStart() {
+    Phone.mainMenu();
+    boolean music = Game.musicEnabled;
+    choose(3);
+    choose(2);
+    Game.highScores[0] = 450;
+    Game.playerName2 = "Rikimaru";
+    Phone.press(Phone.SOFT_LEFT);
+    assertEquals(9, Game.screenState);
+    Phone.run(() -> {
+      Game.musicEnabled = music;
+      Game.highScores[0] = 0;
+      Game.playerName2 = "";
+      Game.loadGame();
+    });
+    assertEquals(!music, Game.musicEnabled);
+    assertEquals(450, Game.highScores[0]);
+    assertEquals("Rikimaru", Game.playerName2);
+  }
+}
