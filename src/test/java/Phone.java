@@ -1,8 +1,12 @@
+import java.awt.image.BufferedImage;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
 
 import org.microemu.MIDletBridge;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
  * Runs GMidlet once per test JVM in MicroEmulator without a window, in the tests' own class loader,
@@ -59,11 +63,22 @@ public class Phone {
     display.callSerially(Game.instance);
   }
 
-  /** Presses and releases a key, and returns once the game has handled both. */
-  public static void press(int keyCode) {
+  /** Presses a key and keeps it down. */
+  public static void keyDown(int keyCode) {
     MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
+    run(() -> { });
+  }
+
+  /** Lets go of a key. */
+  public static void keyUp(int keyCode) {
     MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
     run(() -> { });
+  }
+
+  /** Presses and releases a key, and returns once the game has handled both. */
+  public static void press(int keyCode) {
+    keyDown(keyCode);
+    keyUp(keyCode);
   }
 
   public static void press(int... keyCodes) {
@@ -72,8 +87,17 @@ public class Phone {
     }
   }
 
+  /** The colour (0xRRGGBB) of a pixel of the phone's screen as it was last painted. */
+  public static int pixel(int x, int y) {
+    return ((BufferedImage) ((J2SEMutableImage) ((J2SEDeviceDisplay) DeviceFactory.getDevice()
+        .getDeviceDisplay()).getDisplayImage()).getImage()).getRGB(x, y) & 0xffffff;
+  }
+
   /** Runs the code on the event thread, between the game's ticks, and waits for it. */
   public static void run(Runnable code) {
+    if (MIDletBridge.getCurrentMIDlet() != GMidlet.instance) {
+      return;
+    }
     Object done = new Object();
     boolean[] ran = {false};
     Display.getDisplay(GMidlet.instance).callSerially(() -> {
