@@ -4424,6 +4424,7 @@ public class Game extends FullCanvas implements Runnable {
 				break;
 			case 2:
 				musicEnabled = !musicEnabled;
+				updateMusic();
 				menuLabels[2] = ("Música: " + getDelimitedField("No|Sí", booleanToInt(musicEnabled)));
 				break;
 			case 3:

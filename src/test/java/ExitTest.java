@@ -1,6 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -21,6 +21,7 @@ public class ExitTest {
     Phone.press(Phone.SOFT_LEFT);
     Phone.waitFor(() -> MIDletBridge.getCurrentMIDlet() != GMidlet.instance, 5000);
     assertFalse(Game.running);
+    assertNull(Game.musicPlayer);
     Phone.waitFor(() -> !Game.gameThread.isAlive(), 5000);
   }
 }
