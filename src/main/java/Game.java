@@ -275,8 +275,8 @@ public class Game extends FullCanvas implements Runnable {
     };
 
     /**
-     * Laid out as 6 rows of 10, read by handleKey at (kind - 12) * 10 + state as the reach passed
-     * to isInRange; entry 0 alone is the reach for the RIGHT move.
+     * Laid out as 6 rows of 10, read by handleKey at (type - 12) * 10 + state as the reach passed
+     * to canReachWithin; entry 0 alone is the reach for the RIGHT move.
      */
     public static int[] enemyX = new int[60];
     public static int[] enemyY = new int[60];
@@ -944,8 +944,8 @@ public class Game extends FullCanvas implements Runnable {
      * key presses and releases are turned into player moves, item use, camera panning and screen
      * changes. canOccupy checks whether an actor may stand where it is. run() is queued again
      * through Display.callSerially by each paint and only repaints and calls update() once 100 ms
-     * have passed since the last frame. saveGame and loadGame write and read one record in a fixed field order, so they
-     * must change together. openMenu, resetInput and enterLevel each clear a known set of the shared
+     * have passed since the last frame. saveGame and loadGame write and read one record in a fixed
+     * field order, so they must change together. openMenu, resetInput and enterLevel each clear a known set of the shared
      * counters before later code reads them.
      */
 
@@ -4348,7 +4348,7 @@ public class Game extends FullCanvas implements Runnable {
      * Full-screen canvas and static hub of the game, holding nearly all state in static fields shared
      * by every method. Menu choices go through handleMenuSelect, which dispatches on screenState and
      * then on the chosen row. In-game and story keys go through handleKey, and level geometry is built
-     * as Rect rectangles by the add methods. Story pages are prepared by nextPage and then drawn and
+     * as Rects by the add methods. Story pages are prepared by nextPage and then drawn and
      * scrolled by drawTextPage, which both share hitIndex, firstLine and hudWidth. Music runs through
      * a single Player that seeks to each track's start time.
      */
