@@ -20,8 +20,8 @@ public class GMidlet extends MIDlet {
   public GMidlet() {
     super();
     instance = this;
-    // Game is built before NameEditForm because the form reads Game.softKeyLabels and Game.tileImages while
-    // constructing.
+    // Game is built before NameEditForm because the form reads Game.softKeyLabels and
+    // Game.tileImages while constructing.
     canvas = new Game();
     nameForm = new NameEditForm();
     Display.getDisplay(this).setCurrent(canvas);
