@@ -49,7 +49,10 @@ public class Phone {
       display.setCurrent(Game.instance);
       waitFor(() -> display.getCurrent() == Game.instance, 5000);
     }
+    // A paused game's loop has stopped; any other run is queued again by each paint already.
+    boolean[] stopped = {false};
     run(() -> {
+      stopped[0] = Game.paused || !Game.running;
       Game.keyCount = 0;
       Game.chainCounter = 0;
       Game.comboCount = 0;
@@ -60,7 +63,9 @@ public class Phone {
       Game.running = true;
       Game.setScreen(9, false);
     });
-    display.callSerially(Game.instance);
+    if (stopped[0]) {
+      display.callSerially(Game.instance);
+    }
   }
 
   /** Presses a key and keeps it down. */
