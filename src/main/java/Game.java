@@ -943,8 +943,8 @@ public class Game extends FullCanvas implements Runnable {
      * Runs a full-screen game canvas on a Nokia handset. All game state lives in static fields, and
      * key presses and releases are turned into player moves, item use, camera panning and screen
      * changes. canOccupy checks whether an actor may stand where it is. run() is queued again
-     * through Display.callSerially by each paint and only repaints and calls update() once 100 ms
-     * have passed since the last frame. saveGame and loadGame write and read one record in a fixed
+     * through Display.callSerially, by itself or after a frame by the paint, and only repaints and
+     * calls update() once 100 ms have passed since the last frame. saveGame and loadGame write and read one record in a fixed
      * field order, so they must change together. openMenu, resetInput and enterLevel each clear a known set of the shared
      * counters before later code reads them.
      */
@@ -1061,12 +1061,14 @@ public class Game extends FullCanvas implements Runnable {
                 long time = System.currentTimeMillis();
                 long diff = time - lastFrameTime;
                 // Example: if the last frame was at 1000 ms and the clock is 1050, diff is 50, so
-                // run only flushes repaints, and the paint queues it again; at 1100 a frame runs. A
-                // negative diff, from a clock going backwards, also counts as elapsed. Queuing it
-                // here as well would add one more queued run on every pass, and the key events
-                // queued behind them would never be reached.
+                // run only queues itself again; at 1100 a frame runs, and its paint queues it. A
+                // negative diff, from a clock going backwards, also counts as elapsed. No
+                // serviceRepaints here: where it paints even with no repaint pending (as in
+                // MicroEmulator), each pass would paint and that paint would queue one more run.
                 if (diff >= 0 && diff < 100) {
-                    instance.serviceRepaints();
+                    if (GMidlet.instance != null) {
+                        Display.getDisplay(GMidlet.instance).callSerially(instance);
+                    }
                     return;
                 }
                 // The clock is stored before update(), so the time update() takes counts toward

@@ -143,6 +143,10 @@ public class MenusTest {
     choose(2);
     assertEquals(23, Game.screenState);
     assertEquals(17, Game.currentMap);
+    // The long page rises 2 px a frame: two seconds later its first line is still on screen.
+    PlayTest.sleep(2000);
+    assertEquals(23, Game.screenState);
+    assertTrue(Game.hudWidth > 0 && Game.hudWidth < 208);
     Phone.press(Phone.SOFT_LEFT);
     assertEquals(16, Game.screenState);
     choose(3);

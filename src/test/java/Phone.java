@@ -49,7 +49,7 @@ public class Phone {
       display.setCurrent(Game.instance);
       waitFor(() -> display.getCurrent() == Game.instance, 5000);
     }
-    // A paused game's loop has stopped; any other run is queued again by each paint already.
+    // A paused game's loop has stopped; a running one queues itself again.
     boolean[] stopped = {false};
     run(() -> {
       stopped[0] = Game.paused || !Game.running;
