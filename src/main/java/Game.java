@@ -2363,6 +2363,7 @@ public class Game extends FullCanvas implements Runnable {
 
 	public static void wrapMenuText(int level) {
 		endingState=0;
+		exitCode=0;
 		String text=dialogTexts[level];
 		int p;
 		for (int i=0; i<text.length(); i=p+1) { //many line pages
@@ -2396,6 +2397,7 @@ public class Game extends FullCanvas implements Runnable {
 		displayLines[0]=playerName;
 		displayLines[1]="No hay puntuaciones.";
 		endingState=1;
+		exitCode=0;
 		int player=0;
 		String names=nameBuffer.toString();
 		for (int i=0; i<25; i++) {
@@ -2611,6 +2613,7 @@ public class Game extends FullCanvas implements Runnable {
 		playerName=null;  //title
 		menuLabels=null;//menu items
 		endingState=0;
+		exitCode=0;
 		switch (screenState) {
 			case 9:
 				saveGame();

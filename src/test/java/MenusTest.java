@@ -47,6 +47,24 @@ public class MenusTest {
   }
 
   @Test
+  public void aTextLeftOnItsSecondPageLetsTheNextTextStartOnItsFirst() {
+    Phone.mainMenu();
+    choose(2);
+    choose(0);
+    Phone.press(Phone.DOWN);
+    assertEquals(1, Game.exitCode);
+    Phone.press(Phone.SOFT_LEFT);
+    choose(6);
+    assertEquals(0, Game.exitCode);
+    Phone.press(Phone.DOWN);
+    Phone.press(Phone.SOFT_LEFT, Phone.SOFT_LEFT);
+    choose(3);
+    choose(4);
+    assertEquals(29, Game.screenState);
+    assertEquals(0, Game.exitCode);
+  }
+
+  @Test
   public void optionsCycleTheDifficultySwitchTheRowsAndAskBeforeDeletingProgress() {
     Phone.mainMenu();
     Game.difficulty = 1;
