@@ -779,9 +779,9 @@ public class Game extends FullCanvas implements Runnable {
 
         dialogTexts[5] = "#13Vaya, vaya...#2Secuestro... Robo de joyas...#2Hab\u00e9is sido chicos muy malos.#5\u00bf\u00a1Qu\u00e9...!? \u00a1T\u00fa debes de ser un sabueso de Gohda!#4Bien, yo me tengo que largar...#5Corre, cobarde.#5\u00a1La sangre de este ninja te\u00f1ir\u00e1 mi espada!";
 
-        dialogTexts[6] = "";
+        dialogTexts[6] = "#02";
 
-        dialogTexts[7] = "";
+        dialogTexts[7] = "#02";
 
         dialogTexts[8] =
                 "#2\u00bfPero qu\u00e9...? Esto no puede significar nada bueno.#2Est\u00e1 muerto. Y no hay rastro de la joya...#2\u00bfQu\u00e9 demonios est\u00e1 pasando?#6(En otro lugar) \u00a1Por fin! \u00a1Por fin es m\u00eda!#7Pronto, la Joya de la Virtud de Gohda tambi\u00e9n estar\u00e1 en mi poder.#7Vuestro tiempo se aproxima, mis leales lacayos... #7Os divertir\u00e9is, lo prometo...  #7 \u00a1Ju, ja, ja, ja!!  #0EL castillo del Gobernador Gohda Unos meses despu\u00e9s...";
@@ -814,16 +814,16 @@ public class Game extends FullCanvas implements Runnable {
                 "#13Eres Ayame: una ninja al servicio del Gobernador Gohda.";
 
         dialogTexts[21] = "#2Ahh... \u00a1Ya me siento mejor!";
-        dialogTexts[22] = "";
+        dialogTexts[22] = "#02";
         dialogTexts[23] = "#2No... Eso no me resultar\u00eda \u00fatil ahora.";
         dialogTexts[24] = "#2Un t\u00edpico guardia. Peligroso cuerpo a cuerpo, pero f\u00e1cil de sorprender.";
         dialogTexts[25] = "#2No necesita ese tipo de ayuda.";
-        dialogTexts[26] = "";
+        dialogTexts[26] = "#02";
         dialogTexts[27] = "#2\u00a1Ese guardia del muro me ha visto!";
         dialogTexts[28] = "#2Oigo a una chica... Creo que canta. \u00a1Alguien se acerca al puente!";
         dialogTexts[29] = "#3Gracias por ayudarme.#2Todo ir\u00e1 bien ahora. \u00a1Ya lo ver\u00e1s!";
         dialogTexts[30] = "#2Sekiya: si ves algo, d\u00edmelo.#8Descuida. Ser\u00e1s la primera en saberlo.";
-        dialogTexts[31] = "";
+        dialogTexts[31] = "#02";
         dialogTexts[32] = "#2Quiz\u00e1s necesite algo m\u00e1s para atravesar esta puerta.";
         dialogTexts[33] = "#8Ayame, he visto que no tienes shurikens. Toma \u00e9ste, por favor.#2Muchas gracias, Sekiya.";
         dialogTexts[34] = "#9 \u00a1Eso no me causa efecto alguno!#9 No m\u00e1s trucos... \u00a1O morir\u00e1!";

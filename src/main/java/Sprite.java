@@ -659,7 +659,7 @@ public class Sprite {
           for (i = 0, j = 0; i < 7 && j < 3; i++)
             if (enemy.icons[i] > 0) {
               Game.addItems(n = i, enemy.icons[i]);
-              Game.addMessageAt(j++, "" +Game.getDelimitedField("" , n) +""+enemy.icons[i]);
+              Game.addMessageAt(j++, "" +Game.getDelimitedField("||||||" , n) +""+enemy.icons[i]);
               enemy.icons[i] = 0;
             }
           if (j == 0) Game.enterLevel(26);

@@ -72,7 +72,7 @@ public class PlayTest {
   }
 
   @Test
-  public void aStealthKillFromBehindScoresAndTheBodyCanBeSearched() {
+  public void aStealthKillScoresTheBodyIsSearchedOnceAndTheLastPotionKeepsAyameInTheArea() {
     newGame();
     Enemy guard = Game.buttonRow[2];
     Phone.keyDown(Phone.LEFT);
@@ -89,6 +89,28 @@ public class PlayTest {
     Phone.press(Phone.FIRE);
     assertEquals(bombs + 2, Game.itemCounts[1]);
     assertEquals(0, guard.icons[1]);
+    assertEquals("2", Game.messageLines[0]);
+    // The empty search and the last potion show their page, then the area again.
+    int depth = Game.keyCount;
+    // The first key only ends the messages.
+    Phone.press(Phone.FIRE, Phone.FIRE);
+    Phone.run(() -> Game.moveCursor(guard.posX, guard.posY - 4));
+    Phone.waitFor(() -> Game.guardTarget == guard, 2000);
+    Phone.press(Phone.FIRE);
+    assertEquals(23, Game.screenState);
+    Phone.waitFor(() -> Game.screenState == 0, 10000);
+    Phone.run(() -> {
+      Game.player.charge = 10;
+      Game.itemCounts[3] = 1;
+    });
+    Phone.press('4');
+    Phone.run(() -> Game.moveCursor(Game.player.posX, Game.player.posY - 4));
+    Phone.waitFor(() -> Game.guardTarget == Game.player, 2000);
+    Phone.press(Phone.FIRE);
+    assertEquals(15, Game.player.charge);
+    assertEquals(23, Game.screenState);
+    Phone.waitFor(() -> Game.screenState == 0, 10000);
+    assertEquals(depth, Game.keyCount);
   }
 
   @Test
