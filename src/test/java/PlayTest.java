@@ -32,6 +32,12 @@ public class PlayTest {
     Phone.waitFor(() -> Game.barrierActor != null && Game.screenState == 0, 5000);
   }
 
+  /** Puts the aim cursor on the sprite and waits until the game takes it as the target. */
+  static void aimAt(Sprite target) {
+    Phone.run(() -> Game.moveCursor(target.posX, target.posY - 4));
+    Phone.waitFor(() -> Game.guardTarget == target, 2000);
+  }
+
   static void hold(int keyCode, int ticks) {
     Phone.keyDown(keyCode);
     sleep(ticks * 100);
@@ -84,8 +90,7 @@ public class PlayTest {
     int bombs = Game.itemCounts[1];
     Phone.press(Phone.FIRE);
     assertEquals(0, Game.effectCount);
-    Phone.run(() -> Game.moveCursor(guard.posX, guard.posY - 4));
-    Phone.waitFor(() -> Game.guardTarget == guard, 2000);
+    aimAt(guard);
     Phone.press(Phone.FIRE);
     assertEquals(bombs + 2, Game.itemCounts[1]);
     assertEquals(0, guard.icons[1]);
@@ -94,8 +99,7 @@ public class PlayTest {
     int depth = Game.keyCount;
     // The first key only ends the messages.
     Phone.press(Phone.FIRE, Phone.FIRE);
-    Phone.run(() -> Game.moveCursor(guard.posX, guard.posY - 4));
-    Phone.waitFor(() -> Game.guardTarget == guard, 2000);
+    aimAt(guard);
     Phone.press(Phone.FIRE);
     assertEquals(23, Game.screenState);
     Phone.waitFor(() -> Game.screenState == 0, 10000);
@@ -104,8 +108,7 @@ public class PlayTest {
       Game.itemCounts[3] = 1;
     });
     Phone.press('4');
-    Phone.run(() -> Game.moveCursor(Game.player.posX, Game.player.posY - 4));
-    Phone.waitFor(() -> Game.guardTarget == Game.player, 2000);
+    aimAt(Game.player);
     Phone.press(Phone.FIRE);
     assertEquals(15, Game.player.charge);
     assertEquals(23, Game.screenState);
