@@ -131,6 +131,9 @@ public class DuelTest {
   @Test
   public void runningOffTheScreenFleesTheDuel() {
     Enemy guard = duelInBosque();
+    // the guard holds still from its guard state on, so that no blow stops the run
+    Phone.waitFor(() -> Game.secondaryActor.state == 10
+        && (Game.secondaryActor.pauseTicks = 1000) > 0, 5000);
     Phone.press(Phone.LEFT);
     Phone.keyDown(Phone.LEFT);
     Phone.waitFor(() -> Game.screenState == 0, 5000);
