@@ -209,12 +209,12 @@ public class Enemy extends Sprite {
           this.setThreat(this.threat + bid / 50);
         }
         if (this.threat > 1) {
-          if (bid < 56) {
+          if (bid < 26) {
+            this.threat = 1;
+          } else if (bid < 56) {
             this.threat -= 2;
           } else if (bid < 76) {
             --this.threat;
-          } else if (bid < 26) {
-            this.threat = 1;
           }
         }
       }
@@ -329,7 +329,7 @@ public class Enemy extends Sprite {
         } else {
           graphics.setClip(0, 203, 176, 5);
         }
-      } else if (dy >= cost) {
+      } else if (dy >= -cost) {
         graphics.setClip(171, 0, 5, 208);
       } else {
         graphics.setClip(0, 0, 176, 5);

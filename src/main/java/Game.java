@@ -992,6 +992,11 @@ public class Game extends FullCanvas implements Runnable {
             dataOut.close();
             byteOut.close();
         } catch (Exception e2) {
+            // A failed save still closes the store, so the next save can delete it.
+            try {
+                store.closeRecordStore();
+            } catch (Exception e3) {
+            }
         }
     }
 
@@ -1049,6 +1054,11 @@ public class Game extends FullCanvas implements Runnable {
             byteIn.close();
             store.closeRecordStore();
         } catch (Exception e) {
+            // A read that fails partway still closes the store.
+            try {
+                store.closeRecordStore();
+            } catch (Exception e2) {
+            }
         }
     }
 
@@ -1396,7 +1406,7 @@ public class Game extends FullCanvas implements Runnable {
                 if (!blocked && advancePlayerTurn()) {
                     return true;
                 }
-                valid = true;
+                valid = blocked;
             }
         } else if (actor.mode == 0) {
             valid = true;
@@ -4967,7 +4977,7 @@ public class Game extends FullCanvas implements Runnable {
 			int i4 = 0;
 			// Once the text top goes negative, lines that have scrolled off the top are skipped.
 			if (hudWidth < 0) {
-				i4 = -(hudWidth / charHeight) + firstLine;
+				i4 = -(hudWidth / charHeight);
 			}
 			for (int i5 = firstLine + i4; i5 < firstLine + lineCounts[hitIndex]; i5++) {
 				if (i3 < 2) {
@@ -5065,11 +5075,11 @@ public class Game extends FullCanvas implements Runnable {
 			while (elements.hasMoreElements() && allyCount < 6) {
 				Sprite sprite2 = (Sprite) elements.nextElement();
 				if (sprite != sprite2 && sprite2.visible && sprite.mode == sprite2.mode) {
-					sprite.busy = sprite2 != sprite
-							&& sprite2.overlaps(sprite);
-
-					if (sprite.busy) {
-						allies[allyCount++] = sprite;
+					if (sprite2.overlaps(sprite)) {
+						if (!sprite.busy) {
+							allies[allyCount++] = sprite;
+						}
+						sprite.busy = true;
 						if (!sprite2.busy && allyCount < 6) {
 							allies[allyCount++] = sprite2;
 							sprite2.busy = true;
@@ -5175,8 +5185,9 @@ public class Game extends FullCanvas implements Runnable {
 			musicActive = true;
 			musicLoop = loop;
 		} catch (Exception e) {
-			// Any failure drops the player reference, so music ends until it is set again.
-			musicPlayer = null;
+			// Any failure closes the player and drops its reference, so music ends until it is set
+			// again.
+			closePlayer();
 		}
 	}
 

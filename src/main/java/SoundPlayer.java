@@ -26,9 +26,10 @@ public static Sound pendingSound = null;
           sound.play(1);
         }
         synchronized (instance) {
-          // Waits for notify on the instance; a sound queued before the wait starts stays queued
-          // until the next notify.
-          this.wait();
+          // Waits for notify on the instance unless a sound was queued while the last one played.
+          if (pendingSound == null) {
+            this.wait();
+          }
         }
       } catch (Throwable t) {
       }

@@ -1317,6 +1317,7 @@ public class Sprite {
         break;
     case 0xaf2:
         waitTicks = 50-10*Game.difficulty;
+        break;
     case 0xaf3:
         moveTo(246, 80, true);
         break;
@@ -1879,7 +1880,7 @@ public class Sprite {
                 waitTicks = 3;
           break;
         case 0xd:
-          if (waiting) {
+          if (!waiting) {
             waitTicks += Game.guardBonus;
             reset = true;
           }else {
@@ -1900,7 +1901,8 @@ public class Sprite {
         Game.guardBonus = Game.randomInt(2)+2;
         Game.rightGuarding = true;
         Game.guardBonus += waitTicks;
-        waitTicks = 4799;
+        waitTicks = 0;
+        reset = true;
         break;
       }
       if (posX <= 108 && Game.hitCount > 5)

@@ -292,12 +292,12 @@ public class Unit {
                         this.raiseThreat(this.threat + finalCost / 50);
                     }
                     if (this.threat > 1) {
-                        if (finalCost < 56) {
+                        if (finalCost < 26) {
+                            this.threat = 1;
+                        } else if (finalCost < 56) {
                             this.threat -= 2;
                         } else if (finalCost < 76) {
                             --this.threat;
-                        } else if (finalCost < 26) {
-                            this.threat = 1;
                         }
                     }
                 }
@@ -730,7 +730,7 @@ public class Unit {
                     } else {
                         GameCanvas.graphics.setClip(0, 123, 128, 5);
                     }
-                } else if (verticalOffset >= horizontalOffset) {
+                } else if (verticalOffset >= -horizontalOffset) {
                     GameCanvas.graphics.setClip(123, 0, 5, 128);
                 } else {
                     GameCanvas.graphics.setClip(0, 0, 128, 5);
@@ -1774,6 +1774,7 @@ public class Unit {
             }
             case 2802: {
                 this.actionTimer = 50 - 10 * GameCanvas.difficulty;
+                break;
             }
             case 2803: {
                 this.moveTo(246, 80, true);

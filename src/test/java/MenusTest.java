@@ -177,6 +177,25 @@ public class MenusTest {
   }
 
   @Test
+  public void aLongPageAfterTheFirstEndsOnceItsLinesHaveRisenOffTheScreen() {
+    Phone.mainMenu();
+    Game.hasKey2 = true;
+    choose(5);
+    choose(4);
+    assertEquals(16, Game.currentMap);
+    // FIRE moves each short page on
+    for (int i = 0; i < 30 && Game.lineCounts[Game.hitIndex] <= 5; i++) {
+      Phone.waitFor(() -> Game.playerX >= 5, 5000);
+      Phone.press(Phone.FIRE);
+      Phone.waitFor(() -> Game.playerX < 5, 5000);
+    }
+    assertTrue(Game.firstLine > 0);
+    // the page has risen until its text starts 100 px above the screen
+    Phone.run(() -> Game.hudWidth = -100);
+    Phone.waitFor(() -> Game.screenState == 16, 5000);
+  }
+
+  @Test
   public void optionsNameAndScoresAreSavedForTheNextStart() {
     Phone.mainMenu();
     boolean music = Game.musicEnabled;

@@ -153,20 +153,33 @@ public class PlayTest {
   @Test
   public void enemyIndicatorsPointAtTheEnemiesOffTheScreenWhenSwitchedOn() {
     newGame();
-    assertEquals(0, edgeIndicators());
+    assertEquals(0, edgeIndicators(0));
     Game.enemyHints = true;
     int found = 0;
     for (int i = 0; i < 30 && found == 0; i++) {
       sleep(100);
-      found = edgeIndicators();
+      found = edgeIndicators(0);
     }
+    assertTrue(found > 0);
+    // a guard above Ayame and mostly to her right is shown on the right edge
+    Enemy guard = Game.buttonRow[3];
+    Phone.run(() -> Game.player.setPosition(guard.posX - 180, guard.posY + 20));
+    found = 0;
+    for (int i = 0; i < 30 && found == 0; i++) {
+      sleep(100);
+      found = edgeIndicators(171);
+    }
+    Game.enemyHints = false;
     assertTrue(found > 0);
   }
 
-  /** Counts the indicator-coloured pixels in the 5-pixel strips along the screen's edges. */
-  static int edgeIndicators() {
+  /**
+   * Counts the indicator-coloured pixels in the 5-pixel strips along the screen's edges, from x
+   * fromX on.
+   */
+  static int edgeIndicators(int fromX) {
     int found = 0;
-    for (int x = 0; x < 176; x++) {
+    for (int x = fromX; x < 176; x++) {
       for (int y = 0; y < 208; y++) {
         if ((x < 5 || x >= 171 || y < 5 || y >= 203) && Phone.pixel(x, y) == 0xCCCC33) {
           found++;
@@ -174,6 +187,28 @@ public class PlayTest {
       }
     }
     return found;
+  }
+
+  @Test
+  public void aSpriteOverlappingOnePartnerStaysMarkedToBePaintedInDepthOrder() {
+    newGame();
+    Enemy near = Game.buttonRow[2];
+    Enemy far = Game.buttonRow[3];
+    Phone.run(() -> near.setPosition(Game.player.posX, Game.player.posY));
+    // once both guards are on the screen: the first overlaps Ayame, the second overlaps neither
+    boolean[] busy = {false};
+    int[] allies = {0};
+    Phone.waitFor(() -> {
+      if (!near.visible || !far.visible || Game.screenState != 0) {
+        return false;
+      }
+      Game.collectContacts(near);
+      busy[0] = near.busy;
+      allies[0] = Game.allyCount;
+      return true;
+    }, 5000);
+    assertTrue(busy[0]);
+    assertEquals(2, allies[0]);
   }
 
   @Test
