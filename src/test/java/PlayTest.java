@@ -155,22 +155,12 @@ public class PlayTest {
     newGame();
     assertEquals(0, edgeIndicators(0));
     Game.enemyHints = true;
-    int found = 0;
-    for (int i = 0; i < 30 && found == 0; i++) {
-      sleep(100);
-      found = edgeIndicators(0);
-    }
-    assertTrue(found > 0);
+    Phone.waitFor(() -> edgeIndicators(0) > 0, 3000);
     // a guard above Ayame and mostly to her right is shown on the right edge
     Enemy guard = Game.buttonRow[3];
     Phone.run(() -> Game.player.setPosition(guard.posX - 180, guard.posY + 20));
-    found = 0;
-    for (int i = 0; i < 30 && found == 0; i++) {
-      sleep(100);
-      found = edgeIndicators(171);
-    }
+    Phone.waitFor(() -> edgeIndicators(171) > 0, 3000);
     Game.enemyHints = false;
-    assertTrue(found > 0);
   }
 
   /**
