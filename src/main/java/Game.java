@@ -10,14 +10,12 @@ import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Random;
 import java.util.Vector;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -863,7 +861,7 @@ public class Game extends FullCanvas implements Runnable {
         startMusic();
 
         try {
-            InputStream inputStream = ((Object) instance).getClass().getResourceAsStream("/gfx.bin");
+            InputStream inputStream = instance.getClass().getResourceAsStream("/gfx.bin");
             // 70 little-endian 16-bit image sizes
             byte[] gfxIndexBuf = new byte[140];
             readFully(inputStream, gfxIndexBuf);
@@ -914,7 +912,7 @@ public class Game extends FullCanvas implements Runnable {
             }
 
 
-            InputStream collisionDataStream = ((Object) instance).getClass().getResourceAsStream("/maps.bin");
+            InputStream collisionDataStream = instance.getClass().getResourceAsStream("/maps.bin");
             readFully(collisionDataStream, flagBytesD);
             int compressedDataSize = (flagBytesD[26] << 8) + (flagBytesD[27] & 255);
             compressedTiles = new byte[compressedDataSize];
@@ -2311,7 +2309,7 @@ public class Game extends FullCanvas implements Runnable {
 		gameThread.interrupt();
 		closePlayer();
 		saveGame();
-		((MIDlet)GMidlet.instance).notifyDestroyed();
+		GMidlet.instance.notifyDestroyed();
 	}
 
 	public void handleCommand(int index) {
@@ -2356,9 +2354,8 @@ public class Game extends FullCanvas implements Runnable {
 							saveGame();
 						} else if (screenState==17) {
 							goBack();
-							int level=screenState;
 							popToMenu();
-							setScreen(level,false);
+							setScreen(screenState,false);
 							handleMenuSelect(flashTimer);
 						}
 					} else { //confirm other messages
@@ -2548,7 +2545,7 @@ public class Game extends FullCanvas implements Runnable {
 	}
 	public static void drawTile(Graphics graphics,int index,int x,int y) {
 		int i=index-1;
-		if (index==(int)0) return;
+		if (index==0) return;
 		int cx=graphics.getClipWidth(); //save state
 		int cy=graphics.getClipHeight(); 
 		graphics.setClip(x,y,16,16);
@@ -2591,8 +2588,8 @@ public class Game extends FullCanvas implements Runnable {
 				collisionMap[i]=(short)cellIndex;
 				int tileX=cellIndex%cameraX; //pos in big array
 				int tileY=cellIndex/cameraX;
-				int screenX=(int)((i%12)*16); //pos on screen
-				int screenY=(int)((i/12)*16);
+				int screenX=(i%12)*16; //pos on screen
+				int screenY=(i/12)*16;
 				for (int j = 0; j < 3; j++) {
 					drawMapCell(screenGraphics,j,tileX,tileY,screenX,screenY);
 				}
@@ -3259,9 +3256,9 @@ public class Game extends FullCanvas implements Runnable {
             }
             buttonRow[2].setCommand( 28 );
             buttonRow[3].setCommand( 29 );
-            ((Sprite) buttonRow[3]).selectable = false;
+            buttonRow[3].selectable = false;
             buttonRow[4].setPosition( 236, 54 );
-            ((Sprite) buttonRow[4]).selectable = false;
+            buttonRow[4].selectable = false;
             buttonRow[4].moveTo( 236, 56, false );
             // `buttonRow[4]` alone gets the attack range, unit costs and a bonus of 200.
             buttonRow[4].attackRange2 = 1200;
@@ -3305,35 +3302,23 @@ public class Game extends FullCanvas implements Runnable {
             buttonRow[6].moveTo( 250, 204, false );
             buttonRow[7].setPosition( 223, 184 );
             buttonRow[7].moveTo( 223, 188, false );
-            // The aliases only repeat writes on `buttonRow` 2, 4, 5, 6 and 7: `cornerCost` 2,
-            // `sideCost` 1 and `bonus` 140. `buttonRow[0]`, `[1]` and `[3]` keep their defaults.
-            Enemy cornerA = buttonRow[2];
-            Enemy cornerB = buttonRow[4];
-            Enemy cornerC = buttonRow[5];
-            Enemy cornerD = buttonRow[6];
+            // `buttonRow` 2, 4, 5, 6 and 7 get `cornerCost` 2, `sideCost` 1 and `bonus` 140.
+            // `buttonRow[0]`, `[1]` and `[3]` keep their defaults.
             buttonRow[7].cornerCost = 2;
-            cornerD.cornerCost = 2;
-            cornerC.cornerCost = 2;
-            cornerB.cornerCost = 2;
-            cornerA.cornerCost = 2;
-            Enemy sideA = buttonRow[2];
-            Enemy sideB = buttonRow[4];
-            Enemy sideC = buttonRow[5];
-            Enemy sideD = buttonRow[6];
+            buttonRow[6].cornerCost = 2;
+            buttonRow[5].cornerCost = 2;
+            buttonRow[4].cornerCost = 2;
+            buttonRow[2].cornerCost = 2;
             buttonRow[7].sideCost = 1;
-            sideD.sideCost = 1;
-            sideC.sideCost = 1;
-            sideB.sideCost = 1;
-            sideA.sideCost = 1;
-            Enemy bonusA = buttonRow[2];
-            Enemy bonusB = buttonRow[4];
-            Enemy bonusC = buttonRow[5];
-            Enemy bonusD = buttonRow[6];
+            buttonRow[6].sideCost = 1;
+            buttonRow[5].sideCost = 1;
+            buttonRow[4].sideCost = 1;
+            buttonRow[2].sideCost = 1;
             buttonRow[7].bonus = 140;
-            bonusD.bonus = 140;
-            bonusC.bonus = 140;
-            bonusB.bonus = 140;
-            bonusA.bonus = 140;
+            buttonRow[6].bonus = 140;
+            buttonRow[5].bonus = 140;
+            buttonRow[4].bonus = 140;
+            buttonRow[2].bonus = 140;
 
             break;
 
@@ -3975,7 +3960,7 @@ public class Game extends FullCanvas implements Runnable {
 						if (buttonRow[2].charge > 0) {
 							buttonRow[2].setPosition(70, 435);
 							buttonRow[2].moveTo(70, 430, false);
-							((Sprite) (buttonRow[2])).selectable = false;
+							buttonRow[2].selectable = false;
 						}
 	
 						enterLevel(28);
@@ -4332,7 +4317,7 @@ public class Game extends FullCanvas implements Runnable {
 		 	}	
 		 }
 		 else {		 
-			switch (((Canvas) instance).getGameAction(keyCode)) {
+			switch (instance.getGameAction(keyCode)) {
 				// Up from the first item wraps to the last, and down from the last wraps to the
 				// first.
 				case UP: if (chainCounter > 0) chainCounter--; 
@@ -4581,7 +4566,7 @@ public class Game extends FullCanvas implements Runnable {
 		switch (screenState) {
 		case 18:
 			// Game action 8 is FIRE; it is ignored until playerX has counted to 20.
-			if (((Canvas) instance).getGameAction(key) == 8
+			if (instance.getGameAction(key) == 8
 					&& playerX >= 20) {
 				endingVariant = !endingVariant;
 				goBack();
@@ -4649,7 +4634,7 @@ public class Game extends FullCanvas implements Runnable {
 			}
 			if (i == 0) {
 				// a second press of the same direction within the cooldown triggers a follow-up move
-				switch (((Canvas) instance).getGameAction(key)) {
+				switch (instance.getGameAction(key)) {
 				case 2:
 					// Game action 2 is LEFT. playerX acts as a tick count here: a LEFT at tick 10
 					// sets cooldownTick to 13, so another LEFT at tick 12 takes the else branch.
@@ -4712,7 +4697,7 @@ public class Game extends FullCanvas implements Runnable {
 			}
 			break;
 		case 8:
-			if (((Canvas) instance).getGameAction(key) == 8
+			if (instance.getGameAction(key) == 8
 					&& playerX >= 0) {
 				// Each FIRE jumps the tick count to the next of 14, 29 and 43; for example, at 20
 				// it becomes 29. Past 43 the menu opens, and track 1 starts unless it is already
@@ -4774,13 +4759,13 @@ public class Game extends FullCanvas implements Runnable {
 			goBack();
 			break;
 		case 21: case 24: case 25:
-			if (((Canvas) instance).getGameAction(key) == 8
+			if (instance.getGameAction(key) == 8
 					&& playerX >= 5) {
 				goBack();
 			}
 			break;
 		case 22:
-			switch (((Canvas) instance).getGameAction(key)) {
+			switch (instance.getGameAction(key)) {
 			// DOWN moves to the previous item and UP to the next; -1 means there is none, and the
 			// choice is kept.
 			case 6:
@@ -4798,7 +4783,7 @@ public class Game extends FullCanvas implements Runnable {
 			}
 			break;
 		case 23:
-			if (((Canvas) instance).getGameAction(key) == 8
+			if (instance.getGameAction(key) == 8
 					&& playerX >= 5) {
 				ninjaDirection = playerX;
 			}
@@ -4867,9 +4852,8 @@ public class Game extends FullCanvas implements Runnable {
 
 		doorBoxes[barCount] = new Rect(i * 16 - 2, i2 * 16, i3
 				* 16, 48);
-		Rect b = doorBoxes[barCount];
 		doorBoxes[barCount].lineStart = 1;
-		b.lineFlag = 2;
+		doorBoxes[barCount].lineFlag = 2;
 		barCount++;
 	}
 
@@ -4885,9 +4869,8 @@ public class Game extends FullCanvas implements Runnable {
 		barriers[hazardCount++].lineFlag = 70;
 
 		doorBoxes[barCount] = new Rect(i * 16 - 2, (i2 + 1)	* 16, 64, 16 * i3);
-		Rect b = doorBoxes[barCount];
 		doorBoxes[barCount].lineFlag = 1;
-		b.lineStart = 1;
+		doorBoxes[barCount].lineStart = 1;
 		barCount++;
 	}
 
