@@ -325,29 +325,29 @@ public class Enemy extends Sprite {
     if (cost >= 0) {
       if (dy >= 0) {
         if (dy <= cost) {
-          graphics.setClip(171, 0, 5, 208);
+          graphics.setClip(171, 0, 5, Game.DEVICE_HEIGHT);
         } else {
-          graphics.setClip(0, 203, 176, 5);
+          graphics.setClip(0, 203, Game.DEVICE_WIDTH, 5);
         }
       } else if (dy >= -cost) {
-        graphics.setClip(171, 0, 5, 208);
+        graphics.setClip(171, 0, 5, Game.DEVICE_HEIGHT);
       } else {
-        graphics.setClip(0, 0, 176, 5);
+        graphics.setClip(0, 0, Game.DEVICE_WIDTH, 5);
       }
     } else if (dy >= 0) {
       if (dy <= -cost) {
-        graphics.setClip(0, 0, 5, 208);
+        graphics.setClip(0, 0, 5, Game.DEVICE_HEIGHT);
       } else {
-        graphics.setClip(0, 203, 176, 5);
+        graphics.setClip(0, 203, Game.DEVICE_WIDTH, 5);
       }
     } else if (dy >= cost) {
-      graphics.setClip(0, 0, 5, 208);
+      graphics.setClip(0, 0, 5, Game.DEVICE_HEIGHT);
     } else {
-      graphics.setClip(0, 0, 176, 5);
+      graphics.setClip(0, 0, Game.DEVICE_WIDTH, 5);
     }
     graphics.drawLine(this.getScreenX(), this.getScreenY(), Game.player.getScreenX(), Game.player.getScreenY());
     // The full-screen clip is restored for the drawing that follows.
-    graphics.setClip(0, 0, 176, 208);
+    graphics.setClip(0, 0, Game.DEVICE_WIDTH, Game.DEVICE_HEIGHT);
   }
 
   public void paintIcons(Graphics graphics) {

@@ -1,4 +1,5 @@
 import com.nokia.mid.sound.Sound;
+import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
 import java.io.ByteArrayInputStream;
@@ -439,7 +440,7 @@ public class Game extends FullCanvas implements Runnable {
      * Filled only for level 1, from two 12-byte runs of `cellMap`.
      */
     public static byte[] attributeData = new byte[24];
-    public static String[] messageLines = new String[3];
+    public static String[] messageLines = new String[Game.MESSAGE_LINES];
 
     /**
      * Holds `columnCounts[screenState]`, the column count of the board.
@@ -1114,16 +1115,16 @@ public class Game extends FullCanvas implements Runnable {
             case 0:
                 // Aim mode only sets the 2-unit step pair; nothing moves here.
                 switch (instance.getGameAction(keyCode)) {
-                    case 1: // UP
+                    case UP:
                         bonusTimer = -2;
                         break;
-                    case 2: // LEFT
+                    case LEFT:
                         bonusCounter = -2;
                         break;
-                    case 5: // RIGHT
+                    case RIGHT:
                         bonusCounter = 2;
                         break;
-                    case 6: // DOWN
+                    case DOWN:
                         bonusTimer = 2;
                         break;
                 }
@@ -1132,7 +1133,7 @@ public class Game extends FullCanvas implements Runnable {
                 break;
             case 1:
                 switch (instance.getGameAction(keyCode)) {
-                    case 1: /* UP */
+                    case UP:
                         // Moving toward ±999999 makes the player walk until stopped; pressing the
                         // opposite direction while already moving clears the target instead, so it
                         // acts as a stop.
@@ -1142,21 +1143,21 @@ public class Game extends FullCanvas implements Runnable {
                             player.moveTo(player.posX, -999999, false);
                         }
                         break;
-                    case 2: /* LEFT */
+                    case LEFT:
                         if (player.targetX == 999999) {
                             player.clearTarget();
                         } else {
                             player.moveTo(-999999, player.posY, false);
                         }
                         break;
-                    case 6: /* DOWN */
+                    case DOWN:
                         if (player.targetY == -999999) {
                             player.clearTarget();
                         } else {
                             player.moveTo(player.posX, 999999, false);
                         }
                         break;
-                    case 5: /* RIGHT */
+                    case RIGHT:
                         if (player.targetX == -999999) {
                             player.clearTarget();
                         } else {
@@ -1169,27 +1170,27 @@ public class Game extends FullCanvas implements Runnable {
                 // In camera mode the arrows and FIRE are rewritten to the digit codes '2', '4',
                 // '6', '8' and '0', so the digit branch below handles both key styles alike.
                 switch (instance.getGameAction(keyCode)) {
-                    case 1: // UP -> '2'
+                    case UP: // -> '2'
                         keyCode = '2';
                         break;
-                    case 2: // LEFT -> '4'
+                    case LEFT: // -> '4'
                         keyCode = '4';
                         break;
-                    case 5: // RIGHT -> '6'
+                    case RIGHT: // -> '6'
                         keyCode = '6';
                         break;
-                    case 6: // DOWN -> '8'
+                    case DOWN: // -> '8'
                         keyCode = '8';
                         break;
-                    case 8: // FIRE -> '0'
+                    case FIRE: // -> '0'
                         keyCode = '0';
                         break;
                 }
                 break;
         }
-        // Codes 48 to 57 are the characters '0' to '9'; any digit first stops the player's walk.
-        if (keyCode >= 48 && keyCode <= 57) {
-            int num = keyCode - 48;
+        // Any digit first stops the player's walk.
+        if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
+            int num = keyCode - KEY_NUM0;
             player.clearTarget();
             // Camera mode: '0' returns to move mode, and the other digits pan by 8 per press, so
             // diagonals change both axes. For example, '9' adds 8 to both steps.
@@ -1254,7 +1255,7 @@ public class Game extends FullCanvas implements Runnable {
         }
         // FIRE in aim mode acts on the current target; in any other mode it opens the menu with
         // type -1, which puts input back in aim mode.
-        if (instance.getGameAction(keyCode) == 8) {
+        if (instance.getGameAction(keyCode) == FIRE) {
             if (effectCount == 0) {
                 if (guardTarget != null) {
                     // On screen 7 the target is always replaced by fallbackTarget, so that sprite
@@ -1313,9 +1314,9 @@ public class Game extends FullCanvas implements Runnable {
         // bossFight cleared; RIGHT and DOWN return at once and keep only their own branch.
         if (screenState == 19) {
             switch (instance.getGameAction(keyCode)) {
-                case 1: // UP
+                case UP:
                     break;
-                case 2: // LEFT
+                case LEFT:
                     if (activeActor.state == 13 || activeActor.state == 15) {
                         activeActor.setState(10);
                         bossFight = false;
@@ -1327,8 +1328,8 @@ public class Game extends FullCanvas implements Runnable {
                         errorFlag = false;
                     }
                     break;
-                case 5: // RIGHT
-                case 6: // DOWN
+                case RIGHT:
+                case DOWN:
                     if (activeActor.state == 13 || activeActor.state == 15) {
                         activeActor.setState(10);
                         bossFight = false;
@@ -1655,9 +1656,9 @@ public class Game extends FullCanvas implements Runnable {
         } else if (isShown()) {
             if (isGameplayScreen()) {
                 handleKeyAction(keyCode);
-            } else if (keyCode == 35) {
+            } else if (keyCode == KEY_POUND) {
                 handleAction();
-            } else if (keyCode == 42) {
+            } else if (keyCode == KEY_STAR) {
                 if (screenState == 22) {
                     goBack();
                 } else if (isMenuScreen() && findFirstItem()) {
@@ -1956,10 +1957,10 @@ public class Game extends FullCanvas implements Runnable {
 					graphics.drawString("" + itemCounts[chosenIndex], 164, 3, Graphics.TOP | Graphics.HCENTER);
 					// Draw the arrows to the neighbouring items if there are any:
 					if (findNextItem() != -1) {
-						drawTileImage(graphics, 69, 172, 74, 40);
+						drawTileImage(graphics, 69, 172, 74, Graphics.BOTTOM | Graphics.RIGHT);
 					}
 					if (findPrevItem() != -1) {
-						drawTileImageDirect(graphics, 69, 172, 80, 24, 16384);
+						drawTileImageDirect(graphics, 69, 172, 80, Graphics.TOP | Graphics.RIGHT, DirectGraphics.FLIP_VERTICAL);
 					}
 				}
 				break;
@@ -2424,7 +2425,7 @@ public class Game extends FullCanvas implements Runnable {
 		int j,k;
 		j=0;
 		k=0;
-		while (k<text.length() && y<208) {
+		while (k<text.length() && y<DEVICE_HEIGHT) {
 			k=text.indexOf((char)47,j);
 			if (k==-1) k=text.length();
 			while (graphics.getFont().stringWidth(text.substring(j,k))>175 && j<k) {
@@ -2540,7 +2541,7 @@ public class Game extends FullCanvas implements Runnable {
 			graphics.fillRect(15,7,player.charge*20/25,3); //draw life bar
 
 			graphics.setColor(0xffffff);
-			graphics.drawString(new StringBuffer().append("S:").append(score).toString(),170,12,24); //draw score
+			graphics.drawString(new StringBuffer().append("S:").append(score).toString(),170,12,Graphics.TOP | Graphics.RIGHT); //draw score
 		}
 	}
 	public static void drawTile(Graphics graphics,int index,int x,int y) {
@@ -2549,7 +2550,7 @@ public class Game extends FullCanvas implements Runnable {
 		int cx=graphics.getClipWidth(); //save state
 		int cy=graphics.getClipHeight(); 
 		graphics.setClip(x,y,16,16);
-		graphics.drawImage(tileImages["\u0001\0\u0002".charAt((i&192)>>>6)],x,y-((i&63)*16),20);
+		graphics.drawImage(tileImages["\u0001\0\u0002".charAt((i&192)>>>6)],x,y-((i&63)*16),Graphics.TOP | Graphics.LEFT);
 		graphics.setClip(0,0,cx,cy); //restore state
 	}
 	public static void drawMapCell(Graphics graphics,int i,int cellX,int cellY,int x,int y) {
@@ -4051,8 +4052,8 @@ public class Game extends FullCanvas implements Runnable {
 	public static void paintMenu(Graphics g) {
 			
 		g.setColor(0x5C8C);
-		g.fillRect(0, 0, 176, 208);
-		drawTileImage(g, 5, 88, 104, 3);
+		g.fillRect(0, 0, DEVICE_WIDTH, DEVICE_HEIGHT);
+		drawTileImage(g, 5, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
 		
 		g.setFont(boldFont);
 		if (endingState == 0) {
@@ -4085,12 +4086,12 @@ public class Game extends FullCanvas implements Runnable {
 		} else {
 			int lineY = 1;
 			g.setColor(0);
-			g.drawString(displayLines[0], 89, lineY + 1, 17);
-			g.drawString(displayLines[0], 87, lineY + 1, 17);
-			g.drawString(displayLines[0], 89, lineY - 1, 17);
-			g.drawString(displayLines[0], 87, lineY - 1, 17);
+			g.drawString(displayLines[0], 89, lineY + 1, Graphics.TOP | Graphics.HCENTER);
+			g.drawString(displayLines[0], 87, lineY + 1, Graphics.TOP | Graphics.HCENTER);
+			g.drawString(displayLines[0], 89, lineY - 1, Graphics.TOP | Graphics.HCENTER);
+			g.drawString(displayLines[0], 87, lineY - 1, Graphics.TOP | Graphics.HCENTER);
 			g.setColor(16755280);
-			g.drawString(displayLines[0], 88, lineY, 17);
+			g.drawString(displayLines[0], 88, lineY, Graphics.TOP | Graphics.HCENTER);
 			lineY += 4;
 			g.setFont(boldFont);
 			// Nine text lines per page, after the heading line
@@ -4100,13 +4101,13 @@ public class Game extends FullCanvas implements Runnable {
 			for (int i = firstLine; i < j; ++i) {
 				lineY += boldFont.getHeight() + 2;
 				g.setColor(0);
-				g.drawString(displayLines[i], 89, lineY + 1, 17);
+				g.drawString(displayLines[i], 89, lineY + 1, Graphics.TOP | Graphics.HCENTER);
 				// On screen 14 with a positive finalScore, line alphaLevel + 1 is drawn in white.
 				if (screenState == 14 && finalScore > 0 && alphaLevel + 1 == i) 
 					g.setColor(16777215);
 				else
 					g.setColor(16768392);
-				g.drawString(displayLines[i], 88, lineY, 17);
+				g.drawString(displayLines[i], 88, lineY, Graphics.TOP | Graphics.HCENTER);
 			}
 			g.setColor(15452);
 			// While more pages remain, the hint is "MÁS". On the last page it is "VOLVER", except
@@ -4128,10 +4129,9 @@ public class Game extends FullCanvas implements Runnable {
 			case 11:
 				g.setFont(smallFont);
 				g.setColor(15452);
-				// Anchor 33 is HCENTER plus BOTTOM.
-				g.drawString("(Pulsa Select para cambiar)", 91, 190, 33);
+				g.drawString("(Pulsa Select para cambiar)", 91, 190, Graphics.BOTTOM | Graphics.HCENTER);
 				g.setColor(10088191);
-				g.drawString("(Pulsa Select para cambiar)", 88, 187, 33);
+				g.drawString("(Pulsa Select para cambiar)", 88, 187, Graphics.BOTTOM | Graphics.HCENTER);
 			break;
 		}
 		hudSprite.paint(g);
@@ -4161,15 +4161,15 @@ public class Game extends FullCanvas implements Runnable {
 			l = 28;
 			i1 = 44;
 
-			boundsLeft = Math.min(Math.max(-l, boundsLeft), boardWidth - 176 + l);
-			boundsTop = Math.min(Math.max(-i1, boundsTop), boardHeight - 208 + i1);			
+			boundsLeft = Math.min(Math.max(-l, boundsLeft), boardWidth - DEVICE_WIDTH + l);
+			boundsTop = Math.min(Math.max(-i1, boundsTop), boardHeight - DEVICE_HEIGHT + i1);			
 			
 		} else {
 			
 			// Otherwise the camera centres on the player and stays inside the board, for example a
 			// player at x 50 gives boundsLeft 0.
-			boundsLeft = Math.min(Math.max(0, playerPosX - (176 / 2)), boardWidth - 176);
-			boundsTop = Math.min(Math.max(0, playerPosY - (208 / 2)), boardHeight - 208);
+			boundsLeft = Math.min(Math.max(0, playerPosX - (DEVICE_WIDTH / 2)), boardWidth - DEVICE_WIDTH);
+			boundsTop = Math.min(Math.max(0, playerPosY - (DEVICE_HEIGHT / 2)), boardHeight - DEVICE_HEIGHT);
 		
 		}
 
@@ -4248,9 +4248,9 @@ public class Game extends FullCanvas implements Runnable {
 		// The variable names do not match their use: screenTop and l hold the start and end
 		// columns, rounded up to cover any part-tile. boundsLeft 20 draws columns 1 to 12.
 		screenTop = boundsLeft / 16;
-		l = ((boundsLeft + 176 + 16 - 1) / 16);
+		l = ((boundsLeft + DEVICE_WIDTH + 16 - 1) / 16);
 		screenLeft = boundsTop / 16;
-		i1 = ((boundsTop + 208 + 16 - 1) / 16);
+		i1 = ((boundsTop + DEVICE_HEIGHT + 16 - 1) / 16);
 
 		for (ax = screenTop; ax < l; ax++)
 			for (ay = screenLeft; ay < i1; ay++)
@@ -4279,16 +4279,16 @@ public class Game extends FullCanvas implements Runnable {
 		// and bottom and 28 at each side, leave a 120 by 120 window.
 		if (effectCount == 2) {
 			
-			drawTileImage(g, 62, 87, 103, 40);
-			drawTileImageDirect(g, 62, 88, 103, 36, 270);
-			drawTileImageDirect(g, 62, 88, 104, 20, 180);
-			drawTileImageDirect(g, 62, 87, 104, 24, 90);
+			drawTileImage(g, 62, 87, 103, Graphics.BOTTOM | Graphics.RIGHT);
+			drawTileImageDirect(g, 62, 88, 103, Graphics.BOTTOM | Graphics.LEFT, DirectGraphics.ROTATE_270);
+			drawTileImageDirect(g, 62, 88, 104, Graphics.TOP | Graphics.LEFT, DirectGraphics.ROTATE_180);
+			drawTileImageDirect(g, 62, 87, 104, Graphics.TOP | Graphics.RIGHT, DirectGraphics.ROTATE_90);
 							
 			g.setColor(0x000000);
-			g.fillRect(0, 0, 176, 44);
+			g.fillRect(0, 0, DEVICE_WIDTH, 44);
 			g.fillRect(0, 44, 28, 120);
-			g.fillRect(176 - 28, 44, 28, 120);
-			g.fillRect(0, 208 - 44, 176, 44);
+			g.fillRect(DEVICE_WIDTH - 28, 44, 28, 120);
+			g.fillRect(0, DEVICE_HEIGHT - 44, DEVICE_WIDTH, 44);
 			
 		}
 		
@@ -4565,8 +4565,8 @@ public class Game extends FullCanvas implements Runnable {
 		int i;
 		switch (screenState) {
 		case 18:
-			// Game action 8 is FIRE; it is ignored until playerX has counted to 20.
-			if (instance.getGameAction(key) == 8
+			// FIRE is ignored until playerX has counted to 20.
+			if (instance.getGameAction(key) == FIRE
 					&& playerX >= 20) {
 				endingVariant = !endingVariant;
 				goBack();
@@ -4577,10 +4577,10 @@ public class Game extends FullCanvas implements Runnable {
 			break;
 		case 19:
 			i = 0;
-			// Keys 1 to 5 (codes 49 to 53) spend one unit from itemCounts[0..4]; the other digits
+			// Keys 1 to 5 spend one unit from itemCounts[0..4]; the other digits
 			// are consumed so they never reach the direction handling.
 			switch (key) {
-			case 49:
+			case KEY_NUM1:
 				if (itemCounts[0] > 0) {
 					itemCounts[0]--;
 					activeActor.setState(1);
@@ -4588,7 +4588,7 @@ public class Game extends FullCanvas implements Runnable {
 				}
 				i = 1;
 				break;
-			case 50:
+			case KEY_NUM2:
 				if (itemCounts[1] > 0) {
 					itemCounts[1]--;
 					activeActor.setState(1);
@@ -4596,7 +4596,7 @@ public class Game extends FullCanvas implements Runnable {
 				}
 				i = 1;
 				break;
-			case 51:
+			case KEY_NUM3:
 				if (itemCounts[2] > 0) {
 					itemCounts[2]--;
 					activeActor.setState(1);
@@ -4604,7 +4604,7 @@ public class Game extends FullCanvas implements Runnable {
 				}
 				i = 1;
 				break;
-			case 52:
+			case KEY_NUM4:
 				// Raises detectionRange by 5 up to 25; for example 22 becomes 25. At 25 the item
 				// is not spent.
 				if (itemCounts[3] > 0 && detectionRange != 25) {
@@ -4616,7 +4616,7 @@ public class Game extends FullCanvas implements Runnable {
 				}
 				i = 1;
 				break;
-			case 53:
+			case KEY_NUM5:
 				if (itemCounts[4] > 0) {
 					itemCounts[4]--;
 					activeActor.setState(1);
@@ -4624,21 +4624,21 @@ public class Game extends FullCanvas implements Runnable {
 				}
 				i = 1;
 				break;
-			case 48:
-			case 54:
-			case 55:
-			case 56:
-			case 57:
+			case KEY_NUM0:
+			case KEY_NUM6:
+			case KEY_NUM7:
+			case KEY_NUM8:
+			case KEY_NUM9:
 				i = 1;
 				break;
 			}
 			if (i == 0) {
 				// a second press of the same direction within the cooldown triggers a follow-up move
 				switch (instance.getGameAction(key)) {
-				case 2:
-					// Game action 2 is LEFT. playerX acts as a tick count here: a LEFT at tick 10
-					// sets cooldownTick to 13, so another LEFT at tick 12 takes the else branch.
-					if (lastAction != 2 || playerX >= cooldownTick) {
+				case LEFT:
+					// playerX acts as a tick count here: a LEFT at tick 10 sets cooldownTick to
+					// 13, so another LEFT at tick 12 takes the else branch.
+					if (lastAction != LEFT || playerX >= cooldownTick) {
 						// The reach for this enemy is looked up in enemyX by its kind and state;
 						// state must stay below 10 to keep within its row.
 						if (secondaryActor.state < 10
@@ -4654,22 +4654,21 @@ public class Game extends FullCanvas implements Runnable {
 							errorFlag = true;
 						}
 
-						lastAction = 2;
+						lastAction = LEFT;
 						cooldownTick = playerX + 3;
 					} else if (!activeActor.isAtEdge()
 							|| secondaryActor.type == 13 || secondaryActor.type == 17)
 						activeActor.setState(18);
 
 					break;
-				// Game action 1 is UP, which always acts, with no cooldown.
-				case 1:
+				// UP always acts, with no cooldown.
+				case UP:
 					activeActor.setState(13);
 					bossFight = true;
 					break;
-				// Game action 5 is RIGHT; a repeat within 3 ticks only acts when the actor's state
-				// is 10 or 11.
-				case 5:
-					if (lastAction != 5 || playerX >= cooldownTick) {
+				// A repeat of RIGHT within 3 ticks only acts when the actor's state is 10 or 11.
+				case RIGHT:
+					if (lastAction != RIGHT || playerX >= cooldownTick) {
 						if (activeActor.canReachWithin(secondaryActor, enemyX[0])) {
 							if (activeActor.state == 10)
 								activeActor.setState(0);
@@ -4677,18 +4676,18 @@ public class Game extends FullCanvas implements Runnable {
 							activeActor.setState(11);
 							errorFlag = true;
 						}
-						lastAction = 5;
+						lastAction = RIGHT;
 						cooldownTick = playerX + 3;
 					} else if (activeActor.state == 10 || activeActor.state == 11)
 						activeActor.setState(21);
 
 					break;
-				// Game action 6 is DOWN, with a longer cooldown of 5 ticks.
-				case 6:
-					if (lastAction != 6 || playerX >= cooldownTick) {
+				// DOWN has a longer cooldown of 5 ticks.
+				case DOWN:
+					if (lastAction != DOWN || playerX >= cooldownTick) {
 						activeActor.setState(15);
 						bossFight = true;
-						lastAction = 6;
+						lastAction = DOWN;
 						cooldownTick = playerX + 5;
 					} else
 						activeActor.setState(2);
@@ -4697,7 +4696,7 @@ public class Game extends FullCanvas implements Runnable {
 			}
 			break;
 		case 8:
-			if (instance.getGameAction(key) == 8
+			if (instance.getGameAction(key) == FIRE
 					&& playerX >= 0) {
 				// Each FIRE jumps the tick count to the next of 14, 29 and 43; for example, at 20
 				// it becomes 29. Past 43 the menu opens, and track 1 starts unless it is already
@@ -4759,7 +4758,7 @@ public class Game extends FullCanvas implements Runnable {
 			goBack();
 			break;
 		case 21: case 24: case 25:
-			if (instance.getGameAction(key) == 8
+			if (instance.getGameAction(key) == FIRE
 					&& playerX >= 5) {
 				goBack();
 			}
@@ -4768,13 +4767,13 @@ public class Game extends FullCanvas implements Runnable {
 			switch (instance.getGameAction(key)) {
 			// DOWN moves to the previous item and UP to the next; -1 means there is none, and the
 			// choice is kept.
-			case 6:
+			case DOWN:
 				i = findPrevItem();
 				if (i != -1) {
 					chosenIndex = i;
 				}
 				break;
-			case 1:
+			case UP:
 				i = findNextItem();
 				if (i != -1) {
 					chosenIndex = i;
@@ -4783,7 +4782,7 @@ public class Game extends FullCanvas implements Runnable {
 			}
 			break;
 		case 23:
-			if (instance.getGameAction(key) == 8
+			if (instance.getGameAction(key) == FIRE
 					&& playerX >= 5) {
 				ninjaDirection = playerX;
 			}
@@ -4951,8 +4950,8 @@ public class Game extends FullCanvas implements Runnable {
 		}
 
 		g.setColor(backgroundColor);
-		g.fillRect(0, 0, 176, 208);
-		drawTileImage(g, hitTarget, 88, i2, 3);
+		g.fillRect(0, 0, DEVICE_WIDTH, DEVICE_HEIGHT);
+		drawTileImage(g, hitTarget, 88, i2, Graphics.HCENTER | Graphics.VCENTER);
 
 		// two shadow passes, then the text itself
 		for (int i3 = 0; i3 < 3; i3++) {
@@ -4980,13 +4979,13 @@ public class Game extends FullCanvas implements Runnable {
 				if (lines[i5] == null || lines[i5].length() <= 0
 						|| lines[i5].charAt(0) != '^') {
 					drawWrappedText(g, lines[i5], 88 - i3, hudWidth
-							+ charHeight * (i5 - firstLine) - i3, 17, 1);
+							+ charHeight * (i5 - firstLine) - i3, Graphics.TOP | Graphics.HCENTER, 1);
 				} else if (i3 == 0) {
 					drawTileImage(g, 42, 88, hudWidth
-							+ charHeight * (i5 - firstLine) - i3, 17);
+							+ charHeight * (i5 - firstLine) - i3, Graphics.TOP | Graphics.HCENTER);
 				}
 				// Stops at the first line reaching the bottom edge, 208 px.
-				if (hudWidth + charHeight * (i5 - firstLine) >= 208) {
+				if (hudWidth + charHeight * (i5 - firstLine) >= DEVICE_HEIGHT) {
 					break;
 				}
 			}
@@ -5011,17 +5010,17 @@ public class Game extends FullCanvas implements Runnable {
 		}
 
 		if (currentMap == 7 && (hitIndex == 0 || hitIndex == 2)) {
-			drawTileImage(g, 41, 85, 89, 3);
+			drawTileImage(g, 41, 85, 89, Graphics.HCENTER | Graphics.VCENTER);
 			return;
 		}
 		if ((currentMap == 11 || currentMap == 34) && hitIndex == 4) {
-			drawTileImage(g, 63, 95, 89, 3);
+			drawTileImage(g, 63, 95, 89, Graphics.HCENTER | Graphics.VCENTER);
 			return;
 		}
 		if ((currentMap == 11 || currentMap == 34) && (hitIndex == 0 || hitIndex == 1)) {
 			g.setClip(40, 67, 95, 108);
 			drawTileImage(g, 38, 40, 67, 0);
-			g.setClip(0, 0, 176, 208);
+			g.setClip(0, 0, DEVICE_WIDTH, DEVICE_HEIGHT);
 			return;
 		}
 
@@ -5029,7 +5028,7 @@ public class Game extends FullCanvas implements Runnable {
 				&& (hitIndex == 3 || hitIndex == 4 || hitIndex == 5
 						|| hitIndex == 7 || hitIndex == 8 || hitIndex == 9)
 				&& ++blinkCounter == 3) {
-			drawTileImage(g, 66, 88, i2 + 7, 3);
+			drawTileImage(g, 66, 88, i2 + 7, Graphics.HCENTER | Graphics.VCENTER);
 			blinkCounter = 0;
 		}
 	}
@@ -5040,9 +5039,9 @@ public class Game extends FullCanvas implements Runnable {
 	 */
 	public static void moveCursor(int i, int i2) {
 		i = Math.max(boundsLeft + 1,
-				Math.min(i, boundsLeft + 176 - 1));
+				Math.min(i, boundsLeft + DEVICE_WIDTH - 1));
 		i2 = Math.max(boundsTop + 1,
-				Math.min(i2, boundsTop + 208 - 1));
+				Math.min(i2, boundsTop + DEVICE_HEIGHT - 1));
 		targetSprite.setPosition(i, i2);
 	}
 
@@ -5124,7 +5123,7 @@ public class Game extends FullCanvas implements Runnable {
 		// Long pages start below the screen and last four ticks per pixel of text: 8 lines of 15
 		// px give 480.
 		ninjaDirection = playerX + lineCount * font2.getHeight() * 4;
-		hudWidth = 208;
+		hudWidth = DEVICE_HEIGHT;
 	}
 
 	/**
@@ -5331,19 +5330,19 @@ public class Game extends FullCanvas implements Runnable {
             n3 -= frame[2] - frame[4];
         }
         n4 -= frame[5];
-        if (n3 >= 176 || n4 >= 208 || n3 + frame[2] <= 0 || n4 + frame[3] <= 0) {
+        if (n3 >= DEVICE_WIDTH || n4 >= DEVICE_HEIGHT || n3 + frame[2] <= 0 || n4 + frame[3] <= 0) {
             return;
         }
         graphics.setClip(n3, n4, frame[2], frame[3]);
         n4 -= frame[1];
         if (n5 == 0) {
             n3 -= frame[0];
-            Game.drawTileImage(graphics, getCharCode(n), n3, n4, 20);
+            Game.drawTileImage(graphics, getCharCode(n), n3, n4, Graphics.TOP | Graphics.LEFT);
         } else {
             n3 -= tileImages[getCharCode(n)].getWidth() - frame[0] - frame[2];
-            Game.drawTileImageDirect(graphics, getCharCode(n), n3, n4, 20, n5);
+            Game.drawTileImageDirect(graphics, getCharCode(n), n3, n4, Graphics.TOP | Graphics.LEFT, n5);
         }
-        graphics.setClip(0, 0, 176, 208);
+        graphics.setClip(0, 0, DEVICE_WIDTH, DEVICE_HEIGHT);
     }
 
     public static int getCharCode(int n) {

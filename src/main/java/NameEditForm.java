@@ -18,9 +18,9 @@ public class NameEditForm extends Form implements CommandListener {
     // Game.goBack.
     editCommand = new Command(Game.softKeyLabels[2], Command.BACK, 1);
     // Name input is limited to 9 characters.
-    nameField = new TextField("Name: ", "", 9, 0);
+    nameField = new TextField("Name: ", "", 9, TextField.ANY);
     append(nameField);
-    append(new ImageItem(null, Game.tileImages[5], 3, null));
+    append(new ImageItem(null, Game.tileImages[5], ImageItem.LAYOUT_CENTER, null));
     addCommand(editCommand);
     setCommandListener(this);
   }

@@ -1,3 +1,4 @@
+import com.nokia.mid.ui.DirectGraphics;
 import java.util.Enumeration;
 
 import javax.microedition.lcdui.Graphics;
@@ -303,7 +304,7 @@ public class Sprite {
     // do not draw off-screen object
     int dx = getDrawX()-Game.boundsLeft;
     int dy = getDrawY()-Game.boundsTop;
-    visible = !(dx >= 176 || dy >= 208 || dx+getWidth() < 0 || dy+getHeight() < 0);
+    visible = !(dx >= Game.DEVICE_WIDTH || dy >= Game.DEVICE_HEIGHT || dx+getWidth() < 0 || dy+getHeight() < 0);
     Game.collectContacts(this);
   }
 
@@ -412,7 +413,7 @@ public class Sprite {
 
   public void paint(Graphics graphics) {
     int flags = 0;
-    if ((stateFlags & 0x8) != 0) flags = 8192;
+    if ((stateFlags & 0x8) != 0) flags = DirectGraphics.FLIP_HORIZONTAL;
     Game.drawTile(graphics, resolveAnim(), frame, getScreenX(), getScreenY(), flags);
   }
 
@@ -656,7 +657,7 @@ public class Sprite {
             return false;
           }
           int n = -1, i, j;
-          for (i = 0, j = 0; i < 7 && j < 3; i++)
+          for (i = 0, j = 0; i < 7 && j < Game.MESSAGE_LINES; i++)
             if (enemy.icons[i] > 0) {
               Game.addItems(n = i, enemy.icons[i]);
               Game.addMessageAt(j++, "" +Game.getDelimitedField("||||||" , n) +""+enemy.icons[i]);
