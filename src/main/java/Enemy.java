@@ -76,7 +76,7 @@ public class Enemy extends Sprite {
     if (!this.isFree() || !this.animated) {
       return;
     }
-    this.score = Game.getTriggerCost(this);
+    this.score = Game.getSightScore(this);
     if (this.type == 2 && Game.currentLevel != 3 && this.score > 500 && this.mode == Game.player.mode) {
       int i = 0;
       while (i < Game.blockCount) {
@@ -108,7 +108,7 @@ public class Enemy extends Sprite {
       }
       return;
     }
-    if (Game.effectCount == 0 && Game.guardTarget == this && Game.isWithinRadius(this.posX, this.posY)) {
+    if (Game.effectCount == 0 && Game.guardTarget == this && Game.isInAimRange(this.posX, this.posY)) {
       Game.targetSprite.setPosition(this.posX, this.posY - 9);
     }
     if (this.pauseTicks > 0) {
@@ -356,7 +356,7 @@ public class Enemy extends Sprite {
     while (i < 7) {
       if (this.icons[i] > 0) {
         // Each active icon stacks 9 pixels higher than the one before it.
-        Game.drawTile(graphics, 4, i, this.posX - Game.boundsLeft, this.posY - Game.boundsTop - this.getHeight() - offset++ * 9, 0);
+        Game.drawFrame(graphics, 4, i, this.posX - Game.boundsLeft, this.posY - Game.boundsTop - this.getHeight() - offset++ * 9, 0);
       }
       ++i;
     }

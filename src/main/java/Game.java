@@ -240,7 +240,7 @@ public class Game extends FullCanvas implements Runnable {
 
     /**
      * Five pairs for screen 6, each scaled by 16 and queued with its pair index. For example,
-     * (2,3) becomes `queueEvent(32, 48, 0)`.
+     * (2,3) becomes `addSearchSpot(32, 48, 0)`.
      */
     public static final int[] levelIndexes = {2, 3, 11, 3, 10, 14, 17, 8, 20, 22};
 
@@ -251,7 +251,7 @@ public class Game extends FullCanvas implements Runnable {
     public static final int[] emptyIntsA = {6, 21, 4, 22, 22, 7, 8, 13, 2, 3, 19, 3, 7, 4, 2, 13, 20, 23, 21, 15};
 
     /**
-     * Read by enterLevel at index levelId - 2, so its 13 entries cover level ids 2 to 14.
+     * Read by showDialog at index levelId - 2, so its 13 entries cover level ids 2 to 14.
      */
     public static final int[] costTable = {5, 10, 0, 0, 0, 30, 5, 0, 5, 10, 10, 15, 20};
     public static final String[] hintTexts = new String[] {
@@ -288,7 +288,7 @@ public class Game extends FullCanvas implements Runnable {
     public static final int[] edgeWeights = {1, 3, 3, 3, 3, 8, 9, 11};
 
     /**
-     * The single canvas; run, handleMenuKey and handleKeyRelease call through it, so it must be
+     * The single canvas; run, handleLevelKey and handleKeyRelease call through it, so it must be
      * set before they run.
      */
     public static Game instance;
@@ -340,7 +340,7 @@ public class Game extends FullCanvas implements Runnable {
     public static int screenState;
 
     /**
-     * Selects the `decodeTile` argument (6 + `currentLevel`). Level 1 also triggers the plane
+     * Selects the `decodeMapEntry` argument (6 + `currentLevel`). Level 1 also triggers the plane
      * compaction, and levels up to 2 the empty-cell fill.
      */
     public static int currentLevel;
@@ -422,7 +422,7 @@ public class Game extends FullCanvas implements Runnable {
     public static int[] itemOffsets = new int[7];
 
     /**
-     * Index of the highlighted menu item. It wraps in both directions in handleKeyAction, and
+     * Index of the highlighted menu item. It wraps in both directions in handleMenuKey, and
      * comboCount is the menu page.
      */
     public static int chainCounter = 0;
@@ -477,7 +477,7 @@ public class Game extends FullCanvas implements Runnable {
     public static Vector actors = new Vector();
 
     /**
-     * Input mode read by handleMenuKey: 0 is the item-aim mode, 1 moves the player, and 2 pans the
+     * Input mode read by handleLevelKey: 0 is the item-aim mode, 1 moves the player, and 2 pans the
      * camera with the digit keys.
      */
     public static int effectCount;
@@ -499,7 +499,7 @@ public class Game extends FullCanvas implements Runnable {
     public static int hazardCount;
 
     /**
-     * Set to the player position minus 88 and 104 when camera mode starts; withinRadius uses the
+     * Set to the player position minus 88 and 104 when camera mode starts; isViewInRange uses the
      * same offsets.
      */
     public static int boundsLeft;
@@ -676,7 +676,7 @@ public class Game extends FullCanvas implements Runnable {
     public static int exitCode = 0;
 
     /**
-     * pageStyles, lineCounts and lines are parallel 100-entry buffers that enterLevel clears to
+     * pageStyles, lineCounts and lines are parallel 100-entry buffers that showDialog clears to
      * -1, 0 and null before it parses new text.
      */
     public static int[] pageStyles = new int[100];
@@ -760,7 +760,7 @@ public class Game extends FullCanvas implements Runnable {
     public static final String FRAME_COUNTS = "\2\1\7\4\7\3\1\1\1\1\1\1\1\1\1\1\1\2\2\1\1\1\1\1\1\1\1\1\1\1\1\7\6\1\1\1\1\1\1\2\1\1\1\1\1\5\1\1\1\1\1\1\1\20\6\1\1\1\1\1\1\13\6\1\1\1\1\1\13\7\1\2\2\2\1\1\1\1\1\1\1\1\1\1\1\1\1\5\1\1\4\1\1\1\1\2\2\1\1\2\2\2\1\2\1\1\1\1\1\1\1\1";
     public static final String FRAMES = "\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\26\20\16\20\0\0\0\26\20\16\20\0\0\0\26\20\16\20\0\0\0\26\20\16\20\0\0\0\26\20\16\20\0\0\0\26\20\16\20\0\0\0\26\20\16\20\0\0\0\25\20\15\20\0\0\0\25\20\15\20\0\0\0\25\20\15\20\0\0\0\25\20\15\20\0\0\0\25\20\15\20\0\0\0\25\20\15\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\22\20\12\20\0\0\0\22\20\12\20\0\0\0\22\20\12\20\0\0\0\22\20\12\20\0\0\0\22\20\12\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\37\20\27\20\0\0\0\37\20\27\20\0\0\0\37\20\27\20\0\0\0\37\20\27\20\0\0\0\37\20\27\20\0\0\0\37\20\27\20\0\0\0\37\20\27\20\0\0\0\37\20\27\20\0\0\0\37\20\27\20\0\0\0\37\20\27\20\0\0\0\37\20\27\20\0\0\0\37\20\27\20\0\0\0\37\20\27\20\0\0\0\37\20\27\20\0\0\0\37\20\27\20\0\0\0\37\20\27\20\0\0\0\25\20\15\20\0\0\0\25\20\15\20\0\0\0\25\20\15\20\0\0\0\25\20\15\20\0\0\0\25\20\15\20\0\0\0\25\20\15\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\32\20\22\20\0\0\0\32\20\22\20\0\0\0\32\20\22\20\0\0\0\32\20\22\20\0\0\0\32\20\22\20\0\0\0\32\20\22\20\0\0\0\32\20\22\20\0\0\0\32\20\22\20\0\0\0\32\20\22\20\0\0\0\32\20\22\20\0\0\0\32\20\22\20\0\0\0\25\20\15\20\0\0\0\25\20\15\20\0\0\0\25\20\15\20\0\0\0\25\20\15\20\0\0\0\25\20\15\20\0\0\0\25\20\15\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\32\20\22\20\0\0\0\32\20\22\20\0\0\0\32\20\22\20\0\0\0\32\20\22\20\0\0\0\32\20\22\20\0\0\0\32\20\22\20\0\0\0\32\20\22\20\0\0\0\32\20\22\20\0\0\0\32\20\22\20\0\0\0\32\20\22\20\0\0\0\32\20\22\20\0\0\0\26\20\16\20\0\0\0\26\20\16\20\0\0\0\26\20\16\20\0\0\0\26\20\16\20\0\0\0\26\20\16\20\0\0\0\26\20\16\20\0\0\0\26\20\16\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\24\20\10\20\0\0\0\24\20\10\20\0\0\0\24\20\10\20\0\0\0\24\20\10\20\0\0\0\24\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\23\20\10\20\0\0\0\23\20\10\20\0\0\0\23\20\10\20\0\0\0\23\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\40\40\20\20\0\0\0\40\40\20\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20";
 
-    public static void initDialogTexts() {
+    public static void loadResources() {
         dialogTexts[0] =
                 "#0-El Jap\u00f3n de los feudos- Corre el a\u00f1o 1570.#2Eres Ayame; una ninja al servicio del...#1Gobernador Gohda, que dirige su reino con justicia.#2\u00a1Como Ayame, tendr\u00e1s que enfrentarte a...#7...misteriosos y malvados enemigos, corruptos por la muerte y la dominaci\u00f3n!#2Tu sigilo es vital. Evita matar siempre que puedas y, si te ves obligado a hacerlo, que sea lo m\u00e1s r\u00e1pido#2posible. Ser descubierto conlleva la muerte, el fracaso y la destrucci\u00f3n del reino.";
 
@@ -927,7 +927,7 @@ public class Game extends FullCanvas implements Runnable {
             bufferGraphics = auxImage.getGraphics();
 
             loadGame();
-            initTileTables();
+            initFighterTables();
             guardActor = new Sprite(5);
         } catch (Exception e) {
         }
@@ -944,7 +944,7 @@ public class Game extends FullCanvas implements Runnable {
      * changes. canOccupy checks whether an actor may stand where it is. run() is queued again
      * through Display.callSerially, by itself or after a frame by the paint, and only repaints and
      * calls update() once 100 ms have passed since the last frame. saveGame and loadGame write and read one record in a fixed
-     * field order, so they must change together. openMenu, resetInput and enterLevel each clear a known set of the shared
+     * field order, so they must change together. startAiming, resetInput and showDialog each clear a known set of the shared
      * counters before later code reads them.
      */
 
@@ -1093,8 +1093,8 @@ public class Game extends FullCanvas implements Runnable {
     /**
      * Calls must be paired: each true needs a later false, or isPaused stays true.
      */
-    public static void adjustPause(boolean s) {
-        if (s) {
+    public static void adjustPause(boolean pausing) {
+        if (pausing) {
             comboTimer++;
         } else {
             comboTimer--;
@@ -1108,7 +1108,7 @@ public class Game extends FullCanvas implements Runnable {
         return comboTimer > 0;
     }
 
-    public static void handleMenuKey(int keyCode) {
+    public static void handleLevelKey(int keyCode) {
         // The key is handled in two passes: first a mode-dependent switch on the game action, then
         // the digit and FIRE checks below, which see keyCode as it was remapped.
         switch (effectCount) {
@@ -1268,14 +1268,14 @@ public class Game extends FullCanvas implements Runnable {
                     if (!guardTarget.interact()) {
                         switch (guardTarget.type) {
                             case 9:
-                                enterLevel(35);
+                                showDialog(35);
                                 break;
                             case 10:
-                                enterLevel(26);
+                                showDialog(26);
                                 break;
                             case 11:
                                 if (barrierActor.chaseTarget == player) {
-                                    enterLevel(29);
+                                    showDialog(29);
                                 }
                                 break;
                         }
@@ -1285,7 +1285,7 @@ public class Game extends FullCanvas implements Runnable {
                 } else {
                     if (pickedItemId != -1) {
                         if (alertLevel == 5) {
-                            startMove(pickedItemId);
+                            climbTo(pickedItemId);
                         }
                     }
                     if (hasKey) {
@@ -1296,15 +1296,15 @@ public class Game extends FullCanvas implements Runnable {
                             initHeaderData();
                             resetTileCache();
                         } else {
-                            enterLevel(32);
+                            showDialog(32);
                         }
                     }
                 }
-                // Set after every FIRE in aim mode, even after enterLevel, so input always returns
+                // Set after every FIRE in aim mode, even after showDialog, so input always returns
                 // to move mode.
                 effectCount = 1;
             } else {
-                openMenu(-1);
+                startAiming(-1);
             }
         }
     }
@@ -1347,7 +1347,7 @@ public class Game extends FullCanvas implements Runnable {
             }
             activeActor.setState(10);
             bossFight = false;
-        } else if (isMenuScreen()) {
+        } else if (isLevelScreen()) {
             resetInput();
         }
     }
@@ -1367,8 +1367,8 @@ public class Game extends FullCanvas implements Runnable {
 
     // Whether the actor may stand at its current position.
     public static boolean canOccupy(Sprite actor) {
-        // Off the menu screens, and on screen 7, every position is accepted without checks.
-        if (!isMenuScreen() || screenState == 7) {
+        // Off the level screens, and on screen 7, every position is accepted without checks.
+        if (!isLevelScreen() || screenState == 7) {
             return true;
         }
         boolean valid = false;
@@ -1400,9 +1400,9 @@ public class Game extends FullCanvas implements Runnable {
                         }
                     }
                 }
-                // Outside every matching box the result comes from advancePlayerTurn(): when it
+                // Outside every matching box the result comes from dropFromRoof(): when it
                 // returns true the remaining checks are skipped.
-                if (!blocked && advancePlayerTurn()) {
+                if (!blocked && dropFromRoof()) {
                     return true;
                 }
                 valid = blocked;
@@ -1446,7 +1446,7 @@ public class Game extends FullCanvas implements Runnable {
     /**
      * Sum of getRangeByType over every actor; 0 when the actor list is empty.
      */
-    public static int sumWeights() {
+    public static int sumSparedPoints() {
         int sum = 0;
         Enumeration e = actors.elements();
         while (e.hasMoreElements()) {
@@ -1462,35 +1462,35 @@ public class Game extends FullCanvas implements Runnable {
         if (itemCounts[type] <= 0) {
             return false;
         }
-        openMenu(type);
+        startAiming(type);
         return true;
     }
 
-    public static void enterLevel(int levelId) {
+    public static void showDialog(int dialogId) {
         // An open overlay is closed first so the new level's screen replaces it.
         if (isOverlayScreen()) {
             goBack();
         }
         // Only ids 1 to 14 raise the reached and best marks; 0 and 15 or more leave them
         // unchanged.
-        if (levelId < 15 && levelId != 0) {
-            if (levelId > fadeCounter) {
-                fadeCounter = levelId;
+        if (dialogId < 15 && dialogId != 0) {
+            if (dialogId > fadeCounter) {
+                fadeCounter = dialogId;
             }
-            if (levelId > bestLevel) {
-                bestLevel = levelId;
+            if (dialogId > bestLevel) {
+                bestLevel = dialogId;
             }
         }
-        if (levelId > 1) {
-            if (levelId < 15 && screenState != 13) {
+        if (dialogId > 1) {
+            if (dialogId < 15 && screenState != 13) {
                 // Ids 2 to 14 add a bonus from costTable unless the screen is 13. For example,
                 // level 7 reads costTable[5], which is 30.
-                addBonus(4, costTable[levelId - 2]);
+                addBonus(4, costTable[dialogId - 2]);
             }
         }
-        currentMap = levelId;
+        currentMap = dialogId;
         hudWidth = 124;
-        // The page buffers must be cleared before parseMenuItems fills them, or text from the
+        // The page buffers must be cleared before parseDialogPages fills them, or text from the
         // previous level would stay.
         for (int i = 0; i < 100; i++) {
             lines[i] = null;
@@ -1502,7 +1502,7 @@ public class Game extends FullCanvas implements Runnable {
         hitIndex = -1;
         blinkCounter = 0;
         fadeTimer = 0;
-        parseMenuItems();
+        parseDialogPages();
         nextPage();
         navigateTo(23);
     }
@@ -1511,7 +1511,7 @@ public class Game extends FullCanvas implements Runnable {
      * Puts input in aim mode for the given item type: it clears steps and confirmation and places
      * the cursor. Type -1, used on FIRE, aims no item.
      */
-    public static void openMenu(int type) {
+    public static void startAiming(int type) {
         bonusCounter = 0;
         bonusTimer = 0;
         actionTimer = 0;
@@ -1519,11 +1519,11 @@ public class Game extends FullCanvas implements Runnable {
         effectCount = 0;
         confirmed = false;
         alertLevel = type;
-        // Screen 7 uses a fixed cursor point of 88, 116; other non-menu screens leave the cursor
+        // Screen 7 uses a fixed cursor point of 88, 116; other non-level screens leave the cursor
         // where it is.
         if (screenState == 7) {
             moveCursor(88, 116);
-        } else if (isMenuScreen()) {
+        } else if (isLevelScreen()) {
             // By default the cursor sits 9 units above the player's position.
             int cx = player.posX;
             int cy = player.posY - 9;
@@ -1564,7 +1564,7 @@ public class Game extends FullCanvas implements Runnable {
                     break;
             }
             // A cursor point outside the bounds falls back to the default spot above the player.
-            if (!isWithinRadius(cx, cy)) {
+            if (!isInAimRange(cx, cy)) {
                 cx = player.posX;
                 cy = player.posY - 9;
             }
@@ -1621,7 +1621,7 @@ public class Game extends FullCanvas implements Runnable {
     }
 
     // Whether the point lies within the difficulty-dependent radius around the player.
-    public static boolean withinRadius(int x, int y) {
+    public static boolean isViewInRange(int x, int y) {
         int dist = 0;
         // On difficulty 0 the distance stays 0, so every point passes.
         if (difficulty > 0) {
@@ -1640,7 +1640,7 @@ public class Game extends FullCanvas implements Runnable {
         // always goes back.
         if (screenState == 19 && bossActor == null || screenState == 23) {
             goBack();
-        } else if (isMenuScreen() || screenState == 19) {
+        } else if (isLevelScreen() || screenState == 19) {
             navigateTo(9);
         }
     }
@@ -1654,23 +1654,23 @@ public class Game extends FullCanvas implements Runnable {
                 resume();
             }
         } else if (isShown()) {
-            if (isGameplayScreen()) {
-                handleKeyAction(keyCode);
+            if (isMenuScreen()) {
+                handleMenuKey(keyCode);
             } else if (keyCode == KEY_POUND) {
                 handleAction();
             } else if (keyCode == KEY_STAR) {
                 if (screenState == 22) {
                     goBack();
-                } else if (isMenuScreen() && findFirstItem()) {
+                } else if (isLevelScreen() && findFirstItem()) {
                     navigateTo(22);
                 }
-            } else if (isMenuScreen()) {
+            } else if (isLevelScreen()) {
                 // While pendingIndex is ahead of playerX, a key only snaps it back and is not
                 // passed on.
                 if (pendingIndex - playerX > 0) {
                     pendingIndex = playerX;
                 } else if (!isPaused()) {
-                    handleMenuKey(keyCode);
+                    handleLevelKey(keyCode);
                 }
             } else {
                 handleKey(keyCode);
@@ -1696,7 +1696,7 @@ public class Game extends FullCanvas implements Runnable {
             case 22:
                 return 3;
             default:
-                if (isGameplayScreen() && keyCount > 0) {
+                if (isMenuScreen() && keyCount > 0) {
                     return 0;
                 }
                 return 6;
@@ -1713,7 +1713,7 @@ public class Game extends FullCanvas implements Runnable {
             case 22:
                 return 0;
             default:
-                if (isGameplayScreen()) {
+                if (isMenuScreen()) {
                     return 1;
                 }
                 return 6;
@@ -1735,9 +1735,9 @@ public class Game extends FullCanvas implements Runnable {
 		}
 		// Color to fill the whole screen with, or -1 for none:
 		int flashColor = -1;
-		if (isGameplayScreen()) {
+		if (isMenuScreen()) {
 			paintMenu(graphics);
-		} else if (isMenuScreen() && screenState != 7) {
+		} else if (isLevelScreen() && screenState != 7) {
 			paintWorld(graphics);
 		} else {
 			if (screenState == 19) {
@@ -1928,12 +1928,12 @@ public class Game extends FullCanvas implements Runnable {
 					if (count <= 4) {
 						// A single centered row:
 						for (int i = 0; i < count; i++) {
-							drawTile(graphics, 2, chosenIndex, 88 + (i * 2 - (count - 1)) * 12, 86, 0);
+							drawFrame(graphics, 2, chosenIndex, 88 + (i * 2 - (count - 1)) * 12, 86, 0);
 						}
 					} else {
 						// Rows of four, at most 16 icons:
 						for (int i = 0; i < Math.min(count, 16); i++) {
-							drawTile(graphics, 2, chosenIndex, 100 + 24 * (1 - i % 4), 86 - i / 4 * 24, 0);
+							drawFrame(graphics, 2, chosenIndex, 100 + 24 * (1 - i % 4), 86 - i / 4 * 24, 0);
 						}
 					}
 
@@ -1965,7 +1965,7 @@ public class Game extends FullCanvas implements Runnable {
 				}
 				break;
 				case 23: {
-					if (!isSceneAvailable()) {
+					if (!isSceneSkipped()) {
 						drawTextPage(graphics);
 					}
 					break;
@@ -2036,8 +2036,8 @@ public class Game extends FullCanvas implements Runnable {
 					displayY -= mediumFont.getHeight();
 				}
 			}
-			if (isMenuScreen()) {
-				drawScene(graphics);
+			if (isLevelScreen()) {
+				drawHud(graphics);
 			}
 			graphics.setColor(0xFFFFFF);
 			graphics.setFont(font);
@@ -2055,11 +2055,11 @@ public class Game extends FullCanvas implements Runnable {
 		}
 	}
 
-	public static void addMessageAt(int width, String msg) {
-		if (width == 0) {
+	public static void addMessageAt(int line, String msg) {
+		if (line == 0) {
 			pendingIndex = playerX;
 		}
-		if (width == 0) {
+		if (line == 0) {
 			lastResult = 0;
 		}
 		messageLines[lastResult++] = msg;
@@ -2071,11 +2071,11 @@ public class Game extends FullCanvas implements Runnable {
 		addMessageAt(0, msg);
 	}
 
-	public static Rect findNearestWaypoint(Sprite enemy) {
+	public static Rect findNearestBlock(Sprite sprite) {
 		Rect result = null;
 		int minDist = 9999999;
 		for (int i = 0; i < blockCount; i++) {
-			int dist = blocks[i].nearestCornerDist(enemy.posX, enemy.posY);
+			int dist = blocks[i].nearestCornerDist(sprite.posX, sprite.posY);
 			if (dist < minDist) {
 				minDist = dist;
 				result = blocks[i];
@@ -2084,7 +2084,7 @@ public class Game extends FullCanvas implements Runnable {
 		return result;
 	}
 
-	public static boolean isMenuState(int screen) {
+	public static boolean isLevelState(int screen) {
 		switch (screen) {
 			case 0:
 			case 1:
@@ -2100,11 +2100,11 @@ public class Game extends FullCanvas implements Runnable {
 		}
 	}
 
-	public static boolean isMenuScreen() {
-		return isMenuState(screenState);
+	public static boolean isLevelScreen() {
+		return isLevelState(screenState);
 	}
 
-	public static boolean isGameplayState(int screen) {
+	public static boolean isMenuState(int screen) {
 		switch (screen) {
 			case 9:
 			case 10:
@@ -2124,8 +2124,8 @@ public class Game extends FullCanvas implements Runnable {
 		}
 	}
 
-	public static boolean isGameplayScreen() {
-		return isGameplayState(screenState);
+	public static boolean isMenuScreen() {
+		return isMenuState(screenState);
 	}
 
 	public static boolean isOverlayState(int screen) {
@@ -2152,7 +2152,7 @@ public class Game extends FullCanvas implements Runnable {
 			setScreen(lastKey, false);
 			lastKey = -1;
 		} else {
-			if (isGameplayScreen()) {
+			if (isMenuScreen()) {
 				chainCounter = 0;
 				comboCount = 0;
 			}
@@ -2161,7 +2161,7 @@ public class Game extends FullCanvas implements Runnable {
 		}
 		if (oldState == 25 && screenState == 4) {
 			if (guardActor2.charge > 0) {
-				enterLevel(5);
+				showDialog(5);
 			}
 			player.setPosition(95, 120);
 			guardActor2.setFrameIndex(1);
@@ -2187,7 +2187,7 @@ public class Game extends FullCanvas implements Runnable {
 				case 15:
 					if (screenState == 14) {
 						buildScoreList();
-						drawArrows(true);
+						positionMenuArrows(true);
 					}
 					break;
 				default:
@@ -2200,20 +2200,20 @@ public class Game extends FullCanvas implements Runnable {
 		return (keyCount > 0) ? cooldowns[keyCount - 1] : -1;
 	}
 
-	// Report if a menu is in the stack:
-	public static boolean hasMenuInStack() {
+	// Report if a level is in the stack:
+	public static boolean hasLevelInStack() {
 		for (int i = 0; i < keyCount; i++) {
-			if (isMenuState(cooldowns[i])) {
+			if (isLevelState(cooldowns[i])) {
 				return true;
 			}
 		}
 		return false;
 	}
 
-	// Drop the stack from the lowest menu upwards:
+	// Drop the stack from the lowest level upwards:
 	public static void popToMenu() {
 		for (int i = 0; i < keyCount; i++) {
-			if (isMenuState(cooldowns[i])) {
+			if (isLevelState(cooldowns[i])) {
 				keyCount = i;
 				break;
 			}
@@ -2223,11 +2223,11 @@ public class Game extends FullCanvas implements Runnable {
 	public static void navigateTo(int screen) {
 		// Save the previous state in the history:
 		cooldowns[keyCount++] = screenState;
-		if (isGameplayState(screen)) {
+		if (isMenuState(screen)) {
 			chainCounter = 0;
 			comboCount = 0;
 		}
-		if (isMenuState(screen)) {
+		if (isLevelState(screen)) {
 			popToMenu();
 		}
 		setScreen(screen, false);
@@ -2237,13 +2237,13 @@ public class Game extends FullCanvas implements Runnable {
 		lastKey = screen;
 	}
 
-	public static void saveLevelProgress(int command) {
+	public static void saveLevelProgress(int nextScreen) {
 		gameActive = true;
-		setPendingScreen(command);
-		addBonus(3, sumWeights());
+		setPendingScreen(nextScreen);
+		addBonus(3, sumSparedPoints());
 		setScreen(20, false);
-		int level = command - 1;
-		if (command < 7) {
+		int level = nextScreen - 1;
+		if (nextScreen < 7) {
 			maxLevelReached = Math.max(maxLevelReached, currentLevel);
 			savedScores[level] = score;
 			flagBytesA[level] = (byte) player.charge;
@@ -2257,7 +2257,7 @@ public class Game extends FullCanvas implements Runnable {
 		if (musicLoop) {
 			stopMusicAndReset();
 		}
-		hudVisible = !isGameplayScreen() && isGameplayState(screen);
+		hudVisible = !isMenuScreen() && isMenuState(screen);
 		screenState = screen;
 		pendingIndex = 0;
 		cooldownTick = 0;
@@ -2265,13 +2265,13 @@ public class Game extends FullCanvas implements Runnable {
 		focusActor = null;
 		resetInput();
 		// A screen returned to from the stack keeps its state if it is a menu or screen 19:
-		if (popped && (isMenuState(screen) || screen == 19)) {
+		if (popped && (isLevelState(screen) || screen == 19)) {
 			return;
 		}
-		if (isGameplayScreen()) {
+		if (isMenuScreen()) {
 			setupScreen();
 		} else {
-			if (isMenuScreen()) {
+			if (isLevelScreen()) {
 				boundsTop = 0;
 				boundsLeft = 0;
 				actors.removeAllElements();
@@ -2313,18 +2313,18 @@ public class Game extends FullCanvas implements Runnable {
 		GMidlet.instance.notifyDestroyed();
 	}
 
-	public void handleCommand(int index) {
+	public void handleCommand(int keyCode) {
 
 		int action=-1;
-		if (index==-6) action=getLeftSoftKey();
-		if (index==-7) action=getRightSoftKey();
+		if (keyCode==-6) action=getLeftSoftKey();
+		if (keyCode==-7) action=getRightSoftKey();
 
 		if (action==-1) return;
 
 		switch (action) {
 
 			case 1: //EXIT/back
-				if (hasMenuInStack()) navigateTo(28);
+				if (hasLevelInStack()) navigateTo(28);
 				else exitGame();
 			break;
 			case 6: //ACTION
@@ -2338,7 +2338,7 @@ public class Game extends FullCanvas implements Runnable {
 							return;
 				}
 
-				if (isGameplayScreen()) { //interactive TEXT menu screens
+				if (isMenuScreen()) { //interactive TEXT menu screens
 					if (action==4) { //confirm dialogues
 						if (screenState==28) {
 							goBack();
@@ -2369,10 +2369,10 @@ public class Game extends FullCanvas implements Runnable {
 		}
 	}
 
-	public static void wrapMenuText(int level) {
+	public static void wrapMenuText(int textId) {
 		endingState=0;
 		exitCode=0;
-		String text=dialogTexts[level];
+		String text=dialogTexts[textId];
 		int p;
 		for (int i=0; i<text.length(); i=p+1) { //many line pages
 			p=text.indexOf((char)47,i); //split by
@@ -2421,7 +2421,7 @@ public class Game extends FullCanvas implements Runnable {
 		if (endingState==1) endingState=2;
 	}
 
-	public static void drawWrappedText(Graphics graphics,String text,int x,int y,int align,int paragraphgap) {
+	public static void drawWrappedText(Graphics graphics,String text,int x,int y,int align,int lineGap) {
 		int j,k;
 		j=0;
 		k=0;
@@ -2433,12 +2433,12 @@ public class Game extends FullCanvas implements Runnable {
 			}
 			if (y>0-graphics.getFont().getHeight()) graphics.drawString(text.substring(j,k),x+2,y,align);
 			j=k+1;
-			y+=(graphics.getFont().getHeight()+paragraphgap);
+			y+=(graphics.getFont().getHeight()+lineGap);
 		}
 		graphics=null;
 	}
 
-	public static void parseMenuItems() {
+	public static void parseDialogPages() {
 		//always from textData, active menu
 		ninjaFrame=0;
 		pageCount=0;
@@ -2478,20 +2478,20 @@ public class Game extends FullCanvas implements Runnable {
 		}
 	}
 
-	public static void drawTileSheet() {
+	public static void drawDuelBackdrop() {
 		byte[] tile=new byte[80];
-		decodeTile(0+spawnType,tile,0);
+		decodeMapEntry(0+spawnType,tile,0);
 		int k=0;
 		for (int i=0; i<2; i++) {
 			for (int j=0; j<5; j++) {
 				for (int s=0; s<8; s++) {
-					drawTile(bufferGraphics,tile[k++],s*16,j*16);
+					drawMapTile(bufferGraphics,tile[k++],s*16,j*16);
 				}
 			}
 		}
 	}
 
-	public static void initWorld(int type,int radius,int light) {
+	public static void initDuel(int opponentType,int playerHealth,int opponentHealth) {
 		 activeActor=new Sprite(12);
 
 		//preallocate actor pools
@@ -2500,39 +2500,39 @@ public class Game extends FullCanvas implements Runnable {
 			 actorPoolB[i]=new Sprite(19); 
 		}
 
-		detectionRange=radius;
-		secondaryActor=new Sprite(type);
-		lightLevel=light;
+		detectionRange=playerHealth;
+		secondaryActor=new Sprite(opponentType);
+		lightLevel=opponentHealth;
 	}
 
-	public static boolean isOutOfBounds(int y) {
-		return y>152 || (y>176) || (y<24) || (y<0);
+	public static boolean isOutOfBounds(int x) {
+		return x>152 || (x>176) || (x<24) || (x<0);
 	}
 	/******************EFFECT-DEPENDENT*****************************/
-	public static int getAlertRadius() {
+	public static int getAimRadius() {
 		if (effectCount!=0) return 0;
 		return alertLevel!=-1? "2?N'?T'".charAt(alertLevel) : 39;
 	}
-	public static boolean canSeePlayer() {
-		return isWithinRadius(targetSprite.posX,targetSprite.posY);
+	public static boolean isCursorInRange() {
+		return isInAimRange(targetSprite.posX,targetSprite.posY);
 	}
-	public static boolean isWithinRadius(int x,int y) {
-		int range=getAlertRadius();
+	public static boolean isInAimRange(int x,int y) {
+		int range=getAimRadius();
 		return (range==0 || (x-player.posX)*(x-player.posX) + (y-(player.posY-9))*(y-(player.posY-9))<range*range);
 	}
 	/*************SCENE-DEPENDENT ******************************************/
-	public static void drawScene(Graphics graphics) {
+	public static void drawHud(Graphics graphics) {
 		if (effectCount==0 && !isPaused()) {
 			targetSprite.frame=0;
 			if (confirmed)	 targetSprite.frame=1;
 			targetSprite.paint(graphics);
 		}
 		
-		if (effectCount==0 && alertLevel!=-1) drawTile(graphics,2,alertLevel,165,181,0); //draw alert level
+		if (effectCount==0 && alertLevel!=-1) drawFrame(graphics,2,alertLevel,165,181,0); //draw alert level
 		if (screenState!=7) { 
 			graphics.translate(6,180);
 			drawTileImage(graphics,59,0,0,0);
-			drawTile(graphics,3,alarmLevel2,7,7,0);
+			drawFrame(graphics,3,alarmLevel2,7,7,0);
 			graphics.setFont(mediumFont);
 			graphics.setColor(0xffdd88);
 			graphics.drawString(new StringBuffer().append("").append(coins).toString(),18,12,0);
@@ -2544,7 +2544,7 @@ public class Game extends FullCanvas implements Runnable {
 			graphics.drawString(new StringBuffer().append("S:").append(score).toString(),170,12,Graphics.TOP | Graphics.RIGHT); //draw score
 		}
 	}
-	public static void drawTile(Graphics graphics,int index,int x,int y) {
+	public static void drawMapTile(Graphics graphics,int index,int x,int y) {
 		int i=index-1;
 		if (index==0) return;
 		int cx=graphics.getClipWidth(); //save state
@@ -2553,29 +2553,29 @@ public class Game extends FullCanvas implements Runnable {
 		graphics.drawImage(tileImages["\u0001\0\u0002".charAt((i&192)>>>6)],x,y-((i&63)*16),Graphics.TOP | Graphics.LEFT);
 		graphics.setClip(0,0,cx,cy); //restore state
 	}
-	public static void drawMapCell(Graphics graphics,int i,int cellX,int cellY,int x,int y) {
-		int j=i*halfStride+cellY*cameraX+cellX;
+	public static void drawMapCell(Graphics graphics,int plane,int cellX,int cellY,int x,int y) {
+		int j=plane*halfStride+cellY*cameraX+cellX;
 		if (j<0 || j>=cellMap.length) return;
 		int index=cellMap[j];
-		if (index!=0) drawTile(graphics,index,x,y);
-		else if (i==0) {
+		if (index!=0) drawMapTile(graphics,index,x,y);
+		else if (plane==0) {
 			graphics.setColor(0); //draw background
 			graphics.fillRect(x,y,16,16);
 		}
 	}
-	public static void decodeTile(int index,byte[] output,int k) {
-		int i=(flagBytesD[index*2]<<8)+(flagBytesD[index*2+1]&255); //start of this entry
-		index++;
-		int j=(flagBytesD[index*2]<<8)+(flagBytesD[index*2+1]&255); //start of the next entry
+	public static void decodeMapEntry(int entry,byte[] output,int offset) {
+		int i=(flagBytesD[entry*2]<<8)+(flagBytesD[entry*2+1]&255); //start of this entry
+		entry++;
+		int j=(flagBytesD[entry*2]<<8)+(flagBytesD[entry*2+1]&255); //start of the next entry
 
 		for (; i<j;) {
 			if (compressedTiles[i]==-1) { //rle indicator
 				i++;
 				int n=(compressedTiles[i++])&255;
 				for (int l=n; l>-2; l--) {
-					output[k++]=0; //run of n+2 empty cells
+					output[offset++]=0; //run of n+2 empty cells
 				}
-			} else output[k++]=compressedTiles[i++]; //otherwise read a byte of tile
+			} else output[offset++]=compressedTiles[i++]; //otherwise read a byte of tile
 		}
 	}
 
@@ -2603,9 +2603,9 @@ public class Game extends FullCanvas implements Runnable {
 		while (i<168) collisionMap[i++]=-1; //mark every cached cell as stale
 	}
 
-	public static int mod(int i, int j) {
-		int k=i%j;
-		return k>=0?k:k+j;
+	public static int mod(int value, int divisor) {
+		int k=value%divisor;
+		return k>=0?k:k+divisor;
 	}
 
 	public static void clearTileMap() {
@@ -2716,7 +2716,7 @@ public class Game extends FullCanvas implements Runnable {
 			hudSprite.setSpeed(3,6);
 			creditsMenu.setSpeed(3,6);
 		}
-		drawArrows(hudVisible);
+		positionMenuArrows(hudVisible);
 		hudVisible=false;
 	}
 
@@ -2766,7 +2766,7 @@ public class Game extends FullCanvas implements Runnable {
 				hitCount=-1;
 				if (bossActor==null) {
 					spawnType=3;
-					initWorld(13,25,25);
+					initDuel(13,25,25);
 					for (int i=0; i<itemCounts.length; i++) itemCounts[i]=10;
 				} else {
 					switch (currentLevel) {
@@ -2799,9 +2799,9 @@ public class Game extends FullCanvas implements Runnable {
 					else if (bossActor==guardActor2) p=16;
 					else if (bossActor==fallbackTarget) p=14;
 					else if (bossActor instanceof Enemy && ((Enemy)bossActor).type==2) p=17;
-					initWorld(p,player.charge,bossActor.charge);
+					initDuel(p,player.charge,bossActor.charge);
 				}
-				drawTileSheet();
+				drawDuelBackdrop();
 
 				effects.removeAllElements();
 				effects.addElement(activeActor);
@@ -2815,7 +2815,7 @@ public class Game extends FullCanvas implements Runnable {
 
 			break;
 			case 23:
-				if (!isSceneAvailable()) {
+				if (!isSceneSkipped()) {
 					switch (currentMap) {
 					case 0:
 					case 5:
@@ -2988,20 +2988,20 @@ public class Game extends FullCanvas implements Runnable {
             addHorizontalDoor( 17, 11, 6 );
             addHorizontalDoor( 17, 5, 7 );
 
-            addHazardZone( 6, 12, 14, 12 );
-            addHazardZone( 6, 11, 6, 4 );
-            addHazardZone( 14, 11, 15, 2 );
-            addHazardZone( 7, 4, 14, 4 );
-            addHazardZone( 11, 16, 13, 13 );
-            addHazardZone( 16, 4, 25, 4 );
-            addHazardZone( 25, 5, 25, 10 );
-            addHazardZone( 25, 11, 16, 11 );
-            addHazardZone( 1, 13, 10, 13 );
-            addHazardZone( 1, 4, 1, 13 );
-            addHazardZone( 1, 8, 5, 8 );
-            addHazardZone( 6, 13, 6, 17 );
-            addHazardZone( 1, 17, 6, 17 );
-            addHazardZone( 1, 13, 1, 17 );
+            addCoverZone( 6, 12, 14, 12 );
+            addCoverZone( 6, 11, 6, 4 );
+            addCoverZone( 14, 11, 15, 2 );
+            addCoverZone( 7, 4, 14, 4 );
+            addCoverZone( 11, 16, 13, 13 );
+            addCoverZone( 16, 4, 25, 4 );
+            addCoverZone( 25, 5, 25, 10 );
+            addCoverZone( 25, 11, 16, 11 );
+            addCoverZone( 1, 13, 10, 13 );
+            addCoverZone( 1, 4, 1, 13 );
+            addCoverZone( 1, 8, 5, 8 );
+            addCoverZone( 6, 13, 6, 17 );
+            addCoverZone( 1, 17, 6, 17 );
+            addCoverZone( 1, 13, 1, 17 );
             // Again two top rectangles with a gap, here from x 228 to 252.
             blocks[blockCount++] = new Rect( 0, 0, 228, 50 );
             blocks[blockCount++] = new Rect( 252, 0, 220, 50 );
@@ -3025,11 +3025,11 @@ public class Game extends FullCanvas implements Runnable {
             addVerticalDoor( 3, 10, 5 );
             addHorizontalDoor( 2, 0x14, 6 );
             addHorizontalDoor( 11, 5, 5 );
-            addHazardZone( 2, 19, 9, 19 );
-            addHazardZone( 11, 18, 18, 18 );
-            addHazardZone( 9, 1, 0x0a, 0x1b );
-            addHazardZone( 0x12, 9, 0x12, 17 );
-            addHazardZone( 11, 11, 19, 11 );
+            addCoverZone( 2, 19, 9, 19 );
+            addCoverZone( 11, 18, 18, 18 );
+            addCoverZone( 9, 1, 0x0a, 0x1b );
+            addCoverZone( 0x12, 9, 0x12, 17 );
+            addCoverZone( 11, 11, 19, 11 );
             blocks[blockCount++] = new Rect( 0, 0, 152, 50 );
             blocks[blockCount++] = new Rect( 172, 0, 300, 50 );
             blocks[blockCount++] = new Rect( 0x7d, 38, 18, 20 );
@@ -3461,7 +3461,7 @@ public class Game extends FullCanvas implements Runnable {
                 equipment[3].setChaseTarget( equipment[2], 600, false );
 
             for( int i1 = 0; i1 < emptyIntsA.length / 2; i1++ ) {
-                queueEvent( emptyIntsA[i1 * 2] * 16, emptyIntsA[i1 * 2 + 1] * 16, i1 );
+                addSearchSpot( emptyIntsA[i1 * 2] * 16, emptyIntsA[i1 * 2 + 1] * 16, i1 );
             }
             break;
 
@@ -3507,7 +3507,7 @@ public class Game extends FullCanvas implements Runnable {
             }
             // Runs for both branches of screen 6.
             for( int i1 = 0; i1 < levelIndexes.length / 2; i1++ ) {
-                queueEvent( levelIndexes[i1 * 2] * 16, levelIndexes[i1 * 2 + 1] * 16, i1 );
+                addSearchSpot( levelIndexes[i1 * 2] * 16, levelIndexes[i1 * 2 + 1] * 16, i1 );
             }
 
             break;
@@ -3517,7 +3517,7 @@ public class Game extends FullCanvas implements Runnable {
         clearTileMap();
 
         // Keyed on `currentLevel`, not `screenState`: level 1 passes 7 and the start offset 0.
-        decodeTile( 6 + currentLevel, cellMap, 0 );
+        decodeMapEntry( 6 + currentLevel, cellMap, 0 );
 
         if( currentLevel == 1 ) {
             // Takes bytes 560 to 571 and 1148 to 1159, the 28 bytes before each 588 boundary, cut
@@ -3561,7 +3561,7 @@ public class Game extends FullCanvas implements Runnable {
      * the cursor points at, and then runs a scripted trigger chosen by screenState. paintWorld draws
      * the wrapping tile background, draws actors in several layered passes with queued allies sorted
      * by Y, and can add a framed border. paintMenu draws either the menu list or a paged text view,
-     * and handleKeyAction moves through that text or the menu. The text paging is shared through
+     * and handleMenuKey moves through that text or the menu. The text paging is shared through
      * endingState, the line count, and exitCode, the page index.
      */
 
@@ -3578,12 +3578,12 @@ public class Game extends FullCanvas implements Runnable {
 		// incremented on that tick.
 		try {
 			
-		if (isGameplayScreen()) {
+		if (isMenuScreen()) {
 			hudSprite.update();
 			creditsMenu.update();
 		}
 		
-		if (isMenuScreen()) {
+		if (isLevelScreen()) {
 			
 			// All actors are updated before the camera and cursor checks, so those checks see
 			// positions from this tick.
@@ -3592,7 +3592,7 @@ public class Game extends FullCanvas implements Runnable {
 			if (effectCount == 2) {
 				
 				// Proposes a camera step. A rejected step leaves the bounds unchanged, for example
-				// boundsLeft 40 with cameraStepX 3 becomes 43 only if withinRadius accepts it.
+				// boundsLeft 40 with cameraStepX 3 becomes 43 only if isViewInRange accepts it.
 				int cameraX = boundsLeft + cameraStepX;
 				int cameraY = boundsTop + cameraStepY;
 				
@@ -3600,7 +3600,7 @@ public class Game extends FullCanvas implements Runnable {
 				
 				// On the lowest difficulty the camera may move freely
 				if (difficulty != 0) 
-					allowMove = withinRadius(cameraX, cameraY);
+					allowMove = isViewInRange(cameraX, cameraY);
 				
 				if (allowMove) {
 					boundsLeft = cameraX;
@@ -3624,9 +3624,9 @@ public class Game extends FullCanvas implements Runnable {
 				// level 1.
 				confirmed = false;
 				
-				if (canSeePlayer()) {
+				if (isCursorInRange()) {
 				
-					// These are cleared only when canSeePlayer passes. Otherwise they keep the
+					// These are cleared only when isCursorInRange passes. Otherwise they keep the
 					// values from the previous tick.
 					guardTarget = null;
 					pickedItemId = -1;
@@ -3746,13 +3746,13 @@ public class Game extends FullCanvas implements Runnable {
 						switch (secondaryAnimationType) {
 							case 14:
 								setScreen(6, false);
-								enterLevel(13);
+								showDialog(13);
 							break;
 							case 15:
-								enterLevel(14);
+								showDialog(14);
 							break;
 							case 16:
-								enterLevel(6);   
+								showDialog(6);   
 						}
 					}			
 					
@@ -3769,9 +3769,9 @@ public class Game extends FullCanvas implements Runnable {
 			break;
 			
 			case 23:
-				// isSceneAvailable takes priority. Otherwise the page advances on every tick once
+				// isSceneSkipped takes priority. Otherwise the page advances on every tick once
 				// playerX reaches ninjaDirection.
-				if (isSceneAvailable()) goBack();
+				if (isSceneSkipped()) goBack();
 				else if (playerX >= ninjaDirection) nextPage();
 			break;
 			
@@ -3827,7 +3827,7 @@ public class Game extends FullCanvas implements Runnable {
 			
 			case 27:
 				// Fires on exactly one tick, when playerX equals 2.
-				if (playerX == 2) initDialogTexts();
+				if (playerX == 2) loadResources();
 			break;
 			
 			case 18:
@@ -3844,7 +3844,7 @@ public class Game extends FullCanvas implements Runnable {
 							if (player.posY < 387){
 								if (itemCounts[0] == 0) {			
 									addItems(0, 1); 
-									enterLevel(33);
+									showDialog(33);
 								}
 								else { 
 									fadeCounter = 11;
@@ -3863,7 +3863,7 @@ public class Game extends FullCanvas implements Runnable {
 				if (fadeCounter < 4) {
 					if (player.posY > 48) {
 						fadeCounter = 4;
-						if (hasKey2 == true) enterLevel(4);
+						if (hasKey2 == true) showDialog(4);
 					}
 				} else 
 					if (player.command == -1) 
@@ -3872,7 +3872,7 @@ public class Game extends FullCanvas implements Runnable {
 			break;
 			
 			case 3: 
-				// The break after enterLevel(7) ends the case, so the level 8 check cannot run on
+				// The break after showDialog(7) ends the case, so the level 8 check cannot run on
 				// the same tick.
 				if (gameActive) 
 					if (player.command == -1) 
@@ -3883,14 +3883,14 @@ public class Game extends FullCanvas implements Runnable {
 				if (!gameActive) 
 					if (player.mode == 2) 
 						if (fadeCounter != 7) {
-							enterLevel(7);
+							showDialog(7);
 							break;
 						}
 								
 				if (!gameActive) 
 					if (fadeCounter == 7) 
 						if (player.mode == 1) 
-							if (player.posX > 180) enterLevel(8);
+							if (player.posX > 180) showDialog(8);
 			break;
 			
 			case 1: 
@@ -3914,7 +3914,7 @@ public class Game extends FullCanvas implements Runnable {
 					}
 					if (fadeCounter < 10) {
 						if (player.posY < 230) {
-							enterLevel(10);
+							showDialog(10);
 							guardActor.setChaseTarget(player, 1000, false);
 							break;
 						}
@@ -3925,7 +3925,7 @@ public class Game extends FullCanvas implements Runnable {
 							&& (equipment[1].command != -1)) 
 						if (guardActor.posX < 55) {
 							climbHeight++;
-							enterLevel(31);
+							showDialog(31);
 							break;
 						}
 					// Fires once, guarded by bonusTriggered, and only when bestLevel is at least
@@ -3964,7 +3964,7 @@ public class Game extends FullCanvas implements Runnable {
 							buttonRow[2].selectable = false;
 						}
 	
-						enterLevel(28);
+						showDialog(28);
 						
 					}
 				
@@ -4111,7 +4111,7 @@ public class Game extends FullCanvas implements Runnable {
 			}
 			g.setColor(15452);
 			// While more pages remain, the hint is "MÁS". On the last page it is "VOLVER", except
-			// on the screens where handleKeyAction will not close the text.
+			// on the screens where handleMenuKey will not close the text.
 			if ( exitCode < (endingState - 2) / 9 ) {
 				g.drawString("MÁS: cualquier tecla", 91, 190, Graphics.BOTTOM|Graphics.HCENTER);	
 				g.setColor(10088191);
@@ -4266,7 +4266,7 @@ public class Game extends FullCanvas implements Runnable {
 				if ((!actor.locked)) actor.paint(g);			
 		}
 	 
-		int radius = getAlertRadius();
+		int radius = getAimRadius();
 
 		// The circle is centred 9 pixels above the player's screen point.
 		if (radius > 0) {
@@ -4299,7 +4299,7 @@ public class Game extends FullCanvas implements Runnable {
 	 * In text mode any key moves to the next page or closes the text; otherwise keys drive the
 	 * menu. Both paths end by redrawing the arrows.
 	 */
-	public static void handleKeyAction(int keyCode) {
+	public static void handleMenuKey(int keyCode) {
 		
 		if (endingState != 0) {
 			// This uses the same last-page test as paintMenu. Closing resets the paging but is
@@ -4340,7 +4340,7 @@ public class Game extends FullCanvas implements Runnable {
 			 }
 		 }
 		
-		drawArrows(false);
+		positionMenuArrows(false);
 		
 	}
 
@@ -4362,7 +4362,7 @@ public class Game extends FullCanvas implements Runnable {
 			case 0:
 				fadeCounter = -1;
 				startGame(0);
-				enterLevel(1);
+				showDialog(1);
 				break;
 			case 1:
 				navigateTo(15);
@@ -4396,7 +4396,7 @@ public class Game extends FullCanvas implements Runnable {
 			}
 			break;
 		case 13:
-			enterLevel(0 + index);
+			showDialog(0 + index);
 			break;
 		case 12:
 			wrapMenuText(36 + index);
@@ -4406,9 +4406,9 @@ public class Game extends FullCanvas implements Runnable {
 			// index.
 			switch (chainCounter) {
 			case 0:
-				// While hasMenuInStack is true the difficulty is not cycled; the row is remembered
+				// While hasLevelInStack is true the difficulty is not cycled; the row is remembered
 				// in flashTimer and screen 17 is shown instead.
-				if (hasMenuInStack()) {
+				if (hasLevelInStack()) {
 					flashTimer = index;
 					navigateTo(17);
 				} else {
@@ -4469,10 +4469,10 @@ public class Game extends FullCanvas implements Runnable {
 		case 16:
 			switch (index) {
 			case 0:
-				enterLevel(0);
+				showDialog(0);
 				break;
 			case 1:
-				if (hasMenuInStack()) {
+				if (hasLevelInStack()) {
 					flashTimer = index;
 					navigateTo(17);
 					break;
@@ -4481,13 +4481,13 @@ public class Game extends FullCanvas implements Runnable {
 				navigateTo(19);
 				break;
 			case 2:
-				enterLevel(17);
+				showDialog(17);
 				break;
 			case 3:
 				navigateTo(13);
 				break;
 			case 4:
-				enterLevel(16);
+				showDialog(16);
 				break;
 			}
 			break;
@@ -4498,7 +4498,7 @@ public class Game extends FullCanvas implements Runnable {
 	 * Centres the two arrows on x 88 either side of the highlighted row, 9 px below its y; when
 	 * endingState is set they go to fixed spots at x 8 and 168 instead.
 	 */
-	public static void drawArrows(boolean forceAnimation) {
+	public static void positionMenuArrows(boolean forceAnimation) {
 		if (endingState == 0) {
 			hudSprite.moveTo(88 - itemOffsets[chainCounter], itemYs[chainCounter]
 					+ 9, false);
@@ -4584,7 +4584,7 @@ public class Game extends FullCanvas implements Runnable {
 				if (itemCounts[0] > 0) {
 					itemCounts[0]--;
 					activeActor.setState(1);
-					spawnActor(0, 19, activeActor.posX + 6, activeActor.posY);
+					spawnProjectile(0, 19, activeActor.posX + 6, activeActor.posY);
 				}
 				i = 1;
 				break;
@@ -4592,7 +4592,7 @@ public class Game extends FullCanvas implements Runnable {
 				if (itemCounts[1] > 0) {
 					itemCounts[1]--;
 					activeActor.setState(1);
-					spawnActor(4, 19, activeActor.posX + 8, activeActor.posY);
+					spawnProjectile(4, 19, activeActor.posX + 8, activeActor.posY);
 				}
 				i = 1;
 				break;
@@ -4600,7 +4600,7 @@ public class Game extends FullCanvas implements Runnable {
 				if (itemCounts[2] > 0) {
 					itemCounts[2]--;
 					activeActor.setState(1);
-					spawnActor(9, 19, activeActor.posX + 6, activeActor.posY);
+					spawnProjectile(9, 19, activeActor.posX + 6, activeActor.posY);
 				}
 				i = 1;
 				break;
@@ -4620,7 +4620,7 @@ public class Game extends FullCanvas implements Runnable {
 				if (itemCounts[4] > 0) {
 					itemCounts[4]--;
 					activeActor.setState(1);
-					spawnActor(7, 19, activeActor.posX + 8, activeActor.posY);
+					spawnProjectile(7, 19, activeActor.posX + 8, activeActor.posY);
 				}
 				i = 1;
 				break;
@@ -4752,7 +4752,7 @@ public class Game extends FullCanvas implements Runnable {
 				}
 				keyCount--;
 				setScreen(14, false);
-				enterLevel(15);
+				showDialog(15);
 				break;
 			}
 			goBack();
@@ -4826,7 +4826,7 @@ public class Game extends FullCanvas implements Runnable {
 		updateMusic();
 	}
 
-	public static void startGame(int i) {
+	public static void startGame(int screen) {
 		gameActive = true;
 		score = 0;
 		for (int i2 = 0; i2 < 7; i2++)
@@ -4835,21 +4835,21 @@ public class Game extends FullCanvas implements Runnable {
 		// The player sprite is rebuilt before navigateTo, so the screen entered sees a fresh
 		// player.
 		player = new Sprite(8);
-		navigateTo(i);
+		navigateTo(screen);
 	}
 
 	/**
 	 * Takes a tile column, a tile row and a width in tiles, with 16 px per tile. For 2, 3, 4:
 	 * block (32, 61, 64, 68), barrier (48, 80, 64, 64) and box (30, 48, 64, 48).
 	 */
-	public static void addHorizontalDoor(int i, int i2, int i3) {
-		blocks[blockCount++] = new Rect(i * 16, (i2 + 1)
-				* 16 - 3, i3 * 16, 68);
-		barriers[hazardCount] = new Rect((i + 1) * 16, (i2 + 2) * 16, i3 * 16, 64);
+	public static void addHorizontalDoor(int col, int row, int width) {
+		blocks[blockCount++] = new Rect(col * 16, (row + 1)
+				* 16 - 3, width * 16, 68);
+		barriers[hazardCount] = new Rect((col + 1) * 16, (row + 2) * 16, width * 16, 64);
 
 		barriers[hazardCount++].lineFlag = 70;
 
-		doorBoxes[barCount] = new Rect(i * 16 - 2, i2 * 16, i3
+		doorBoxes[barCount] = new Rect(col * 16 - 2, row * 16, width
 				* 16, 48);
 		doorBoxes[barCount].lineStart = 1;
 		doorBoxes[barCount].lineFlag = 2;
@@ -4857,36 +4857,36 @@ public class Game extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Here i3 is the height in tiles and the zones are 64 px wide. Its box gets lineFlag 1, where
+	 * Here height is in tiles and the zones are 64 px wide. Its box gets lineFlag 1, where
 	 * the horizontal door's box gets 2.
 	 */
-	public static void addVerticalDoor(int i, int i2, int i3) {
-		blocks[blockCount++] = new Rect(i * 16,
-				(i2 + 1) * 16 - 3, 64, (i3 + 2) * 16 + 3);
-		barriers[hazardCount] = new Rect((i + 1) * 16, (i2 + 2) * 16, 64, (i3 + 2) * 16);
+	public static void addVerticalDoor(int col, int row, int height) {
+		blocks[blockCount++] = new Rect(col * 16,
+				(row + 1) * 16 - 3, 64, (height + 2) * 16 + 3);
+		barriers[hazardCount] = new Rect((col + 1) * 16, (row + 2) * 16, 64, (height + 2) * 16);
 
 		barriers[hazardCount++].lineFlag = 70;
 
-		doorBoxes[barCount] = new Rect(i * 16 - 2, (i2 + 1)	* 16, 64, 16 * i3);
+		doorBoxes[barCount] = new Rect(col * 16 - 2, (row + 1)	* 16, 64, 16 * height);
 		doorBoxes[barCount].lineFlag = 1;
 		doorBoxes[barCount].lineStart = 1;
 		barCount++;
 	}
 
 	/**
-	 * i3 chooses between two footprints. With i3 equal to 0, 25 * (i3 + 1) is always 25.
+	 * variant chooses between two footprints. With variant equal to 0, 25 * (variant + 1) is always 25.
 	 */
-	public static void addPillar(int i, int i2, int i3) {
-		if (i3 == 0) {
-			blocks[blockCount++] = new Rect(i * 16 - 3,
-					i2 * 16 + 7, 18, 10);
-			barriers[hazardCount] = new Rect(i * 16 + 3, i2 * 16,
+	public static void addPillar(int col, int row, int variant) {
+		if (variant == 0) {
+			blocks[blockCount++] = new Rect(col * 16 - 3,
+					row * 16 + 7, 18, 10);
+			barriers[hazardCount] = new Rect(col * 16 + 3, row * 16,
 					39, 28);
-			barriers[hazardCount++].lineStart = 25 * (i3 + 1);
+			barriers[hazardCount++].lineStart = 25 * (variant + 1);
 		} else {
-			blocks[blockCount++] = new Rect(i * 16,
-					i2 * 16 + 5, 16, 12);
-			barriers[hazardCount] = new Rect(i * 16 + 3, i2 * 16,
+			blocks[blockCount++] = new Rect(col * 16,
+					row * 16 + 5, 16, 12);
+			barriers[hazardCount] = new Rect(col * 16 + 3, row * 16,
 					39, 28);
 			barriers[hazardCount++].lineFlag = 75;
 		}
@@ -4896,21 +4896,21 @@ public class Game extends FullCanvas implements Runnable {
 	 * Corners may come in any order; the zone spans from the smaller corner and includes both
 	 * ends. For (5, 2) and (3, 4): x 48, y 32, 48 by 48 px.
 	 */
-	public static void addHazardZone(int i, int i2, int i3,
-			int i4) {
-		int i5 = i < i3 ? i : i3;
-		int i6 = i2 < i4 ? i2 : i4;
-		int abs = Math.abs(i - i3) + 1;
-		int abs2 = Math.abs(i2 - i4) + 1;
+	public static void addCoverZone(int col1, int row1, int col2,
+			int row2) {
+		int i5 = col1 < col2 ? col1 : col2;
+		int i6 = row1 < row2 ? row1 : row2;
+		int abs = Math.abs(col1 - col2) + 1;
+		int abs2 = Math.abs(row1 - row2) + 1;
 
 		barriers[hazardCount] = new Rect(i5 * 16, i6 * 16,
 				abs * 16, abs2 * 16);
 		barriers[hazardCount++].lineFlag = 10;
 	}
 
-	public static void addSolidBlock(int i, int i2) {
-		blocks[blockCount++] = new Rect(i * 16 - 2,
-				i2 * 16, 20, 32);
+	public static void addSolidBlock(int col, int row) {
+		blocks[blockCount++] = new Rect(col * 16 - 2,
+				row * 16, 20, 32);
 	}
 
 	/**
@@ -5037,12 +5037,12 @@ public class Game extends FullCanvas implements Runnable {
 	 * Clamps the target to the visible 176 by 208 window with a 1 px margin: with boundsLeft 100,
 	 * x 300 becomes 275.
 	 */
-	public static void moveCursor(int i, int i2) {
-		i = Math.max(boundsLeft + 1,
-				Math.min(i, boundsLeft + DEVICE_WIDTH - 1));
-		i2 = Math.max(boundsTop + 1,
-				Math.min(i2, boundsTop + DEVICE_HEIGHT - 1));
-		targetSprite.setPosition(i, i2);
+	public static void moveCursor(int x, int y) {
+		x = Math.max(boundsLeft + 1,
+				Math.min(x, boundsLeft + DEVICE_WIDTH - 1));
+		y = Math.max(boundsTop + 1,
+				Math.min(y, boundsTop + DEVICE_HEIGHT - 1));
+		targetSprite.setPosition(x, y);
 	}
 
 	public static void collectContacts(Sprite sprite) {
@@ -5052,7 +5052,7 @@ public class Game extends FullCanvas implements Runnable {
 
 		// Sprites already colliding are skipped. Each overlapping partner on the same layer is
 		// added once, both sprites are flagged, and no more are added once allies holds 6.
-		if (!sprite.busy && isMenuScreen()) {
+		if (!sprite.busy && isLevelScreen()) {
 			Enumeration elements = actors.elements();
 			while (elements.hasMoreElements() && allyCount < 6) {
 				Sprite sprite2 = (Sprite) elements.nextElement();
@@ -5185,7 +5185,7 @@ public class Game extends FullCanvas implements Runnable {
 		}
 	}
 
-	public static boolean isSceneAvailable() {
+	public static boolean isSceneSkipped() {
 		int screen = peekScreen();
 		// True only when scenes are off and the screen peekScreen returns is neither 13 nor 16.
 		return !hasKey2 && screen != 13 && screen != 16;
@@ -5195,12 +5195,12 @@ public class Game extends FullCanvas implements Runnable {
         return (random.nextInt() & Integer.MAX_VALUE) % n;
     }
 
-    public static Sprite spawnActor(int n, int n2, int n3, int n4) {
-        if (n2 == 18) {
+    public static Sprite spawnProjectile(int state, int poolType, int x, int y) {
+        if (poolType == 18) {
             for (int i = 0; i < 10; ++i) {
                 if (actorPoolA[i].command != -1) continue;
-                actorPoolA[i].setState(n);
-                actorPoolA[i].setPosition(n3, n4);
+                actorPoolA[i].setState(state);
+                actorPoolA[i].setPosition(x, y);
                 actorPoolA[i].slotData[0] = -1;
                 actorPoolA[i].slotData[2] = 0;
                 actorPoolA[i].setCommand(42);
@@ -5208,11 +5208,11 @@ public class Game extends FullCanvas implements Runnable {
                 return actorPoolA[i];
             }
         }
-        if (n2 == 19) {
+        if (poolType == 19) {
             for (int i = 0; i < 10; ++i) {
                 if (actorPoolB[i].command != -1) continue;
-                actorPoolB[i].setState(n);
-                actorPoolB[i].setPosition(n3, n4);
+                actorPoolB[i].setState(state);
+                actorPoolB[i].setPosition(x, y);
                 actorPoolB[i].slotData[0] = -1;
                 actorPoolB[i].slotData[2] = 0;
                 actorPoolB[i].setCommand(42);
@@ -5223,44 +5223,44 @@ public class Game extends FullCanvas implements Runnable {
         return null;
     }
 
-    public static void requestPrimaryAction(Enemy actionButton) {
+    public static void explodeBombAt(Enemy enemy) {
         if (Game.idleActor.command == -1) {
-            Game.actionButton = actionButton;
+            Game.actionButton = enemy;
             idleActor.setCommand(52);
         }
     }
 
-    public static void requestSecondaryAction(Enemy actionButton) {
+    public static void releaseSmokeAt(Enemy enemy) {
         if (Game.idleActor.command == -1) {
-            Game.actionButton = actionButton;
+            Game.actionButton = enemy;
             idleActor.setCommand(53);
         }
     }
 
-    public static void queueEvent(int n, int n2, int n3) {
+    public static void addSearchSpot(int x, int y, int index) {
         Enemy a = new Enemy(4);
-        a.fixedScreenX = n;
-        a.fixedScreenY = n2;
-        int n4 = n3 % 4 - difficulty;
-        if (n4 == 0) {
-            a.icons[3] = Math.max(0, n3 % 6 - difficulty + 1);
+        a.fixedScreenX = x;
+        a.fixedScreenY = y;
+        int count = index % 4 - difficulty;
+        if (count == 0) {
+            a.icons[3] = Math.max(0, index % 6 - difficulty + 1);
         }
-        a.icons[0] = Math.max(0, n4);
+        a.icons[0] = Math.max(0, count);
         Game.actors.addElement(a);
     }
 
-    public static void startMove(int n) {
+    public static void climbTo(int mode) {
         if (currentLevel == 3) {
             player.setCommand(7);
         } else {
             Game.player.setPosition(Game.targetSprite.posX, Game.targetSprite.posY);
             Game.navigateTo(21);
         }
-        player.mode = n;
+        player.mode = mode;
         Game.effectCount = 1;
     }
 
-    public static boolean advancePlayerTurn() {
+    public static boolean dropFromRoof() {
         if (Game.player.mode <= 0 || isOverlayScreen()) return false;
         if (currentLevel >= 3 && player.facing != 2) return false;
         if (currentLevel >= 3) {
@@ -5308,7 +5308,7 @@ public class Game extends FullCanvas implements Runnable {
         return true;
     }
 
-    public static int getTriggerCost(Sprite sprite) {
+    public static int getSightScore(Sprite sprite) {
         if (Game.activeTrigger != null && Game.player.mode == sprite.mode && Game.activeTrigger.crosses(Game.player, sprite)) {
             return Game.activeTrigger.lineFlag;
         }
@@ -5316,42 +5316,42 @@ public class Game extends FullCanvas implements Runnable {
     }
 
     /*
-     * Draws frame n2 of tile n clipped to its frame box on the 176x208 screen;
-     * a non-zero n5 mirrors the frame through DirectGraphics.
+     * Draws frame frameIndex of frame set frameSet clipped to its frame box on the 176x208 screen;
+     * a non-zero manipulation mirrors the frame through DirectGraphics.
      */
-    public static void drawTile(Graphics graphics, int n, int n2, int n3, int n4, int n5) {
-        if (n == -1) {
+    public static void drawFrame(Graphics graphics, int frameSet, int frameIndex, int x, int y, int manipulation) {
+        if (frameSet == -1) {
             return;
         }
-        int[] frame = frameTable[n][n2];
-        if (n5 == 0) {
-            n3 -= frame[4];
+        int[] frame = frameTable[frameSet][frameIndex];
+        if (manipulation == 0) {
+            x -= frame[4];
         } else {
-            n3 -= frame[2] - frame[4];
+            x -= frame[2] - frame[4];
         }
-        n4 -= frame[5];
-        if (n3 >= DEVICE_WIDTH || n4 >= DEVICE_HEIGHT || n3 + frame[2] <= 0 || n4 + frame[3] <= 0) {
+        y -= frame[5];
+        if (x >= DEVICE_WIDTH || y >= DEVICE_HEIGHT || x + frame[2] <= 0 || y + frame[3] <= 0) {
             return;
         }
-        graphics.setClip(n3, n4, frame[2], frame[3]);
-        n4 -= frame[1];
-        if (n5 == 0) {
-            n3 -= frame[0];
-            Game.drawTileImage(graphics, getCharCode(n), n3, n4, Graphics.TOP | Graphics.LEFT);
+        graphics.setClip(x, y, frame[2], frame[3]);
+        y -= frame[1];
+        if (manipulation == 0) {
+            x -= frame[0];
+            Game.drawTileImage(graphics, getFrameSetImage(frameSet), x, y, Graphics.TOP | Graphics.LEFT);
         } else {
-            n3 -= tileImages[getCharCode(n)].getWidth() - frame[0] - frame[2];
-            Game.drawTileImageDirect(graphics, getCharCode(n), n3, n4, Graphics.TOP | Graphics.LEFT, n5);
+            x -= tileImages[getFrameSetImage(frameSet)].getWidth() - frame[0] - frame[2];
+            Game.drawTileImageDirect(graphics, getFrameSetImage(frameSet), x, y, Graphics.TOP | Graphics.LEFT, manipulation);
         }
         graphics.setClip(0, 0, DEVICE_WIDTH, DEVICE_HEIGHT);
     }
 
-    public static int getCharCode(int n) {
+    public static int getFrameSetImage(int frameSet) {
         return "\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20\20"
-                .charAt(n);
+                .charAt(frameSet);
     }
 
-    public static int getFrameCount(int n) {
-        return frameTable[n].length;
+    public static int getFrameCount(int frameSet) {
+        return frameTable[frameSet].length;
     }
 
     public static void applyPendingTypes() {
@@ -5365,7 +5365,7 @@ public class Game extends FullCanvas implements Runnable {
         }
     }
 
-    public static void initTileTables() {
+    public static void initFighterTables() {
         for (int row = 0; row < 8; row++) {
             for (int col = 0; col < 22; col++) {
                 int type = 1;
@@ -5499,30 +5499,30 @@ public class Game extends FullCanvas implements Runnable {
         }
     }
 
-    public static void drawTileImage(Graphics graphics, int n, int n2, int n3, int n4) {
-        graphics.drawImage(Game.tileImages[n], n2, n3, n4);
+    public static void drawTileImage(Graphics graphics, int imageId, int x, int y, int anchor) {
+        graphics.drawImage(Game.tileImages[imageId], x, y, anchor);
     }
 
-    public static void drawTileImageDirect(Graphics graphics, int n, int n2, int n3, int n4, int n5) {
-        DirectUtils.getDirectGraphics(graphics).drawImage(Game.tileImages[n], n2, n3, n4, n5);
+    public static void drawTileImageDirect(Graphics graphics, int imageId, int x, int y, int anchor, int manipulation) {
+        DirectUtils.getDirectGraphics(graphics).drawImage(Game.tileImages[imageId], x, y, anchor, manipulation);
     }
 
-    public static int getGold() {
-        if (Game.isMenuScreen()) {
+    public static int getViewX() {
+        if (Game.isLevelScreen()) {
             return Game.boundsLeft;
         }
         return 0;
     }
 
-    public static int getExperience() {
-        if (Game.isMenuScreen()) {
+    public static int getViewY() {
+        if (Game.isLevelScreen()) {
             return Game.boundsTop;
         }
         return 0;
     }
 
-    public static boolean isBitSet(int n, int n2) {
-        return (n2 & 1 << n) != 0;
+    public static boolean isBitSet(int bit, int mask) {
+        return (mask & 1 << bit) != 0;
     }
 
     public static void initHeaderData() {
@@ -5541,37 +5541,37 @@ public class Game extends FullCanvas implements Runnable {
         Game.blocks[alarmLevel + 1] = new Rect(254, 38, 18, 20);
     }
 
-    /* Returns the n-th '|'-separated field of the string, or null if there are fewer fields. */
-    public static String getDelimitedField(String string, int n) {
+    /* Returns the index-th '|'-separated field of the string, or null if there are fewer fields. */
+    public static String getDelimitedField(String string, int index) {
         int n2 = 0;
         while (true) {
-            if (n <= 0) {
+            if (index <= 0) {
                 return string.substring(n2, Game.mod(string.indexOf(124, n2), string.length() + 1));
             }
             n2 = string.indexOf(124, n2) + 1;
             if (n2 == 0) break;
-            --n;
+            --index;
         }
         return null;
     }
 
-    public static int booleanToInt(boolean bl) {
-        if (bl) {
+    public static int booleanToInt(boolean value) {
+        if (value) {
             return 1;
         }
         return 0;
     }
 
-    public static int readFully(InputStream inputStream, byte[] byArray) {
+    public static int readFully(InputStream inputStream, byte[] buffer) {
         int n = 0;
         int n2 = 0;
         try {
             if (inputStream == null) return -1;
             do {
-                if (n >= byArray.length) return n;
-                n2 = inputStream.read(byArray, n, byArray.length - n);
+                if (n >= buffer.length) return n;
+                n2 = inputStream.read(buffer, n, buffer.length - n);
                 n += n2;
-            } while (n2 != -1 && n <= byArray.length);
+            } while (n2 != -1 && n <= buffer.length);
             return n;
         }
         catch (IOException iOException) {

@@ -40,7 +40,7 @@ public class NameEditForm extends Form implements CommandListener {
       // The menu label is rebuilt from the saved name, so it must be set after playerName2 changes.
       Game.menuLabels[1] = "Editar: " + Game.playerName2;
       Game.layoutMenu();
-      Game.drawArrows(true);
+      Game.positionMenuArrows(true);
       Display.getDisplay(GMidlet.instance).setCurrent(Game.instance);
       return;
     } else {

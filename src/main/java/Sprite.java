@@ -137,7 +137,7 @@ public class Sprite {
           } else
             Game.alertTarget.beginAttack();
         Game.timeLimit = 2000000;
-        Game.activeTrigger = Game.findNearestWaypoint(this);
+        Game.activeTrigger = Game.findNearestBlock(this);
         break;
     }
     if (done) return;
@@ -401,11 +401,11 @@ public class Sprite {
   }
 
   public int getScreenX() {
-    return posX - Game.getGold();
+    return posX - Game.getViewX();
   }
 
   public int getScreenY() {
-    int y = posY - Game.getExperience();
+    int y = posY - Game.getViewY();
     if (type == 8)
       y += Game.eventCount;
     return y;
@@ -414,7 +414,7 @@ public class Sprite {
   public void paint(Graphics graphics) {
     int flags = 0;
     if ((stateFlags & 0x8) != 0) flags = DirectGraphics.FLIP_HORIZONTAL;
-    Game.drawTile(graphics, resolveAnim(), frame, getScreenX(), getScreenY(), flags);
+    Game.drawFrame(graphics, resolveAnim(), frame, getScreenX(), getScreenY(), flags);
   }
 
   public void setChaseTarget(Sprite target, int range, boolean seeking) {
@@ -521,7 +521,7 @@ public class Sprite {
         Game.playSound(16, false);
       else
         return;
-    if (type == 15) Game.spawnActor(5, 18, posX-10, posY-15);
+    if (type == 15) Game.spawnProjectile(5, 18, posX-10, posY-15);
     if (target.isAtEdge())
       if (type == 12)
         setPosition(posX-3, posY);
@@ -629,31 +629,31 @@ public class Sprite {
         if (enemy.isFree())
           switch (Game.alertLevel) {
             case -1:
-              Game.enterLevel(24);
+              Game.showDialog(24);
               break;
             case 0:
               enemy.takeDamage(5);
               break;
             case 1:
-              Game.requestPrimaryAction(enemy);
+              Game.explodeBombAt(enemy);
               break;
             case 2:
               enemy.retreat();
               break;
             case 4:
-              Game.requestSecondaryAction(enemy);
+              Game.releaseSmokeAt(enemy);
               break;
             default:
-              Game.enterLevel(23);
+              Game.showDialog(23);
               return false;
           }
         else {
           if (Game.alertLevel == 3) {
-            Game.enterLevel(25);
+            Game.showDialog(25);
             return false;
           }
           if (Game.alertLevel != -1) {
-            Game.enterLevel(23);
+            Game.showDialog(23);
             return false;
           }
           int n = -1, i, j;
@@ -663,17 +663,17 @@ public class Sprite {
               Game.addMessageAt(j++, "" +Game.getDelimitedField("||||||" , n) +""+enemy.icons[i]);
               enemy.icons[i] = 0;
             }
-          if (j == 0) Game.enterLevel(26);
+          if (j == 0) Game.showDialog(26);
         }
         return true;
       case 5:
         if (Game.fadeCounter < 10) {
-          Game.enterLevel(10);
+          Game.showDialog(10);
           setChaseTarget(Game.player, 1000, false);
         } else if (Game.alertLevel != -1)
-          Game.enterLevel(23);
+          Game.showDialog(23);
         else
-          Game.enterLevel(30);
+          Game.showDialog(30);
         return false;
       case 6:
         if (!Game.musicFading) {
@@ -692,7 +692,7 @@ public class Sprite {
               Game.flashCounter = 4;
               break;
             default:
-              Game.enterLevel(34);
+              Game.showDialog(34);
               break;
           }
           return true;
@@ -703,15 +703,15 @@ public class Sprite {
           charge = Math.min(charge + 5, 25);
           Game.removeItem(3);
           if (Game.itemCounts[3] == 0)
-            Game.enterLevel(22);
+            Game.showDialog(22);
           else
-            Game.enterLevel(21);
+            Game.showDialog(21);
           return true;
         }
         if (Game.alertLevel != -1)
-          Game.enterLevel(23);
+          Game.showDialog(23);
         else
-          Game.enterLevel(20);
+          Game.showDialog(20);
         return false;
     }
     return false;
@@ -802,7 +802,7 @@ public class Sprite {
     case 0x3:
         Game.adjustPause(false);
         movable = true;
-        Game.enterLevel(9);
+        Game.showDialog(9);
         finish = true;
         break;
     case 0x64:
@@ -879,7 +879,7 @@ public class Sprite {
     case 0x191:
         Game.adjustPause(false);
         Game.saveLevelProgress(7);
-        Game.enterLevel(11);
+        Game.showDialog(11);
         finish = true;
         break;
     case 0x1f4:
@@ -980,14 +980,14 @@ public class Sprite {
         Game.adjustPause(true);
         break;
     case 0x4b1:
-        Game.enterLevel(2);
+        Game.showDialog(2);
         Game.adjustPause(false);
         finish = true;
         break;
     case 0x514:
         Game.adjustPause(true);
         clearTarget();
-        Game.enterLevel(3);
+        Game.showDialog(3);
         waitTicks = 8;
         break;
     case 0x515:
@@ -1380,7 +1380,7 @@ public class Sprite {
         moveTo(posX, posY+2, true);
         break;
     case 0xce5:
-        Game.enterLevel(27);
+        Game.showDialog(27);
         setAnimation(110, 0x0, false);
         moveToWithSpeed(posX, posY+18, 3, 6, true);
         break;
@@ -1488,7 +1488,7 @@ public class Sprite {
         break;
     case 0xf3e:
         Game.adjustPause(false);
-        Game.enterLevel(12);
+        Game.showDialog(12);
         finish = true;
         break;
     case 0x1069:
@@ -1548,7 +1548,7 @@ public class Sprite {
                   Game.actorPoolA[i].slotData[0] = -1;
                   Game.actorPoolA[i].slotData[2] = 0;
                 } else {
-                  Sprite arrow = Game.spawnActor(8, type, posX, posY);
+                  Sprite arrow = Game.spawnProjectile(8, type, posX, posY);
                   switch (Game.actorPoolA[i].slotData[2]) {
                     case -3:
                       Game.actorPoolA[i].slotData[2] = 0;
@@ -1575,7 +1575,7 @@ public class Sprite {
                   Game.actorPoolB[i].slotData[0] = -1;
                   Game.actorPoolB[i].slotData[2] = 0;
                 } else {
-                  Sprite arrow = Game.spawnActor(8, type, posX, posY);
+                  Sprite arrow = Game.spawnProjectile(8, type, posX, posY);
                   switch (Game.actorPoolB[i].slotData[2]) {
                     case -3:
                       Game.actorPoolB[i].slotData[2] = 0;
@@ -1626,7 +1626,7 @@ public class Sprite {
       }
       switch (state) {
         case 0x5:
-          Game.spawnActor(0, 18, posX-6, posY);
+          Game.spawnProjectile(0, 18, posX-6, posY);
           setState(0xa);
           waitTicks = 1;
           reset = true;
@@ -1849,7 +1849,7 @@ public class Sprite {
       }
       switch (state) {
         case 0x5:
-          Game.spawnActor(4, 18, posX-6, posY);
+          Game.spawnProjectile(4, 18, posX-6, posY);
           setState(0xa);
           waitTicks = 3;
           reset = true;
@@ -2092,12 +2092,12 @@ public class Sprite {
 
   public int getDrawX() {
     if (fixedScreenX != -1) return fixedScreenX;
-    return getScreenX() + Game.getGold() - Game.frameTable[resolveAnim()][frame][4];
+    return getScreenX() + Game.getViewX() - Game.frameTable[resolveAnim()][frame][4];
   }
 
   public int getDrawY() {
     if (fixedScreenY != -1) return fixedScreenY;
-    return getScreenY() + Game.getExperience() - Game.frameTable[resolveAnim()][frame][5];
+    return getScreenY() + Game.getViewY() - Game.frameTable[resolveAnim()][frame][5];
   }
 
   public int getWidth() {

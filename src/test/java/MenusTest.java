@@ -105,11 +105,11 @@ public class MenusTest {
     Phone.press(Phone.SOFT_RIGHT);
     assertEquals(11, Game.screenState);
     assertEquals(1, Game.difficulty);
-    assertTrue(Game.hasMenuInStack());
+    assertTrue(Game.hasLevelInStack());
     Phone.press(Phone.FIRE);
     Phone.press(Phone.SOFT_LEFT);
     assertEquals(2, Game.difficulty);
-    assertFalse(Game.hasMenuInStack());
+    assertFalse(Game.hasLevelInStack());
   }
 
   @Test
