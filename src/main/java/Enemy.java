@@ -8,7 +8,7 @@ public class Enemy extends Sprite {
 
   public int threat;
   public int stepCost = 1;
-  public int lastCost;
+  public int lastBid;
   /**
    * Squared distance limit; at difficulty 2 it is 8000 + 3000 = 11000, about 105 pixels.
    */
@@ -16,10 +16,10 @@ public class Enemy extends Sprite {
   public int cornerCost;
   public int sideCost;
   public int bonus;
-  public int score;
+  public int sightScore;
   public int attackRange2;
-  public int distSq2;
-  public int[] icons;
+  public int playerDistSq;
+  public int[] carriedItems;
 
   public Enemy(int type) {
     super(type);
@@ -41,15 +41,15 @@ public class Enemy extends Sprite {
         this.bonus = 120 + Game.difficulty * 10;
         this.attackRange2 = 500 + Game.difficulty * 50;
         this.setWalkFrames(35, 34, 33, -1, 2, 6, 4);
-        this.setAltFrames(38, 37, 36, -1, 2);
+        this.setIdleFrames(38, 37, 36, -1, 2);
         break;
       case 3:
         this.setWalkFrames(101, 100, 99, -1, 3, 5, 8);
         this.pauseReload = 2;
         break;
       case 4:
-        // Type 4 starts done with no charge, so isStuck is true and update returns early.
-        this.charge = 0;
+        // Type 4 starts done with no health, so isDefeated is true and update returns early.
+        this.health = 0;
         this.done = true;
         this.fixedWidth = 32;
         this.fixedHeight = 16;
@@ -58,8 +58,8 @@ public class Enemy extends Sprite {
       default:
         break;
     }
-    this.movable = true;
-    this.icons = new int[7];
+    this.checksCollision = true;
+    this.carriedItems = new int[7];
   }
 
   public void update() {
@@ -72,32 +72,32 @@ public class Enemy extends Sprite {
     // Rough steepness ratios; 1000 stands for an axis-aligned line and avoids dividing by zero.
     int temp = ((cost == 0) ? 1000 : Math.abs(dy / cost));
     int dx = ((dy == 0) ? 1000 : Math.abs(cost / dy));
-    this.distSq2 = cost * cost + dy * dy;
-    if (!this.isFree() || !this.animated) {
+    this.playerDistSq = cost * cost + dy * dy;
+    if (!this.isConscious() || !this.directionalAnim) {
       return;
     }
-    this.score = Game.getSightScore(this);
-    if (this.type == 2 && Game.currentLevel != 3 && this.score > 500 && this.mode == Game.player.mode) {
+    this.sightScore = Game.getSightScore(this);
+    if (this.type == 2 && Game.currentLevel != 3 && this.sightScore > 500 && this.mode == Game.player.mode) {
       int i = 0;
       while (i < Game.blockCount) {
-        // The loop stops at the first obstacle blocking the line, because score is then 0.
-        if (this.score <= 500) break;
+        // The loop stops at the first obstacle blocking the line, because sightScore is then 0.
+        if (this.sightScore <= 500) break;
         if (Game.blocks[i].crosses(Game.player, this)) {
-          this.score = 0;
+          this.sightScore = 0;
         }
         ++i;
       }
     }
-    if (this.score > 500) {
-      if (this.distSq2 < Game.timeLimit) {
-        Game.timeLimit = this.distSq2;
+    if (this.sightScore > 500) {
+      if (this.playerDistSq < Game.timeLimit) {
+        Game.timeLimit = this.playerDistSq;
         Game.alertTarget = this;
       }
       if (Game.attackTimer > 0) {
         --Game.attackTimer;
-        // Nearby enemies get more of the remaining bonus, since the result is divided by distSq2
+        // Nearby enemies get more of the remaining bonus, since the result is divided by playerDistSq
         // (at least 1).
-        this.setThreat(this.threat + 150 * Game.attackTimer / Math.max(1, this.distSq2));
+        this.raiseThreat(this.threat + 150 * Game.attackTimer / Math.max(1, this.playerDistSq));
       }
     }
     // Once a lock is active, an enemy on another mode drops the player as a chase target and does
@@ -115,13 +115,13 @@ public class Enemy extends Sprite {
       return;
     }
     int lockFlag = 0;
-    if (this.command == 33 && (this.distSq2 > 1000 || this.score < 600)) {
-      this.setThreat(24);
-      if (this.selectable && this.mode == Game.player.mode) {
+    if (this.command == 33 && (this.playerDistSq > 1000 || this.sightScore < 600)) {
+      this.raiseThreat(24);
+      if (this.canChase && this.mode == Game.player.mode) {
         this.moveTo(Game.player.posX, Game.player.posY, false);
       }
     }
-    if (this.distSq2 < this.range && this.score > 500) {
+    if (this.playerDistSq < this.range && this.sightScore > 500) {
       // pick one of eight directions pointing toward the player
       int direction = 0;
       if (dy > 0) {
@@ -172,21 +172,21 @@ public class Enemy extends Sprite {
       if (this.type == 2) {
         factor = 15;
       }
-      if (this.distSq2 < 100 * factor) {
+      if (this.playerDistSq < 100 * factor) {
         bid += 300;
-      } else if (this.distSq2 < 200 * factor) {
+      } else if (this.playerDistSq < 200 * factor) {
         bid += 250;
-      } else if (this.distSq2 < 400 * factor) {
+      } else if (this.playerDistSq < 400 * factor) {
         bid += 175;
-      } else if (this.distSq2 < 600 * factor) {
+      } else if (this.playerDistSq < 600 * factor) {
         bid += 150;
-      } else if (this.distSq2 < 800 * factor) {
+      } else if (this.playerDistSq < 800 * factor) {
         bid += 125;
       } else {
         bid += 100;
       }
-      // A score below 1000 lowers the bid; for example a score of 700 takes away 300.
-      bid -= 1000 - this.score;
+      // A sightScore below 1000 lowers the bid; for example a sightScore of 700 takes away 300.
+      bid -= 1000 - this.sightScore;
       if (this.threat >= 2) {
         bid += this.bonus / 2;
       }
@@ -200,13 +200,13 @@ public class Enemy extends Sprite {
       if (this.type == 2) {
         threshold -= 50;
       }
-      // An attack needs charge, a high bid on the previous tick, closeness and the same mode as
+      // An attack needs health, a high bid on the previous tick, closeness and the same mode as
       // the player.
-      if (this.charge > 0 && this.lastCost > threshold && this.distSq2 < this.attackRange2 && this.mode == Game.player.mode) {
-        this.beginAttack();
+      if (this.health > 0 && this.lastBid > threshold && this.playerDistSq < this.attackRange2 && this.mode == Game.player.mode) {
+        this.startDuel();
       } else {
-        if (this.lastCost >= bid) {
-          this.setThreat(this.threat + bid / 50);
+        if (this.lastBid >= bid) {
+          this.raiseThreat(this.threat + bid / 50);
         }
         if (this.threat > 1) {
           if (bid < 26) {
@@ -221,30 +221,30 @@ public class Enemy extends Sprite {
       if (this.threat > 24) {
         if (Game.currentLevel == 0 && this.mode > Game.player.mode) {
           this.setCommand(33);
-        } else if (this.selectable && this.mode == Game.player.mode && this.score > 500) {
+        } else if (this.canChase && this.mode == Game.player.mode && this.sightScore > 500) {
           this.command = -1;
           lockFlag = 1;
           this.setChaseTarget(Game.player, 0, false);
         }
       }
-      this.lastCost = bid;
+      this.lastBid = bid;
     }
     // Fires only on the tick threat rises past 2, 12, 24 or 36.
     if ((this.threat > 36 && quantum <= 36) || (this.threat > 24 && quantum <= 24) || (this.threat > 12 && quantum <= 12) || (this.threat > 2 && quantum <= 2)) {
       Game.hits = Math.max(Game.hits, this.threat);
-      if (this.animated && this.distSq2 < 600) {
+      if (this.directionalAnim && this.playerDistSq < 600) {
         if (Game.currentLevel == 0 && this.mode > Game.player.mode) {
           this.setCommand(33);
         } else {
-          this.beginAttack();
+          this.startDuel();
         }
       }
     }
   }
 
   public boolean inBounds(int posX, int posY) {
-    // Type 4 ignores the score rule; the other types can only be hit when score is above 500.
-    boolean flag = super.inBounds(posX, posY) && this.mode <= Game.player.mode && (this.score > 500 || this.type == 4);
+    // Type 4 ignores the sightScore rule; the other types can only be hit when sightScore is above 500.
+    boolean flag = super.inBounds(posX, posY) && this.mode <= Game.player.mode && (this.sightScore > 500 || this.type == 4);
     if (Game.alertLevel == -1) {
       flag &= (this.mode == -Game.player.mode - 1);
     }
@@ -252,55 +252,55 @@ public class Enemy extends Sprite {
   }
 
   public boolean takeDamage(int amount) {
-    // Types with no attack state (-1) ignore damage, but still report whether they have charge
+    // Types with no attack state (-1) ignore damage, but still report whether they have health
     // left.
-    if (this.getAttackState() != -1) {
-      this.charge = Math.max(0, this.charge - amount);
-      if (this.charge > 0) {
-        this.enterFireState();
+    if (this.getHurtCommand() != -1) {
+      this.health = Math.max(0, this.health - amount);
+      if (this.health > 0) {
+        this.enterHurt();
       } else {
-        this.resumeState();
+        this.enterDefeat();
       }
     }
-    return this.charge > 0;
+    return this.health > 0;
   }
 
-  public void reset() {
-    this.charge = 0;
-    this.resumeState();
+  public void defeat() {
+    this.health = 0;
+    this.enterDefeat();
   }
 
-  public void enterFireState() {
-    if (!this.isStuck()) {
-      if (this.getAttackState() != -1 && this.command != this.getAttackState()) {
-        this.setCommand(this.getAttackState());
+  public void enterHurt() {
+    if (!this.isDefeated()) {
+      if (this.getHurtCommand() != -1 && this.command != this.getHurtCommand()) {
+        this.setCommand(this.getHurtCommand());
       }
     }
   }
 
-  public void resumeState() {
-    if (!this.isStuck() && this.getFireState() != -1) {
-      if (this.getAttackState() != -1 && this.command == this.getAttackState()) {
+  public void enterDefeat() {
+    if (!this.isDefeated() && this.getDefeatCommand() != -1) {
+      if (this.getHurtCommand() != -1 && this.command == this.getHurtCommand()) {
         // An attack that is in progress is carried out before switching to the fire state.
         this.execute();
       }
-      this.setCommand(this.getFireState());
+      this.setCommand(this.getDefeatCommand());
     }
   }
 
-  public boolean isStuck() {
-    return this.done || (this.getFireState() != -1 && this.command == this.getFireState());
+  public boolean isDefeated() {
+    return this.done || (this.getDefeatCommand() != -1 && this.command == this.getDefeatCommand());
   }
 
-  public boolean isFrozen() {
-    return this.getRetreatState() != -1 && this.command == this.getRetreatState();
+  public boolean isAsleep() {
+    return this.getSleepCommand() != -1 && this.command == this.getSleepCommand();
   }
 
-  public boolean isFree() {
-    return !this.isStuck() && !this.isFrozen();
+  public boolean isConscious() {
+    return !this.isDefeated() && !this.isAsleep();
   }
 
-  public void beginAttack() {
+  public void startDuel() {
     if (!Game.isPaused() && !Game.isOverlayScreen()) {
       Game.effectCount = 1;
       Game.bossActor = this;
@@ -311,10 +311,10 @@ public class Enemy extends Sprite {
   public void paint(Graphics graphics) {
     super.paint(graphics);
     if (Game.effectCount == 2) {
-      this.paintIcons(graphics);
+      this.paintCarriedItems(graphics);
     }
     // Lines are drawn only for free enemies that are off screen, pointing toward the player.
-    if (!Game.enemyHints || super.visible || !this.isFree()) {
+    if (!Game.enemyHints || super.visible || !this.isConscious()) {
       return;
     }
     // 13421619 is 0xCCCC33.
@@ -350,11 +350,11 @@ public class Enemy extends Sprite {
     graphics.setClip(0, 0, Game.DEVICE_WIDTH, Game.DEVICE_HEIGHT);
   }
 
-  public void paintIcons(Graphics graphics) {
+  public void paintCarriedItems(Graphics graphics) {
     int offset = 0;
     int i = 0;
     while (i < 7) {
-      if (this.icons[i] > 0) {
+      if (this.carriedItems[i] > 0) {
         // Each active icon stacks 9 pixels higher than the one before it.
         Game.drawFrame(graphics, 4, i, this.posX - Game.boundsLeft, this.posY - Game.boundsTop - this.getHeight() - offset++ * 9, 0);
       }
@@ -362,7 +362,7 @@ public class Enemy extends Sprite {
     }
   }
 
-  public int getFireState() {
+  public int getDefeatCommand() {
     switch (this.type) {
       case 1:
         return 35;
@@ -373,7 +373,7 @@ public class Enemy extends Sprite {
     }
   }
 
-  public int getAttackState() {
+  public int getHurtCommand() {
     switch (this.type) {
       case 1:
         return 34;
@@ -384,7 +384,7 @@ public class Enemy extends Sprite {
     }
   }
 
-  public int getRetreatState() {
+  public int getSleepCommand() {
     switch (this.type) {
       case 1:
         return 49;
@@ -395,15 +395,15 @@ public class Enemy extends Sprite {
     }
   }
 
-  public void retreat() {
-    if (this.getRetreatState() != -1 && this.command != this.getRetreatState()) {
-      this.setCommand(this.getRetreatState());
-      // The retreat state lasts 80 ticks.
+  public void tranquilize() {
+    if (this.getSleepCommand() != -1 && this.command != this.getSleepCommand()) {
+      this.setCommand(this.getSleepCommand());
+      // The sleep lasts 80 ticks.
       this.waitTicks = 80;
     }
   }
 
-  public void setThreat(int value) {
+  public void raiseThreat(int value) {
     // Threat never decreases here and is capped at 36.
     this.threat = Math.min(Math.max(this.threat, value), 36);
   }

@@ -309,8 +309,8 @@ public class Game extends FullCanvas implements Runnable {
     public static Player musicPlayer = null;
 
     public static Sound[] soundEffects = new Sound[3];
-    public static Thread gameThread;
-    public static SoundPlayer activeScreen;
+    public static Thread soundThread;
+    public static SoundPlayer soundPlayer;
     public static boolean musicLoop;
 
     public static boolean musicActive = false;
@@ -856,9 +856,9 @@ public class Game extends FullCanvas implements Runnable {
             soundEffects[i2] = new Sound(hintTexts[i2].getBytes(), 1);
         }
 
-        activeScreen = new SoundPlayer();
-        gameThread = new Thread(activeScreen);
-        gameThread.start();
+        soundPlayer = new SoundPlayer();
+        soundThread = new Thread(soundPlayer);
+        soundThread.start();
         startMusic();
 
         try {
@@ -934,7 +934,7 @@ public class Game extends FullCanvas implements Runnable {
         idleActor = new Sprite(0);
         targetSprite = new Sprite(0, 0, 2, 0, 0);
         guardActor.setWalkFrames(10, 9, 8, -1, 3, 7, 5);
-        guardActor.setAltFrames(13, 11, 12, -1, 3);
+        guardActor.setIdleFrames(13, 11, 12, -1, 3);
         setScreen(8, false);
     }
 
@@ -1387,15 +1387,15 @@ public class Game extends FullCanvas implements Runnable {
                 valid = true;
             } else {
                 for (int i = 0; i < barCount && !blocked; i++) {
-                    blocked = doorBoxes[i].lineStart == mode && doorBoxes[i].contains(px, py);
+                    blocked = doorBoxes[i].layer == mode && doorBoxes[i].contains(px, py);
                     if (blocked) {
                         if (doorBoxes[i].lineFlag == 1) {
                             eventCount = Math.abs((doorBoxes[i].centerX - player.posX) / 2) - 16;
                         } else if (doorBoxes[i].lineFlag == 2) {
                             if (py > doorBoxes[i].centerY) {
-                                player.setSpeed(5, 5);
+                                player.setDefaultSpeed(5, 5);
                             } else {
-                                player.setSpeed(5, 2);
+                                player.setDefaultSpeed(5, 2);
                             }
                         }
                     }
@@ -1411,15 +1411,15 @@ public class Game extends FullCanvas implements Runnable {
             valid = true;
         } else {
             // Other actors with a mode other than 0 are valid only inside a door box whose
-            // lineStart equals their mode.
+            // layer equals their mode.
             for (int i = 0; i < barCount && !valid; i++) {
-                valid = doorBoxes[i].lineStart == actor.mode && doorBoxes[i].contains(px, py);
+                valid = doorBoxes[i].layer == actor.mode && doorBoxes[i].contains(px, py);
             }
         }
         valid = valid && px >= 0 && px < boardWidth && py >= 0 && py < boardHeight;
         for (int i = 0; i < blockCount; i++) {
-            // A block only stops actors whose mode equals its lineStart.
-            valid = valid && (blocks[i].lineStart != actor.mode || !blocks[i].contains(px, py));
+            // A block only stops actors whose mode equals its layer.
+            valid = valid && (blocks[i].layer != actor.mode || !blocks[i].contains(px, py));
         }
         // On screens 0 to 4 the zero row and column are excluded as well, not just positions past
         // the board.
@@ -1444,14 +1444,14 @@ public class Game extends FullCanvas implements Runnable {
     }
 
     /**
-     * Sum of getRangeByType over every actor; 0 when the actor list is empty.
+     * Sum of getSpareBonus over every actor; 0 when the actor list is empty.
      */
     public static int sumSparedPoints() {
         int sum = 0;
         Enumeration e = actors.elements();
         while (e.hasMoreElements()) {
             Sprite s = (Sprite) e.nextElement();
-            sum += s.getRangeByType();
+            sum += s.getSpareBonus();
         }
         return sum;
     }
@@ -1548,7 +1548,7 @@ public class Game extends FullCanvas implements Runnable {
                             // player's x is kept when the player stands between the box's left and
                             // right edges.
                             int dist = door.nearestCornerDist(player.posX, player.posY - 21);
-                            if ((bestDist == -1 || dist < bestDist) && door.lineStart == player.mode + 1) {
+                            if ((bestDist == -1 || dist < bestDist) && door.layer == player.mode + 1) {
                                 bestDist = dist;
                                 nearest = door;
                             }
@@ -2160,7 +2160,7 @@ public class Game extends FullCanvas implements Runnable {
 			setScreen(cooldowns[keyCount], true);
 		}
 		if (oldState == 25 && screenState == 4) {
-			if (guardActor2.charge > 0) {
+			if (guardActor2.health > 0) {
 				showDialog(5);
 			}
 			player.setPosition(95, 120);
@@ -2246,7 +2246,7 @@ public class Game extends FullCanvas implements Runnable {
 		if (nextScreen < 7) {
 			maxLevelReached = Math.max(maxLevelReached, currentLevel);
 			savedScores[level] = score;
-			flagBytesA[level] = (byte) player.charge;
+			flagBytesA[level] = (byte) player.health;
 			flagBytesB[level] = (byte) bestLevel;
 			System.arraycopy(itemCounts, 0, flagBytesC, level * 7, 7);
 			saveGame();
@@ -2307,7 +2307,7 @@ public class Game extends FullCanvas implements Runnable {
 
 	public static void exitGame() {
 		running=false;
-		gameThread.interrupt();
+		soundThread.interrupt();
 		closePlayer();
 		saveGame();
 		GMidlet.instance.notifyDestroyed();
@@ -2538,7 +2538,7 @@ public class Game extends FullCanvas implements Runnable {
 			graphics.drawString(new StringBuffer().append("").append(coins).toString(),18,12,0);
 
 			graphics.setColor(0xff6610);
-			graphics.fillRect(15,7,player.charge*20/25,3); //draw life bar
+			graphics.fillRect(15,7,player.health*20/25,3); //draw life bar
 
 			graphics.setColor(0xffffff);
 			graphics.drawString(new StringBuffer().append("S:").append(score).toString(),170,12,Graphics.TOP | Graphics.RIGHT); //draw score
@@ -2713,8 +2713,8 @@ public class Game extends FullCanvas implements Runnable {
 		if (hudVisible) {
 			hudSprite=new Sprite(0,1,2,9,14);
 			creditsMenu=new Sprite(0,1,2,168,14);
-			hudSprite.setSpeed(3,6);
-			creditsMenu.setSpeed(3,6);
+			hudSprite.setDefaultSpeed(3,6);
+			creditsMenu.setDefaultSpeed(3,6);
 		}
 		positionMenuArrows(hudVisible);
 		hudVisible=false;
@@ -2799,7 +2799,7 @@ public class Game extends FullCanvas implements Runnable {
 					else if (bossActor==guardActor2) p=16;
 					else if (bossActor==fallbackTarget) p=14;
 					else if (bossActor instanceof Enemy && ((Enemy)bossActor).type==2) p=17;
-					initDuel(p,player.charge,bossActor.charge);
+					initDuel(p,player.health,bossActor.health);
 				}
 				drawDuelBackdrop();
 
@@ -2958,17 +2958,17 @@ public class Game extends FullCanvas implements Runnable {
             blocks[blockCount++] = new Rect( 213, 70, 30, 20 );
 
             // The rectangle is stored at `blockCount` and incremented on the next line, so
-            // `lineStart` lands on this same rectangle. Incrementing here would set it on an empty
+            // `layer` lands on this same rectangle. Incrementing here would set it on an empty
             // slot.
             blocks[blockCount] = new Rect( 148, 12, 91, 18 );
-            blocks[blockCount++].lineStart = 1;
+            blocks[blockCount++].layer = 1;
 
             doorBoxes[barCount] = new Rect( 0, 18, 153, 10 );
-            doorBoxes[barCount++].lineStart = 1;
+            doorBoxes[barCount++].layer = 1;
 
             // Width `boardWidth` - 243 makes this box reach the right edge exactly.
             doorBoxes[barCount] = new Rect( 243, 18, boardWidth - 243, 10 );
-            doorBoxes[barCount++].lineStart = 1;
+            doorBoxes[barCount++].layer = 1;
 
             // One full-width barrier tagged with `lineFlag` 75.
             barriers[hazardCount] = new Rect( 0, 65, boardWidth, 30 );
@@ -3043,19 +3043,19 @@ public class Game extends FullCanvas implements Runnable {
         // 528.
         case 3:
             blocks[blockCount] = new Rect( 0, boardHeight - 48, boardWidth, 16 );
-            blocks[blockCount++].lineStart = 0;
+            blocks[blockCount++].layer = 0;
             barriers[hazardCount++] = new Rect( 0, boardHeight - 32, boardWidth, 16 );
-            // Five tiers from the bottom up, with `lineStart` set to the tier number. Tier 0 has
+            // Five tiers from the bottom up, with `layer` set to the tier number. Tier 0 has
             // row 26: a full-width floor at y 429, a left ledge at y 448 of width 7 and a right
             // block at x 229. Tier 4 has row 2, floor y 45.
             for( int i1 = 0; i1 < 5; i1++ ) {
                 int i2 = cameraOffset - ( i1 + 1 ) * 6 - 3;
                 blocks[blockCount] = new Rect( 0, ( i2 + 1 ) * 16 - 3, boardWidth + 1, 19 );
-                blocks[blockCount++].lineStart = i1 + 1;
+                blocks[blockCount++].layer = i1 + 1;
                 blocks[blockCount] = new Rect( 0, ( i2 + 2 ) * 16, i1 * 16 + 7, 32 );
-                blocks[blockCount++].lineStart = i1 + 1;
+                blocks[blockCount++].layer = i1 + 1;
                 blocks[blockCount] = new Rect( boardWidth - i1 * 16 - 11, ( i2 + 2 ) * 16 - 2, 20, 34 );
-                blocks[blockCount++].lineStart = i1 + 1;
+                blocks[blockCount++].layer = i1 + 1;
             }
 
             // Each tier's box is inset 16 more on each side. Tier 0 is at x 3, y 444, width 230;
@@ -3063,7 +3063,7 @@ public class Game extends FullCanvas implements Runnable {
             for( int i1 = 0, i2 = 0; i2 < 5; i2++ ) {
                 int i3 = cameraOffset - ( i2 + 1 ) * 6 - 5;
                 doorBoxes[barCount] = new Rect( i2 * 16 + 3, ( i3 + 4 ) * 16 - 4, boardWidth - i2 * 2 * 16 - 10, 33 );
-                doorBoxes[barCount++].lineStart = i2 + 1;
+                doorBoxes[barCount++].layer = i2 + 1;
             }
             break;
 
@@ -3084,12 +3084,12 @@ public class Game extends FullCanvas implements Runnable {
             // A full-width top band, a left post up to x 54, and a door box covering the rest of
             // the top from x 54.
             blocks[blockCount] = new Rect( 0, 0, boardWidth, 30 );
-            blocks[blockCount++].lineStart = 1;
+            blocks[blockCount++].layer = 1;
             blocks[blockCount] = new Rect( 0, 30, 54, 30 );
-            blocks[blockCount++].lineStart = 1;
+            blocks[blockCount++].layer = 1;
             blocks[blockCount++] = new Rect( 0, 0x56, boardWidth, 10 );
             doorBoxes[barCount] = new Rect( 54, 0, boardWidth - 54, 57 );
-            doorBoxes[barCount++].lineStart = 1;
+            doorBoxes[barCount++].layer = 1;
             break;
 
         // Screen 5 uses the five-argument `Rect` constructor with fixed coordinates, adding 17
@@ -3160,7 +3160,7 @@ public class Game extends FullCanvas implements Runnable {
                 if( i1 != 4 )
                     actors.addElement( buttonRow[i1] );
             }
-            buttonRow[0].movable = false;
+            buttonRow[0].checksCollision = false;
             buttonRow[0].mode = 1;
             buttonRow[0].pauseReload = 0;
             // The range grows with difficulty: 13000, 15000 or 17000. Costs shrink: at difficulty
@@ -3169,7 +3169,7 @@ public class Game extends FullCanvas implements Runnable {
             buttonRow[0].cornerCost = 4 - difficulty;
             buttonRow[0].sideCost = 3 - difficulty;
             buttonRow[0].setCommand( 14 );
-            buttonRow[1].movable = false;
+            buttonRow[1].checksCollision = false;
             buttonRow[1].mode = 1;
             buttonRow[1].pauseReload = 0;
             buttonRow[1].range = 13000 + difficulty * 2000;
@@ -3178,28 +3178,28 @@ public class Game extends FullCanvas implements Runnable {
             buttonRow[1].setCommand( 15 );
             buttonRow[2].setPosition( 110, 432 );
             // Difficulty 0 or 1 gets a static placement plus a `moveTo`. Difficulty 2 gets command
-            // 18 instead, and `icons[3]` comes out as 3 in both paths at difficulty 2.
+            // 18 instead, and `carriedItems[3]` comes out as 3 in both paths at difficulty 2.
             if( difficulty <= 1 ) {
                 buttonRow[2].moveTo( 98, 432, false );
-                buttonRow[2].icons[3] = 3;
+                buttonRow[2].carriedItems[3] = 3;
             } else {
                 buttonRow[2].setCommand( 18 );
-                buttonRow[2].icons[3] = 1 + difficulty;
+                buttonRow[2].carriedItems[3] = 1 + difficulty;
             }
-            buttonRow[2].icons[1] = 3 - difficulty;
+            buttonRow[2].carriedItems[1] = 3 - difficulty;
             if( difficulty > 1 ) {
                 buttonRow[3].setCommand( 16 );
-                buttonRow[3].icons[0] = 1;
+                buttonRow[3].carriedItems[0] = 1;
             } else {
                 buttonRow[3].setPosition( 242, 278 );
                 buttonRow[3].facing = 2;
-                buttonRow[3].icons[0] = 2;
+                buttonRow[3].carriedItems[0] = 2;
             }
-            buttonRow[3].icons[4] = 2 - difficulty;
+            buttonRow[3].carriedItems[4] = 2 - difficulty;
             // `0x1f4` is y 500.
             buttonRow[4].setPosition( 40, 0x1f4 );
-            buttonRow[4].icons[3] = 2 + difficulty;
-            buttonRow[4].icons[2] = 3 - difficulty;
+            buttonRow[4].carriedItems[3] = 2 + difficulty;
+            buttonRow[4].carriedItems[2] = 3 - difficulty;
 
             for( int i1 = 0; i1 < itemCounts.length; i1++ )
                 itemCounts[i1] = 0;
@@ -3226,16 +3226,16 @@ public class Game extends FullCanvas implements Runnable {
                 buttonRow[i1] = new Enemy( 1 );
                 actors.addElement( buttonRow[i1] );
             }
-            buttonRow[0].icons[0] = 5 - difficulty;
-            buttonRow[1].icons[3] = 3 + difficulty;
-            buttonRow[2].icons[0] = 3 - difficulty;
-            buttonRow[2].icons[3] = 4;
-            buttonRow[2].icons[1] = 3 - difficulty;
-            buttonRow[3].icons[3] = 3 - difficulty;
-            buttonRow[3].icons[4] = 2 - difficulty;
-            buttonRow[4].icons[0] = 6 - difficulty;
-            buttonRow[4].icons[1] = 4 - difficulty;
-            // Difficulty 0 places the first two at fixed spots. Difficulty 1 gives `icons[6]` to
+            buttonRow[0].carriedItems[0] = 5 - difficulty;
+            buttonRow[1].carriedItems[3] = 3 + difficulty;
+            buttonRow[2].carriedItems[0] = 3 - difficulty;
+            buttonRow[2].carriedItems[3] = 4;
+            buttonRow[2].carriedItems[1] = 3 - difficulty;
+            buttonRow[3].carriedItems[3] = 3 - difficulty;
+            buttonRow[3].carriedItems[4] = 2 - difficulty;
+            buttonRow[4].carriedItems[0] = 6 - difficulty;
+            buttonRow[4].carriedItems[1] = 4 - difficulty;
+            // Difficulty 0 places the first two at fixed spots. Difficulty 1 gives `carriedItems[6]` to
             // one of them, chosen by `randomInt(2)`. Difficulty 2 adds two type-2 enemies and
             // gives the flag to one of those, with only `equipment[0]` receiving a command.
             if( difficulty == 0 ) {
@@ -3245,11 +3245,11 @@ public class Game extends FullCanvas implements Runnable {
                 buttonRow[0].setCommand( 25 );
                 buttonRow[1].setCommand( 26 );
                 if( difficulty == 1 ) {
-                    buttonRow[randomInt( 2 )].icons[6] = 1;
+                    buttonRow[randomInt( 2 )].carriedItems[6] = 1;
                 } else {
                     equipment[0] = new Enemy( 2 );
                     equipment[1] = new Enemy( 2 );
-                    equipment[randomInt( 2 )].icons[6] = 1;
+                    equipment[randomInt( 2 )].carriedItems[6] = 1;
                     equipment[0].setCommand( 27 );
                     actors.addElement( equipment[0] );
                     actors.addElement( equipment[1] );
@@ -3257,9 +3257,9 @@ public class Game extends FullCanvas implements Runnable {
             }
             buttonRow[2].setCommand( 28 );
             buttonRow[3].setCommand( 29 );
-            buttonRow[3].selectable = false;
+            buttonRow[3].canChase = false;
             buttonRow[4].setPosition( 236, 54 );
-            buttonRow[4].selectable = false;
+            buttonRow[4].canChase = false;
             buttonRow[4].moveTo( 236, 56, false );
             // `buttonRow[4]` alone gets the attack range, unit costs and a bonus of 200.
             buttonRow[4].attackRange2 = 1200;
@@ -3275,18 +3275,18 @@ public class Game extends FullCanvas implements Runnable {
                 buttonRow[i1] = new Enemy( 1 );
                 actors.addElement( buttonRow[i1] );
             }
-            buttonRow[0].icons[1] = 3 - difficulty;
-            buttonRow[0].icons[3] = 4;
-            buttonRow[1].icons[3] = 3 + difficulty;
-            buttonRow[1].icons[4] = 4 - difficulty;
-            buttonRow[2].icons[0] = 5 - difficulty;
-            buttonRow[2].icons[4] = 5 - difficulty;
-            buttonRow[3].icons[3] = 4 - difficulty;
-            buttonRow[3].icons[2] = 3 - difficulty;
-            buttonRow[4].icons[0] = 6 - difficulty;
-            buttonRow[5].icons[3] = 2 + difficulty;
-            buttonRow[6].icons[0] = 4 - difficulty;
-            buttonRow[7].icons[3] = 4 + difficulty;
+            buttonRow[0].carriedItems[1] = 3 - difficulty;
+            buttonRow[0].carriedItems[3] = 4;
+            buttonRow[1].carriedItems[3] = 3 + difficulty;
+            buttonRow[1].carriedItems[4] = 4 - difficulty;
+            buttonRow[2].carriedItems[0] = 5 - difficulty;
+            buttonRow[2].carriedItems[4] = 5 - difficulty;
+            buttonRow[3].carriedItems[3] = 4 - difficulty;
+            buttonRow[3].carriedItems[2] = 3 - difficulty;
+            buttonRow[4].carriedItems[0] = 6 - difficulty;
+            buttonRow[5].carriedItems[3] = 2 + difficulty;
+            buttonRow[6].carriedItems[0] = 4 - difficulty;
+            buttonRow[7].carriedItems[3] = 4 + difficulty;
             buttonRow[0].setCommand( 0x14 );
             buttonRow[1].setCommand( 0x16 );
             // Each placed enemy gets a position and then a `moveTo` a few pixels away, for example
@@ -3352,12 +3352,12 @@ public class Game extends FullCanvas implements Runnable {
                     buttonRow[i1].locked = true;
                     actors.addElement( buttonRow[i1] );
                 }
-                buttonRow[0].icons[0] = 4 - difficulty;
-                buttonRow[1].icons[3] = 3 - difficulty;
-                buttonRow[2].icons[0] = 5 - difficulty;
-                buttonRow[3].icons[3] = 4 - difficulty;
-                buttonRow[4].icons[0] = 6 - difficulty;
-                buttonRow[5].icons[3] = 6 - difficulty;
+                buttonRow[0].carriedItems[0] = 4 - difficulty;
+                buttonRow[1].carriedItems[3] = 3 - difficulty;
+                buttonRow[2].carriedItems[0] = 5 - difficulty;
+                buttonRow[3].carriedItems[3] = 4 - difficulty;
+                buttonRow[4].carriedItems[0] = 6 - difficulty;
+                buttonRow[5].carriedItems[3] = 6 - difficulty;
                 buttonRow[0].setCommand( 8 );
                 buttonRow[1].setCommand( 9 );
                 buttonRow[2].setCommand( 10 );
@@ -3373,11 +3373,11 @@ public class Game extends FullCanvas implements Runnable {
                     if( difficulty == 2 ) {
                         buttonRow[6].mode = 3;
                         buttonRow[6].setPosition( 143, 262 );
-                        buttonRow[6].icons[0] = 3 - difficulty;
+                        buttonRow[6].carriedItems[0] = 3 - difficulty;
                         buttonRow[7].mode = 0;
                         // At difficulty 2 this is (160,548).
                         buttonRow[7].setPosition( boardWidth / 2 + 40, boardHeight - 12 );
-                        buttonRow[7].icons[3] = 5 - difficulty;
+                        buttonRow[7].carriedItems[3] = 5 - difficulty;
                     }
                 }
             }
@@ -3393,17 +3393,17 @@ public class Game extends FullCanvas implements Runnable {
                 if( difficulty > 0 ) {
                     equipment[0].mode = 4;
                     equipment[0].setPosition( 123, 0xaa );
-                    equipment[0].icons[0] = 8 - difficulty;
+                    equipment[0].carriedItems[0] = 8 - difficulty;
                     if( difficulty > 1 ) {
                         equipment[1].mode = 5;
                         equipment[1].setPosition( 102, 66 );
-                        equipment[1].icons[4] = 6 - difficulty;
-                        equipment[1].icons[1] = 6 - difficulty;
-                        equipment[1].icons[3] = 6;
+                        equipment[1].carriedItems[4] = 6 - difficulty;
+                        equipment[1].carriedItems[1] = 6 - difficulty;
+                        equipment[1].carriedItems[3] = 6;
                         // At difficulty 2 this is (192,552).
                         equipment[2].setPosition( boardWidth / 2 + 72, boardHeight - 8 );
-                        equipment[2].icons[1] = 4;
-                        equipment[2].icons[3] = 3;
+                        equipment[2].carriedItems[1] = 4;
+                        equipment[2].carriedItems[3] = 3;
                     }
                 }
             }
@@ -3412,16 +3412,16 @@ public class Game extends FullCanvas implements Runnable {
         case 4:
             player.locked = true;
             player.setCommand( 0x1e );
-            // A new `guardActor2` is built on every screen-4 load, with `charge` 25 and `mode` -1.
+            // A new `guardActor2` is built on every screen-4 load, with `health` 25 and `mode` -1.
             guardActor2 = new Sprite( 10, 103, 1, 86, 125 );
-            guardActor2.charge = 25;
+            guardActor2.health = 25;
             guardActor2.setFrameIndex( 0 );
             guardActor2.mode = -1;
             actors.addElement( guardActor2 );
             break;
 
         case 5:
-            player.charge = 25;
+            player.health = 25;
             player.mode = 0;
             // The existing guard's target is cleared before it is repositioned and appended again.
             guardActor.clearTarget();
@@ -3444,16 +3444,16 @@ public class Game extends FullCanvas implements Runnable {
             // `equipment[0]` goes to (81,245); slots 1 to 3 all share (86,63).
             equipment[0].setPosition( 0x51, 245 );
             equipment[0].moveTo( 0x51, 247, false );
-            equipment[0].icons[1] = 8 - difficulty;
-            equipment[0].icons[0] = 6 - difficulty;
+            equipment[0].carriedItems[1] = 8 - difficulty;
+            equipment[0].carriedItems[0] = 6 - difficulty;
             equipment[1].setPosition( 0x56, 0x3f );
             equipment[2].setPosition( 0x56, 0x3f );
             equipment[3].setPosition( 0x56, 0x3f );
-            equipment[1].icons[0] = 8 - difficulty;
-            equipment[1].icons[3] = 7 - difficulty;
-            equipment[2].icons[3] = 5 - difficulty;
-            equipment[2].icons[1] = 7 - difficulty;
-            equipment[3].icons[4] = 5 - difficulty;
+            equipment[1].carriedItems[0] = 8 - difficulty;
+            equipment[1].carriedItems[3] = 7 - difficulty;
+            equipment[2].carriedItems[3] = 5 - difficulty;
+            equipment[2].carriedItems[1] = 7 - difficulty;
+            equipment[3].carriedItems[4] = 5 - difficulty;
             // Difficulty 1 links slot 2 to slot 1; difficulty 2 links slot 3 to slot 2 instead.
             if( difficulty == 1 )
                 equipment[2].setChaseTarget( equipment[1], 600, false );
@@ -3475,7 +3475,7 @@ public class Game extends FullCanvas implements Runnable {
                 player.setCommand( 3 );
                 sprite = new Sprite( 9, 97, 1, 60, 347 );
                 sprite.pauseReload = 5;
-                sprite.setStateFlags( 2 );
+                sprite.setAnimFlags( 2 );
                 actors.addElement( sprite );
                 // Creates 1, 3 or 5 enemies from `spawnPoints`. `equipment[2]` and `[4]` are
                 // touched only at the difficulties that create them.
@@ -3484,11 +3484,11 @@ public class Game extends FullCanvas implements Runnable {
                     equipment[i1].setPosition( spawnPoints[i1 * 2], spawnPoints[i1 * 2 + 1] );
                     actors.addElement( equipment[i1] );
                 }
-                equipment[0].icons[0] = 9 - difficulty;
+                equipment[0].carriedItems[0] = 9 - difficulty;
                 if( difficulty > 0 )
-                    equipment[2].icons[1] = 5 - difficulty;
+                    equipment[2].carriedItems[1] = 5 - difficulty;
                 if( difficulty > 1 )
-                    equipment[4].icons[4] = 4 - difficulty;
+                    equipment[4].carriedItems[4] = 4 - difficulty;
             } else {
                 // The `else` branch places the player, the guard and a sprite. A boss is added
                 // only if none exists yet.
@@ -3635,8 +3635,8 @@ public class Game extends FullCanvas implements Runnable {
 						for (int i = 0; i < barCount; i++) { 
 							Rect box = doorBoxes[i];
 							if (box.contains(targetSprite.posX, targetSprite.posY)) 
-								if (box.lineStart == player.mode + 1) {
-									pickedItemId = box.lineStart;
+								if (box.layer == player.mode + 1) {
+									pickedItemId = box.layer;
 									confirmed = true;
 								}
 						}			
@@ -3710,23 +3710,23 @@ public class Game extends FullCanvas implements Runnable {
 					}
 					
 					if (bossActor != null) {
-						// The remaining lightLevel is carried over into the boss's charge. The
+						// The remaining lightLevel is carried over into the boss's health. The
 						// boss is paused for 15 ticks only while lightLevel is still above zero.
-						bossActor.charge = lightLevel;
+						bossActor.health = lightLevel;
 						if (lightLevel > 0) bossActor.pauseTicks = 15;
 						if (bossActor instanceof Enemy) {
 							((Enemy) bossActor).threat = 18;
 							if (lightLevel <= 0) 
-								((Enemy) bossActor).resumeState();
+								((Enemy) bossActor).enterDefeat();
 						}
 					}
 				
 					boolean playerAlive = true;
 					if (player != null) {
-						player.charge = detectionRange;
+						player.health = detectionRange;
 						// Whether the player survives comes from detectionRange alone. With no
 						// player, the player counts as alive.
-						playerAlive = (player.charge > 0);	
+						playerAlive = (player.health > 0);	
 					}
 					
 					// The type is read before goBack runs, and the switch below uses that saved
@@ -3951,27 +3951,27 @@ public class Game extends FullCanvas implements Runnable {
 						barrierActor = new Sprite(11);
 						barrierActor.setWalkFrames(106, 105, 104, -1, 3, 5, 4);
 						barrierActor.setPosition(72, 395);
-						barrierActor.setAltFrames(109, 107, 108, -1, 3);
+						barrierActor.setIdleFrames(109, 107, 108, -1, 3);
 						barrierActor.setChaseTarget(buttonRow[4], 300, true);
 						actors.addElement(barrierActor); 
 						actors.addElement(buttonRow[4]);
 						buttonRow[4].setCommand(17); 
 						
-						// buttonRow[2] is moved into place only while its charge is above zero.
-						if (buttonRow[2].charge > 0) {
+						// buttonRow[2] is moved into place only while its health is above zero.
+						if (buttonRow[2].health > 0) {
 							buttonRow[2].setPosition(70, 435);
 							buttonRow[2].moveTo(70, 430, false);
-							buttonRow[2].selectable = false;
+							buttonRow[2].canChase = false;
 						}
 	
 						showDialog(28);
 						
 					}
 				
-				// When buttonRow[4] is out of charge or frozen, stage 2 starts once. It adds one
+				// When buttonRow[4] is out of health or frozen, stage 2 starts once. It adds one
 				// extra chaser on difficulty 1, or a leftButton enemy on difficulty 2.
 				if (buttonRow[4] != null) 
-					if ((buttonRow[4].charge <= 0) || (buttonRow[4].isFrozen())) 
+					if ((buttonRow[4].health <= 0) || (buttonRow[4].isAsleep())) 
 						if (barrierActor != null) 
 							if (fadeCounter < 2) {
 								fadeCounter = 2;
@@ -3996,10 +3996,10 @@ public class Game extends FullCanvas implements Runnable {
 					if (barrierActor != null) {
 						if (buttonRow[4].posY < 82) {
 							if (player.mode == 0) {
-								// When buttonRow[4] is above y 82, its distSq2 is under 9000 and
+								// When buttonRow[4] is above y 82, its playerDistSq is under 9000 and
 								// the player is in mode 0, the barrier stops chasing and heads to
 								// y 52 while buttonRow[4] moves to the player.
-								if (buttonRow[4].distSq2 < 9000) {
+								if (buttonRow[4].playerDistSq < 9000) {
 									barrierActor.chaseTarget = null;
 									barrierActor.moveTo(barrierActor.posX, 52, false);
 									buttonRow[4].moveTo(player.posX, player.posY, false);
@@ -4018,10 +4018,10 @@ public class Game extends FullCanvas implements Runnable {
 							break;
 						}
 						
-				// While it has charge, leftButton follows 6 pixels below a player who is below y
+				// While it has health, leftButton follows 6 pixels below a player who is below y
 				// 380.
 				if (leftButton != null) 
-					if (leftButton.charge > 0) 
+					if (leftButton.health > 0) 
 						if (player.posY > 380) 
 							leftButton.moveTo(player.posX, player.posY + 6, false);
 		
@@ -4196,7 +4196,7 @@ public class Game extends FullCanvas implements Runnable {
 		e = actors.elements();
 					
 		// Pass one paints actors with a negative mode. Pass two paints mode 0 actors and locked
-		// non-negative ones, skipping any marked busy.
+		// non-negative ones, skipping any marked overlapping.
 		while (e.hasMoreElements()) {
 			actor = (Sprite) e.nextElement();			
 			if (actor.mode < 0) actor.paint(g);
@@ -4207,10 +4207,10 @@ public class Game extends FullCanvas implements Runnable {
 			actor = (Sprite) e.nextElement();			
 
 			if ((actor.mode == 0) || ((actor.locked) && (actor.mode >= 0)))
-				if (!actor.busy) actor.paint(g);
+				if (!actor.overlapping) actor.paint(g);
 				
-			// busy is cleared for every actor, so it hides an actor for one frame only.
-			actor.busy = false;			
+			// overlapping is cleared for every actor, so it hides an actor for one frame only.
+			actor.overlapping = false;			
 			
 		}
 
@@ -4460,7 +4460,7 @@ public class Game extends FullCanvas implements Runnable {
 			i2 = index - 1;
 			if (index > 0) {
 				score = savedScores[i2];
-				player.charge = flagBytesA[i2];
+				player.health = flagBytesA[i2];
 				bestLevel = flagBytesB[i2];
 				System.arraycopy(flagBytesC, i2 * 7, itemCounts, 0, 7);
 			}
@@ -4510,8 +4510,8 @@ public class Game extends FullCanvas implements Runnable {
 		}
 
 		if (forceAnimation) {
-			hudSprite.moveToTarget();
-			creditsMenu.moveToTarget();
+			hudSprite.snapToTarget();
+			creditsMenu.snapToTarget();
 		}
 	}
 
@@ -4851,7 +4851,7 @@ public class Game extends FullCanvas implements Runnable {
 
 		doorBoxes[barCount] = new Rect(col * 16 - 2, row * 16, width
 				* 16, 48);
-		doorBoxes[barCount].lineStart = 1;
+		doorBoxes[barCount].layer = 1;
 		doorBoxes[barCount].lineFlag = 2;
 		barCount++;
 	}
@@ -4869,7 +4869,7 @@ public class Game extends FullCanvas implements Runnable {
 
 		doorBoxes[barCount] = new Rect(col * 16 - 2, (row + 1)	* 16, 64, 16 * height);
 		doorBoxes[barCount].lineFlag = 1;
-		doorBoxes[barCount].lineStart = 1;
+		doorBoxes[barCount].layer = 1;
 		barCount++;
 	}
 
@@ -4882,7 +4882,7 @@ public class Game extends FullCanvas implements Runnable {
 					row * 16 + 7, 18, 10);
 			barriers[hazardCount] = new Rect(col * 16 + 3, row * 16,
 					39, 28);
-			barriers[hazardCount++].lineStart = 25 * (variant + 1);
+			barriers[hazardCount++].layer = 25 * (variant + 1);
 		} else {
 			blocks[blockCount++] = new Rect(col * 16,
 					row * 16 + 5, 16, 12);
@@ -5052,19 +5052,19 @@ public class Game extends FullCanvas implements Runnable {
 
 		// Sprites already colliding are skipped. Each overlapping partner on the same layer is
 		// added once, both sprites are flagged, and no more are added once allies holds 6.
-		if (!sprite.busy && isLevelScreen()) {
+		if (!sprite.overlapping && isLevelScreen()) {
 			Enumeration elements = actors.elements();
 			while (elements.hasMoreElements() && allyCount < 6) {
 				Sprite sprite2 = (Sprite) elements.nextElement();
 				if (sprite != sprite2 && sprite2.visible && sprite.mode == sprite2.mode) {
 					if (sprite2.overlaps(sprite)) {
-						if (!sprite.busy) {
+						if (!sprite.overlapping) {
 							allies[allyCount++] = sprite;
 						}
-						sprite.busy = true;
-						if (!sprite2.busy && allyCount < 6) {
+						sprite.overlapping = true;
+						if (!sprite2.overlapping && allyCount < 6) {
 							allies[allyCount++] = sprite2;
-							sprite2.busy = true;
+							sprite2.overlapping = true;
 						}
 					}
 				}
@@ -5141,9 +5141,9 @@ public class Game extends FullCanvas implements Runnable {
 	 * wakes it; the thread plays it once.
 	 */
 	public static void playSound(int id, boolean loop) {
-		synchronized (activeScreen) {
+		synchronized (soundPlayer) {
 			SoundPlayer.pendingSound = soundEffects[id - 14];
-			activeScreen.notify();
+			soundPlayer.notify();
 		}
 	}
 
@@ -5239,13 +5239,13 @@ public class Game extends FullCanvas implements Runnable {
 
     public static void addSearchSpot(int x, int y, int index) {
         Enemy a = new Enemy(4);
-        a.fixedScreenX = x;
-        a.fixedScreenY = y;
+        a.fixedDrawX = x;
+        a.fixedDrawY = y;
         int count = index % 4 - difficulty;
         if (count == 0) {
-            a.icons[3] = Math.max(0, index % 6 - difficulty + 1);
+            a.carriedItems[3] = Math.max(0, index % 6 - difficulty + 1);
         }
-        a.icons[0] = Math.max(0, count);
+        a.carriedItems[0] = Math.max(0, count);
         Game.actors.addElement(a);
     }
 
@@ -5267,7 +5267,7 @@ public class Game extends FullCanvas implements Runnable {
             Game.player.posY += groundLevel;
         } else {
             Game.eventCount = 0;
-            Game.player.setSpeed(7, 5);
+            Game.player.setDefaultSpeed(7, 5);
             switch (Game.player.facing) {
                 case 1: {
                     Game.player.posX += 20;
@@ -5302,7 +5302,7 @@ public class Game extends FullCanvas implements Runnable {
         Game.alertTriggered = false;
         if (n < 800 && Game.alertTarget != null && Game.alertTarget.state == 1 && Game.alertTarget.mode == Game.player.mode) {
             Game.alertTriggered = true;
-            Game.alertTarget.reset();
+            Game.alertTarget.defeat();
         }
         Game.navigateTo(25);
         return true;

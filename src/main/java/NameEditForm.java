@@ -8,7 +8,7 @@ import javax.microedition.lcdui.TextField;
 
 public class NameEditForm extends Form implements CommandListener {
 
-  public static Command editCommand;
+  public static Command doneCommand;
   public static TextField nameField = null;
   public static String savedName;
 
@@ -16,12 +16,12 @@ public class NameEditForm extends Form implements CommandListener {
     super(null);
     // This one command both saves the name and leaves the form; any other command goes to
     // Game.goBack.
-    editCommand = new Command(Game.softKeyLabels[2], Command.BACK, 1);
+    doneCommand = new Command(Game.softKeyLabels[2], Command.BACK, 1);
     // Name input is limited to 9 characters.
     nameField = new TextField("Name: ", "", 9, TextField.ANY);
     append(nameField);
     append(new ImageItem(null, Game.tileImages[5], ImageItem.LAYOUT_CENTER, null));
-    addCommand(editCommand);
+    addCommand(doneCommand);
     setCommandListener(this);
   }
 
@@ -35,7 +35,7 @@ public class NameEditForm extends Form implements CommandListener {
   }
 
   public void commandAction(Command command, Displayable screen) {
-    if (command == editCommand) {
+    if (command == doneCommand) {
       Game.playerName2 = nameField.getString();
       // The menu label is rebuilt from the saved name, so it must be set after playerName2 changes.
       Game.menuLabels[1] = "Editar: " + Game.playerName2;

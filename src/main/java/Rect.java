@@ -14,7 +14,7 @@ public int centerY;
 public int nearestX;
 public int nearestY;
 public int lineFlag = 0;
-public int lineStart = 0;
+public int layer = 0;
 public int x1;
 public int x2;
 public int y1;
@@ -86,10 +86,10 @@ public int hitY;
   }
 
   public boolean crosses(Sprite a, Sprite b) {
-    return this.setSegment(a.posX, a.posY, b.posX, b.posY);
+    return this.intersectsSegment(a.posX, a.posY, b.posX, b.posY);
   }
 
-  public boolean setSegment(int x1, int y1, int x2, int y2) {
+  public boolean intersectsSegment(int x1, int y1, int x2, int y2) {
     boolean flag = false;
     this.x1 = x1;
     this.y1 = y1;

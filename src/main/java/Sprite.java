@@ -5,40 +5,40 @@ import javax.microedition.lcdui.Graphics;
 
 public class Sprite {
   public int posX, posY;
-  public int fixedScreenX = -1, fixedScreenY = -1;
+  public int fixedDrawX = -1, fixedDrawY = -1;
   public int fixedWidth = 0, fixedHeight = 0;
   public int type;
   public boolean visible;
   public int[] slotData = new int[3];
   public int state;
-  public boolean selectable = true;
-  public boolean busy = false;
+  public boolean canChase = true;
+  public boolean overlapping = false;
   public int targetX = -1, targetY = -1;
   public int speedX, speedY;
   public int defaultSpeedX = 3, defaultSpeedY = 2;
   public int mode = 0;
-  public int charge = 25;
+  public int health = 25;
   public boolean locked;
   public Sprite chaseTarget;
-  public int attackRange, distSq;
-  public boolean canTurn = true;
+  public int followDistSq, distSq;
+  public boolean canDetour = true;
   public boolean blocked = false;
   public boolean done = false;
-  public int turnState = -1;
+  public int detourDir = -1;
   public int frame;
   public int animId = -1;
-  public int[] walkFrames, altFrames;
+  public int[] walkFrames, idleFrames;
   public int facing;
-  public boolean animated = false;
-  public boolean movable = true;
+  public boolean directionalAnim = false;
+  public boolean checksCollision = true;
   public int animTick = 0;
   public int pauseTicks = 0, pauseReload;
   public int countdown = 0;
-  public int stateFlags = 1;
+  public int animFlags = 1;
   public int command = -1;
-  public int actionTicks;
+  public int commandStep;
   public int waitTicks;
-  public boolean seeking = false, queued = false;
+  public boolean advanceOnArrival = false, advanceOnAnimEnd = false;
 
   public Sprite(int type) {
     this.type = type;
@@ -49,7 +49,7 @@ public class Sprite {
     this.type = type;
     initState();
     animId = anim;
-    setStateFlags(flags);
+    setAnimFlags(flags);
     posX = x;
     posY = y;
   }
@@ -59,9 +59,9 @@ public class Sprite {
     clearTarget();
     switch (type) {
       case 8:
-        canTurn = false;
+        canDetour = false;
         setWalkFrames(76, 77, 78, -1, 1, 7, 5);
-        setAltFrames(79, 80, 81, -1, 1);
+        setIdleFrames(79, 80, 81, -1, 1);
         break;
     }
     if (type >= 12 && type < 20) {
@@ -71,37 +71,37 @@ public class Sprite {
       switch (type) {
         case 12:
           setWalkFrames(-1, Game.columnDepths[21], -1, Game.columnDepths[18], 1, 3, 2);
-          setAltFrames(-1, Game.columnDepths[10], -1, -1, 1);
+          setIdleFrames(-1, Game.columnDepths[10], -1, -1, 1);
           setPosition(83, posY);
           setCommand(44);
           break;
         case 13:
-          setAltFrames(-1, -1, -1, Game.columnDepths[32], 3);
+          setIdleFrames(-1, -1, -1, Game.columnDepths[32], 3);
           setPosition(93, posY);
           setCommand(46);
           break;
         case 14:
-          setAltFrames(-1, -1, -1, Game.columnDepths[54], 3);
+          setIdleFrames(-1, -1, -1, Game.columnDepths[54], 3);
           setPosition(93, posY);
           setCommand(48);
           break;
         case 15:
-          setAltFrames(-1, -1, -1, Game.columnDepths[76], 3);
+          setIdleFrames(-1, -1, -1, Game.columnDepths[76], 3);
           setPosition(93, posY);
           setCommand(45);
           break;
         case 16:
-          setAltFrames(-1, -1, -1, Game.columnDepths[98], 3);
+          setIdleFrames(-1, -1, -1, Game.columnDepths[98], 3);
           setPosition(93, posY);
           setCommand(47);
           break;
         case 17:
-          setAltFrames(-1, -1, -1, Game.columnDepths[120], 3);
+          setIdleFrames(-1, -1, -1, Game.columnDepths[120], 3);
           setPosition(93, posY);
           setCommand(43);
           break;
       }
-      if (!isSpecial()) recalcChance();
+      if (!isProjectile()) recalcChance();
     }
   }
 
@@ -130,12 +130,12 @@ public class Sprite {
         } else
           Game.coins = 75;
         if (hasTarget()) Game.coins -= 10;
-        if (!Game.isPaused() && command == -1 && Game.timeLimit < 400 && Game.alertTarget != null && Game.alertTarget.isFree() && Game.alertTarget.animated && mode == Game.alertTarget.mode && Game.alertTarget.pauseTicks == 0)
+        if (!Game.isPaused() && command == -1 && Game.timeLimit < 400 && Game.alertTarget != null && Game.alertTarget.isConscious() && Game.alertTarget.directionalAnim && mode == Game.alertTarget.mode && Game.alertTarget.pauseTicks == 0)
           if (Game.alertTarget.type == 1 && Game.alertTarget.threat < 12) {
-            Game.alertTarget.reset();
+            Game.alertTarget.defeat();
             Game.navigateTo(24);
           } else
-            Game.alertTarget.beginAttack();
+            Game.alertTarget.startDuel();
         Game.timeLimit = 2000000;
         Game.activeTrigger = Game.findNearestBlock(this);
         break;
@@ -149,43 +149,43 @@ public class Sprite {
     if (command != -1)
       tickCommand();
     if (resolveAnim() != -1)
-      switch (stateFlags & 0x7) {
+      switch (animFlags & 0x7) {
         case 0x1: // forward with stop
           frame++;
           if (frame == getFrameCount()) {
             setFrameIndex(getFrameCount() - 1);
-            if (queued) {
-              queued = false;
+            if (advanceOnAnimEnd) {
+              advanceOnAnimEnd = false;
               if (command != -1) execute();
             }
           }
           break;
         case 0x2: // repeat
           if (frame == getFrameCount() - 1)
-            if (queued)
+            if (advanceOnAnimEnd)
               if (command != -1) execute();
           frame++;
           if (frame == getFrameCount()) frame = 0;
           break;
         case 0x3: // backward loop
           if (frame == 0)
-            if (queued)
+            if (advanceOnAnimEnd)
               if (command != -1) execute();
           frame--;
           if (frame < 0) frame = getFrameCount() - 1;
           break;
         case 0x4: // forward, then reverse
           frame++;
-          if (frame == getFrameCount() - 1) setStateFlags(0x5);
+          if (frame == getFrameCount() - 1) setAnimFlags(0x5);
           break;
         case 0x5: // backward, counting down repeats
           frame--;
           if (frame == 0 && countdown > 0) {
             countdown--;
             if (countdown == 0) {
-              setStateFlags(0x0);
-              if (queued) {
-                queued = false;
+              setAnimFlags(0x0);
+              if (advanceOnAnimEnd) {
+                advanceOnAnimEnd = false;
                 if (command != -1) execute();
               }
             }
@@ -200,45 +200,45 @@ public class Sprite {
           }
           break;
       }
-    if (isFrozen()) return;
+    if (isAsleep()) return;
     computeFacing();
     if (chaseTarget != null) {
       distSq = (posX-chaseTarget.posX)*(posX-chaseTarget.posX) +
           (posY-chaseTarget.posY)*(posY-chaseTarget.posY);
-      if (distSq > attackRange) {
+      if (distSq > followDistSq) {
         targetX = chaseTarget.posX;
         targetY = chaseTarget.posY;
       } else {
         targetY = -1;
         targetX = -1;
-        if (seeking && command != -1) execute();
+        if (advanceOnArrival && command != -1) execute();
       }
     }
     if (hasTarget()) {
       int oldX = posX, oldY = posY;
       if (Math.abs(posX-targetX) < speedX) posX = targetX; else posX += (posX > targetX ? -speedX : speedX);
       if (Math.abs(posY-targetY) < speedY) posY = targetY; else posY += (posY > targetY ? -speedY : speedY);
-      if (!movable || Game.canOccupy(this)) {
+      if (!checksCollision || Game.canOccupy(this)) {
         if (posX == targetX && posY == targetY) {
           targetY = -1;
           targetX = -1;
-          if (command != -1 && seeking) {
-            seeking = false;
+          if (command != -1 && advanceOnArrival) {
+            advanceOnArrival = false;
             execute();
           }
         }
-        turnState = -1;
+        detourDir = -1;
         blocked = false;
       } else if (blocked) {
         ;
-      } else if (canTurn) {
-        switch (turnState) {
+      } else if (canDetour) {
+        switch (detourDir) {
           case 0x0: // up
             posY = oldY-speedY;
             posX = oldX;
             if (!Game.canOccupy(this)) {
               posY = oldY;
-              turnState = 2;
+              detourDir = 2;
             }
             break;
           case 0x1: // right
@@ -246,7 +246,7 @@ public class Sprite {
             posY = oldY;
             if (!Game.canOccupy(this)) {
               posX = oldX;
-              turnState = 3;
+              detourDir = 3;
             }
             break;
           case 0x2: // down
@@ -254,7 +254,7 @@ public class Sprite {
             posX = oldX;
             if (!Game.canOccupy(this)) {
               posY = oldY;
-              turnState = 0;
+              detourDir = 0;
             }
             break;
           case 0x3: // left
@@ -262,7 +262,7 @@ public class Sprite {
             posY = oldY;
             if (!Game.canOccupy(this)) {
               posX = oldX;
-              turnState = 1;
+              detourDir = 1;
             }
             break;
           default:
@@ -274,10 +274,10 @@ public class Sprite {
               posY = py;
               if (posY < oldY) {
                 posY = oldY-speedY;
-                turnState = 0;
+                detourDir = 0;
               } else {
                 posY = oldY+speedY;
-                turnState = 2;
+                detourDir = 2;
               }
               posX = oldX;
               break;
@@ -286,10 +286,10 @@ public class Sprite {
             posY = py;
             if (posX < oldX) {
               posX = oldX-speedX;
-              turnState = 3;
+              detourDir = 3;
             } else {
               posX = oldX+speedX;
-              turnState = 1;
+              detourDir = 1;
             }
             posY = oldY;
             break;
@@ -312,7 +312,7 @@ public class Sprite {
     return x <= posX+getWidth()/2 && x >= posX-getWidth()/2 && y >= posY-4 && y <= posY+4;
   }
 
-  public void moveToTarget() {
+  public void snapToTarget() {
     setPosition(targetX, targetY);
   }
 
@@ -324,38 +324,38 @@ public class Sprite {
     blocked = !Game.canOccupy(this);
   }
 
-  public void setSpeed(int speedX, int speedY) {
+  public void setDefaultSpeed(int speedX, int speedY) {
     defaultSpeedX = speedX;
     defaultSpeedY = speedY;
   }
 
-  public void moveTo(int x, int y, boolean seeking) {
+  public void moveTo(int x, int y, boolean advanceOnArrival) {
     chaseTarget = null;
     targetX = x;
     targetY = y;
     speedX = defaultSpeedX;
     speedY = defaultSpeedY;
-    this.seeking = seeking;
+    this.advanceOnArrival = advanceOnArrival;
   }
 
-  public void moveToWithSpeed(int x, int y, int sx, int sy, boolean seeking) {
+  public void moveToWithSpeed(int x, int y, int sx, int sy, boolean advanceOnArrival) {
     chaseTarget = null;
     targetX = x;
     targetY = y;
     speedX = sx;
     speedY = sy;
-    this.seeking = seeking;
+    this.advanceOnArrival = advanceOnArrival;
   }
 
-  public void setAnimation(int anim, int flags, boolean queued) {
-    animated = false;
+  public void setAnimation(int anim, int flags, boolean advanceOnAnimEnd) {
+    directionalAnim = false;
     animId = anim;
-    setStateFlags(flags);
-    this.queued = queued;
+    setAnimFlags(flags);
+    this.advanceOnAnimEnd = advanceOnAnimEnd;
   }
 
-  public void enableAnimation() {
-    animated = true;
+  public void restoreDirectionalAnim() {
+    directionalAnim = true;
   }
 
   public void setWalkFrames(int f0, int f1, int f2, int f3, int dir, int defSpeedX, int defSpeedY) {
@@ -365,19 +365,19 @@ public class Sprite {
     walkFrames[2] = f2;
     walkFrames[3] = f3;
     facing = dir;
-    animated = true;
+    directionalAnim = true;
     defaultSpeedX = defSpeedX;
     defaultSpeedY = defSpeedY;
   }
 
-  public void setAltFrames(int f0, int f1, int f2, int f3, int dir) {
-    altFrames = new int[4];
-    altFrames[0] = f0;
-    altFrames[1] = f1;
-    altFrames[2] = f2;
-    altFrames[3] = f3;
+  public void setIdleFrames(int f0, int f1, int f2, int f3, int dir) {
+    idleFrames = new int[4];
+    idleFrames[0] = f0;
+    idleFrames[1] = f1;
+    idleFrames[2] = f2;
+    idleFrames[3] = f3;
     facing = dir;
-    animated = true;
+    directionalAnim = true;
   }
 
   public void computeFacing() {
@@ -396,7 +396,7 @@ public class Sprite {
   }
 
   public void setFrameIndex(int index) {
-    stateFlags = 0x0 | (stateFlags&~0x7);
+    animFlags = 0x0 | (animFlags&~0x7);
     frame = index;
   }
 
@@ -413,14 +413,14 @@ public class Sprite {
 
   public void paint(Graphics graphics) {
     int flags = 0;
-    if ((stateFlags & 0x8) != 0) flags = DirectGraphics.FLIP_HORIZONTAL;
+    if ((animFlags & 0x8) != 0) flags = DirectGraphics.FLIP_HORIZONTAL;
     Game.drawFrame(graphics, resolveAnim(), frame, getScreenX(), getScreenY(), flags);
   }
 
-  public void setChaseTarget(Sprite target, int range, boolean seeking) {
+  public void setChaseTarget(Sprite target, int range, boolean advanceOnArrival) {
     chaseTarget = target;
-    attackRange = range;
-    this.seeking = seeking;
+    followDistSq = range;
+    this.advanceOnArrival = advanceOnArrival;
     speedX = defaultSpeedX;
     speedY = defaultSpeedY;
   }
@@ -428,11 +428,11 @@ public class Sprite {
   public void clearTarget() {
     chaseTarget = null;
     targetX = targetY = -1;
-    seeking = false;
+    advanceOnArrival = false;
   }
 
-  public int getRangeByType() {
-    if (charge > 0)
+  public int getSpareBonus() {
+    if (health > 0)
       switch (type) {
         case 1:
           return 15;
@@ -442,11 +442,11 @@ public class Sprite {
     return 0;
   }
 
-  public boolean isFrozen() {
+  public boolean isAsleep() {
     return false;
   }
 
-  public boolean isSpecial() {
+  public boolean isProjectile() {
     return type == 18 || type == 19;
   }
 
@@ -463,7 +463,7 @@ public class Sprite {
         case 0x0:
           command = -1;
           Game.effects.removeElement(this);
-          if (target.handleAction(0)) dmg = Game.slotCounts[state];
+          if (target.receiveBlow(0)) dmg = Game.slotCounts[state];
           break;
         case 0x4:
           if (frame != -1) {
@@ -478,20 +478,20 @@ public class Sprite {
         case 0x5:
         case 0x6:
           if (target.state == 0x11) break;
-          if (target.handleAction(0)) {
+          if (target.receiveBlow(0)) {
             dmg = Game.slotCounts[state];
           }else if (Game.difficulty != 0 || target != Game.activeActor)
               dmg = Math.max(0, Game.slotCounts[state] - 3);
           break;
         case 0x8:
           if (target.state == 0x11) break;
-          target.handleAction(0);
+          target.receiveBlow(0);
           break;
         case 0x9:
           command = -1;
           Game.effects.removeElement(this);
-          if (target.handleAction(0) && Game.bossActor instanceof Enemy) {
-            ((Enemy)Game.bossActor).retreat();
+          if (target.receiveBlow(0) && Game.bossActor instanceof Enemy) {
+            ((Enemy)Game.bossActor).tranquilize();
             Game.facingLeft = true;
           }
           break;
@@ -503,13 +503,13 @@ public class Sprite {
   }
 
   public void tryHitTarget(Sprite target) {
-    if (isSpecial()) {
+    if (isProjectile()) {
       applyHit(target);
       return;
     }
     if (state >= 10 || !overlaps(target)) return;
     if (frame == Game.enemyY[(type-12)*10 + state])
-      if (target.handleAction(0)) {
+      if (target.receiveBlow(0)) {
         int dmg = Game.enemyState[(type-12)*10 + state];
         Game.playSound(15, false);
         if (type == 12)
@@ -529,7 +529,7 @@ public class Sprite {
         setPosition(posX+3, posY);
   }
 
-  public boolean handleAction(int action) {
+  public boolean receiveBlow(int action) {
     boolean handled = false;
     switch (type) {
       case 12:
@@ -546,7 +546,7 @@ public class Sprite {
         }
         break;
       default:
-        if (!isSpecial()) {
+        if (!isProjectile()) {
           Game.rightStruck = true;
           int roll = Game.randomInt(100);
           if (state == 0xd)
@@ -626,7 +626,7 @@ public class Sprite {
       case 3:
       case 4:
         Enemy enemy = (Enemy) this;
-        if (enemy.isFree())
+        if (enemy.isConscious())
           switch (Game.alertLevel) {
             case -1:
               Game.showDialog(24);
@@ -638,7 +638,7 @@ public class Sprite {
               Game.explodeBombAt(enemy);
               break;
             case 2:
-              enemy.retreat();
+              enemy.tranquilize();
               break;
             case 4:
               Game.releaseSmokeAt(enemy);
@@ -658,10 +658,10 @@ public class Sprite {
           }
           int n = -1, i, j;
           for (i = 0, j = 0; i < 7 && j < Game.MESSAGE_LINES; i++)
-            if (enemy.icons[i] > 0) {
-              Game.addItems(n = i, enemy.icons[i]);
-              Game.addMessageAt(j++, "" +Game.getDelimitedField("||||||" , n) +""+enemy.icons[i]);
-              enemy.icons[i] = 0;
+            if (enemy.carriedItems[i] > 0) {
+              Game.addItems(n = i, enemy.carriedItems[i]);
+              Game.addMessageAt(j++, "" +Game.getDelimitedField("||||||" , n) +""+enemy.carriedItems[i]);
+              enemy.carriedItems[i] = 0;
             }
           if (j == 0) Game.showDialog(26);
         }
@@ -699,8 +699,8 @@ public class Sprite {
         }
         return false;
       case 8:
-        if (Game.alertLevel == 3 && charge < 25) {
-          charge = Math.min(charge + 5, 25);
+        if (Game.alertLevel == 3 && health < 25) {
+          health = Math.min(health + 5, 25);
           Game.removeItem(3);
           if (Game.itemCounts[3] == 0)
             Game.showDialog(22);
@@ -721,14 +721,14 @@ public class Sprite {
     return Game.getFrameCount(resolveAnim());
   }
 
-  public void setStateFlags(int flags) {
-    stateFlags = flags;
+  public void setAnimFlags(int flags) {
+    animFlags = flags;
     frame = 0;
     if (flags == 0x3 || flags == 0x5) frame = getFrameCount()-1;
   }
 
   public void setCommand(int command) {
-    actionTicks = -1;
+    commandStep = -1;
     waitTicks = 0;
     this.command = command;
     execute();
@@ -741,7 +741,7 @@ public class Sprite {
   public void executeCommand(boolean waiting) {
     boolean finish = false;
     boolean reset = false, zeroActions = false;
-    actionTicks++;
+    commandStep++;
     if (command >= 0x2b && command <= 0x30) {
       if (type == 12) {
         if (Game.leftStruck && !isAtEdge()) setPosition(posX-5, posY);
@@ -786,10 +786,10 @@ public class Sprite {
       }
   // command id * 100 + step
   actionSwitch:
-  switch (command*100 + actionTicks) {
+  switch (command*100 + commandStep) {
     case 0x0:
         Game.adjustPause(true);
-        movable = false;
+        checksCollision = false;
         setPosition(144, 400);
         moveTo(136, 361, true);
         break;
@@ -801,13 +801,13 @@ public class Sprite {
         break;
     case 0x3:
         Game.adjustPause(false);
-        movable = true;
+        checksCollision = true;
         Game.showDialog(9);
         finish = true;
         break;
     case 0x64:
         Game.adjustPause(true);
-        movable = false;
+        checksCollision = false;
         moveTo(posX, 287, true);
         break;
     case 0x65:
@@ -819,21 +819,21 @@ public class Sprite {
         Game.equipment[1].setPosition(316, 63);
         Game.equipment[2].setPosition(326, 63);
         Game.equipment[3].setPosition(336, 63);
-        Game.equipment[1].movable = false;
-        Game.equipment[2].movable = false;
-        Game.equipment[3].movable = false;
-        Game.equipment[1].selectable = false;
-        Game.equipment[2].selectable = false;
-        Game.equipment[3].selectable = false;
+        Game.equipment[1].checksCollision = false;
+        Game.equipment[2].checksCollision = false;
+        Game.equipment[3].checksCollision = false;
+        Game.equipment[1].canChase = false;
+        Game.equipment[2].canChase = false;
+        Game.equipment[3].canChase = false;
         Game.equipment[1].moveTo(114, 63, true);
         break;
     case 0xc9:
-        Game.equipment[1].movable = true;
-        Game.equipment[2].movable = true;
-        Game.equipment[3].movable = true;
-        Game.equipment[1].selectable = true;
-        Game.equipment[2].selectable = true;
-        Game.equipment[3].selectable = true;
+        Game.equipment[1].checksCollision = true;
+        Game.equipment[2].checksCollision = true;
+        Game.equipment[3].checksCollision = true;
+        Game.equipment[1].canChase = true;
+        Game.equipment[2].canChase = true;
+        Game.equipment[3].canChase = true;
         Game.equipment[1].moveTo(16, 93, true);
         break;
     case 0xca:
@@ -860,18 +860,18 @@ public class Sprite {
         break;
     case 0x12c:
         Game.adjustPause(true);
-        movable = false;
+        checksCollision = false;
         setPosition(372, -1);
         moveTo(372, 37, true);
         break;
     case 0x12d:
         Game.adjustPause(false);
-        movable = true;
+        checksCollision = true;
         finish = true;
         break;
     case 0x190:
         Game.adjustPause(true);
-        movable = false;
+        checksCollision = false;
         Game.player.clearTarget();
         clearTarget();
         moveTo(90, 322, true);
@@ -884,19 +884,19 @@ public class Sprite {
         break;
     case 0x1f4:
         Game.adjustPause(true);
-        movable = false;
+        checksCollision = false;
         setPosition(129, 63);
         mode = 5;
         moveTo(129, 72, true);
         break;
     case 0x1f5:
         Game.adjustPause(false);
-        movable = true;
+        checksCollision = true;
         finish = true;
         break;
     case 0x258:
         Game.adjustPause(true);
-        movable = false;
+        checksCollision = false;
         moveTo(129, 62, true);
         break;
     case 0x259:
@@ -906,7 +906,7 @@ public class Sprite {
         break;
     case 0x2bc:
         Game.adjustPause(true);
-        movable = false;
+        checksCollision = false;
         moveTo(Game.targetSprite.posX, posY, true);
         break;
     case 0x2bd:
@@ -924,12 +924,12 @@ public class Sprite {
         break;
     case 0x2c0:
         setFrameIndex(2);
-        movable = true;
+        checksCollision = true;
         waitTicks = 6;
         break;
     case 0x2c1:
         Game.adjustPause(false);
-        enableAnimation();
+        restoreDirectionalAnim();
         finish = true;
         break;
     case 0x320:
@@ -991,7 +991,7 @@ public class Sprite {
         waitTicks = 8;
         break;
     case 0x515:
-        movable = false;
+        checksCollision = false;
         posY = Game.player.posY+5;
         moveTo(posX, 500, true);
         break;
@@ -1120,12 +1120,12 @@ public class Sprite {
         break;
     case 0x76c:
         Game.adjustPause(true);
-        movable = false;
+        checksCollision = false;
         setPosition(160, 422);
         moveTo(160, 400, true);
         break;
     case 0x76d:
-        movable = true;
+        checksCollision = true;
         Game.adjustPause(false);
         finish = true;
         break;
@@ -1225,13 +1225,13 @@ public class Sprite {
         break;
     case 0x960:
         Game.effectCount = 1;
-        movable = false;
+        checksCollision = false;
         setPosition(200, 274);
         Game.adjustPause(true);
         moveTo(200, 258, true);
         break;
     case 0x961:
-        movable = true;
+        checksCollision = true;
         Game.adjustPause(false);
         finish = true;
         break;
@@ -1355,24 +1355,24 @@ public class Sprite {
         break;
     case 0xbb8:
         Game.adjustPause(true);
-        movable = false;
+        checksCollision = false;
         setPosition(95, 24);
         mode = 1;
         moveTo(95, 46, true);
         break;
     case 0xbb9:
         Game.adjustPause(false);
-        movable = true;
+        checksCollision = true;
         finish = true;
         break;
     case 0xc1c:
         Game.adjustPause(true);
-        movable = false;
+        checksCollision = false;
         moveTo(95, 26, true);
         break;
     case 0xc1d:
         Game.adjustPause(false);
-        movable = true;
+        checksCollision = true;
         Game.gameActive = false;
         Game.setScreen(3, false);
         break;
@@ -1388,8 +1388,8 @@ public class Sprite {
         moveToWithSpeed(posX, posY+36, 3, 12, true);
         break;
     case 0xce7:
-        enableAnimation();
-        movable = true;
+        restoreDirectionalAnim();
+        checksCollision = true;
         mode = 0;
         setChaseTarget(Game.player, 350, false);
         finish = true;
@@ -1403,7 +1403,7 @@ public class Sprite {
         setAnimation(111, 0x1, true);
         break;
     case 0xd49:
-        enableAnimation();
+        restoreDirectionalAnim();
         moveTo(Game.player.posX, Game.player.posY, false);
         finish = true;
         break;
@@ -1422,7 +1422,7 @@ public class Sprite {
         mode = -mode-1;
         Game.effectCount = 1;
         setFrameIndex(getFrameCount()-1);
-        queued = false;
+        advanceOnAnimEnd = false;
         done = true;
         finish = true;
         break;
@@ -1437,7 +1437,7 @@ public class Sprite {
         waitTicks = 2;
       break;
     case 0xe11:
-        enableAnimation();
+        restoreDirectionalAnim();
         moveTo(Game.player.posX, Game.player.posY, false);
         finish = true;
         break;
@@ -1446,7 +1446,7 @@ public class Sprite {
         Game.player.clearTarget();
         ((Enemy)this).threat = 1;
         clearTarget();
-        seeking = false;
+        advanceOnArrival = false;
         clearTarget();
         setPosition(posX, posY);
       if (facing == 1 || facing == 0)
@@ -1459,7 +1459,7 @@ public class Sprite {
         mode = -mode-1;
         Game.effectCount = 1;
         setFrameIndex(getFrameCount()-1);
-        queued = false;
+        advanceOnAnimEnd = false;
         done = true;
         finish = true;
         break;
@@ -1964,7 +1964,7 @@ public class Sprite {
         setAnimation(75, 0x1, true);
       break;
     case 0x1326:
-      enableAnimation();
+      restoreDirectionalAnim();
       finish = true;
       break;
     case 0x1388:
@@ -1986,7 +1986,7 @@ public class Sprite {
         setAnimation(40, 0x1, true);
       break;
     case 0x138a:
-      enableAnimation();
+      restoreDirectionalAnim();
       finish = true;
       break;
     case 0x13ec:
@@ -2025,8 +2025,8 @@ public class Sprite {
       break;
     }
     if (finish) command = -1;
-    if (reset) actionTicks = -1;
-    if (zeroActions) actionTicks = 0;
+    if (reset) commandStep = -1;
+    if (zeroActions) commandStep = 0;
   }
 
   public void tickCommand() {
@@ -2091,12 +2091,12 @@ public class Sprite {
   }
 
   public int getDrawX() {
-    if (fixedScreenX != -1) return fixedScreenX;
+    if (fixedDrawX != -1) return fixedDrawX;
     return getScreenX() + Game.getViewX() - Game.frameTable[resolveAnim()][frame][4];
   }
 
   public int getDrawY() {
-    if (fixedScreenY != -1) return fixedScreenY;
+    if (fixedDrawY != -1) return fixedDrawY;
     return getScreenY() + Game.getViewY() - Game.frameTable[resolveAnim()][frame][5];
   }
 
@@ -2111,21 +2111,21 @@ public class Sprite {
   }
 
   public int resolveAnim() {
-    if (animated) {
+    if (directionalAnim) {
       int prevAnim = animId;
-      if (!hasTarget() && altFrames != null) {
-        animId = altFrames[facing];
-        stateFlags = 0x6;
+      if (!hasTarget() && idleFrames != null) {
+        animId = idleFrames[facing];
+        animFlags = 0x6;
         if (animId == -1) {
-          animId = altFrames[1];
-          stateFlags |= 0x8;
+          animId = idleFrames[1];
+          animFlags |= 0x8;
         }
       }else {
         animId = walkFrames[facing];
-        stateFlags = 0x2;
+        animFlags = 0x2;
         if (animId == -1) {
           animId = walkFrames[1];
-          stateFlags |= 0x8;
+          animFlags |= 0x8;
         }
         if (!hasTarget()) setFrameIndex(1);
       }

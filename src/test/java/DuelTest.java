@@ -113,8 +113,8 @@ public class DuelTest {
       PlayTest.sleep(300);
     }
     assertEquals(0, Game.screenState);
-    assertTrue(guard.charge <= 0);
-    assertFalse(guard.isFree());
+    assertTrue(guard.health <= 0);
+    assertFalse(guard.isConscious());
     assertEquals(5, Game.playerStats[0]);
   }
 
@@ -139,7 +139,7 @@ public class DuelTest {
     Phone.waitFor(() -> Game.screenState == 0, 5000);
     Phone.keyUp(Phone.LEFT);
     assertEquals(150, Game.attackTimer);
-    assertTrue(guard.charge > 0);
+    assertTrue(guard.health > 0);
   }
 
   @Test

@@ -22,6 +22,6 @@ public class ExitTest {
     Phone.waitFor(() -> MIDletBridge.getCurrentMIDlet() != GMidlet.instance, 5000);
     assertFalse(Game.running);
     assertNull(Game.musicPlayer);
-    Phone.waitFor(() -> !Game.gameThread.isAlive(), 5000);
+    Phone.waitFor(() -> !Game.soundThread.isAlive(), 5000);
   }
 }

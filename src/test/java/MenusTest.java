@@ -123,7 +123,7 @@ public class MenusTest {
     Phone.run(() -> {
       NameEditForm.nameField.setString("Kagemaru");
       MIDletBridge.getMIDletAccess().getDisplayAccess()
-          .commandAction(NameEditForm.editCommand, GMidlet.nameForm);
+          .commandAction(NameEditForm.doneCommand, GMidlet.nameForm);
     });
     Phone.waitFor(() -> Display.getDisplay(GMidlet.instance).getCurrent() == Game.instance, 5000);
     assertEquals("Kagemaru", Game.playerName2);

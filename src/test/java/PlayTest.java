@@ -84,7 +84,7 @@ public class PlayTest {
     Phone.keyDown(Phone.LEFT);
     Phone.waitFor(() -> Game.screenState == 24, 10000);
     Phone.keyUp(Phone.LEFT);
-    assertEquals(0, guard.charge);
+    assertEquals(0, guard.health);
     Phone.waitFor(() -> Game.screenState == 0, 10000);
     assertEquals(5, Game.playerStats[2]);
     int bombs = Game.itemCounts[1];
@@ -93,7 +93,7 @@ public class PlayTest {
     aimAt(guard);
     Phone.press(Phone.FIRE);
     assertEquals(bombs + 2, Game.itemCounts[1]);
-    assertEquals(0, guard.icons[1]);
+    assertEquals(0, guard.carriedItems[1]);
     assertEquals("2", Game.messageLines[0]);
     // The empty search and the last potion show their page, then the area again.
     int depth = Game.keyCount;
@@ -104,13 +104,13 @@ public class PlayTest {
     assertEquals(23, Game.screenState);
     Phone.waitFor(() -> Game.screenState == 0, 10000);
     Phone.run(() -> {
-      Game.player.charge = 10;
+      Game.player.health = 10;
       Game.itemCounts[3] = 1;
     });
     Phone.press('4');
     aimAt(Game.player);
     Phone.press(Phone.FIRE);
-    assertEquals(15, Game.player.charge);
+    assertEquals(15, Game.player.health);
     assertEquals(23, Game.screenState);
     Phone.waitFor(() -> Game.screenState == 0, 10000);
     assertEquals(depth, Game.keyCount);
@@ -130,7 +130,7 @@ public class PlayTest {
     Phone.waitFor(() -> Game.guardTarget == guard, 2000);
     int shuriken = Game.itemCounts[0];
     Phone.press(Phone.FIRE);
-    assertTrue(guard.charge < 25);
+    assertTrue(guard.health < 25);
     assertEquals(shuriken - 1, Game.itemCounts[0]);
     Phone.press('7');
     assertEquals("No tienes.", Game.messageLines[0]);
@@ -193,7 +193,7 @@ public class PlayTest {
         return false;
       }
       Game.collectContacts(near);
-      busy[0] = near.busy;
+      busy[0] = near.overlapping;
       allies[0] = Game.allyCount;
       return true;
     }, 5000);
@@ -291,7 +291,7 @@ public class PlayTest {
     MenusTest.choose(1);
     waitForArea(1);
     assertEquals(140, Game.score);
-    assertEquals(17, Game.player.charge);
+    assertEquals(17, Game.player.health);
     assertEquals(6, Game.itemCounts[3]);
   }
 

@@ -114,7 +114,7 @@ public class SoundTest {
     PlayTest.sleep(200);
     synchronized (played) {
       assertEquals(1, played.size());
-      assertEquals(Game.gameThread, played.get(0));
+      assertEquals(Game.soundThread, played.get(0));
     }
   }
 }
