@@ -89,8 +89,8 @@ public class Enemy extends Sprite {
       }
     }
     if (this.sightScore > 500) {
-      if (this.playerDistSq < Game.timeLimit) {
-        Game.timeLimit = this.playerDistSq;
+      if (this.playerDistSq < Game.alertDistSq) {
+        Game.alertDistSq = this.playerDistSq;
         Game.alertTarget = this;
       }
       if (Game.attackTimer > 0) {
@@ -108,7 +108,7 @@ public class Enemy extends Sprite {
       }
       return;
     }
-    if (Game.effectCount == 0 && Game.guardTarget == this && Game.isInAimRange(this.posX, this.posY)) {
+    if (Game.inputMode == 0 && Game.aimTarget == this && Game.isInAimRange(this.posX, this.posY)) {
       Game.targetSprite.setPosition(this.posX, this.posY - 9);
     }
     if (this.pauseTicks > 0) {
@@ -167,7 +167,7 @@ public class Enemy extends Sprite {
       } else {
         this.stepCost = this.sideCost;
       }
-      int bid = 0 + (this.bonus - Game.coins * 2);
+      int bid = 0 + (this.bonus - Game.coverValue * 2);
       int factor = 10;
       if (this.type == 2) {
         factor = 15;
@@ -231,7 +231,7 @@ public class Enemy extends Sprite {
     }
     // Fires only on the tick threat rises past 2, 12, 24 or 36.
     if ((this.threat > 36 && quantum <= 36) || (this.threat > 24 && quantum <= 24) || (this.threat > 12 && quantum <= 12) || (this.threat > 2 && quantum <= 2)) {
-      Game.hits = Math.max(Game.hits, this.threat);
+      Game.maxThreat = Math.max(Game.maxThreat, this.threat);
       if (this.directionalAnim && this.playerDistSq < 600) {
         if (Game.currentLevel == 0 && this.mode > Game.player.mode) {
           this.setCommand(33);
@@ -245,7 +245,7 @@ public class Enemy extends Sprite {
   public boolean inBounds(int posX, int posY) {
     // Type 4 ignores the sightScore rule; the other types can only be hit when sightScore is above 500.
     boolean flag = super.inBounds(posX, posY) && this.mode <= Game.player.mode && (this.sightScore > 500 || this.type == 4);
-    if (Game.alertLevel == -1) {
+    if (Game.aimedItem == -1) {
       flag &= (this.mode == -Game.player.mode - 1);
     }
     return flag;
@@ -302,7 +302,7 @@ public class Enemy extends Sprite {
 
   public void startDuel() {
     if (!Game.isPaused() && !Game.isOverlayScreen()) {
-      Game.effectCount = 1;
+      Game.inputMode = 1;
       Game.bossActor = this;
       Game.navigateTo(19);
     }
@@ -310,7 +310,7 @@ public class Enemy extends Sprite {
 
   public void paint(Graphics graphics) {
     super.paint(graphics);
-    if (Game.effectCount == 2) {
+    if (Game.inputMode == 2) {
       this.paintCarriedItems(graphics);
     }
     // Lines are drawn only for free enemies that are off screen, pointing toward the player.

@@ -180,7 +180,7 @@ public class Game extends FullCanvas implements Runnable {
             Font.STYLE_PLAIN,
             Font.SIZE_MEDIUM);
 
-    public static final Font font = Font.getFont(
+    public static final Font largeFont = Font.getFont(
             Font.FACE_PROPORTIONAL,
             Font.STYLE_PLAIN,
             Font.SIZE_LARGE);
@@ -218,9 +218,9 @@ public class Game extends FullCanvas implements Runnable {
 
     /**
      * Read with `columnCounts` by `screenState` as the row count. For example, screen 0 is 20
-     * columns by 28 rows, giving `halfStride` 560 and a 320x448 pixel board.
+     * columns by 28 rows, giving `planeSize` 560 and a 320x448 pixel board.
      */
-    public static final byte[] dataBytes = {28, 20, 28, 35, 13, 24, 24};
+    public static final byte[] rowCounts = {28, 20, 28, 35, 13, 24, 24};
     public static final byte[][] levelTileRows = new byte[][] {
             {10, 10, 10, 10, 6, 7, 8, 9, 10, 10, 10},
             {15, 15, 15, 15, 11, 12, 13, 14, 15, 15, 15}
@@ -230,7 +230,7 @@ public class Game extends FullCanvas implements Runnable {
      * Thirty values read as fifteen consecutive pairs by screen 0, each pair passed to `addPillar`
      * with a third argument that alternates 0, 1, 0 by pair index.
      */
-    public static final int[] pairTable = {2, 19, 2, 11, 6, 10, 16, 8, 3, 15, 9, 18, 12, 20, 6, 20, 8, 22, 12, 15, 15, 12, 16, 21, 17, 16, 17, 26, 12, 26};
+    public static final int[] pillarCells = {2, 19, 2, 11, 6, 10, 16, 8, 3, 15, 9, 18, 12, 20, 6, 20, 8, 22, 12, 15, 15, 12, 16, 21, 17, 16, 17, 26, 12, 26};
 
     /**
      * Five x,y pairs. Screen 6 uses the first 2*`difficulty`+1 of them, so difficulty 0 places one
@@ -242,27 +242,27 @@ public class Game extends FullCanvas implements Runnable {
      * Five pairs for screen 6, each scaled by 16 and queued with its pair index. For example,
      * (2,3) becomes `addSearchSpot(32, 48, 0)`.
      */
-    public static final int[] levelIndexes = {2, 3, 11, 3, 10, 14, 17, 8, 20, 22};
+    public static final int[] level6SearchSpots = {2, 3, 11, 3, 10, 14, 17, 8, 20, 22};
 
     /**
      * Ten pairs for screen 5, scaled by 16 the same way. The first pair (6,21) queues (96,336)
      * with index 0.
      */
-    public static final int[] emptyIntsA = {6, 21, 4, 22, 22, 7, 8, 13, 2, 3, 19, 3, 7, 4, 2, 13, 20, 23, 21, 15};
+    public static final int[] level5SearchSpots = {6, 21, 4, 22, 22, 7, 8, 13, 2, 3, 19, 3, 7, 4, 2, 13, 20, 23, 21, 15};
 
     /**
      * Read by showDialog at index levelId - 2, so its 13 entries cover level ids 2 to 14.
      */
-    public static final int[] costTable = {5, 10, 0, 0, 0, 30, 5, 0, 5, 10, 10, 15, 20};
-    public static final String[] hintTexts = new String[] {
+    public static final int[] dialogBonusPoints = {5, 10, 0, 0, 0, 30, 5, 0, 5, 10, 10, 15, 20};
+    public static final String[] soundData = new String[] {
             "",
             "",
             ""
     };
 
     // media time at which each music track starts
-    public static final int[] emptyIntsC = {0, 5306451, 24027880, 43349308, 49349308, 64400984, 80587484, 90520246, 91520246, 101530349, 108030350, 127634432, 129574432};
-    public static final int[] doorIds = {5306451, 24027880, 43349308, 49349308, 64400984, 80587484, 90520246, 91520246, 101530349, 108030350, 127634432, 129574432, 134000000};
+    public static final int[] trackStartTimes = {0, 5306451, 24027880, 43349308, 49349308, 64400984, 80587484, 90520246, 91520246, 101530349, 108030350, 127634432, 129574432};
+    public static final int[] trackEndTimes = {5306451, 24027880, 43349308, 49349308, 64400984, 80587484, 90520246, 91520246, 101530349, 108030350, 127634432, 129574432, 134000000};
 
     public static final int[] stepOffsets = new int[] {
             0, 5, 9, 12, 14, 15
@@ -277,15 +277,15 @@ public class Game extends FullCanvas implements Runnable {
      * Laid out as 6 rows of 10, read by handleKey at (type - 12) * 10 + state as the reach passed
      * to canReachWithin; entry 0 alone is the reach for the RIGHT move.
      */
-    public static int[] enemyX = new int[60];
-    public static int[] enemyY = new int[60];
-    public static int[] enemyState = new int[60];
-    public static int[] slotCounts = new int[10];
-    public static int[] columnDepths = new int[176];
-    public static int[] columnOffsets = new int[176];
+    public static int[] attackReach = new int[60];
+    public static int[] hitFrames = new int[60];
+    public static int[] hitDamage = new int[60];
+    public static int[] specialDamage = new int[10];
+    public static int[] fighterAnims = new int[176];
+    public static int[] fighterAnimFlags = new int[176];
 
     public static final int[] backgroundIds = {5, 23, 28, 31, 19, 13, 25, 8, 17, 3, 15, 42, 33, 14};
-    public static final int[] edgeWeights = {1, 3, 3, 3, 3, 8, 9, 11};
+    public static final int[] slotStoryProgress = {1, 3, 3, 3, 3, 8, 9, 11};
 
     /**
      * The single canvas; run, handleLevelKey and handleKeyRelease call through it, so it must be
@@ -296,11 +296,11 @@ public class Game extends FullCanvas implements Runnable {
 
     public static boolean hudVisible = true;
 
-    public static Image tileImage;
-    public static Image auxImage;
+    public static Image tileCacheImage;
+    public static Image duelBackdropImage;
 
-    public static Graphics screenGraphics;
-    public static Graphics bufferGraphics;
+    public static Graphics tileCacheGraphics;
+    public static Graphics duelBackdropGraphics;
 
     // ------------------------------------------------------------------
     //  Media - sounds, music
@@ -335,7 +335,7 @@ public class Game extends FullCanvas implements Runnable {
 
     /**
      * Selects the geometry case and the spawn case in `loadLevel` (0 to 6). Screens 0 and 3 also
-     * raise `groundLevel` to 70.
+     * raise `dropHeight` to 70.
      */
     public static int screenState;
 
@@ -346,37 +346,37 @@ public class Game extends FullCanvas implements Runnable {
     public static int currentLevel;
 
     // Screen to show on the next step back, or -1 to pop the screen stack:
-    public static int lastKey = -1;
+    public static int pendingScreen = -1;
 
     // Stack of previously shown screens:
-    public static int[] cooldowns = new int[20];
+    public static int[] screenStack = new int[20];
 
     /**
      * getLeftSoftKey shows the back label on gameplay screens only while this is above zero.
      */
-    public static int keyCount = 0;
+    public static int screenStackSize = 0;
 
     // Frame counter of the current screen:
-    public static int playerX;
+    public static int screenTicks;
     public static int cooldownTick;
     public static int cursorOffsetX;
-    public static int actionTimer;
+    public static int cursorOffsetY;
 
     /**
-     * Camera pan steps, moved in units of 8 by the digit keys while effectCount is 2 and zeroed by
+     * Camera pan steps, moved in units of 8 by the digit keys while inputMode is 2 and zeroed by
      * resetInput.
      */
     public static int cameraStepX;
     public static int cameraStepY;
-    public static int bonusCounter;
-    public static int bonusTimer;
-    public static String playerName2;
-    public static int bestLevel;
+    public static int cursorStepX;
+    public static int cursorStepY;
+    public static String highScoreName;
+    public static int furthestScene;
     public static int maxLevelReached;
 
     /**
      * The shown branches test 0, 1 and 2. The difficulty-sized loops stay inside their arrays only
-     * up to 2; for example, screen 5 reaches `equipment[4 + difficulty]` and screen 6 reads
+     * up to 2; for example, screen 5 reaches `ninjas[4 + difficulty]` and screen 6 reads
      * `spawnPoints` up to index 4*`difficulty`+1.
      */
     public static int difficulty;
@@ -384,54 +384,54 @@ public class Game extends FullCanvas implements Runnable {
     // Music toggle.
     public static boolean musicEnabled;
 
-    public static boolean hasKey2;
+    public static boolean scenesEnabled;
     public static boolean enemyHints;
     public static int score;
 
     /**
      * Screen 6 sets up its first layout while this is below 11, and the boss layout otherwise.
      */
-    public static int fadeCounter;
+    public static int storyProgress;
 
     /**
      * Must be non-null before `loadLevel`, which appends it to `actors` before any other actor and
      * then adjusts it per screen.
      */
     public static Sprite player;
-    public static int eventCount;
+    public static int playerLiftY;
     public static int[] savedScores = new int[6];
-    public static byte[] flagBytesA = new byte[6];
-    public static byte[] flagBytesB = new byte[6];
+    public static byte[] savedHealth = new byte[6];
+    public static byte[] savedFurthestScenes = new byte[6];
 
     // Item counts saved for each level (7 per level):
-    public static byte[] flagBytesC = new byte[42];
+    public static byte[] savedItemCounts = new byte[42];
 
     //offsets into compressedTiles, two bytes per entry
-    public static byte[] flagBytesD = new byte[28];
+    public static byte[] mapOffsets = new byte[28];
 
     //tiles, with compression
     public static byte[] compressedTiles;
 
     //menu title
-    public static String playerName;
+    public static String menuTitle;
 
     public static String[] menuLabels;
     public static String[] menuItemLabels = new String[7];
-    public static int comboCount = 0;
+    public static int menuPage = 0;
     public static int[] itemYs = new int[7];
     public static int[] itemOffsets = new int[7];
 
     /**
      * Index of the highlighted menu item. It wraps in both directions in handleMenuKey, and
-     * comboCount is the menu page.
+     * menuPage is the menu page.
      */
-    public static int chainCounter = 0;
-    public static int cursorPos;
+    public static int menuCursor = 0;
+    public static int menuLabelLimit;
     public static int menuItemCount;
-    public static int flashTimer;
+    public static int pendingMenuIndex;
 
     /**
-     * Sized as three planes of 588 bytes. The largest `halfStride` the tables give is 24*24 = 576,
+     * Sized as three planes of 588 bytes. The largest `planeSize` the tables give is 24*24 = 576,
      * so three planes of any screen fit.
      */
     public static byte[] cellMap = new byte[1764];
@@ -439,24 +439,24 @@ public class Game extends FullCanvas implements Runnable {
     /**
      * Filled only for level 1, from two 12-byte runs of `cellMap`.
      */
-    public static byte[] attributeData = new byte[24];
+    public static byte[] gateTiles = new byte[24];
     public static String[] messageLines = new String[Game.MESSAGE_LINES];
 
     /**
      * Holds `columnCounts[screenState]`, the column count of the board.
      */
-    public static int cameraX;
+    public static int columnCount;
 
     /**
-     * Holds `dataBytes[screenState]`, the row count, which is multiplied with `cameraX` for
-     * `halfStride` and shifted for `boardHeight`.
+     * Holds `rowCounts[screenState]`, the row count, which is multiplied with `columnCount` for
+     * `planeSize` and shifted for `boardHeight`.
      */
-    public static int cameraOffset;
+    public static int rowCount;
 
     /**
      * Cells in one plane: columns times rows.
      */
-    public static int halfStride;
+    public static int planeSize;
 
     /**
      * Pixel sizes, 16 per cell: 20 columns give 320.
@@ -480,12 +480,12 @@ public class Game extends FullCanvas implements Runnable {
      * Input mode read by handleLevelKey: 0 is the item-aim mode, 1 moves the player, and 2 pans the
      * camera with the digit keys.
      */
-    public static int effectCount;
+    public static int inputMode;
 
     /**
      * Number of doorBoxes entries in use; loops stop here, not at the array length of 5.
      */
-    public static int barCount;
+    public static int doorBoxCount;
 
     /**
      * Number of blocks entries in use, out of 24.
@@ -493,10 +493,10 @@ public class Game extends FullCanvas implements Runnable {
     public static int blockCount;
 
     /**
-     * These three counters are the next free index into `barriers`, `doorBoxes` and `blocks`
-     * respectively. Note that `barCount` indexes `doorBoxes`.
+     * These three counters are the next free index into `coverZones`, `doorBoxes` and `blocks`
+     * respectively. Note that `doorBoxCount` indexes `doorBoxes`.
      */
-    public static int hazardCount;
+    public static int coverZoneCount;
 
     /**
      * Set to the player position minus 88 and 104 when camera mode starts; isViewInRange uses the
@@ -508,22 +508,22 @@ public class Game extends FullCanvas implements Runnable {
     public static int offsetY;
 
     /**
-     * animFrame and alertLevel2 hold the camera position from the previous paint, so the next
+     * prevBoundsLeft and prevBoundsTop hold the camera position from the previous paint, so the next
      * paint can work out how many tile boundaries it has crossed.
      */
-    public static int animFrame;
-    public static int alertLevel2;
+    public static int prevBoundsLeft;
+    public static int prevBoundsTop;
 
     //tile cache (small)
-    public static short[] collisionMap;
+    public static short[] cachedCells;
 
     public static boolean bonusTriggered;
     public static int climbHeight;
     public static int attackTimer;
 
     // Points earned in each category of the level summary:
-    public static int[] playerStats = new int[5];
-    public static int alertLevel;
+    public static int[] categoryPoints = new int[5];
+    public static int aimedItem;
     public static Sprite barrierActor;
     public static Sprite guardActor2;
     public static Enemy leftButton;
@@ -544,79 +544,79 @@ public class Game extends FullCanvas implements Runnable {
      * Fixed capacities. Screen 6 fills all 24 `blocks` slots and screen 3 fills all 5 `doorBoxes`,
      * so adding another rectangle there would overflow.
      */
-    public static Rect[] barriers = new Rect[21];
+    public static Rect[] coverZones = new Rect[21];
     public static Rect[] doorBoxes = new Rect[5];
     public static Rect[] blocks = new Rect[24];
 
     // Frame until which the messages stay visible, and number of message lines:
-    public static int pendingIndex;
-    public static int lastResult;
-    public static Sprite idleActor;
-    public static Enemy actionButton;
+    public static int messageEndTick;
+    public static int messageCount;
+    public static Sprite itemEffect;
+    public static Enemy itemEffectTarget;
 
     /**
      * Nesting count changed by adjustPause; the game counts as paused while it is above zero.
      */
-    public static int comboTimer = 0;
+    public static int pauseDepth = 0;
 
     /**
      * Holds up to eight per-screen enemies. Screen 2 and screen 3 at difficulty 2 fill all eight
      * slots.
      */
-    public static Enemy[] buttonRow = new Enemy[8];
-    public static Enemy[] equipment = new Enemy[7];
+    public static Enemy[] guards = new Enemy[8];
+    public static Enemy[] ninjas = new Enemy[7];
 
     public static Sprite targetSprite;
-    public static Sprite guardTarget;
+    public static Sprite aimTarget;
     public static boolean confirmed;
 
     /**
-     * Filled by collectContacts, never beyond 6 entries, counted by allyCount.
+     * Filled by collectContacts, never beyond 6 entries, counted by overlapCount.
      */
-    public static Sprite[] allies = new Sprite[6];
-    public static int allyCount = 0;
-    public static int pickedItemId;
-    public static boolean hasKey;
+    public static Sprite[] overlapSprites = new Sprite[6];
+    public static int overlapCount = 0;
+    public static int climbTargetMode;
+    public static boolean aimAtGate;
 
     /**
      * Stays -1 except on screen 1, where it records `blockCount` just before the two rectangles at
      * (224,30) are added.
      */
-    public static int alarmLevel;
+    public static int gateBlockIndex;
     public static int alarmLevel2;
-    public static int hits;
-    public static int timeLimit;
+    public static int maxThreat;
+    public static int alertDistSq;
     public static Enemy alertTarget;
-    public static Rect activeTrigger;
-    public static int groundLevel;
-    public static int currentMap;
-    public static int hudWidth;
+    public static Rect nearestBlock;
+    public static int dropHeight;
+    public static int currentDialog;
+    public static int pageTextY;
     public static int blinkCounter;
     public static int fadeTimer;
-    public static int hitIndex;
+    public static int pageIndex;
     public static int firstLine;
     public static int pageCount;
-    public static int ninjaFrame;
-    public static int ninjaDirection;
+    public static int textLineCount;
+    public static int pageEndTick;
     public static int backgroundColor;
 
-    public static int hitTarget;
-    public static boolean facingLeft;
+    public static int pageImage;
+    public static boolean opponentRetreated;
     public static int lastAction;
 
-    public static int spawnType;
+    public static int duelArena;
 
-    public static Sprite secondaryActor;
-    public static Sprite activeActor;
+    public static Sprite opponentFighter;
+    public static Sprite playerFighter;
     public static Sprite bossActor;
     public static Sprite[] actorPoolA = new Sprite[10];
     public static Sprite[] actorPoolB = new Sprite[10];
     public static Vector effects = new Vector();
 
-    public static int detectionRange;
-    public static int lightLevel;
-    public static boolean errorFlag;
-    public static boolean bossFight;
+    public static int playerHp;
+    public static int opponentHp;
+    public static boolean moveKeyHeld;
+    public static boolean leftGuarding;
     public static boolean rightGuarding;
     public static boolean leftStruck;
     public static boolean rightStruck;
@@ -625,17 +625,17 @@ public class Game extends FullCanvas implements Runnable {
     public static int guardBonus;
     public static int bombTimer;
     public static int secondaryIndex;
-    public static boolean alertTriggered;
+    public static boolean dropKill;
 
     // Alternates the text of the failure screen:
     public static boolean endingVariant = false;
-    public static int flashCounter;
+    public static int failFlashTicks;
 
     public static Sprite statsMenu;
-    public static Sprite fallbackTarget;
+    public static Sprite sceneFoe;
     public static Sprite keysMenu;
 
-    public static boolean musicFading;
+    public static boolean hostageActionDone;
     public static int chosenIndex;
 
     // Total count of each item:
@@ -652,28 +652,28 @@ public class Game extends FullCanvas implements Runnable {
      * nameBuffer at i * 9.
      */
     public static int[] highScores = new int[25];
-    public static int alphaLevel;
+    public static int newHighScoreRank;
     public static int finalScore;
 
     public static int dialogY;
     public static int dialogX;
 
-    public static int menuSlideY;
-    public static int menuSlideX;
+    public static int sceneImageX;
+    public static int sceneImageY;
     public static int bannerY;
     public static int alertY;
 
-    public static int defenseValue;
+    public static int introImageX;
 
     public static Sprite focusActor;
 
-    public static Sprite hudSprite;
+    public static Sprite leftArrow;
 
-    public static Sprite creditsMenu;
-    public static int coins;
-    public static int endingState = 0;
+    public static Sprite rightArrow;
+    public static int coverValue;
+    public static int displayLineCount = 0;
 
-    public static int exitCode = 0;
+    public static int displayPage = 0;
 
     /**
      * pageStyles, lineCounts and lines are parallel 100-entry buffers that showDialog clears to
@@ -755,7 +755,7 @@ public class Game extends FullCanvas implements Runnable {
     // source x in two 7-bit chars, source y, width and height, then the signed anchor x and y.
     // Every frame is a plain 16x16 box anchored at its bottom centre, but for the hostage scene's
     // set 95, 32x32 boxes anchored at their centre that the scene's fixed cursor finds, and for the
-    // fighters' attacks, which reach as far as enemyX says: Ayame's to the right, the opponents'
+    // fighters' attacks, which reach as far as attackReach says: Ayame's to the right, the opponents'
     // to the left.
     public static final String FRAME_COUNTS = "\2\1\7\4\7\3\1\1\1\1\1\1\1\1\1\1\1\2\2\1\1\1\1\1\1\1\1\1\1\1\1\7\6\1\1\1\1\1\1\2\1\1\1\1\1\5\1\1\1\1\1\1\1\20\6\1\1\1\1\1\1\13\6\1\1\1\1\1\13\7\1\2\2\2\1\1\1\1\1\1\1\1\1\1\1\1\1\5\1\1\4\1\1\1\1\2\2\1\1\2\2\2\1\2\1\1\1\1\1\1\1\1";
     public static final String FRAMES = "\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\26\20\16\20\0\0\0\26\20\16\20\0\0\0\26\20\16\20\0\0\0\26\20\16\20\0\0\0\26\20\16\20\0\0\0\26\20\16\20\0\0\0\26\20\16\20\0\0\0\25\20\15\20\0\0\0\25\20\15\20\0\0\0\25\20\15\20\0\0\0\25\20\15\20\0\0\0\25\20\15\20\0\0\0\25\20\15\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\22\20\12\20\0\0\0\22\20\12\20\0\0\0\22\20\12\20\0\0\0\22\20\12\20\0\0\0\22\20\12\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\37\20\27\20\0\0\0\37\20\27\20\0\0\0\37\20\27\20\0\0\0\37\20\27\20\0\0\0\37\20\27\20\0\0\0\37\20\27\20\0\0\0\37\20\27\20\0\0\0\37\20\27\20\0\0\0\37\20\27\20\0\0\0\37\20\27\20\0\0\0\37\20\27\20\0\0\0\37\20\27\20\0\0\0\37\20\27\20\0\0\0\37\20\27\20\0\0\0\37\20\27\20\0\0\0\37\20\27\20\0\0\0\25\20\15\20\0\0\0\25\20\15\20\0\0\0\25\20\15\20\0\0\0\25\20\15\20\0\0\0\25\20\15\20\0\0\0\25\20\15\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\32\20\22\20\0\0\0\32\20\22\20\0\0\0\32\20\22\20\0\0\0\32\20\22\20\0\0\0\32\20\22\20\0\0\0\32\20\22\20\0\0\0\32\20\22\20\0\0\0\32\20\22\20\0\0\0\32\20\22\20\0\0\0\32\20\22\20\0\0\0\32\20\22\20\0\0\0\25\20\15\20\0\0\0\25\20\15\20\0\0\0\25\20\15\20\0\0\0\25\20\15\20\0\0\0\25\20\15\20\0\0\0\25\20\15\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\32\20\22\20\0\0\0\32\20\22\20\0\0\0\32\20\22\20\0\0\0\32\20\22\20\0\0\0\32\20\22\20\0\0\0\32\20\22\20\0\0\0\32\20\22\20\0\0\0\32\20\22\20\0\0\0\32\20\22\20\0\0\0\32\20\22\20\0\0\0\32\20\22\20\0\0\0\26\20\16\20\0\0\0\26\20\16\20\0\0\0\26\20\16\20\0\0\0\26\20\16\20\0\0\0\26\20\16\20\0\0\0\26\20\16\20\0\0\0\26\20\16\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\24\20\10\20\0\0\0\24\20\10\20\0\0\0\24\20\10\20\0\0\0\24\20\10\20\0\0\0\24\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\23\20\10\20\0\0\0\23\20\10\20\0\0\0\23\20\10\20\0\0\0\23\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\40\40\20\20\0\0\0\40\40\20\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20\0\0\0\20\20\10\20";
@@ -851,9 +851,9 @@ public class Game extends FullCanvas implements Runnable {
         dialogTexts[46] =
                 "GUARDAR Y RESTABLECER/Seg\u00fan vayas finalizando niveles, \u00e9stos quedar\u00e1n autom\u00e1ticamente guardados antes de que comiences el siguiente.//'Restablecer partida' en el men\u00fa Principal: Selecciona el nombre de cualquier nivel completado. Ayame aparecer\u00e1 al comienzo de dicho nivel con el nivel de salud, la puntuaci\u00f3n y los objetos del inventario iniciales.  En el men\u00fa Opciones, puedes borrar todas las partidas guardadas, pero atenci\u00f3n: no podr\u00e1s recuperarlas.";
 
-        collisionMap = new short[168];
+        cachedCells = new short[168];
         for (int i2 = 0; i2 < 3; i2++) {
-            soundEffects[i2] = new Sound(hintTexts[i2].getBytes(), 1);
+            soundEffects[i2] = new Sound(soundData[i2].getBytes(), 1);
         }
 
         soundPlayer = new SoundPlayer();
@@ -914,24 +914,24 @@ public class Game extends FullCanvas implements Runnable {
 
 
             InputStream collisionDataStream = instance.getClass().getResourceAsStream("/maps.bin");
-            readFully(collisionDataStream, flagBytesD);
-            int compressedDataSize = (flagBytesD[26] << 8) + (flagBytesD[27] & 255);
+            readFully(collisionDataStream, mapOffsets);
+            int compressedDataSize = (mapOffsets[26] << 8) + (mapOffsets[27] & 255);
             compressedTiles = new byte[compressedDataSize];
             readFully(collisionDataStream, compressedTiles);
             collisionDataStream.close();
 
 
-            tileImage = Image.createImage(192, 224);
-            screenGraphics = tileImage.getGraphics();
-            auxImage = Image.createImage(128, 80);
-            bufferGraphics = auxImage.getGraphics();
+            tileCacheImage = Image.createImage(192, 224);
+            tileCacheGraphics = tileCacheImage.getGraphics();
+            duelBackdropImage = Image.createImage(128, 80);
+            duelBackdropGraphics = duelBackdropImage.getGraphics();
 
             loadGame();
             initFighterTables();
             guardActor = new Sprite(5);
         } catch (Exception e) {
         }
-        idleActor = new Sprite(0);
+        itemEffect = new Sprite(0);
         targetSprite = new Sprite(0, 0, 2, 0, 0);
         guardActor.setWalkFrames(10, 9, 8, -1, 3, 7, 5);
         guardActor.setIdleFrames(13, 11, 12, -1, 3);
@@ -968,20 +968,21 @@ public class Game extends FullCanvas implements Runnable {
             for (int i = 0; i < 25; i++) {
                 dataOut.writeInt(highScores[i]);
             }
-            dataOut.writeUTF(playerName2);
-            dataOut.writeInt(bestLevel);
+            dataOut.writeUTF(highScoreName);
+            dataOut.writeInt(furthestScene);
             dataOut.writeInt(maxLevelReached);
             dataOut.writeInt(difficulty);
-            dataOut.writeBoolean(hasKey2);
+            dataOut.writeBoolean(scenesEnabled);
             dataOut.writeBoolean(musicEnabled);
             dataOut.writeBoolean(enemyHints);
             for (int i = 0; i < 6; i++) {
                 dataOut.writeInt(savedScores[i]);
             }
-            // Only flagBytesA, B and C are stored; flagBytesD is not written or read here.
-            dataOut.write(flagBytesA);
-            dataOut.write(flagBytesB);
-            dataOut.write(flagBytesC);
+            // Only savedHealth, savedFurthestScenes and savedItemCounts are stored; mapOffsets is
+            // not written or read here.
+            dataOut.write(savedHealth);
+            dataOut.write(savedFurthestScenes);
+            dataOut.write(savedItemCounts);
             // Any exception is swallowed, so a failed save leaves no record and the next load
             // keeps the defaults.
             dataOut.flush();
@@ -1010,11 +1011,11 @@ public class Game extends FullCanvas implements Runnable {
                 nameBuffer.append(' ');
             }
         }
-        playerName2 = "Nombre";
-        bestLevel = 0;
+        highScoreName = "Nombre";
+        furthestScene = 0;
         maxLevelReached = 0;
         difficulty = 1;
-        hasKey2 = true;
+        scenesEnabled = true;
         musicEnabled = true;
         enemyHints = false;
         RecordStore store = null;
@@ -1035,20 +1036,20 @@ public class Game extends FullCanvas implements Runnable {
             for (int i = 0; i < 25; i++) {
                 highScores[i] = dataIn.readInt();
             }
-            playerName2 = dataIn.readUTF();
-            bestLevel = dataIn.readInt();
+            highScoreName = dataIn.readUTF();
+            furthestScene = dataIn.readInt();
             maxLevelReached = dataIn.readInt();
             difficulty = dataIn.readInt();
-            hasKey2 = dataIn.readBoolean();
+            scenesEnabled = dataIn.readBoolean();
             musicEnabled = dataIn.readBoolean();
             enemyHints = dataIn.readBoolean();
             for (int i = 0; i < 6; i++) {
                 savedScores[i] = dataIn.readInt();
             }
             // readFully fills each flag array in turn, in the same order saveGame wrote them.
-            readFully(dataIn, flagBytesA);
-            readFully(dataIn, flagBytesB);
-            readFully(dataIn, flagBytesC);
+            readFully(dataIn, savedHealth);
+            readFully(dataIn, savedFurthestScenes);
+            readFully(dataIn, savedItemCounts);
             dataIn.close();
             byteIn.close();
             store.closeRecordStore();
@@ -1095,9 +1096,9 @@ public class Game extends FullCanvas implements Runnable {
      */
     public static void adjustPause(boolean pausing) {
         if (pausing) {
-            comboTimer++;
+            pauseDepth++;
         } else {
-            comboTimer--;
+            pauseDepth--;
         }
         // Held movement and cursor state is dropped whenever pausing changes, so nothing carries
         // over across the pause.
@@ -1105,27 +1106,27 @@ public class Game extends FullCanvas implements Runnable {
     }
 
     public static boolean isPaused() {
-        return comboTimer > 0;
+        return pauseDepth > 0;
     }
 
     public static void handleLevelKey(int keyCode) {
         // The key is handled in two passes: first a mode-dependent switch on the game action, then
         // the digit and FIRE checks below, which see keyCode as it was remapped.
-        switch (effectCount) {
+        switch (inputMode) {
             case 0:
                 // Aim mode only sets the 2-unit step pair; nothing moves here.
                 switch (instance.getGameAction(keyCode)) {
                     case UP:
-                        bonusTimer = -2;
+                        cursorStepY = -2;
                         break;
                     case LEFT:
-                        bonusCounter = -2;
+                        cursorStepX = -2;
                         break;
                     case RIGHT:
-                        bonusCounter = 2;
+                        cursorStepX = 2;
                         break;
                     case DOWN:
-                        bonusTimer = 2;
+                        cursorStepY = 2;
                         break;
                 }
                 break;
@@ -1194,10 +1195,10 @@ public class Game extends FullCanvas implements Runnable {
             player.clearTarget();
             // Camera mode: '0' returns to move mode, and the other digits pan by 8 per press, so
             // diagonals change both axes. For example, '9' adds 8 to both steps.
-            if (effectCount == 2) {
+            if (inputMode == 2) {
                 switch (num) {
                     case 0: // '0':
-                        effectCount = 1;
+                        inputMode = 1;
                         break;
                     case 1: // '1':
                         cameraStepX -= 8;
@@ -1234,7 +1235,7 @@ public class Game extends FullCanvas implements Runnable {
                 if (!(difficulty == 0 || player.mode > 0)) {
                     addMessage("Necesitas más altura.");
                 } else {
-                    effectCount = 2;
+                    inputMode = 2;
                     cameraStepY = 0;
                     cameraStepX = 0;
                     boundsLeft = player.posX - 88;
@@ -1244,29 +1245,29 @@ public class Game extends FullCanvas implements Runnable {
                 int index = num - 1;
                 // Pressing the item already aimed in mode 0 switches back to move mode; any other
                 // case tries to open that item's aim menu.
-                if (effectCount != 0 || alertLevel != index) {
+                if (inputMode != 0 || aimedItem != index) {
                     if (!useItem(index)) {
                         addMessage("No tienes.");
                     }
                 } else {
-                    effectCount = 1;
+                    inputMode = 1;
                 }
             }
         }
         // FIRE in aim mode acts on the current target; in any other mode it opens the menu with
         // type -1, which puts input back in aim mode.
         if (instance.getGameAction(keyCode) == FIRE) {
-            if (effectCount == 0) {
-                if (guardTarget != null) {
-                    // On screen 7 the target is always replaced by fallbackTarget, so that sprite
+            if (inputMode == 0) {
+                if (aimTarget != null) {
+                    // On screen 7 the target is always replaced by sceneFoe, so that sprite
                     // must be non-null there.
                     if (screenState == 7) {
-                        guardTarget = fallbackTarget;
+                        aimTarget = sceneFoe;
                     }
                     // When interact() returns false, the target's type picks a level to enter;
                     // type 11 does so only while barrierActor is chasing the player.
-                    if (!guardTarget.interact()) {
-                        switch (guardTarget.type) {
+                    if (!aimTarget.interact()) {
+                        switch (aimTarget.type) {
                             case 9:
                                 showDialog(35);
                                 break;
@@ -1279,19 +1280,19 @@ public class Game extends FullCanvas implements Runnable {
                                 }
                                 break;
                         }
-                    } else if (alertLevel == 0 || alertLevel == 2 || alertLevel == 1 || alertLevel == 4) {
-                        removeItem(alertLevel);
+                    } else if (aimedItem == 0 || aimedItem == 2 || aimedItem == 1 || aimedItem == 4) {
+                        removeItem(aimedItem);
                     }
                 } else {
-                    if (pickedItemId != -1) {
-                        if (alertLevel == 5) {
-                            climbTo(pickedItemId);
+                    if (climbTargetMode != -1) {
+                        if (aimedItem == 5) {
+                            climbTo(climbTargetMode);
                         }
                     }
-                    if (hasKey) {
-                        // With hasKey set, aiming item 6 consumes it and rebuilds the header and
+                    if (aimAtGate) {
+                        // With aimAtGate set, aiming item 6 consumes it and rebuilds the header and
                         // tile cache; any other aim enters level 32.
-                        if (alertLevel == 6) {
+                        if (aimedItem == 6) {
                             removeItem(6);
                             initHeaderData();
                             resetTileCache();
@@ -1302,7 +1303,7 @@ public class Game extends FullCanvas implements Runnable {
                 }
                 // Set after every FIRE in aim mode, even after showDialog, so input always returns
                 // to move mode.
-                effectCount = 1;
+                inputMode = 1;
             } else {
                 startAiming(-1);
             }
@@ -1311,42 +1312,42 @@ public class Game extends FullCanvas implements Runnable {
 
     public static void handleKeyRelease(int keyCode) {
         // The left branch and UP break out of the switch, so they always end in state 10 with
-        // bossFight cleared; RIGHT and DOWN return at once and keep only their own branch.
+        // leftGuarding cleared; RIGHT and DOWN return at once and keep only their own branch.
         if (screenState == 19) {
             switch (instance.getGameAction(keyCode)) {
                 case UP:
                     break;
                 case LEFT:
-                    if (activeActor.state == 13 || activeActor.state == 15) {
-                        activeActor.setState(10);
-                        bossFight = false;
-                    } else if (activeActor.state == 18) {
-                        activeActor.clearTarget();
-                        activeActor.setState(10);
-                        activeActor.facing = 1;
+                    if (playerFighter.state == 13 || playerFighter.state == 15) {
+                        playerFighter.setState(10);
+                        leftGuarding = false;
+                    } else if (playerFighter.state == 18) {
+                        playerFighter.clearTarget();
+                        playerFighter.setState(10);
+                        playerFighter.facing = 1;
                     } else {
-                        errorFlag = false;
+                        moveKeyHeld = false;
                     }
                     break;
                 case RIGHT:
                 case DOWN:
-                    if (activeActor.state == 13 || activeActor.state == 15) {
-                        activeActor.setState(10);
-                        bossFight = false;
-                    } else if (activeActor.state == 21) {
+                    if (playerFighter.state == 13 || playerFighter.state == 15) {
+                        playerFighter.setState(10);
+                        leftGuarding = false;
+                    } else if (playerFighter.state == 21) {
                         // Leaving state 21 shifts the actor 12 units right before it stops.
-                        activeActor.posX += 12;
-                        activeActor.clearTarget();
-                        activeActor.setState(10);
+                        playerFighter.posX += 12;
+                        playerFighter.clearTarget();
+                        playerFighter.setState(10);
                     } else {
-                        errorFlag = false;
+                        moveKeyHeld = false;
                     }
                     return;
                 default:
                     return;
             }
-            activeActor.setState(10);
-            bossFight = false;
+            playerFighter.setState(10);
+            leftGuarding = false;
         } else if (isLevelScreen()) {
             resetInput();
         }
@@ -1357,9 +1358,9 @@ public class Game extends FullCanvas implements Runnable {
         if (!isPaused() && player != null) {
             player.clearTarget();
         }
-        bonusCounter = 0;
-        bonusTimer = 0;
-        actionTimer = 0;
+        cursorStepX = 0;
+        cursorStepY = 0;
+        cursorOffsetY = 0;
         cursorOffsetX = 0;
         cameraStepX = 0;
         cameraStepY = 0;
@@ -1376,21 +1377,21 @@ public class Game extends FullCanvas implements Runnable {
         int px = actor.posX;
         int py = actor.posY;
         // A player with mode above zero must be inside a door box of the same mode. lineFlag 1
-        // sets eventCount from the horizontal distance to the box centre, for example centre 100
+        // sets playerLiftY from the horizontal distance to the box centre, for example centre 100
         // and x 20 give 80 / 2 - 16 = 24. lineFlag 2 picks the speed by which side of the centre
         // line the player is on.
         if (actor == player) {
             int mode = player.mode;
             if (mode <= 0) {
                 valid = true;
-            } else if (barCount == 0) {
+            } else if (doorBoxCount == 0) {
                 valid = true;
             } else {
-                for (int i = 0; i < barCount && !blocked; i++) {
+                for (int i = 0; i < doorBoxCount && !blocked; i++) {
                     blocked = doorBoxes[i].layer == mode && doorBoxes[i].contains(px, py);
                     if (blocked) {
                         if (doorBoxes[i].lineFlag == 1) {
-                            eventCount = Math.abs((doorBoxes[i].centerX - player.posX) / 2) - 16;
+                            playerLiftY = Math.abs((doorBoxes[i].centerX - player.posX) / 2) - 16;
                         } else if (doorBoxes[i].lineFlag == 2) {
                             if (py > doorBoxes[i].centerY) {
                                 player.setDefaultSpeed(5, 5);
@@ -1412,7 +1413,7 @@ public class Game extends FullCanvas implements Runnable {
         } else {
             // Other actors with a mode other than 0 are valid only inside a door box whose
             // layer equals their mode.
-            for (int i = 0; i < barCount && !valid; i++) {
+            for (int i = 0; i < doorBoxCount && !valid; i++) {
                 valid = doorBoxes[i].layer == actor.mode && doorBoxes[i].contains(px, py);
             }
         }
@@ -1474,22 +1475,22 @@ public class Game extends FullCanvas implements Runnable {
         // Only ids 1 to 14 raise the reached and best marks; 0 and 15 or more leave them
         // unchanged.
         if (dialogId < 15 && dialogId != 0) {
-            if (dialogId > fadeCounter) {
-                fadeCounter = dialogId;
+            if (dialogId > storyProgress) {
+                storyProgress = dialogId;
             }
-            if (dialogId > bestLevel) {
-                bestLevel = dialogId;
+            if (dialogId > furthestScene) {
+                furthestScene = dialogId;
             }
         }
         if (dialogId > 1) {
             if (dialogId < 15 && screenState != 13) {
-                // Ids 2 to 14 add a bonus from costTable unless the screen is 13. For example,
-                // level 7 reads costTable[5], which is 30.
-                addBonus(4, costTable[dialogId - 2]);
+                // Ids 2 to 14 add a bonus from dialogBonusPoints unless the screen is 13. For example,
+                // level 7 reads dialogBonusPoints[5], which is 30.
+                addBonus(4, dialogBonusPoints[dialogId - 2]);
             }
         }
-        currentMap = dialogId;
-        hudWidth = 124;
+        currentDialog = dialogId;
+        pageTextY = 124;
         // The page buffers must be cleared before parseDialogPages fills them, or text from the
         // previous level would stay.
         for (int i = 0; i < 100; i++) {
@@ -1497,9 +1498,9 @@ public class Game extends FullCanvas implements Runnable {
             pageStyles[i] = -1;
             lineCounts[i] = 0;
         }
-        hitTarget = -1;
+        pageImage = -1;
         firstLine = 0;
-        hitIndex = -1;
+        pageIndex = -1;
         blinkCounter = 0;
         fadeTimer = 0;
         parseDialogPages();
@@ -1512,13 +1513,13 @@ public class Game extends FullCanvas implements Runnable {
      * the cursor. Type -1, used on FIRE, aims no item.
      */
     public static void startAiming(int type) {
-        bonusCounter = 0;
-        bonusTimer = 0;
-        actionTimer = 0;
+        cursorStepX = 0;
+        cursorStepY = 0;
+        cursorOffsetY = 0;
         cursorOffsetX = 0;
-        effectCount = 0;
+        inputMode = 0;
         confirmed = false;
-        alertLevel = type;
+        aimedItem = type;
         // Screen 7 uses a fixed cursor point of 88, 116; other non-level screens leave the cursor
         // where it is.
         if (screenState == 7) {
@@ -1540,7 +1541,7 @@ public class Game extends FullCanvas implements Runnable {
                 case 5:
                     Rect nearest = null;
                     int bestDist = -1;
-                    for (int i = 0; i < barCount; i++) {
+                    for (int i = 0; i < doorBoxCount; i++) {
                         Rect door = doorBoxes[i];
                         if (door != null) {
                             // Type 5 aims at the door box nearest to a point 21 units above the
@@ -1583,8 +1584,8 @@ public class Game extends FullCanvas implements Runnable {
         if (itemCounts[type] > 0) {
             itemCounts[type]--;
         }
-        if (itemCounts[type] == 0 && alertLevel == type) {
-            effectCount = 1;
+        if (itemCounts[type] == 0 && aimedItem == type) {
+            inputMode = 1;
         }
     }
 
@@ -1665,10 +1666,10 @@ public class Game extends FullCanvas implements Runnable {
                     navigateTo(22);
                 }
             } else if (isLevelScreen()) {
-                // While pendingIndex is ahead of playerX, a key only snaps it back and is not
+                // While messageEndTick is ahead of screenTicks, a key only snaps it back and is not
                 // passed on.
-                if (pendingIndex - playerX > 0) {
-                    pendingIndex = playerX;
+                if (messageEndTick - screenTicks > 0) {
+                    messageEndTick = screenTicks;
                 } else if (!isPaused()) {
                     handleLevelKey(keyCode);
                 }
@@ -1696,7 +1697,7 @@ public class Game extends FullCanvas implements Runnable {
             case 22:
                 return 3;
             default:
-                if (isMenuScreen() && keyCount > 0) {
+                if (isMenuScreen() && screenStackSize > 0) {
                     return 0;
                 }
                 return 6;
@@ -1748,19 +1749,19 @@ public class Game extends FullCanvas implements Runnable {
 			graphics.fillRect(0, 0, DEVICE_WIDTH, DEVICE_HEIGHT);
 			switch (screenState) {
 				case 7: {
-					if (fadeCounter >= 12 || flashCounter <= 0) {
+					if (storyProgress >= 12 || failFlashTicks <= 0) {
 						drawTileImage(graphics, 3, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
 						Enumeration mobs = actors.elements();
 						while (mobs.hasMoreElements()) {
 							((Sprite) mobs.nextElement()).paint(graphics);
 						}
 					} else {
-						flashCounter--;
-						if (flashCounter == 3) {
+						failFlashTicks--;
+						if (failFlashTicks == 3) {
 							flashColor = 0xFFFF22;
-						} else if (flashCounter == 2) {
+						} else if (failFlashTicks == 2) {
 							flashColor = 0xFF4444;
-						} else if (flashCounter == 1) {
+						} else if (failFlashTicks == 1) {
 							flashColor = 0xFFAA22;
 						} else {
 							setScreen(18, false);
@@ -1769,11 +1770,11 @@ public class Game extends FullCanvas implements Runnable {
 				}
 				break;
 				case 8: {
-					if (playerX < 14) {
+					if (screenTicks < 14) {
 						drawTileImage(graphics, 33, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
-					} else if (playerX < 28) {
+					} else if (screenTicks < 28) {
 						drawTileImage(graphics, 42, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
-					} else if (playerX < 43) {
+					} else if (screenTicks < 43) {
 						// Sky with a vertical gradient below it:
 						graphics.setColor(0x243863);
 						graphics.fillRect(0, 0, DEVICE_WIDTH, 76);
@@ -1786,20 +1787,20 @@ public class Game extends FullCanvas implements Runnable {
 						graphics.setClip(0, 0, DEVICE_WIDTH, DEVICE_HEIGHT);
 					} else {
 						drawTileImage(graphics, 6, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
-						if (playerX > 47) {
+						if (screenTicks > 47) {
 							drawTileImage(graphics, 28, dialogX, 72, 0);
 						}
-						if (playerX >= 44) {
+						if (screenTicks >= 44) {
 							drawTileImage(graphics, 56, 108, dialogY, Graphics.TOP | Graphics.HCENTER);
 						}
-						if (playerX > 49) {
-							drawTileImage(graphics, 53, defenseValue, 97, 0);
+						if (screenTicks > 49) {
+							drawTileImage(graphics, 53, introImageX, 97, 0);
 						}
-						if (playerX > 57) {
-							drawTileImage(graphics, 44, menuSlideY, menuSlideX, 0);
+						if (screenTicks > 57) {
+							drawTileImage(graphics, 44, sceneImageX, sceneImageY, 0);
 						}
-						if (playerX == 61 || playerX == 65) {
-							drawTileImage(graphics, 57, menuSlideY, menuSlideX, 0);
+						if (screenTicks == 61 || screenTicks == 65) {
+							drawTileImage(graphics, 57, sceneImageX, sceneImageY, 0);
 						}
 						graphics.setClip(0, 0, 51, DEVICE_HEIGHT);
 						drawTileImage(graphics, 34, 88, DEVICE_HEIGHT, Graphics.BOTTOM | Graphics.HCENTER);
@@ -1810,14 +1811,14 @@ public class Game extends FullCanvas implements Runnable {
 				}
 				break;
 				case 18: {
-					if (playerX == 0 || playerX == 2) {
+					if (screenTicks == 0 || screenTicks == 2) {
 						flashColor = 0xFF0000;
-					} else if (playerX == 1) {
+					} else if (screenTicks == 1) {
 						flashColor = 0xFFFFFF;
-					} else if (playerX < 14) {
+					} else if (screenTicks < 14) {
 						drawTileImage(graphics, 6, 88, 79, Graphics.HCENTER | Graphics.VCENTER);
 						focusActor.paint(graphics);
-					} else if (playerX < 74) {
+					} else if (screenTicks < 74) {
 						graphics.setColor(0xCC5555);
 						graphics.setFont(mediumFont);
 						if (endingVariant) {
@@ -1836,7 +1837,7 @@ public class Game extends FullCanvas implements Runnable {
 				}
 				break;
 				case 19: {
-					graphics.drawImage(auxImage, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
+					graphics.drawImage(duelBackdropImage, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
 					Enumeration stars = effects.elements();
 					while (stars.hasMoreElements()) {
 						((Sprite) stars.nextElement()).paint(graphics);
@@ -1851,8 +1852,8 @@ public class Game extends FullCanvas implements Runnable {
 					graphics.drawRect(leftX + 5, bottomY - 10, 26, 6);
 					graphics.drawRect(rightX - 31, bottomY - 10, 26, 6);
 					graphics.setColor(255, 255, 0);
-					graphics.fillRect(leftX + 6, bottomY - 9, detectionRange, 5);
-					graphics.fillRect(rightX - 30 + 25 - lightLevel, bottomY - 9, lightLevel, 5);
+					graphics.fillRect(leftX + 6, bottomY - 9, playerHp, 5);
+					graphics.fillRect(rightX - 30 + 25 - opponentHp, bottomY - 9, opponentHp, 5);
 					graphics.setColor(0, 34, 51);
 					graphics.fillRect(-1, 0, leftX + 1, DEVICE_HEIGHT);
 					graphics.fillRect(rightX, 0, leftX + 1, DEVICE_HEIGHT);
@@ -1900,8 +1901,8 @@ public class Game extends FullCanvas implements Runnable {
 					// Whatever the categories don't explain comes from earlier levels:
 					int previous = score;
 					for (int stat = 0; stat < 5; stat++) {
-						previous -= playerStats[stat];
-						graphics.drawString("" + playerStats[stat] + " Puntos", 100, valueY += mediumFont.getHeight(), 0);
+						previous -= categoryPoints[stat];
+						graphics.drawString("" + categoryPoints[stat] + " Puntos", 100, valueY += mediumFont.getHeight(), 0);
 					}
 					valueY += mediumFont.getHeight();
 					graphics.drawString("" + previous + " Puntos", 100, valueY, 0);
@@ -1913,10 +1914,10 @@ public class Game extends FullCanvas implements Runnable {
 					if (currentLevel != 4) {
 						drawTileImage(graphics, 48, 58, 52, Graphics.HCENTER | Graphics.VCENTER);
 					}
-					if (playerX < 15) {
+					if (screenTicks < 15) {
 						graphics.setColor(0xAAAAAA);
-						graphics.drawLine(menuSlideY + 14, menuSlideX, 126, 79);
-						drawTileImage(graphics, 50, menuSlideY, menuSlideX, Graphics.TOP | Graphics.HCENTER);
+						graphics.drawLine(sceneImageX + 14, sceneImageY, 126, 79);
+						drawTileImage(graphics, 50, sceneImageX, sceneImageY, Graphics.TOP | Graphics.HCENTER);
 					} else {
 						goBack();
 					}
@@ -1971,15 +1972,15 @@ public class Game extends FullCanvas implements Runnable {
 					break;
 				}
 				case 24: {
-					if (playerX == 29 || playerX == 31) {
+					if (screenTicks == 29 || screenTicks == 31) {
 						flashColor = 0xFF0000;
-					} else if (playerX == 30) {
+					} else if (screenTicks == 30) {
 						flashColor = 0xFFFFFF;
-					} else if (playerX < 49) {
+					} else if (screenTicks < 49) {
 						drawTileImage(graphics, 48, 58, 52, Graphics.HCENTER | Graphics.VCENTER);
 						focusActor.paint(graphics);
 						drawTileImage(graphics, 40, 64, alertY, 0);
-						drawTileImage(graphics, playerX > 29 ? 60 : 54, 93, bannerY, 0);
+						drawTileImage(graphics, screenTicks > 29 ? 60 : 54, 93, bannerY, 0);
 						graphics.setColor(0x000000);
 						graphics.fillRect(58, 175, 121, 40);
 					} else {
@@ -1988,20 +1989,20 @@ public class Game extends FullCanvas implements Runnable {
 					break;
 				}
 				case 25: {
-					if (alertTriggered && (playerX == 9 || playerX == 11)) {
+					if (dropKill && (screenTicks == 9 || screenTicks == 11)) {
 						flashColor = 0xFF0000;
-					} else if (alertTriggered && playerX == 10) {
+					} else if (dropKill && screenTicks == 10) {
 						flashColor = 0xFFFFFF;
-					} else if (playerX < (alertTriggered ? 29 : 9)) {
+					} else if (screenTicks < (dropKill ? 29 : 9)) {
 						if (currentLevel != 4) {
 							drawTileImage(graphics, 48, 58, 52, Graphics.HCENTER | Graphics.VCENTER);
 						}
-						if (playerX < 9) {
-							drawTileImage(graphics, 44, menuSlideY, menuSlideX, Graphics.TOP | Graphics.HCENTER);
+						if (screenTicks < 9) {
+							drawTileImage(graphics, 44, sceneImageX, sceneImageY, Graphics.TOP | Graphics.HCENTER);
 						}
-						if (alertTriggered) {
+						if (dropKill) {
 							drawTileImage(graphics, 40, 64, alertY, 0);
-							drawTileImage(graphics, playerX > 9 ? 60 : 54, 93, bannerY, 0);
+							drawTileImage(graphics, screenTicks > 9 ? 60 : 54, 93, bannerY, 0);
 						}
 					} else {
 						goBack();
@@ -2024,11 +2025,11 @@ public class Game extends FullCanvas implements Runnable {
 			graphics.fillRect(0, 0, DEVICE_WIDTH, DEVICE_HEIGHT);
 		} else {
 			// Messages with a shadow, stacked upwards from the bottom:
-			if (pendingIndex > playerX) {
+			if (messageEndTick > screenTicks) {
 				graphics.setFont(mediumFont);
 				graphics.setColor(0x000000);
 				int displayY = 163;
-				for (int line = 0; line < lastResult; line++) {
+				for (int line = 0; line < messageCount; line++) {
 					graphics.setColor(0x000000);
 					graphics.drawString(messageLines[line], 89, displayY + 1, Graphics.TOP | Graphics.HCENTER);
 					graphics.setColor(0xFFCC44);
@@ -2040,14 +2041,14 @@ public class Game extends FullCanvas implements Runnable {
 				drawHud(graphics);
 			}
 			graphics.setColor(0xFFFFFF);
-			graphics.setFont(font);
+			graphics.setFont(largeFont);
 			int soft1 = getLeftSoftKey();
 			int soft2 = getRightSoftKey();
 			if (soft1 != -1 && softKeyLabels[soft1] != null) {
-				graphics.drawString(softKeyLabels[soft1], 1, getHeight() - font.getHeight(), 0);
+				graphics.drawString(softKeyLabels[soft1], 1, getHeight() - largeFont.getHeight(), 0);
 			}
 			if (soft2 != -1 && softKeyLabels[soft2] != null) {
-				graphics.drawString(softKeyLabels[soft2], getWidth() - 1, getHeight() - font.getHeight(), Graphics.TOP | Graphics.RIGHT);
+				graphics.drawString(softKeyLabels[soft2], getWidth() - 1, getHeight() - largeFont.getHeight(), Graphics.TOP | Graphics.RIGHT);
 			}
 		}
 		if (GMidlet.instance != null) {
@@ -2057,14 +2058,14 @@ public class Game extends FullCanvas implements Runnable {
 
 	public static void addMessageAt(int line, String msg) {
 		if (line == 0) {
-			pendingIndex = playerX;
+			messageEndTick = screenTicks;
 		}
 		if (line == 0) {
-			lastResult = 0;
+			messageCount = 0;
 		}
-		messageLines[lastResult++] = msg;
+		messageLines[messageCount++] = msg;
 		// Longer messages stay visible longer:
-		pendingIndex += msg.length() * 2;
+		messageEndTick += msg.length() * 2;
 	}
 
 	public static void addMessage(String msg) {
@@ -2148,16 +2149,16 @@ public class Game extends FullCanvas implements Runnable {
 
 	public static void goBack() {
 		int oldState = screenState;
-		if (lastKey != -1) {
-			setScreen(lastKey, false);
-			lastKey = -1;
+		if (pendingScreen != -1) {
+			setScreen(pendingScreen, false);
+			pendingScreen = -1;
 		} else {
 			if (isMenuScreen()) {
-				chainCounter = 0;
-				comboCount = 0;
+				menuCursor = 0;
+				menuPage = 0;
 			}
-			keyCount--;
-			setScreen(cooldowns[keyCount], true);
+			screenStackSize--;
+			setScreen(screenStack[screenStackSize], true);
 		}
 		if (oldState == 25 && screenState == 4) {
 			if (guardActor2.health > 0) {
@@ -2169,7 +2170,7 @@ public class Game extends FullCanvas implements Runnable {
 		}
 		// Follow-up once a text page is left:
 		if (oldState == 23 && screenState != 13) {
-			switch (currentMap) {
+			switch (currentDialog) {
 				case 5:
 					bossActor = guardActor2;
 					navigateTo(19);
@@ -2178,7 +2179,7 @@ public class Game extends FullCanvas implements Runnable {
 					saveLevelProgress(5);
 					break;
 				case 12:
-					bossActor = fallbackTarget;
+					bossActor = sceneFoe;
 					navigateTo(19);
 					break;
 				case 14:
@@ -2197,13 +2198,13 @@ public class Game extends FullCanvas implements Runnable {
 	}
 
 	public static int peekScreen() {
-		return (keyCount > 0) ? cooldowns[keyCount - 1] : -1;
+		return (screenStackSize > 0) ? screenStack[screenStackSize - 1] : -1;
 	}
 
 	// Report if a level is in the stack:
 	public static boolean hasLevelInStack() {
-		for (int i = 0; i < keyCount; i++) {
-			if (isLevelState(cooldowns[i])) {
+		for (int i = 0; i < screenStackSize; i++) {
+			if (isLevelState(screenStack[i])) {
 				return true;
 			}
 		}
@@ -2212,9 +2213,9 @@ public class Game extends FullCanvas implements Runnable {
 
 	// Drop the stack from the lowest level upwards:
 	public static void popToMenu() {
-		for (int i = 0; i < keyCount; i++) {
-			if (isLevelState(cooldowns[i])) {
-				keyCount = i;
+		for (int i = 0; i < screenStackSize; i++) {
+			if (isLevelState(screenStack[i])) {
+				screenStackSize = i;
 				break;
 			}
 		}
@@ -2222,10 +2223,10 @@ public class Game extends FullCanvas implements Runnable {
 
 	public static void navigateTo(int screen) {
 		// Save the previous state in the history:
-		cooldowns[keyCount++] = screenState;
+		screenStack[screenStackSize++] = screenState;
 		if (isMenuState(screen)) {
-			chainCounter = 0;
-			comboCount = 0;
+			menuCursor = 0;
+			menuPage = 0;
 		}
 		if (isLevelState(screen)) {
 			popToMenu();
@@ -2234,7 +2235,7 @@ public class Game extends FullCanvas implements Runnable {
 	}
 
 	public static void setPendingScreen(int screen) {
-		lastKey = screen;
+		pendingScreen = screen;
 	}
 
 	public static void saveLevelProgress(int nextScreen) {
@@ -2246,9 +2247,9 @@ public class Game extends FullCanvas implements Runnable {
 		if (nextScreen < 7) {
 			maxLevelReached = Math.max(maxLevelReached, currentLevel);
 			savedScores[level] = score;
-			flagBytesA[level] = (byte) player.health;
-			flagBytesB[level] = (byte) bestLevel;
-			System.arraycopy(itemCounts, 0, flagBytesC, level * 7, 7);
+			savedHealth[level] = (byte) player.health;
+			savedFurthestScenes[level] = (byte) furthestScene;
+			System.arraycopy(itemCounts, 0, savedItemCounts, level * 7, 7);
 			saveGame();
 		}
 	}
@@ -2259,9 +2260,9 @@ public class Game extends FullCanvas implements Runnable {
 		}
 		hudVisible = !isMenuScreen() && isMenuState(screen);
 		screenState = screen;
-		pendingIndex = 0;
+		messageEndTick = 0;
 		cooldownTick = 0;
-		playerX = 0;
+		screenTicks = 0;
 		focusActor = null;
 		resetInput();
 		// A screen returned to from the stack keeps its state if it is a menu or screen 19:
@@ -2275,21 +2276,21 @@ public class Game extends FullCanvas implements Runnable {
 				boundsTop = 0;
 				boundsLeft = 0;
 				actors.removeAllElements();
-				comboTimer = 0;
+				pauseDepth = 0;
 				guardActor2 = null;
 				barrierActor = null;
 				leftButton = null;
 				boss = null;
-				for (int i = 0; i < buttonRow.length; i++) {
-					buttonRow[i] = null;
+				for (int i = 0; i < guards.length; i++) {
+					guards[i] = null;
 				}
-				for (int i = 0; i < equipment.length; i++) {
-					equipment[i] = null;
+				for (int i = 0; i < ninjas.length; i++) {
+					ninjas[i] = null;
 				}
 				for (int i = 0; i < 6; i++) {
-					allies[i] = null;
+					overlapSprites[i] = null;
 				}
-				allyCount = 0;
+				overlapCount = 0;
 				currentLevel = screen;
 				maxLevelReached = Math.min(areaNames.length - 1, Math.max(maxLevelReached, screen));
 				if (screenState == 7) {
@@ -2357,11 +2358,11 @@ public class Game extends FullCanvas implements Runnable {
 							goBack();
 							popToMenu();
 							setScreen(screenState,false);
-							handleMenuSelect(flashTimer);
+							handleMenuSelect(pendingMenuIndex);
 						}
 					} else { //confirm other messages
-						if (action==0 && endingState!=0 && (screenState!=14 || finalScore<=0)) {
-							endingState=0;
+						if (action==0 && displayLineCount!=0 && (screenState!=14 || finalScore<=0)) {
+							displayLineCount=0;
 						} else
 							goBack();
 					}
@@ -2370,8 +2371,8 @@ public class Game extends FullCanvas implements Runnable {
 	}
 
 	public static void wrapMenuText(int textId) {
-		endingState=0;
-		exitCode=0;
+		displayLineCount=0;
+		displayPage=0;
 		String text=dialogTexts[textId];
 		int p;
 		for (int i=0; i<text.length(); i=p+1) { //many line pages
@@ -2392,20 +2393,20 @@ public class Game extends FullCanvas implements Runnable {
 
 				maxX+=c;
 			}
-			displayLines[endingState++]=text.substring(i,p);
+			displayLines[displayLineCount++]=text.substring(i,p);
 
 			if (isFullWord) {
-				displayLines[endingState-1]=new StringBuffer().append(displayLines[endingState-1]).append('-').toString(); //hyphenate
+				displayLines[displayLineCount-1]=new StringBuffer().append(displayLines[displayLineCount-1]).append('-').toString(); //hyphenate
 				p--;
 			}
 		}
 	}
 
 	public static void buildScoreList() {
-		displayLines[0]=playerName;
+		displayLines[0]=menuTitle;
 		displayLines[1]="No hay puntuaciones.";
-		endingState=1;
-		exitCode=0;
+		displayLineCount=1;
+		displayPage=0;
 		int player=0;
 		String names=nameBuffer.toString();
 		for (int i=0; i<25; i++) {
@@ -2415,10 +2416,10 @@ public class Game extends FullCanvas implements Runnable {
 				while ((boldFont.stringWidth(displayLines[i+1])+l)<172)
 					displayLines[i+1]=new StringBuffer().append(displayLines[i+1]).append(".").toString();
 				displayLines[i+1]=new StringBuffer().append(displayLines[i+1]).append("").append(highScores[i]).toString();
-				endingState++;
+				displayLineCount++;
 			}
 		}
-		if (endingState==1) endingState=2;
+		if (displayLineCount==1) displayLineCount=2;
 	}
 
 	public static void drawWrappedText(Graphics graphics,String text,int x,int y,int align,int lineGap) {
@@ -2440,9 +2441,9 @@ public class Game extends FullCanvas implements Runnable {
 
 	public static void parseDialogPages() {
 		//always from textData, active menu
-		ninjaFrame=0;
+		textLineCount=0;
 		pageCount=0;
-		String text=dialogTexts[currentMap];
+		String text=dialogTexts[currentDialog];
 		for (int i=0; i<text.length();) { //pages
 			if (text.charAt(i)=='#') { //initialize page style
 				pageStyles[pageCount]=text.charAt(++i)-48;
@@ -2466,33 +2467,33 @@ public class Game extends FullCanvas implements Runnable {
 			if (p==-1 || (c!=-1 && c<p)) p=c; //find next separator
 
 			if (p==-1) {
-				lines[ninjaFrame]=text.substring(i);
+				lines[textLineCount]=text.substring(i);
 				i=text.length();
 			} else if (p>i) {
-				lines[ninjaFrame]=text.substring(i,p);
+				lines[textLineCount]=text.substring(i,p);
 				i=p;
 			} else //series of repeated flags
-				lines[ninjaFrame]="";
+				lines[textLineCount]="";
 
-			ninjaFrame++;
+			textLineCount++;
 		}
 	}
 
 	public static void drawDuelBackdrop() {
 		byte[] tile=new byte[80];
-		decodeMapEntry(0+spawnType,tile,0);
+		decodeMapEntry(0+duelArena,tile,0);
 		int k=0;
 		for (int i=0; i<2; i++) {
 			for (int j=0; j<5; j++) {
 				for (int s=0; s<8; s++) {
-					drawMapTile(bufferGraphics,tile[k++],s*16,j*16);
+					drawMapTile(duelBackdropGraphics,tile[k++],s*16,j*16);
 				}
 			}
 		}
 	}
 
 	public static void initDuel(int opponentType,int playerHealth,int opponentHealth) {
-		 activeActor=new Sprite(12);
+		 playerFighter=new Sprite(12);
 
 		//preallocate actor pools
 		for (int i=0; i<10; i++) {
@@ -2500,9 +2501,9 @@ public class Game extends FullCanvas implements Runnable {
 			 actorPoolB[i]=new Sprite(19); 
 		}
 
-		detectionRange=playerHealth;
-		secondaryActor=new Sprite(opponentType);
-		lightLevel=opponentHealth;
+		playerHp=playerHealth;
+		opponentFighter=new Sprite(opponentType);
+		opponentHp=opponentHealth;
 	}
 
 	public static boolean isOutOfBounds(int x) {
@@ -2510,8 +2511,8 @@ public class Game extends FullCanvas implements Runnable {
 	}
 	/******************EFFECT-DEPENDENT*****************************/
 	public static int getAimRadius() {
-		if (effectCount!=0) return 0;
-		return alertLevel!=-1? "2?N'?T'".charAt(alertLevel) : 39;
+		if (inputMode!=0) return 0;
+		return aimedItem!=-1? "2?N'?T'".charAt(aimedItem) : 39;
 	}
 	public static boolean isCursorInRange() {
 		return isInAimRange(targetSprite.posX,targetSprite.posY);
@@ -2522,20 +2523,20 @@ public class Game extends FullCanvas implements Runnable {
 	}
 	/*************SCENE-DEPENDENT ******************************************/
 	public static void drawHud(Graphics graphics) {
-		if (effectCount==0 && !isPaused()) {
+		if (inputMode==0 && !isPaused()) {
 			targetSprite.frame=0;
 			if (confirmed)	 targetSprite.frame=1;
 			targetSprite.paint(graphics);
 		}
 		
-		if (effectCount==0 && alertLevel!=-1) drawFrame(graphics,2,alertLevel,165,181,0); //draw alert level
+		if (inputMode==0 && aimedItem!=-1) drawFrame(graphics,2,aimedItem,165,181,0); //draw the aimed item
 		if (screenState!=7) { 
 			graphics.translate(6,180);
 			drawTileImage(graphics,59,0,0,0);
 			drawFrame(graphics,3,alarmLevel2,7,7,0);
 			graphics.setFont(mediumFont);
 			graphics.setColor(0xffdd88);
-			graphics.drawString(new StringBuffer().append("").append(coins).toString(),18,12,0);
+			graphics.drawString(new StringBuffer().append("").append(coverValue).toString(),18,12,0);
 
 			graphics.setColor(0xff6610);
 			graphics.fillRect(15,7,player.health*20/25,3); //draw life bar
@@ -2554,7 +2555,7 @@ public class Game extends FullCanvas implements Runnable {
 		graphics.setClip(0,0,cx,cy); //restore state
 	}
 	public static void drawMapCell(Graphics graphics,int plane,int cellX,int cellY,int x,int y) {
-		int j=plane*halfStride+cellY*cameraX+cellX;
+		int j=plane*planeSize+cellY*columnCount+cellX;
 		if (j<0 || j>=cellMap.length) return;
 		int index=cellMap[j];
 		if (index!=0) drawMapTile(graphics,index,x,y);
@@ -2564,9 +2565,9 @@ public class Game extends FullCanvas implements Runnable {
 		}
 	}
 	public static void decodeMapEntry(int entry,byte[] output,int offset) {
-		int i=(flagBytesD[entry*2]<<8)+(flagBytesD[entry*2+1]&255); //start of this entry
+		int i=(mapOffsets[entry*2]<<8)+(mapOffsets[entry*2+1]&255); //start of this entry
 		entry++;
-		int j=(flagBytesD[entry*2]<<8)+(flagBytesD[entry*2+1]&255); //start of the next entry
+		int j=(mapOffsets[entry*2]<<8)+(mapOffsets[entry*2+1]&255); //start of the next entry
 
 		for (; i<j;) {
 			if (compressedTiles[i]==-1) { //rle indicator
@@ -2582,17 +2583,17 @@ public class Game extends FullCanvas implements Runnable {
 	public static void updateTiles() {
 
 		for (int i=0; i<168; i++) {
-			int cellY=mod(boundsTop/16+mod(i/12-offsetY,14),cameraOffset);
-			int cellX=mod(boundsLeft/16+mod(i%12-offsetX,12),cameraX);
-			int cellIndex=cellY*cameraX+cellX;
-			if (collisionMap[i]!=cellIndex) {
-				collisionMap[i]=(short)cellIndex;
-				int tileX=cellIndex%cameraX; //pos in big array
-				int tileY=cellIndex/cameraX;
+			int cellY=mod(boundsTop/16+mod(i/12-offsetY,14),rowCount);
+			int cellX=mod(boundsLeft/16+mod(i%12-offsetX,12),columnCount);
+			int cellIndex=cellY*columnCount+cellX;
+			if (cachedCells[i]!=cellIndex) {
+				cachedCells[i]=(short)cellIndex;
+				int tileX=cellIndex%columnCount; //pos in big array
+				int tileY=cellIndex/columnCount;
 				int screenX=(i%12)*16; //pos on screen
 				int screenY=(i/12)*16;
 				for (int j = 0; j < 3; j++) {
-					drawMapCell(screenGraphics,j,tileX,tileY,screenX,screenY);
+					drawMapCell(tileCacheGraphics,j,tileX,tileY,screenX,screenY);
 				}
 			}
 		}
@@ -2600,7 +2601,7 @@ public class Game extends FullCanvas implements Runnable {
 
 	public static void resetTileCache() {
 		int i=0;
-		while (i<168) collisionMap[i++]=-1; //mark every cached cell as stale
+		while (i<168) cachedCells[i++]=-1; //mark every cached cell as stale
 	}
 
 	public static int mod(int value, int divisor) {
@@ -2616,60 +2617,60 @@ public class Game extends FullCanvas implements Runnable {
 
 	public static void setupScreen() {
 		//no selection
-		cursorPos=-1;
+		menuLabelLimit=-1;
 
-		playerName=null;  //title
+		menuTitle=null;  //title
 		menuLabels=null;//menu items
-		endingState=0;
-		exitCode=0;
+		displayLineCount=0;
+		displayPage=0;
 		switch (screenState) {
 			case 9:
 				saveGame();
-				playerName="MENÚ PRINCIPAL";
+				menuTitle="MENÚ PRINCIPAL";
 				menuLabels=mainMenuItems;
 
 			break;
 			case 10:
-				playerName="CÓMO JUGAR";
+				menuTitle="CÓMO JUGAR";
 				menuLabels=helpMenuItems2;
 
 			break;
 			case 11:
-				playerName="OPCIONES";
+				menuTitle="OPCIONES";
 				menuLabels=clearScoresItems;
 
 				menuLabels[0]=new StringBuffer().append("Dificultad: ").append(getDelimitedField("Fácil|Normal|Difícil",difficulty)).toString();
-				menuLabels[1]=new StringBuffer().append("Escenas: ").append(getDelimitedField("No|Sí",booleanToInt(hasKey2))).toString();
+				menuLabels[1]=new StringBuffer().append("Escenas: ").append(getDelimitedField("No|Sí",booleanToInt(scenesEnabled))).toString();
 				menuLabels[2]=new StringBuffer().append("Música: ").append(getDelimitedField("No|Sí",booleanToInt(musicEnabled))).toString();
 				menuLabels[3]=new StringBuffer().append("Ind. enemigos: ").append(getDelimitedField("No|Sí",booleanToInt(enemyHints))).toString();
 			break;
 			case 12:
-				playerName="MOVIMIENTO";
+				menuTitle="MOVIMIENTO";
 				menuLabels=helpMenuItems;
 
 			break;
 			case 13:
-				playerName="VER ESCENAS";
+				menuTitle="VER ESCENAS";
 				menuLabels=chapterNames;
 
-				cursorPos=bestLevel+1;
+				menuLabelLimit=furthestScene+1;
 
 			break;
 			case 14:
-				if (finalScore==0) playerName="MEJORES PUNTUACIONES";
-				else playerName=(alphaLevel!=-1 ? "¡PUNTUACIÓN RÉCORD!" : new StringBuffer().append("PUNTUACIÓN FINAL: ").append(finalScore).toString());
+				if (finalScore==0) menuTitle="MEJORES PUNTUACIONES";
+				else menuTitle=(newHighScoreRank!=-1 ? "¡PUNTUACIÓN RÉCORD!" : new StringBuffer().append("PUNTUACIÓN FINAL: ").append(finalScore).toString());
 				menuLabels=scoreMenuItems;
 
-				menuLabels[1]=new StringBuffer().append("Editar: ").append(playerName2).toString();
+				menuLabels[1]=new StringBuffer().append("Editar: ").append(highScoreName).toString();
 			break;
 			case 15:
-				playerName="RESTABLECER PARTIDA";
+				menuTitle="RESTABLECER PARTIDA";
 				menuLabels=areaNames;
 
-				cursorPos=maxLevelReached+1;
+				menuLabelLimit=maxLevelReached+1;
 			break;
 			case 16:
-				playerName="EXTRAS";
+				menuTitle="EXTRAS";
 				menuLabels=extrasMenuItems;
 
 			break;
@@ -2677,32 +2678,32 @@ public class Game extends FullCanvas implements Runnable {
 				for (int i = 0; i < restartLevelMessage.length; i++) {
 					displayLines[i]=restartLevelMessage[i];
 				}
-				endingState=restartLevelMessage.length;
-				cursorPos=0;
+				displayLineCount=restartLevelMessage.length;
+				menuLabelLimit=0;
 
 			break;
 			case 28:
 				for (int i = 0; i < abandonGameMessage.length; i++) {
 					displayLines[i]=abandonGameMessage[i];
 				}
-				endingState=abandonGameMessage.length;
-				cursorPos=0;
+				displayLineCount=abandonGameMessage.length;
+				menuLabelLimit=0;
 
 			break;
 			case 29:
 				for (int i = 0; i < deleteSaveMessage.length; i++) {
 					displayLines[i]=deleteSaveMessage[i];
 				}
-				endingState=deleteSaveMessage.length;
-				cursorPos=0;
+				displayLineCount=deleteSaveMessage.length;
+				menuLabelLimit=0;
 
 			break;
 			case 30:
 				for (int i = 0; i < deleteScoresMessage.length; i++) {
 					displayLines[i]=deleteScoresMessage[i];
 				}
-				endingState=deleteScoresMessage.length;
-				cursorPos=0;
+				displayLineCount=deleteScoresMessage.length;
+				menuLabelLimit=0;
 
 			break;
 			default:
@@ -2711,10 +2712,10 @@ public class Game extends FullCanvas implements Runnable {
 
 		layoutMenu();
 		if (hudVisible) {
-			hudSprite=new Sprite(0,1,2,9,14);
-			creditsMenu=new Sprite(0,1,2,168,14);
-			hudSprite.setDefaultSpeed(3,6);
-			creditsMenu.setDefaultSpeed(3,6);
+			leftArrow=new Sprite(0,1,2,9,14);
+			rightArrow=new Sprite(0,1,2,168,14);
+			leftArrow.setDefaultSpeed(3,6);
+			rightArrow.setDefaultSpeed(3,6);
 		}
 		positionMenuArrows(hudVisible);
 		hudVisible=false;
@@ -2723,29 +2724,29 @@ public class Game extends FullCanvas implements Runnable {
 	public static void enterState() {
 		switch (screenState) {
 			case 7: 
-				flashCounter=0;
-				musicFading=false;
-				fallbackTarget=new Sprite(6,95,0,45,87);
+				failFlashTicks=0;
+				hostageActionDone=false;
+				sceneFoe=new Sprite(6,95,0,45,87);
 				statsMenu=new Sprite(7,95,0,94,110);
 				statsMenu.setFrameIndex(1);
 				keysMenu=new Sprite(0,96,0,0,0);
 				keysMenu.setFrameIndex(1);
 
-				actors.addElement(fallbackTarget);
+				actors.addElement(sceneFoe);
 				actors.addElement(statsMenu);
-				effectCount=1;
+				inputMode=1;
 
-				fallbackTarget.setCommand(38);
+				sceneFoe.setCommand(38);
 				player.setPosition(78,114);
 
 			break;
 			case 8:
-				defenseValue=149;
-				menuSlideY=defenseValue;
-				menuSlideX=65;
+				introImageX=149;
+				sceneImageX=introImageX;
+				sceneImageY=65;
 				dialogX=95;
 				dialogY=42;
-				playerX=-5;
+				screenTicks=-5;
 			break;
 
 			case 18:
@@ -2758,65 +2759,65 @@ public class Game extends FullCanvas implements Runnable {
 				break;
 
 			case 19: 
-				rightStruck=errorFlag=bossFight=rightGuarding=leftStruck=false;
-				actionTimer=-1;
+				rightStruck=moveKeyHeld=leftGuarding=rightGuarding=leftStruck=false;
+				cursorOffsetY=-1;
 				pendingFirstType=-1;
 				pendingSecondType=-1;
-				facingLeft=false;
+				opponentRetreated=false;
 				hitCount=-1;
 				if (bossActor==null) {
-					spawnType=3;
+					duelArena=3;
 					initDuel(13,25,25);
 					for (int i=0; i<itemCounts.length; i++) itemCounts[i]=10;
 				} else {
 					switch (currentLevel) {
 					case 0:
-						if (bossActor.mode==1) spawnType=5;
-						else spawnType=0;
+						if (bossActor.mode==1) duelArena=5;
+						else duelArena=0;
 						break;
 					case 1:
 					case 2:
-						spawnType=1; 
+						duelArena=1; 
 						break;
 					case 3:
-						spawnType=2;  
+						duelArena=2;  
 						break;
 					case 4:
-						spawnType=4;  
+						duelArena=4;  
 						break;
 					case 5:
 					case 6:
 					case 7:
-						spawnType=3; 
+						duelArena=3; 
 						break;
 					default:
-						spawnType=3; 
+						duelArena=3; 
 						break;
 					}
 
 					int p=13;
 					if (bossActor==boss) p=15;
 					else if (bossActor==guardActor2) p=16;
-					else if (bossActor==fallbackTarget) p=14;
+					else if (bossActor==sceneFoe) p=14;
 					else if (bossActor instanceof Enemy && ((Enemy)bossActor).type==2) p=17;
 					initDuel(p,player.health,bossActor.health);
 				}
 				drawDuelBackdrop();
 
 				effects.removeAllElements();
-				effects.addElement(activeActor);
-				effects.addElement(secondaryActor);
+				effects.addElement(playerFighter);
+				effects.addElement(opponentFighter);
 
 			break;
 			case 21:
-				menuSlideX=165;
-				menuSlideY=78;
+				sceneImageY=165;
+				sceneImageX=78;
 				playTrackIfEnabled(8,false);
 
 			break;
 			case 23:
 				if (!isSceneSkipped()) {
-					switch (currentMap) {
+					switch (currentDialog) {
 					case 0:
 					case 5:
 					case 8: playTrackIfEnabled(5,true); break;
@@ -2863,13 +2864,13 @@ public class Game extends FullCanvas implements Runnable {
 				playTrackIfEnabled(4,false);
 			break;
 			case 25:
-				if (alertTriggered) addBonus(2,5);
-				menuSlideX=44;
-				menuSlideY=128;
+				if (dropKill) addBonus(2,5);
+				sceneImageY=44;
+				sceneImageX=128;
 
 				alertY=116;
 				bannerY=94;
-				if (alertTriggered) playTrackIfEnabled(4,false);
+				if (dropKill) playTrackIfEnabled(4,false);
 				else playTrackIfEnabled(8,false);
 
 				break;
@@ -2881,10 +2882,10 @@ public class Game extends FullCanvas implements Runnable {
     /*
      * Builds and holds the whole game world in static fields, and `loadLevel` turns the current
      * selectors into a playable level. `loadLevel` first resets the per-level counters and flags. It
-     * sizes the board from the per-screen tables and fills the `blocks`, `doorBoxes` and `barriers`
+     * sizes the board from the per-screen tables and fills the `blocks`, `doorBoxes` and `coverZones`
      * rectangle tables for `screenState`. It then spawns and configures actors, scaled by
      * `difficulty`, and finally prepares `cellMap` for `currentLevel`. Because everything is static,
-     * `screenState`, `currentLevel`, `difficulty`, `gameActive`, `fadeCounter`, `player` and, for
+     * `screenState`, `currentLevel`, `difficulty`, `gameActive`, `storyProgress`, `player` and, for
      * screens 5 and 6, `guardActor` must all be set before the call. Geometry keys on `screenState`
      * while the cell map keys on `currentLevel`.
      */
@@ -2894,59 +2895,59 @@ public class Game extends FullCanvas implements Runnable {
     public static void loadLevel() {
         // Per-level state is reset first so values from the previous level cannot leak into the
         // geometry and spawn code below.
-        pickedItemId = -1;
-        hasKey = false;
-        alarmLevel = -1;
+        climbTargetMode = -1;
+        aimAtGate = false;
+        gateBlockIndex = -1;
 
         // The player is the first actor appended by this call; the spawn code adds the rest after
         // it.
         actors.addElement( player );
-        hazardCount = 0;
-        barCount = 0;
+        coverZoneCount = 0;
+        doorBoxCount = 0;
         blockCount = 0;
-        eventCount = 0;
+        playerLiftY = 0;
 
         // Runs before the spawn switch, whose cases then override the player's command, mode,
         // position or lock per screen.
         player.initState();
-        coins = 0;
+        coverValue = 0;
 
-        hits = 0;
-        timeLimit = 2000000;
+        maxThreat = 0;
+        alertDistSq = 2000000;
 
         alertTarget = null;
-        activeTrigger = null;
+        nearestBlock = null;
         alarmLevel2 = 2;
 
         // Defaults to 43 and becomes 70 only on screens 0 and 3.
-        groundLevel = 43;
+        dropHeight = 43;
         if( screenState == 0 || screenState == 3 ){
-            groundLevel = 70;
+            dropHeight = 70;
         }
         for( int i1 = 0; i1 < 5; i1++ ) {
-            playerStats[i1] = 0;
+            categoryPoints[i1] = 0;
         }
         bonusTriggered = false;
         climbHeight = 0;
         attackTimer = 0;
-        effectCount = 1;
+        inputMode = 1;
 
-        // For screen 1 this gives 28 columns by 20 rows, so `halfStride` is 560 and the board is
+        // For screen 1 this gives 28 columns by 20 rows, so `planeSize` is 560 and the board is
         // 448x320 pixels.
-        cameraX = columnCounts[screenState];
-        cameraOffset = dataBytes[screenState];
-        halfStride = cameraX * cameraOffset;
+        columnCount = columnCounts[screenState];
+        rowCount = rowCounts[screenState];
+        planeSize = columnCount * rowCount;
 
-        boardWidth = cameraX << 4;
-        boardHeight = cameraOffset << 4;
+        boardWidth = columnCount << 4;
+        boardHeight = rowCount << 4;
         // The first switch builds only collision and zone rectangles. Helper calls run before the
         // literal rectangles, so literal slots start after whatever the helpers used.
         switch( screenState ) {
         case 0:
             // Fifteen pairs: pair 0 calls `addPillar(2, 19, 0)` and pair 1 calls `addPillar(2, 11,
             // 1)`.
-            for( int i1 = 0; i1 < pairTable.length / 2; i1++ ) {
-		addPillar( pairTable[i1 * 2], pairTable[i1 * 2 + 1], (i1 % 2) );
+            for( int i1 = 0; i1 < pillarCells.length / 2; i1++ ) {
+		addPillar( pillarCells[i1 * 2], pillarCells[i1 * 2 + 1], (i1 % 2) );
             }
 
             // The two top rectangles leave a gap from x 182 to 220. The second ends at
@@ -2963,16 +2964,16 @@ public class Game extends FullCanvas implements Runnable {
             blocks[blockCount] = new Rect( 148, 12, 91, 18 );
             blocks[blockCount++].layer = 1;
 
-            doorBoxes[barCount] = new Rect( 0, 18, 153, 10 );
-            doorBoxes[barCount++].layer = 1;
+            doorBoxes[doorBoxCount] = new Rect( 0, 18, 153, 10 );
+            doorBoxes[doorBoxCount++].layer = 1;
 
             // Width `boardWidth` - 243 makes this box reach the right edge exactly.
-            doorBoxes[barCount] = new Rect( 243, 18, boardWidth - 243, 10 );
-            doorBoxes[barCount++].layer = 1;
+            doorBoxes[doorBoxCount] = new Rect( 243, 18, boardWidth - 243, 10 );
+            doorBoxes[doorBoxCount++].layer = 1;
 
             // One full-width barrier tagged with `lineFlag` 75.
-            barriers[hazardCount] = new Rect( 0, 65, boardWidth, 30 );
-            barriers[hazardCount++].lineFlag = 75;
+            coverZones[coverZoneCount] = new Rect( 0, 65, boardWidth, 30 );
+            coverZones[coverZoneCount++].lineFlag = 75;
 
             // With a 448-pixel board these sit at y 384, leaving a gap from x 64 to 78.
             blocks[blockCount++] = new Rect( 0, boardHeight - 64, 64, 32 );
@@ -3006,14 +3007,14 @@ public class Game extends FullCanvas implements Runnable {
             blocks[blockCount++] = new Rect( 0, 0, 228, 50 );
             blocks[blockCount++] = new Rect( 252, 0, 220, 50 );
 
-            // Recorded before the next `add`, so `alarmLevel` indexes the first of the following
+            // Recorded before the next `add`, so `gateBlockIndex` indexes the first of the following
             // pair.
-            alarmLevel = blockCount;
+            gateBlockIndex = blockCount;
             blocks[blockCount++] = new Rect( 224, 30, 42, 20 );
             blocks[blockCount++] = new Rect( 224, 30, 42, 20 );
 
             blocks[blockCount++] = new Rect( 0, 300, 446, 20 );
-            barriers[hazardCount++] = new Rect( 0, 48, 446, 10 );
+            coverZones[coverZoneCount++] = new Rect( 0, 48, 446, 10 );
 
             break;
 
@@ -3036,7 +3037,7 @@ public class Game extends FullCanvas implements Runnable {
             blocks[blockCount++] = new Rect( 174, 38, 18, 20 );
             // The floor uses fixed coordinates: y 434 on this 448-pixel-high board, 320 wide.
             blocks[blockCount++] = new Rect( 0, 434, 320, 20 );
-            barriers[hazardCount++] = new Rect( 0, 48, 446, 10 );
+            coverZones[coverZoneCount++] = new Rect( 0, 48, 446, 10 );
             break;
 
         // Screen 3 is 15 by 35 cells, a 240x560 board: floor at y 512 with the barrier under it at
@@ -3044,12 +3045,12 @@ public class Game extends FullCanvas implements Runnable {
         case 3:
             blocks[blockCount] = new Rect( 0, boardHeight - 48, boardWidth, 16 );
             blocks[blockCount++].layer = 0;
-            barriers[hazardCount++] = new Rect( 0, boardHeight - 32, boardWidth, 16 );
+            coverZones[coverZoneCount++] = new Rect( 0, boardHeight - 32, boardWidth, 16 );
             // Five tiers from the bottom up, with `layer` set to the tier number. Tier 0 has
             // row 26: a full-width floor at y 429, a left ledge at y 448 of width 7 and a right
             // block at x 229. Tier 4 has row 2, floor y 45.
             for( int i1 = 0; i1 < 5; i1++ ) {
-                int i2 = cameraOffset - ( i1 + 1 ) * 6 - 3;
+                int i2 = rowCount - ( i1 + 1 ) * 6 - 3;
                 blocks[blockCount] = new Rect( 0, ( i2 + 1 ) * 16 - 3, boardWidth + 1, 19 );
                 blocks[blockCount++].layer = i1 + 1;
                 blocks[blockCount] = new Rect( 0, ( i2 + 2 ) * 16, i1 * 16 + 7, 32 );
@@ -3061,9 +3062,9 @@ public class Game extends FullCanvas implements Runnable {
             // Each tier's box is inset 16 more on each side. Tier 0 is at x 3, y 444, width 230;
             // tier 4 is at x 67, y 60, width 102.
             for( int i1 = 0, i2 = 0; i2 < 5; i2++ ) {
-                int i3 = cameraOffset - ( i2 + 1 ) * 6 - 5;
-                doorBoxes[barCount] = new Rect( i2 * 16 + 3, ( i3 + 4 ) * 16 - 4, boardWidth - i2 * 2 * 16 - 10, 33 );
-                doorBoxes[barCount++].layer = i2 + 1;
+                int i3 = rowCount - ( i2 + 1 ) * 6 - 5;
+                doorBoxes[doorBoxCount] = new Rect( i2 * 16 + 3, ( i3 + 4 ) * 16 - 4, boardWidth - i2 * 2 * 16 - 10, 33 );
+                doorBoxes[doorBoxCount++].layer = i2 + 1;
             }
             break;
 
@@ -3088,8 +3089,8 @@ public class Game extends FullCanvas implements Runnable {
             blocks[blockCount] = new Rect( 0, 30, 54, 30 );
             blocks[blockCount++].layer = 1;
             blocks[blockCount++] = new Rect( 0, 0x56, boardWidth, 10 );
-            doorBoxes[barCount] = new Rect( 54, 0, boardWidth - 54, 57 );
-            doorBoxes[barCount++].layer = 1;
+            doorBoxes[doorBoxCount] = new Rect( 54, 0, boardWidth - 54, 57 );
+            doorBoxes[doorBoxCount++].layer = 1;
             break;
 
         // Screen 5 uses the five-argument `Rect` constructor with fixed coordinates, adding 17
@@ -3153,53 +3154,53 @@ public class Game extends FullCanvas implements Runnable {
         case 0:
             player.setCommand( 0x33 );
 
-            // Five enemies are built, but `buttonRow[4]` is not appended to `actors`; it is still
+            // Five enemies are built, but `guards[4]` is not appended to `actors`; it is still
             // configured below.
             for( int i1 = 0; i1 < 5; i1++ ) {
-                buttonRow[i1] = new Enemy( 1 );
+                guards[i1] = new Enemy( 1 );
                 if( i1 != 4 )
-                    actors.addElement( buttonRow[i1] );
+                    actors.addElement( guards[i1] );
             }
-            buttonRow[0].checksCollision = false;
-            buttonRow[0].mode = 1;
-            buttonRow[0].pauseReload = 0;
+            guards[0].checksCollision = false;
+            guards[0].mode = 1;
+            guards[0].pauseReload = 0;
             // The range grows with difficulty: 13000, 15000 or 17000. Costs shrink: at difficulty
             // 2, `cornerCost` is 2 and `sideCost` is 1.
-            buttonRow[0].range = 13000 + difficulty * 2000;
-            buttonRow[0].cornerCost = 4 - difficulty;
-            buttonRow[0].sideCost = 3 - difficulty;
-            buttonRow[0].setCommand( 14 );
-            buttonRow[1].checksCollision = false;
-            buttonRow[1].mode = 1;
-            buttonRow[1].pauseReload = 0;
-            buttonRow[1].range = 13000 + difficulty * 2000;
-            buttonRow[1].cornerCost = 4 - difficulty;
-            buttonRow[1].sideCost = 3 - difficulty;
-            buttonRow[1].setCommand( 15 );
-            buttonRow[2].setPosition( 110, 432 );
+            guards[0].range = 13000 + difficulty * 2000;
+            guards[0].cornerCost = 4 - difficulty;
+            guards[0].sideCost = 3 - difficulty;
+            guards[0].setCommand( 14 );
+            guards[1].checksCollision = false;
+            guards[1].mode = 1;
+            guards[1].pauseReload = 0;
+            guards[1].range = 13000 + difficulty * 2000;
+            guards[1].cornerCost = 4 - difficulty;
+            guards[1].sideCost = 3 - difficulty;
+            guards[1].setCommand( 15 );
+            guards[2].setPosition( 110, 432 );
             // Difficulty 0 or 1 gets a static placement plus a `moveTo`. Difficulty 2 gets command
             // 18 instead, and `carriedItems[3]` comes out as 3 in both paths at difficulty 2.
             if( difficulty <= 1 ) {
-                buttonRow[2].moveTo( 98, 432, false );
-                buttonRow[2].carriedItems[3] = 3;
+                guards[2].moveTo( 98, 432, false );
+                guards[2].carriedItems[3] = 3;
             } else {
-                buttonRow[2].setCommand( 18 );
-                buttonRow[2].carriedItems[3] = 1 + difficulty;
+                guards[2].setCommand( 18 );
+                guards[2].carriedItems[3] = 1 + difficulty;
             }
-            buttonRow[2].carriedItems[1] = 3 - difficulty;
+            guards[2].carriedItems[1] = 3 - difficulty;
             if( difficulty > 1 ) {
-                buttonRow[3].setCommand( 16 );
-                buttonRow[3].carriedItems[0] = 1;
+                guards[3].setCommand( 16 );
+                guards[3].carriedItems[0] = 1;
             } else {
-                buttonRow[3].setPosition( 242, 278 );
-                buttonRow[3].facing = 2;
-                buttonRow[3].carriedItems[0] = 2;
+                guards[3].setPosition( 242, 278 );
+                guards[3].facing = 2;
+                guards[3].carriedItems[0] = 2;
             }
-            buttonRow[3].carriedItems[4] = 2 - difficulty;
+            guards[3].carriedItems[4] = 2 - difficulty;
             // `0x1f4` is y 500.
-            buttonRow[4].setPosition( 40, 0x1f4 );
-            buttonRow[4].carriedItems[3] = 2 + difficulty;
-            buttonRow[4].carriedItems[2] = 3 - difficulty;
+            guards[4].setPosition( 40, 0x1f4 );
+            guards[4].carriedItems[3] = 2 + difficulty;
+            guards[4].carriedItems[2] = 3 - difficulty;
 
             for( int i1 = 0; i1 < itemCounts.length; i1++ )
                 itemCounts[i1] = 0;
@@ -3223,103 +3224,103 @@ public class Game extends FullCanvas implements Runnable {
                 player.posY = 274;
             }
             for( int i1 = 0; i1 < 5; i1++ ) {
-                buttonRow[i1] = new Enemy( 1 );
-                actors.addElement( buttonRow[i1] );
+                guards[i1] = new Enemy( 1 );
+                actors.addElement( guards[i1] );
             }
-            buttonRow[0].carriedItems[0] = 5 - difficulty;
-            buttonRow[1].carriedItems[3] = 3 + difficulty;
-            buttonRow[2].carriedItems[0] = 3 - difficulty;
-            buttonRow[2].carriedItems[3] = 4;
-            buttonRow[2].carriedItems[1] = 3 - difficulty;
-            buttonRow[3].carriedItems[3] = 3 - difficulty;
-            buttonRow[3].carriedItems[4] = 2 - difficulty;
-            buttonRow[4].carriedItems[0] = 6 - difficulty;
-            buttonRow[4].carriedItems[1] = 4 - difficulty;
+            guards[0].carriedItems[0] = 5 - difficulty;
+            guards[1].carriedItems[3] = 3 + difficulty;
+            guards[2].carriedItems[0] = 3 - difficulty;
+            guards[2].carriedItems[3] = 4;
+            guards[2].carriedItems[1] = 3 - difficulty;
+            guards[3].carriedItems[3] = 3 - difficulty;
+            guards[3].carriedItems[4] = 2 - difficulty;
+            guards[4].carriedItems[0] = 6 - difficulty;
+            guards[4].carriedItems[1] = 4 - difficulty;
             // Difficulty 0 places the first two at fixed spots. Difficulty 1 gives `carriedItems[6]` to
             // one of them, chosen by `randomInt(2)`. Difficulty 2 adds two type-2 enemies and
-            // gives the flag to one of those, with only `equipment[0]` receiving a command.
+            // gives the flag to one of those, with only `ninjas[0]` receiving a command.
             if( difficulty == 0 ) {
-                buttonRow[0].setPosition( 172, 163 );
-                buttonRow[1].setPosition( 33, 133 );
+                guards[0].setPosition( 172, 163 );
+                guards[1].setPosition( 33, 133 );
             } else {
-                buttonRow[0].setCommand( 25 );
-                buttonRow[1].setCommand( 26 );
+                guards[0].setCommand( 25 );
+                guards[1].setCommand( 26 );
                 if( difficulty == 1 ) {
-                    buttonRow[randomInt( 2 )].carriedItems[6] = 1;
+                    guards[randomInt( 2 )].carriedItems[6] = 1;
                 } else {
-                    equipment[0] = new Enemy( 2 );
-                    equipment[1] = new Enemy( 2 );
-                    equipment[randomInt( 2 )].carriedItems[6] = 1;
-                    equipment[0].setCommand( 27 );
-                    actors.addElement( equipment[0] );
-                    actors.addElement( equipment[1] );
+                    ninjas[0] = new Enemy( 2 );
+                    ninjas[1] = new Enemy( 2 );
+                    ninjas[randomInt( 2 )].carriedItems[6] = 1;
+                    ninjas[0].setCommand( 27 );
+                    actors.addElement( ninjas[0] );
+                    actors.addElement( ninjas[1] );
                 }
             }
-            buttonRow[2].setCommand( 28 );
-            buttonRow[3].setCommand( 29 );
-            buttonRow[3].canChase = false;
-            buttonRow[4].setPosition( 236, 54 );
-            buttonRow[4].canChase = false;
-            buttonRow[4].moveTo( 236, 56, false );
-            // `buttonRow[4]` alone gets the attack range, unit costs and a bonus of 200.
-            buttonRow[4].attackRange2 = 1200;
-            buttonRow[4].cornerCost = 1;
-            buttonRow[4].sideCost = 1;
-            buttonRow[4].bonus = 200;
+            guards[2].setCommand( 28 );
+            guards[3].setCommand( 29 );
+            guards[3].canChase = false;
+            guards[4].setPosition( 236, 54 );
+            guards[4].canChase = false;
+            guards[4].moveTo( 236, 56, false );
+            // `guards[4]` alone gets the attack range, unit costs and a bonus of 200.
+            guards[4].attackRange2 = 1200;
+            guards[4].cornerCost = 1;
+            guards[4].sideCost = 1;
+            guards[4].bonus = 200;
             break;
 
         case 2:
             player.setCommand( 19 );
-            // Screen 2 fills all eight `buttonRow` slots and appends each one.
+            // Screen 2 fills all eight `guards` slots and appends each one.
             for( int i1 = 0; i1 < 8; i1++ ) {
-                buttonRow[i1] = new Enemy( 1 );
-                actors.addElement( buttonRow[i1] );
+                guards[i1] = new Enemy( 1 );
+                actors.addElement( guards[i1] );
             }
-            buttonRow[0].carriedItems[1] = 3 - difficulty;
-            buttonRow[0].carriedItems[3] = 4;
-            buttonRow[1].carriedItems[3] = 3 + difficulty;
-            buttonRow[1].carriedItems[4] = 4 - difficulty;
-            buttonRow[2].carriedItems[0] = 5 - difficulty;
-            buttonRow[2].carriedItems[4] = 5 - difficulty;
-            buttonRow[3].carriedItems[3] = 4 - difficulty;
-            buttonRow[3].carriedItems[2] = 3 - difficulty;
-            buttonRow[4].carriedItems[0] = 6 - difficulty;
-            buttonRow[5].carriedItems[3] = 2 + difficulty;
-            buttonRow[6].carriedItems[0] = 4 - difficulty;
-            buttonRow[7].carriedItems[3] = 4 + difficulty;
-            buttonRow[0].setCommand( 0x14 );
-            buttonRow[1].setCommand( 0x16 );
+            guards[0].carriedItems[1] = 3 - difficulty;
+            guards[0].carriedItems[3] = 4;
+            guards[1].carriedItems[3] = 3 + difficulty;
+            guards[1].carriedItems[4] = 4 - difficulty;
+            guards[2].carriedItems[0] = 5 - difficulty;
+            guards[2].carriedItems[4] = 5 - difficulty;
+            guards[3].carriedItems[3] = 4 - difficulty;
+            guards[3].carriedItems[2] = 3 - difficulty;
+            guards[4].carriedItems[0] = 6 - difficulty;
+            guards[5].carriedItems[3] = 2 + difficulty;
+            guards[6].carriedItems[0] = 4 - difficulty;
+            guards[7].carriedItems[3] = 4 + difficulty;
+            guards[0].setCommand( 0x14 );
+            guards[1].setCommand( 0x16 );
             // Each placed enemy gets a position and then a `moveTo` a few pixels away, for example
             // from (110,288) to (110,290).
-            buttonRow[2].setPosition( 110, 0x120 );
-            buttonRow[2].moveTo( 110, 290, false );
-            buttonRow[3].setPosition( 130, 60 );
-            buttonRow[3].moveTo( 130, 62, false );
-            buttonRow[4].setPosition( 196, 196 );
-            buttonRow[4].moveTo( 199, 196, false );
-            buttonRow[5].setPosition( 218, 218 );
-            buttonRow[5].moveTo( 218, 220, false );
-            buttonRow[6].setPosition( 254, 204 );
-            buttonRow[6].moveTo( 250, 204, false );
-            buttonRow[7].setPosition( 223, 184 );
-            buttonRow[7].moveTo( 223, 188, false );
-            // `buttonRow` 2, 4, 5, 6 and 7 get `cornerCost` 2, `sideCost` 1 and `bonus` 140.
-            // `buttonRow[0]`, `[1]` and `[3]` keep their defaults.
-            buttonRow[7].cornerCost = 2;
-            buttonRow[6].cornerCost = 2;
-            buttonRow[5].cornerCost = 2;
-            buttonRow[4].cornerCost = 2;
-            buttonRow[2].cornerCost = 2;
-            buttonRow[7].sideCost = 1;
-            buttonRow[6].sideCost = 1;
-            buttonRow[5].sideCost = 1;
-            buttonRow[4].sideCost = 1;
-            buttonRow[2].sideCost = 1;
-            buttonRow[7].bonus = 140;
-            buttonRow[6].bonus = 140;
-            buttonRow[5].bonus = 140;
-            buttonRow[4].bonus = 140;
-            buttonRow[2].bonus = 140;
+            guards[2].setPosition( 110, 0x120 );
+            guards[2].moveTo( 110, 290, false );
+            guards[3].setPosition( 130, 60 );
+            guards[3].moveTo( 130, 62, false );
+            guards[4].setPosition( 196, 196 );
+            guards[4].moveTo( 199, 196, false );
+            guards[5].setPosition( 218, 218 );
+            guards[5].moveTo( 218, 220, false );
+            guards[6].setPosition( 254, 204 );
+            guards[6].moveTo( 250, 204, false );
+            guards[7].setPosition( 223, 184 );
+            guards[7].moveTo( 223, 188, false );
+            // `guards` 2, 4, 5, 6 and 7 get `cornerCost` 2, `sideCost` 1 and `bonus` 140.
+            // `guards[0]`, `[1]` and `[3]` keep their defaults.
+            guards[7].cornerCost = 2;
+            guards[6].cornerCost = 2;
+            guards[5].cornerCost = 2;
+            guards[4].cornerCost = 2;
+            guards[2].cornerCost = 2;
+            guards[7].sideCost = 1;
+            guards[6].sideCost = 1;
+            guards[5].sideCost = 1;
+            guards[4].sideCost = 1;
+            guards[2].sideCost = 1;
+            guards[7].bonus = 140;
+            guards[6].bonus = 140;
+            guards[5].bonus = 140;
+            guards[4].bonus = 140;
+            guards[2].bonus = 140;
 
             break;
 
@@ -3348,62 +3349,62 @@ public class Game extends FullCanvas implements Runnable {
                 // giving six enemies, and 7 at difficulty 2, giving eight. Slots 6 and 7 are
                 // touched only at difficulty 2.
                 for( int i1 = 0; i1 <= 5 + difficulty - difficulty % 2; i1++ ) {
-                    buttonRow[i1] = new Enemy( 1 );
-                    buttonRow[i1].locked = true;
-                    actors.addElement( buttonRow[i1] );
+                    guards[i1] = new Enemy( 1 );
+                    guards[i1].locked = true;
+                    actors.addElement( guards[i1] );
                 }
-                buttonRow[0].carriedItems[0] = 4 - difficulty;
-                buttonRow[1].carriedItems[3] = 3 - difficulty;
-                buttonRow[2].carriedItems[0] = 5 - difficulty;
-                buttonRow[3].carriedItems[3] = 4 - difficulty;
-                buttonRow[4].carriedItems[0] = 6 - difficulty;
-                buttonRow[5].carriedItems[3] = 6 - difficulty;
-                buttonRow[0].setCommand( 8 );
-                buttonRow[1].setCommand( 9 );
-                buttonRow[2].setCommand( 10 );
-                buttonRow[3].setCommand( 11 );
-                buttonRow[4].mode = 3;
-                buttonRow[4].setPosition( 63, 266 );
+                guards[0].carriedItems[0] = 4 - difficulty;
+                guards[1].carriedItems[3] = 3 - difficulty;
+                guards[2].carriedItems[0] = 5 - difficulty;
+                guards[3].carriedItems[3] = 4 - difficulty;
+                guards[4].carriedItems[0] = 6 - difficulty;
+                guards[5].carriedItems[3] = 6 - difficulty;
+                guards[0].setCommand( 8 );
+                guards[1].setCommand( 9 );
+                guards[2].setCommand( 10 );
+                guards[3].setCommand( 11 );
+                guards[4].mode = 3;
+                guards[4].setPosition( 63, 266 );
                 if( difficulty == 0 ) {
-                    buttonRow[5].mode = 5;
-                    buttonRow[5].setPosition( 102, 66 );
+                    guards[5].mode = 5;
+                    guards[5].setPosition( 102, 66 );
                 } else {
-                    buttonRow[5].mode = 3;
-                    buttonRow[5].setPosition( 103, 268 );
+                    guards[5].mode = 3;
+                    guards[5].setPosition( 103, 268 );
                     if( difficulty == 2 ) {
-                        buttonRow[6].mode = 3;
-                        buttonRow[6].setPosition( 143, 262 );
-                        buttonRow[6].carriedItems[0] = 3 - difficulty;
-                        buttonRow[7].mode = 0;
+                        guards[6].mode = 3;
+                        guards[6].setPosition( 143, 262 );
+                        guards[6].carriedItems[0] = 3 - difficulty;
+                        guards[7].mode = 0;
                         // At difficulty 2 this is (160,548).
-                        buttonRow[7].setPosition( boardWidth / 2 + 40, boardHeight - 12 );
-                        buttonRow[7].carriedItems[3] = 5 - difficulty;
+                        guards[7].setPosition( boardWidth / 2 + 40, boardHeight - 12 );
+                        guards[7].carriedItems[3] = 5 - difficulty;
                     }
                 }
             }
 
             if( gameActive ) {
                 // `difficulty` + `difficulty`/2 creates 0, 1 or 3 enemies, matching the later uses
-                // of `equipment[1]` and `[2]` only when `difficulty` > 1.
+                // of `ninjas[1]` and `[2]` only when `difficulty` > 1.
                 for( int i1 = 0; i1 < difficulty + difficulty / 2; i1++ ) {
-                    equipment[i1] = new Enemy( 2 );
-                    equipment[i1].locked = true;
-                    actors.addElement( equipment[i1] );
+                    ninjas[i1] = new Enemy( 2 );
+                    ninjas[i1].locked = true;
+                    actors.addElement( ninjas[i1] );
                 }
                 if( difficulty > 0 ) {
-                    equipment[0].mode = 4;
-                    equipment[0].setPosition( 123, 0xaa );
-                    equipment[0].carriedItems[0] = 8 - difficulty;
+                    ninjas[0].mode = 4;
+                    ninjas[0].setPosition( 123, 0xaa );
+                    ninjas[0].carriedItems[0] = 8 - difficulty;
                     if( difficulty > 1 ) {
-                        equipment[1].mode = 5;
-                        equipment[1].setPosition( 102, 66 );
-                        equipment[1].carriedItems[4] = 6 - difficulty;
-                        equipment[1].carriedItems[1] = 6 - difficulty;
-                        equipment[1].carriedItems[3] = 6;
+                        ninjas[1].mode = 5;
+                        ninjas[1].setPosition( 102, 66 );
+                        ninjas[1].carriedItems[4] = 6 - difficulty;
+                        ninjas[1].carriedItems[1] = 6 - difficulty;
+                        ninjas[1].carriedItems[3] = 6;
                         // At difficulty 2 this is (192,552).
-                        equipment[2].setPosition( boardWidth / 2 + 72, boardHeight - 8 );
-                        equipment[2].carriedItems[1] = 4;
-                        equipment[2].carriedItems[3] = 3;
+                        ninjas[2].setPosition( boardWidth / 2 + 72, boardHeight - 8 );
+                        ninjas[2].carriedItems[1] = 4;
+                        ninjas[2].carriedItems[3] = 3;
                     }
                 }
             }
@@ -3431,43 +3432,43 @@ public class Game extends FullCanvas implements Runnable {
             player.setCommand( 0 );
             // All seven are built, but only 0 to 3 are appended first.
             for( int i1 = 0; i1 < 7; i1++ ) {
-                equipment[i1] = new Enemy( 2 );
+                ninjas[i1] = new Enemy( 2 );
             }
             for( int i1 = 0; i1 < 4; i1++ )
-                actors.addElement( equipment[i1] );
-            // `equipment[4]` upward are added 1 + `difficulty` at a time: difficulty 2 places
+                actors.addElement( ninjas[i1] );
+            // `ninjas[4]` upward are added 1 + `difficulty` at a time: difficulty 2 places
             // slots 4, 5 and 6 at (310,223), (320,224) and (330,225).
             for( int i1 = 0; i1 < 1 + difficulty; i1++ ) {
-		equipment[i1 + 4].setPosition( 310 + i1 * 10, 223 + i1 );
-		actors.addElement( equipment[i1 + 4] );
+		ninjas[i1 + 4].setPosition( 310 + i1 * 10, 223 + i1 );
+		actors.addElement( ninjas[i1 + 4] );
             }
-            // `equipment[0]` goes to (81,245); slots 1 to 3 all share (86,63).
-            equipment[0].setPosition( 0x51, 245 );
-            equipment[0].moveTo( 0x51, 247, false );
-            equipment[0].carriedItems[1] = 8 - difficulty;
-            equipment[0].carriedItems[0] = 6 - difficulty;
-            equipment[1].setPosition( 0x56, 0x3f );
-            equipment[2].setPosition( 0x56, 0x3f );
-            equipment[3].setPosition( 0x56, 0x3f );
-            equipment[1].carriedItems[0] = 8 - difficulty;
-            equipment[1].carriedItems[3] = 7 - difficulty;
-            equipment[2].carriedItems[3] = 5 - difficulty;
-            equipment[2].carriedItems[1] = 7 - difficulty;
-            equipment[3].carriedItems[4] = 5 - difficulty;
+            // `ninjas[0]` goes to (81,245); slots 1 to 3 all share (86,63).
+            ninjas[0].setPosition( 0x51, 245 );
+            ninjas[0].moveTo( 0x51, 247, false );
+            ninjas[0].carriedItems[1] = 8 - difficulty;
+            ninjas[0].carriedItems[0] = 6 - difficulty;
+            ninjas[1].setPosition( 0x56, 0x3f );
+            ninjas[2].setPosition( 0x56, 0x3f );
+            ninjas[3].setPosition( 0x56, 0x3f );
+            ninjas[1].carriedItems[0] = 8 - difficulty;
+            ninjas[1].carriedItems[3] = 7 - difficulty;
+            ninjas[2].carriedItems[3] = 5 - difficulty;
+            ninjas[2].carriedItems[1] = 7 - difficulty;
+            ninjas[3].carriedItems[4] = 5 - difficulty;
             // Difficulty 1 links slot 2 to slot 1; difficulty 2 links slot 3 to slot 2 instead.
             if( difficulty == 1 )
-                equipment[2].setChaseTarget( equipment[1], 600, false );
+                ninjas[2].setChaseTarget( ninjas[1], 600, false );
             if( difficulty == 2 )
-                equipment[3].setChaseTarget( equipment[2], 600, false );
+                ninjas[3].setChaseTarget( ninjas[2], 600, false );
 
-            for( int i1 = 0; i1 < emptyIntsA.length / 2; i1++ ) {
-                addSearchSpot( emptyIntsA[i1 * 2] * 16, emptyIntsA[i1 * 2 + 1] * 16, i1 );
+            for( int i1 = 0; i1 < level5SearchSpots.length / 2; i1++ ) {
+                addSearchSpot( level5SearchSpots[i1 * 2] * 16, level5SearchSpots[i1 * 2 + 1] * 16, i1 );
             }
             break;
 
         case 6:
             // The first branch sends `guardActor` from (372,-2) after the player.
-            if( fadeCounter < 11 ) {
+            if( storyProgress < 11 ) {
                 guardActor.clearTarget();
                 guardActor.setPosition( 372, -2 );
                 guardActor.setChaseTarget( player, 1000, false );
@@ -3477,18 +3478,18 @@ public class Game extends FullCanvas implements Runnable {
                 sprite.pauseReload = 5;
                 sprite.setAnimFlags( 2 );
                 actors.addElement( sprite );
-                // Creates 1, 3 or 5 enemies from `spawnPoints`. `equipment[2]` and `[4]` are
+                // Creates 1, 3 or 5 enemies from `spawnPoints`. `ninjas[2]` and `[4]` are
                 // touched only at the difficulties that create them.
                 for( int i1 = 0; i1 < 2 * difficulty + 1; i1++ ) {
-                    equipment[i1] = new Enemy( 2 );
-                    equipment[i1].setPosition( spawnPoints[i1 * 2], spawnPoints[i1 * 2 + 1] );
-                    actors.addElement( equipment[i1] );
+                    ninjas[i1] = new Enemy( 2 );
+                    ninjas[i1].setPosition( spawnPoints[i1 * 2], spawnPoints[i1 * 2 + 1] );
+                    actors.addElement( ninjas[i1] );
                 }
-                equipment[0].carriedItems[0] = 9 - difficulty;
+                ninjas[0].carriedItems[0] = 9 - difficulty;
                 if( difficulty > 0 )
-                    equipment[2].carriedItems[1] = 5 - difficulty;
+                    ninjas[2].carriedItems[1] = 5 - difficulty;
                 if( difficulty > 1 )
-                    equipment[4].carriedItems[4] = 4 - difficulty;
+                    ninjas[4].carriedItems[4] = 4 - difficulty;
             } else {
                 // The `else` branch places the player, the guard and a sprite. A boss is added
                 // only if none exists yet.
@@ -3506,8 +3507,8 @@ public class Game extends FullCanvas implements Runnable {
                 }
             }
             // Runs for both branches of screen 6.
-            for( int i1 = 0; i1 < levelIndexes.length / 2; i1++ ) {
-                addSearchSpot( levelIndexes[i1 * 2] * 16, levelIndexes[i1 * 2 + 1] * 16, i1 );
+            for( int i1 = 0; i1 < level6SearchSpots.length / 2; i1++ ) {
+                addSearchSpot( level6SearchSpots[i1 * 2] * 16, level6SearchSpots[i1 * 2 + 1] * 16, i1 );
             }
 
             break;
@@ -3521,18 +3522,18 @@ public class Game extends FullCanvas implements Runnable {
 
         if( currentLevel == 1 ) {
             // Takes bytes 560 to 571 and 1148 to 1159, the 28 bytes before each 588 boundary, cut
-            // to 12. This must run before the copies: with `halfStride` 560, the first copy
+            // to 12. This must run before the copies: with `planeSize` 560, the first copy
             // overwrites 560 to 571 and the second overwrites 1148 to 1159.
             for( int i1 = 0; i1 < 24; i1++ ) {
-                attributeData[i1] = cellMap[588 * ( i1 / 12 + 1 ) - 28 + i1 % 12];
+                gateTiles[i1] = cellMap[588 * ( i1 / 12 + 1 ) - 28 + i1 % 12];
             }
             // Packs the planes stored at 588 and 1176 so they sit directly after plane 0. Forward
             // copying is fine because each destination lies below its source.
-            for( int i1 = 0; i1 < halfStride; i1++ )
-                cellMap[halfStride + i1] = cellMap[588 + i1];
+            for( int i1 = 0; i1 < planeSize; i1++ )
+                cellMap[planeSize + i1] = cellMap[588 + i1];
 
-            for( int i1 = 0; i1 < halfStride; i1++ )
-		cellMap[2 * halfStride + i1] = cellMap[1176 + i1];
+            for( int i1 = 0; i1 < planeSize; i1++ )
+		cellMap[2 * planeSize + i1] = cellMap[1176 + i1];
 
             if( difficulty == 0 )
                 initHeaderData();
@@ -3541,28 +3542,28 @@ public class Game extends FullCanvas implements Runnable {
         // target stays 0, since there is no retry.
         if( currentLevel <= 2 ) {
             // Empty cells take a random value from the last cells of the map
-            for( int i1 = 0; i1 < halfStride; i1++ ) {
+            for( int i1 = 0; i1 < planeSize; i1++ ) {
 		if( cellMap[i1] == 0 )
-                    cellMap[i1] = cellMap[halfStride - 1 - randomInt( 5 )];
+                    cellMap[i1] = cellMap[planeSize - 1 - randomInt( 5 )];
             }
         }
         // Runs after every change to `cellMap` above, then the scroll and animation values restart
         // at zero.
         resetTileCache();
-        alertLevel2 = 0;
-        animFrame = 0;
+        prevBoundsTop = 0;
+        prevBoundsLeft = 0;
         offsetY = 0;
         offsetX = 0;
     }
 
     /*
      * Runs the per-tick logic and drawing for a MIDP canvas, with all game state kept in static
-     * fields. update advances the tick counter playerX, moves the camera or the cursor, works out what
+     * fields. update advances the tick counter screenTicks, moves the camera or the cursor, works out what
      * the cursor points at, and then runs a scripted trigger chosen by screenState. paintWorld draws
-     * the wrapping tile background, draws actors in several layered passes with queued allies sorted
+     * the wrapping tile background, draws actors in several layered passes with queued overlapSprites sorted
      * by Y, and can add a framed border. paintMenu draws either the menu list or a paged text view,
      * and handleMenuKey moves through that text or the menu. The text paging is shared through
-     * endingState, the line count, and exitCode, the page index.
+     * displayLineCount, the line count, and displayPage, the page index.
      */
 
 
@@ -3574,13 +3575,13 @@ public class Game extends FullCanvas implements Runnable {
 		
 		int secondaryAnimationType;
 		
-		// Any exception ends the tick at that point and is discarded, so playerX is not
+		// Any exception ends the tick at that point and is discarded, so screenTicks is not
 		// incremented on that tick.
 		try {
 			
 		if (isMenuScreen()) {
-			hudSprite.update();
-			creditsMenu.update();
+			leftArrow.update();
+			rightArrow.update();
 		}
 		
 		if (isLevelScreen()) {
@@ -3589,7 +3590,7 @@ public class Game extends FullCanvas implements Runnable {
 			// positions from this tick.
 			for (Enumeration enumer = actors.elements(); enumer.hasMoreElements();) ((Sprite) enumer.nextElement()).update();
 				
-			if (effectCount == 2) {
+			if (inputMode == 2) {
 				
 				// Proposes a camera step. A rejected step leaves the bounds unchanged, for example
 				// boundsLeft 40 with cameraStepX 3 becomes 43 only if isViewInRange accepts it.
@@ -3609,14 +3610,14 @@ public class Game extends FullCanvas implements Runnable {
 				
 			}
 			
-			if (effectCount == 0) {
+			if (inputMode == 0) {
 				
-				// The cursor offset from targetSprite builds up each tick, so bonusCounter 2 held
+				// The cursor offset from targetSprite builds up each tick, so cursorStepX 2 held
 				// for 5 ticks moves the cursor 10 pixels.
-				cursorOffsetX += bonusCounter;
-				actionTimer += bonusTimer;
+				cursorOffsetX += cursorStepX;
+				cursorOffsetY += cursorStepY;
 				
-				moveCursor(targetSprite.posX + cursorOffsetX, targetSprite.posY + actionTimer);
+				moveCursor(targetSprite.posX + cursorOffsetX, targetSprite.posY + cursorOffsetY);
 								
 				Sprite actor;				
 				// Three hit tests run in priority order, and each later one runs only if no
@@ -3628,15 +3629,15 @@ public class Game extends FullCanvas implements Runnable {
 				
 					// These are cleared only when isCursorInRange passes. Otherwise they keep the
 					// values from the previous tick.
-					guardTarget = null;
-					pickedItemId = -1;
+					aimTarget = null;
+					climbTargetMode = -1;
 
-					if (alertLevel == 5) {
-						for (int i = 0; i < barCount; i++) { 
+					if (aimedItem == 5) {
+						for (int i = 0; i < doorBoxCount; i++) { 
 							Rect box = doorBoxes[i];
 							if (box.contains(targetSprite.posX, targetSprite.posY)) 
 								if (box.layer == player.mode + 1) {
-									pickedItemId = box.layer;
+									climbTargetMode = box.layer;
 									confirmed = true;
 								}
 						}			
@@ -3645,22 +3646,22 @@ public class Game extends FullCanvas implements Runnable {
 					if (confirmed == false) {
 						// The loop stops at the first hit, so when actors overlap the one earlier
 						// in the Vector wins.
-						for (Enumeration e = actors.elements(); (e.hasMoreElements()) && (guardTarget == null);) {
+						for (Enumeration e = actors.elements(); (e.hasMoreElements()) && (aimTarget == null);) {
 							actor = (Sprite) e.nextElement();
 							if (actor.inBounds(targetSprite.posX, targetSprite.posY)) {
-								guardTarget = actor;
+								aimTarget = actor;
 								confirmed = true;
 							}
 						}
 					}
 					
-					hasKey = false;
+					aimAtGate = false;
 					if (!confirmed && (currentLevel == 1) && (difficulty != 0)) {
 						// The rectangle covers x 222 to 255 and y 16 to 49. It applies only on
 						// level 1 and not on difficulty 0.
 						if ((targetSprite.posX >= 222) && (targetSprite.posX < 256))
 							if ((targetSprite.posY >= 16) && (targetSprite.posY < 50)) {
-								hasKey = true;
+								aimAtGate = true;
 								confirmed = true;
 							}
 					}				
@@ -3679,8 +3680,8 @@ public class Game extends FullCanvas implements Runnable {
 					((Sprite) enumer.nextElement()).update();
 				}
 				
-				if ((lightLevel > 0) && (!isOutOfBounds(activeActor.posX)) 
-						&& (detectionRange > 0) && (!facingLeft)) {
+				if ((opponentHp > 0) && (!isOutOfBounds(playerFighter.posX)) 
+						&& (playerHp > 0) && (!opponentRetreated)) {
 			
 					int id;
 					
@@ -3688,21 +3689,21 @@ public class Game extends FullCanvas implements Runnable {
 					// non-null. Slots whose command is -1 are skipped.
 					for (id = 0; id < 10; id++) {
 						if (actorPoolA[id].command != -1) 
-							actorPoolA[id].tryHitTarget(activeActor); 
+							actorPoolA[id].tryHitTarget(playerFighter); 
 						if (actorPoolB[id].command != -1)
-							actorPoolB[id].tryHitTarget(secondaryActor);  	
+							actorPoolB[id].tryHitTarget(opponentFighter);  	
 					}
 					
-					activeActor.tryHitTarget(secondaryActor);	
-					secondaryActor.tryHitTarget(activeActor);		
+					playerFighter.tryHitTarget(opponentFighter);	
+					opponentFighter.tryHitTarget(playerFighter);		
 	
 					applyPendingTypes();
 					
 				} else {
 				
-					// When activeActor leaves bounds, attackTimer is set to 100 on difficulty 1 or
+					// When playerFighter leaves bounds, attackTimer is set to 100 on difficulty 1 or
 					// 150 on difficulty 2, and is left unchanged on difficulty 0.
-					if (isOutOfBounds(activeActor.posX)) {
+					if (isOutOfBounds(playerFighter.posX)) {
 						if (difficulty == 1) 
 							attackTimer = 100;
 						else if (difficulty == 2)
@@ -3710,28 +3711,28 @@ public class Game extends FullCanvas implements Runnable {
 					}
 					
 					if (bossActor != null) {
-						// The remaining lightLevel is carried over into the boss's health. The
-						// boss is paused for 15 ticks only while lightLevel is still above zero.
-						bossActor.health = lightLevel;
-						if (lightLevel > 0) bossActor.pauseTicks = 15;
+						// The remaining opponentHp is carried over into the boss's health. The
+						// boss is paused for 15 ticks only while opponentHp is still above zero.
+						bossActor.health = opponentHp;
+						if (opponentHp > 0) bossActor.pauseTicks = 15;
 						if (bossActor instanceof Enemy) {
 							((Enemy) bossActor).threat = 18;
-							if (lightLevel <= 0) 
+							if (opponentHp <= 0) 
 								((Enemy) bossActor).enterDefeat();
 						}
 					}
 				
 					boolean playerAlive = true;
 					if (player != null) {
-						player.health = detectionRange;
-						// Whether the player survives comes from detectionRange alone. With no
+						player.health = playerHp;
+						// Whether the player survives comes from playerHp alone. With no
 						// player, the player counts as alive.
 						playerAlive = (player.health > 0);	
 					}
 					
 					// The type is read before goBack runs, and the switch below uses that saved
 					// value.
-					secondaryAnimationType = secondaryActor.type;
+					secondaryAnimationType = opponentFighter.type;
 					
 					goBack();
 								
@@ -3760,74 +3761,74 @@ public class Game extends FullCanvas implements Runnable {
 			break;
 			
 			case 21: 
-				// Runs for the first 15 ticks. At tick 0 menuSlideY gains 2 and menuSlideX loses
+				// Runs for the first 15 ticks. At tick 0 sceneImageX gains 2 and sceneImageY loses
 				// 8; at tick 11 they change by +4 and -5.
-				if (playerX < 15 ) {
-					menuSlideY += (2 + (playerX + 1) / 6);
-					menuSlideX -= (8 - (playerX + 1) / 4);
+				if (screenTicks < 15 ) {
+					sceneImageX += (2 + (screenTicks + 1) / 6);
+					sceneImageY -= (8 - (screenTicks + 1) / 4);
 				}
 			break;
 			
 			case 23:
 				// isSceneSkipped takes priority. Otherwise the page advances on every tick once
-				// playerX reaches ninjaDirection.
+				// screenTicks reaches pageEndTick.
 				if (isSceneSkipped()) goBack();
-				else if (playerX >= ninjaDirection) nextPage();
+				else if (screenTicks >= pageEndTick) nextPage();
 			break;
 			
 			case 24:
 				// After tick 39 both values move down faster each tick: at tick 40 the step is 8 +
 				// 21 / 5 = 12.
-				if (playerX > 39) {
-					alertY += (8 + (playerX - 19) / 5);
-					bannerY += (8 + (playerX - 19) / 5);
+				if (screenTicks > 39) {
+					alertY += (8 + (screenTicks - 19) / 5);
+					bannerY += (8 + (screenTicks - 19) / 5);
 				}
 											
-				if (playerX == 30) focusActor.setAnimation(94, 0, false);
-				else if (playerX == 44) focusActor.moveToWithSpeed(168, 159, 14, 2, false);
+				if (screenTicks == 30) focusActor.setAnimation(94, 0, false);
+				else if (screenTicks == 44) focusActor.moveToWithSpeed(168, 159, 14, 2, false);
 
 				focusActor.update();
 			break;
 		
 			case 8:
-				// This is a timeline keyed on playerX. Track 1 starts at tick 44, dialogY rises
+				// This is a timeline keyed on screenTicks. Track 1 starts at tick 44, dialogY rises
 				// during ticks 44 to 52 (by 29 / 8 = 3 at tick 44), and dialogX falls during ticks
 				// 48 to 72 (by 25 / 4 = 6 at tick 48).
-				if (playerX == 44) playTrackIfEnabled(1, false);
-				if (playerX >= 44) if (playerX < 53) dialogY += ((73 - playerX) / 8);
-				if (playerX > 47) if (playerX < 73) dialogX -= ((73 - playerX) / 4);
-				// Pulls defenseValue down in steps that shrink as it nears 76, for example 120
+				if (screenTicks == 44) playTrackIfEnabled(1, false);
+				if (screenTicks >= 44) if (screenTicks < 53) dialogY += ((73 - screenTicks) / 8);
+				if (screenTicks > 47) if (screenTicks < 73) dialogX -= ((73 - screenTicks) / 4);
+				// Pulls introImageX down in steps that shrink as it nears 76, for example 120
 				// becomes 120 - 86 / 4 = 99.
-				if (playerX > 49) if (defenseValue > 76) defenseValue -= ((defenseValue - 34) / 4);
-				if (playerX > 57) {
-					if (menuSlideY > 67) menuSlideY -= 10;
-					// The divisor equals 132 - menuSlideX and stays at 21 or more while menuSlideX
+				if (screenTicks > 49) if (introImageX > 76) introImageX -= ((introImageX - 34) / 4);
+				if (screenTicks > 57) {
+					if (sceneImageX > 67) sceneImageX -= 10;
+					// The divisor equals 132 - sceneImageY and stays at 21 or more while sceneImageY
 					// is below 112. The step grows near the end: 10 at 100 and 15 at 111.
-					if (menuSlideX < 112) menuSlideX += (320 / (28 - menuSlideX + 104));
+					if (sceneImageY < 112) sceneImageY += (320 / (28 - sceneImageY + 104));
 				}
 				
 				// At tick 91 the timeline hands over to screen 9.
-				if (playerX >= 91) setScreen(9, false);
+				if (screenTicks >= 91) setScreen(9, false);
 			break;			
 			
 			case 25:
 				// The slide runs for the first 9 ticks. The alert and banner move only once
-				// alertTriggered is set and playerX is past 19.
-				if (playerX < 9) {
-					menuSlideY -= (5 + (playerX + 1) / 5);
-					menuSlideX += (5 + (playerX + 1) / 2);
+				// dropKill is set and screenTicks is past 19.
+				if (screenTicks < 9) {
+					sceneImageX -= (5 + (screenTicks + 1) / 5);
+					sceneImageY += (5 + (screenTicks + 1) / 2);
 				} 
 				
-				if (alertTriggered) 
-					if (playerX > 19) {
-						alertY += (8 + (playerX + 1) / 5);
-						bannerY += (8 + (playerX + 1) / 5);
+				if (dropKill) 
+					if (screenTicks > 19) {
+						alertY += (8 + (screenTicks + 1) / 5);
+						bannerY += (8 + (screenTicks + 1) / 5);
 					}
 			break;
 			
 			case 27:
-				// Fires on exactly one tick, when playerX equals 2.
-				if (playerX == 2) loadResources();
+				// Fires on exactly one tick, when screenTicks equals 2.
+				if (screenTicks == 2) loadResources();
 			break;
 			
 			case 18:
@@ -3838,7 +3839,7 @@ public class Game extends FullCanvas implements Runnable {
 				// The trigger zone is x below 110 and y from 331 to 386. While itemCounts[0] is 0,
 				// entering it adds an item and enters level 33; otherwise it sets stage 11, so the
 				// check stops.
-				if (fadeCounter < 11) {
+				if (storyProgress < 11) {
 					if (player.posX < 110) {
 						if (player.posY > 330) {
 							if (player.posY < 387){
@@ -3847,7 +3848,7 @@ public class Game extends FullCanvas implements Runnable {
 									showDialog(33);
 								}
 								else { 
-									fadeCounter = 11;
+									storyProgress = 11;
 									guardActor.setCommand(4);
 								}
 							}
@@ -3860,15 +3861,15 @@ public class Game extends FullCanvas implements Runnable {
 				// The first time the player passes y 48, the stage becomes 4, whether or not level
 				// 4 is entered. Command 31 is given only later, at stage 6, to an idle player
 				// inside the small top zone.
-				if (fadeCounter < 4) {
+				if (storyProgress < 4) {
 					if (player.posY > 48) {
-						fadeCounter = 4;
-						if (hasKey2 == true) showDialog(4);
+						storyProgress = 4;
+						if (scenesEnabled == true) showDialog(4);
 					}
 				} else 
 					if (player.command == -1) 
 						if (player.posY < 33 && player.posX < 101 && player.posX > 84) 
-							if (fadeCounter == 6) player.setCommand(31);
+							if (storyProgress == 6) player.setCommand(31);
 			break;
 			
 			case 3: 
@@ -3882,13 +3883,13 @@ public class Game extends FullCanvas implements Runnable {
 								
 				if (!gameActive) 
 					if (player.mode == 2) 
-						if (fadeCounter != 7) {
+						if (storyProgress != 7) {
 							showDialog(7);
 							break;
 						}
 								
 				if (!gameActive) 
-					if (fadeCounter == 7) 
+					if (storyProgress == 7) 
 						if (player.mode == 1) 
 							if (player.posX > 180) showDialog(8);
 			break;
@@ -3912,7 +3913,7 @@ public class Game extends FullCanvas implements Runnable {
 							}
 						}
 					}
-					if (fadeCounter < 10) {
+					if (storyProgress < 10) {
 						if (player.posY < 230) {
 							showDialog(10);
 							guardActor.setChaseTarget(player, 1000, false);
@@ -3922,19 +3923,19 @@ public class Game extends FullCanvas implements Runnable {
 					// climbHeight is incremented here, so this trigger can fire only while it is
 					// still 0.
 					if ((climbHeight == 0) 
-							&& (equipment[1].command != -1)) 
+							&& (ninjas[1].command != -1)) 
 						if (guardActor.posX < 55) {
 							climbHeight++;
 							showDialog(31);
 							break;
 						}
-					// Fires once, guarded by bonusTriggered, and only when bestLevel is at least
+					// Fires once, guarded by bonusTriggered, and only when furthestScene is at least
 					// 10.
 					if (!bonusTriggered) 
-						if (bestLevel >= 10) 
+						if (furthestScene >= 10) 
 							if (guardActor.posX < 50) {
 								bonusTriggered = true;
-								equipment[1].setCommand(2);
+								ninjas[1].setCommand(2);
 							}
 				}
 			break;
@@ -3952,29 +3953,29 @@ public class Game extends FullCanvas implements Runnable {
 						barrierActor.setWalkFrames(106, 105, 104, -1, 3, 5, 4);
 						barrierActor.setPosition(72, 395);
 						barrierActor.setIdleFrames(109, 107, 108, -1, 3);
-						barrierActor.setChaseTarget(buttonRow[4], 300, true);
+						barrierActor.setChaseTarget(guards[4], 300, true);
 						actors.addElement(barrierActor); 
-						actors.addElement(buttonRow[4]);
-						buttonRow[4].setCommand(17); 
+						actors.addElement(guards[4]);
+						guards[4].setCommand(17); 
 						
-						// buttonRow[2] is moved into place only while its health is above zero.
-						if (buttonRow[2].health > 0) {
-							buttonRow[2].setPosition(70, 435);
-							buttonRow[2].moveTo(70, 430, false);
-							buttonRow[2].canChase = false;
+						// guards[2] is moved into place only while its health is above zero.
+						if (guards[2].health > 0) {
+							guards[2].setPosition(70, 435);
+							guards[2].moveTo(70, 430, false);
+							guards[2].canChase = false;
 						}
 	
 						showDialog(28);
 						
 					}
 				
-				// When buttonRow[4] is out of health or frozen, stage 2 starts once. It adds one
+				// When guards[4] is out of health or asleep, stage 2 starts once. It adds one
 				// extra chaser on difficulty 1, or a leftButton enemy on difficulty 2.
-				if (buttonRow[4] != null) 
-					if ((buttonRow[4].health <= 0) || (buttonRow[4].isAsleep())) 
+				if (guards[4] != null) 
+					if ((guards[4].health <= 0) || (guards[4].isAsleep())) 
 						if (barrierActor != null) 
-							if (fadeCounter < 2) {
-								fadeCounter = 2;
+							if (storyProgress < 2) {
+								storyProgress = 2;
 								barrierActor.setChaseTarget(player, 1000, false);
 								barrierActor.setCommand(12);
 								
@@ -3992,17 +3993,17 @@ public class Game extends FullCanvas implements Runnable {
 								break;
 							}
 				
-				if (buttonRow[4] != null) 
+				if (guards[4] != null) 
 					if (barrierActor != null) {
-						if (buttonRow[4].posY < 82) {
+						if (guards[4].posY < 82) {
 							if (player.mode == 0) {
-								// When buttonRow[4] is above y 82, its playerDistSq is under 9000 and
+								// When guards[4] is above y 82, its playerDistSq is under 9000 and
 								// the player is in mode 0, the barrier stops chasing and heads to
-								// y 52 while buttonRow[4] moves to the player.
-								if (buttonRow[4].playerDistSq < 9000) {
+								// y 52 while guards[4] moves to the player.
+								if (guards[4].playerDistSq < 9000) {
 									barrierActor.chaseTarget = null;
 									barrierActor.moveTo(barrierActor.posX, 52, false);
-									buttonRow[4].moveTo(player.posX, player.posY, false);
+									guards[4].moveTo(player.posX, player.posY, false);
 									break;
 								}
 							}	
@@ -4012,7 +4013,7 @@ public class Game extends FullCanvas implements Runnable {
 				// In stage 2, command 13 is given again on every tick that the barrier stays below
 				// y 412.
 				if (barrierActor != null) 
-					if (fadeCounter == 2) 
+					if (storyProgress == 2) 
 						if (barrierActor.posY > 412) {
 							barrierActor.setCommand(13);
 							break;
@@ -4037,7 +4038,7 @@ public class Game extends FullCanvas implements Runnable {
 		}
 		
 		// Reached only if no exception was thrown earlier in the tick.
-		playerX++;
+		screenTicks++;
 		
 		} catch (Exception e) {
 		}
@@ -4056,16 +4057,16 @@ public class Game extends FullCanvas implements Runnable {
 		drawTileImage(g, 5, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
 		
 		g.setFont(boldFont);
-		if (endingState == 0) {
+		if (displayLineCount == 0) {
 			// The name is drawn four times at one-pixel diagonal offsets in the background colour,
 			// then once in the centre in light blue, which gives it an outline.
 			g.setColor(0x5C8C);
-			g.drawString(playerName, 89, 31, Graphics.HCENTER | Graphics.TOP);
-			g.drawString(playerName, 87, 31, Graphics.HCENTER | Graphics.TOP);		
-			g.drawString(playerName, 89, 29, Graphics.HCENTER | Graphics.TOP);
-			g.drawString(playerName, 87, 29, Graphics.HCENTER | Graphics.TOP);
+			g.drawString(menuTitle, 89, 31, Graphics.HCENTER | Graphics.TOP);
+			g.drawString(menuTitle, 87, 31, Graphics.HCENTER | Graphics.TOP);		
+			g.drawString(menuTitle, 89, 29, Graphics.HCENTER | Graphics.TOP);
+			g.drawString(menuTitle, 87, 29, Graphics.HCENTER | Graphics.TOP);
 			g.setColor(0x99EEFF);
-			g.drawString(playerName, 88, 30, Graphics.HCENTER | Graphics.TOP);
+			g.drawString(menuTitle, 88, 30, Graphics.HCENTER | Graphics.TOP);
 					
 			// All the black outlines are drawn in their own pass first, so no item's outline can
 			// cover another item's fill.
@@ -4078,7 +4079,7 @@ public class Game extends FullCanvas implements Runnable {
 			}
 			
 			for (int i = 0; i < menuItemCount; i++) {
-				if (i == chainCounter) g.setColor(0xFFFFFF);
+				if (i == menuCursor) g.setColor(0xFFFFFF);
 				else g.setColor(0xFFAA50);
 				g.drawString(menuItemLabels[i], 88, itemYs[i], Graphics.HCENTER | Graphics.TOP);
 			}
@@ -4095,15 +4096,15 @@ public class Game extends FullCanvas implements Runnable {
 			lineY += 4;
 			g.setFont(boldFont);
 			// Nine text lines per page, after the heading line
-			int firstLine = 1 + 9 * exitCode;
+			int firstLine = 1 + 9 * displayPage;
 			int j = firstLine + 9;
-			if (j > endingState) j = endingState;
+			if (j > displayLineCount) j = displayLineCount;
 			for (int i = firstLine; i < j; ++i) {
 				lineY += boldFont.getHeight() + 2;
 				g.setColor(0);
 				g.drawString(displayLines[i], 89, lineY + 1, Graphics.TOP | Graphics.HCENTER);
-				// On screen 14 with a positive finalScore, line alphaLevel + 1 is drawn in white.
-				if (screenState == 14 && finalScore > 0 && alphaLevel + 1 == i) 
+				// On screen 14 with a positive finalScore, line newHighScoreRank + 1 is drawn in white.
+				if (screenState == 14 && finalScore > 0 && newHighScoreRank + 1 == i) 
 					g.setColor(16777215);
 				else
 					g.setColor(16768392);
@@ -4112,7 +4113,7 @@ public class Game extends FullCanvas implements Runnable {
 			g.setColor(15452);
 			// While more pages remain, the hint is "MÁS". On the last page it is "VOLVER", except
 			// on the screens where handleMenuKey will not close the text.
-			if ( exitCode < (endingState - 2) / 9 ) {
+			if ( displayPage < (displayLineCount - 2) / 9 ) {
 				g.drawString("MÁS: cualquier tecla", 91, 190, Graphics.BOTTOM|Graphics.HCENTER);	
 				g.setColor(10088191);
 				g.drawString("MÁS: cualquier tecla", 88, 187, Graphics.BOTTOM|Graphics.HCENTER);
@@ -4134,8 +4135,8 @@ public class Game extends FullCanvas implements Runnable {
 				g.drawString("(Pulsa Select para cambiar)", 88, 187, Graphics.BOTTOM | Graphics.HCENTER);
 			break;
 		}
-		hudSprite.paint(g);
-		creditsMenu.paint(g);
+		leftArrow.paint(g);
+		rightArrow.paint(g);
 	}
 
 	/**
@@ -4156,7 +4157,7 @@ public class Game extends FullCanvas implements Runnable {
 		// In mode 2 the camera may move 28 pixels past the board sideways and 44 pixels
 		// vertically, matching the black frame drawn below. A board 400 wide allows boundsLeft
 		// from -28 to 252.
-		if (effectCount == 2) {
+		if (inputMode == 2) {
 				
 			l = 28;
 			i1 = 44;
@@ -4174,24 +4175,24 @@ public class Game extends FullCanvas implements Runnable {
 		}
 
 		// The background buffer wraps around in 12 x 14 tiles
-		offsetX = mod(offsetX + boundsLeft / 16 - animFrame / 16 , 12);
+		offsetX = mod(offsetX + boundsLeft / 16 - prevBoundsLeft / 16 , 12);
 		// The offset moves by the number of 16-pixel tile boundaries crossed since the last paint.
 		// Scrolling from x 30 to 50 adds 50 / 16 - 30 / 16 = 2.
-		offsetY = mod(offsetY + boundsTop / 16 - alertLevel2 / 16, 14);
+		offsetY = mod(offsetY + boundsTop / 16 - prevBoundsTop / 16, 14);
 		
 		updateTiles();
 		
 		// The buffer is drawn at four positions shifted by 12 tiles across and 14 tiles down, so
 		// the wrap seam is covered in both directions. The term -boundsLeft % 16 supplies the
 		// sub-tile scroll.
-		g.drawImage(tileImage, -boundsLeft % 16 - offsetX * 16, -boundsTop % 16 - offsetY * 16, 0);			
-		g.drawImage(tileImage, -boundsLeft % 16 - (offsetX - 12) * 16, -boundsTop % 16 - offsetY * 16, 0);
-		g.drawImage(tileImage, -boundsLeft % 16 - offsetX * 16, -boundsTop % 16 - (offsetY - 14) * 16, 0);			
-		g.drawImage(tileImage, -boundsLeft % 16 - (offsetX - 12) * 16, -boundsTop % 16 - (offsetY - 14) * 16, 0);
+		g.drawImage(tileCacheImage, -boundsLeft % 16 - offsetX * 16, -boundsTop % 16 - offsetY * 16, 0);			
+		g.drawImage(tileCacheImage, -boundsLeft % 16 - (offsetX - 12) * 16, -boundsTop % 16 - offsetY * 16, 0);
+		g.drawImage(tileCacheImage, -boundsLeft % 16 - offsetX * 16, -boundsTop % 16 - (offsetY - 14) * 16, 0);			
+		g.drawImage(tileCacheImage, -boundsLeft % 16 - (offsetX - 12) * 16, -boundsTop % 16 - (offsetY - 14) * 16, 0);
 		
 		// Saved for the tile delta on the next paint.
-		animFrame = boundsLeft;
-		alertLevel2 = boundsTop;
+		prevBoundsLeft = boundsLeft;
+		prevBoundsTop = boundsTop;
 		
 		e = actors.elements();
 					
@@ -4214,23 +4215,23 @@ public class Game extends FullCanvas implements Runnable {
 			
 		}
 
-		// Paint the queued allies from top to bottom
+		// Paint the queued overlapSprites from top to bottom
 		j = 1;
 
 		// Each pass finds the remaining ally with the smallest posY, paints it and clears its
-		// slot, so lower allies end up on top. Ties go to the lower index, and the loop ends when
+		// slot, so lower overlapSprites end up on top. Ties go to the lower index, and the loop ends when
 		// a pass finds nothing.
 		while (j != 0) {
 			j = 0;
 			k = -1;
 			i = -1;
 					
-			for (int index = 0; index < allyCount; index++) {
+			for (int index = 0; index < overlapCount; index++) {
 			
-				if (allies[index] != null) {
+				if (overlapSprites[index] != null) {
 					j = 1;
-					if ((allies[index].posY < k) || (k == -1)) {
-						k = allies[index].posY;
+					if ((overlapSprites[index].posY < k) || (k == -1)) {
+						k = overlapSprites[index].posY;
 						i = index;
 					}
 				}
@@ -4238,12 +4239,12 @@ public class Game extends FullCanvas implements Runnable {
 			}
 			
 			if (j != 0 && i != -1) {
-				allies[i].paint(g);
-				allies[i] = null;
+				overlapSprites[i].paint(g);
+				overlapSprites[i] = null;
 			}
 		}
 
-		allyCount = 0;
+		overlapCount = 0;
 		
 		// The variable names do not match their use: screenTop and l hold the start and end
 		// columns, rounded up to cover any part-tile. boundsLeft 20 draws columns 1 to 12.
@@ -4277,7 +4278,7 @@ public class Game extends FullCanvas implements Runnable {
 				
 		// Four rotated copies of tile 62 meet at the screen centre. The black bars, 44 pixels top
 		// and bottom and 28 at each side, leave a 120 by 120 window.
-		if (effectCount == 2) {
+		if (inputMode == 2) {
 			
 			drawTileImage(g, 62, 87, 103, Graphics.BOTTOM | Graphics.RIGHT);
 			drawTileImageDirect(g, 62, 88, 103, Graphics.BOTTOM | Graphics.LEFT, DirectGraphics.ROTATE_270);
@@ -4301,17 +4302,17 @@ public class Game extends FullCanvas implements Runnable {
 	 */
 	public static void handleMenuKey(int keyCode) {
 		
-		if (endingState != 0) {
+		if (displayLineCount != 0) {
 			// This uses the same last-page test as paintMenu. Closing resets the paging but is
 			// refused on screens 17 and 28 to 30, and on screen 14 with a positive finalScore it
 			// also calls goBack.
-			if ( exitCode < (endingState - 2) / 9 ) {
-				exitCode += 1;
+			if ( displayPage < (displayLineCount - 2) / 9 ) {
+				displayPage += 1;
 		 	}
 		 	else{		
 		 		if (screenState != 17 && screenState != 28 && screenState != 29 && screenState != 30) {
-					exitCode = 0;
-			 		endingState = 0;
+					displayPage = 0;
+			 		displayLineCount = 0;
 			 		if (screenState == 14 && finalScore > 0) goBack();
 		 		}	
 		 	}	
@@ -4320,22 +4321,22 @@ public class Game extends FullCanvas implements Runnable {
 			switch (instance.getGameAction(keyCode)) {
 				// Up from the first item wraps to the last, and down from the last wraps to the
 				// first.
-				case UP: if (chainCounter > 0) chainCounter--; 
-						else chainCounter = menuItemCount - 1;		 			
+				case UP: if (menuCursor > 0) menuCursor--; 
+						else menuCursor = menuItemCount - 1;		 			
 						break;
-				case DOWN: if (chainCounter < menuItemCount - 1) chainCounter++; 
-						   else chainCounter = 0;
+				case DOWN: if (menuCursor < menuItemCount - 1) menuCursor++; 
+						   else menuCursor = 0;
 						break;
 				case FIRE:					
 					// "MÁS" moves to the next menu page and "VOLVER A EMPEZAR" returns to the
 					// first. Any other item passes a global index of six per page, so the second
 					// item on page 1 gives 7.
-					if (menuItemLabels[chainCounter] == "MÁS" || menuItemLabels[chainCounter] == "VOLVER A EMPEZAR") {
-						if (menuItemLabels[chainCounter] == "MÁS") comboCount++;
-						else comboCount = 0;
-						chainCounter = 0;
+					if (menuItemLabels[menuCursor] == "MÁS" || menuItemLabels[menuCursor] == "VOLVER A EMPEZAR") {
+						if (menuItemLabels[menuCursor] == "MÁS") menuPage++;
+						else menuPage = 0;
+						menuCursor = 0;
 						layoutMenu();
-					} else handleMenuSelect(comboCount * 6 + chainCounter);
+					} else handleMenuSelect(menuPage * 6 + menuCursor);
 				break;
 			 }
 		 }
@@ -4349,7 +4350,7 @@ public class Game extends FullCanvas implements Runnable {
      * by every method. Menu choices go through handleMenuSelect, which dispatches on screenState and
      * then on the chosen row. In-game and story keys go through handleKey, and level geometry is built
      * as Rects by the add methods. Story pages are prepared by nextPage and then drawn and
-     * scrolled by drawTextPage, which both share hitIndex, firstLine and hudWidth. Music runs through
+     * scrolled by drawTextPage, which both share pageIndex, firstLine and pageTextY. Music runs through
      * a single Player that seeks to each track's start time.
      */
 
@@ -4360,7 +4361,7 @@ public class Game extends FullCanvas implements Runnable {
 		case 9:
 			switch (index) {
 			case 0:
-				fadeCounter = -1;
+				storyProgress = -1;
 				startGame(0);
 				showDialog(1);
 				break;
@@ -4402,14 +4403,14 @@ public class Game extends FullCanvas implements Runnable {
 			wrapMenuText(36 + index);
 			break;
 		case 11:
-			// On the options screen the row comes from chainCounter, the highlighted row, not from
+			// On the options screen the row comes from menuCursor, the highlighted row, not from
 			// index.
-			switch (chainCounter) {
+			switch (menuCursor) {
 			case 0:
 				// While hasLevelInStack is true the difficulty is not cycled; the row is remembered
-				// in flashTimer and screen 17 is shown instead.
+				// in pendingMenuIndex and screen 17 is shown instead.
 				if (hasLevelInStack()) {
-					flashTimer = index;
+					pendingMenuIndex = index;
 					navigateTo(17);
 				} else {
 					// Cycles 0, 1, 2, 0, and the label shows the matching field of the
@@ -4419,8 +4420,8 @@ public class Game extends FullCanvas implements Runnable {
 				}
 				break;
 			case 1:
-				hasKey2 = !hasKey2;
-				menuLabels[1] = ("Escenas: " + getDelimitedField("No|Sí", booleanToInt(hasKey2)));
+				scenesEnabled = !scenesEnabled;
+				menuLabels[1] = ("Escenas: " + getDelimitedField("No|Sí", booleanToInt(scenesEnabled)));
 				break;
 			case 2:
 				musicEnabled = !musicEnabled;
@@ -4452,19 +4453,19 @@ public class Game extends FullCanvas implements Runnable {
 			}
 			break;
 		case 15:
-			fadeCounter = edgeWeights[index];
+			storyProgress = slotStoryProgress[index];
 			goBack();
 			startGame(index);
 			// Index 0 starts fresh; index 2, for example, restores slot 1, copying its item counts
-			// from flagBytesC[7..13].
+			// from savedItemCounts[7..13].
 			i2 = index - 1;
 			if (index > 0) {
 				score = savedScores[i2];
-				player.health = flagBytesA[i2];
-				bestLevel = flagBytesB[i2];
-				System.arraycopy(flagBytesC, i2 * 7, itemCounts, 0, 7);
+				player.health = savedHealth[i2];
+				furthestScene = savedFurthestScenes[i2];
+				System.arraycopy(savedItemCounts, i2 * 7, itemCounts, 0, 7);
 			}
-			effectCount = 1;
+			inputMode = 1;
 			break;
 		case 16:
 			switch (index) {
@@ -4473,7 +4474,7 @@ public class Game extends FullCanvas implements Runnable {
 				break;
 			case 1:
 				if (hasLevelInStack()) {
-					flashTimer = index;
+					pendingMenuIndex = index;
 					navigateTo(17);
 					break;
 				}
@@ -4496,22 +4497,22 @@ public class Game extends FullCanvas implements Runnable {
 
 	/**
 	 * Centres the two arrows on x 88 either side of the highlighted row, 9 px below its y; when
-	 * endingState is set they go to fixed spots at x 8 and 168 instead.
+	 * displayLineCount is set they go to fixed spots at x 8 and 168 instead.
 	 */
 	public static void positionMenuArrows(boolean forceAnimation) {
-		if (endingState == 0) {
-			hudSprite.moveTo(88 - itemOffsets[chainCounter], itemYs[chainCounter]
+		if (displayLineCount == 0) {
+			leftArrow.moveTo(88 - itemOffsets[menuCursor], itemYs[menuCursor]
 					+ 9, false);
-			creditsMenu.moveTo(88 + itemOffsets[chainCounter], itemYs[chainCounter]
+			rightArrow.moveTo(88 + itemOffsets[menuCursor], itemYs[menuCursor]
 					+ 9, false);
 		} else {
-			hudSprite.moveTo(8, 8, false);
-			creditsMenu.moveTo(168, 8, false);
+			leftArrow.moveTo(8, 8, false);
+			rightArrow.moveTo(168, 8, false);
 		}
 
 		if (forceAnimation) {
-			hudSprite.snapToTarget();
-			creditsMenu.snapToTarget();
+			leftArrow.snapToTarget();
+			rightArrow.snapToTarget();
 		}
 	}
 
@@ -4528,13 +4529,13 @@ public class Game extends FullCanvas implements Runnable {
 		int i2;
 		int n = menuLabels.length;
 
-		// A cursorPos other than -1 caps how many labels take part.
-		if (cursorPos != -1) {
-			n = cursorPos;
+		// A menuLabelLimit other than -1 caps how many labels take part.
+		if (menuLabelLimit != -1) {
+			n = menuLabelLimit;
 		}
 
 		i2 = 0;
-		i = comboCount * 6;
+		i = menuPage * 6;
 		int itemsPerPage = 6;
 
 		if (n <= 7) {
@@ -4565,9 +4566,9 @@ public class Game extends FullCanvas implements Runnable {
 		int i;
 		switch (screenState) {
 		case 18:
-			// FIRE is ignored until playerX has counted to 20.
+			// FIRE is ignored until screenTicks has counted to 20.
 			if (instance.getGameAction(key) == FIRE
-					&& playerX >= 20) {
+					&& screenTicks >= 20) {
 				endingVariant = !endingVariant;
 				goBack();
 				if (screenState == 9) {
@@ -4583,35 +4584,35 @@ public class Game extends FullCanvas implements Runnable {
 			case KEY_NUM1:
 				if (itemCounts[0] > 0) {
 					itemCounts[0]--;
-					activeActor.setState(1);
-					spawnProjectile(0, 19, activeActor.posX + 6, activeActor.posY);
+					playerFighter.setState(1);
+					spawnProjectile(0, 19, playerFighter.posX + 6, playerFighter.posY);
 				}
 				i = 1;
 				break;
 			case KEY_NUM2:
 				if (itemCounts[1] > 0) {
 					itemCounts[1]--;
-					activeActor.setState(1);
-					spawnProjectile(4, 19, activeActor.posX + 8, activeActor.posY);
+					playerFighter.setState(1);
+					spawnProjectile(4, 19, playerFighter.posX + 8, playerFighter.posY);
 				}
 				i = 1;
 				break;
 			case KEY_NUM3:
 				if (itemCounts[2] > 0) {
 					itemCounts[2]--;
-					activeActor.setState(1);
-					spawnProjectile(9, 19, activeActor.posX + 6, activeActor.posY);
+					playerFighter.setState(1);
+					spawnProjectile(9, 19, playerFighter.posX + 6, playerFighter.posY);
 				}
 				i = 1;
 				break;
 			case KEY_NUM4:
-				// Raises detectionRange by 5 up to 25; for example 22 becomes 25. At 25 the item
+				// Raises playerHp by 5 up to 25; for example 22 becomes 25. At 25 the item
 				// is not spent.
-				if (itemCounts[3] > 0 && detectionRange != 25) {
+				if (itemCounts[3] > 0 && playerHp != 25) {
 					itemCounts[3]--;
-					detectionRange += 5;
-					if (detectionRange > 25) {
-						detectionRange = 25;
+					playerHp += 5;
+					if (playerHp > 25) {
+						playerHp = 25;
 					}
 				}
 				i = 1;
@@ -4619,8 +4620,8 @@ public class Game extends FullCanvas implements Runnable {
 			case KEY_NUM5:
 				if (itemCounts[4] > 0) {
 					itemCounts[4]--;
-					activeActor.setState(1);
-					spawnProjectile(7, 19, activeActor.posX + 8, activeActor.posY);
+					playerFighter.setState(1);
+					spawnProjectile(7, 19, playerFighter.posX + 8, playerFighter.posY);
 				}
 				i = 1;
 				break;
@@ -4636,81 +4637,81 @@ public class Game extends FullCanvas implements Runnable {
 				// a second press of the same direction within the cooldown triggers a follow-up move
 				switch (instance.getGameAction(key)) {
 				case LEFT:
-					// playerX acts as a tick count here: a LEFT at tick 10 sets cooldownTick to
+					// A LEFT at screen tick 10 sets cooldownTick to
 					// 13, so another LEFT at tick 12 takes the else branch.
-					if (lastAction != LEFT || playerX >= cooldownTick) {
-						// The reach for this enemy is looked up in enemyX by its kind and state;
+					if (lastAction != LEFT || screenTicks >= cooldownTick) {
+						// The reach for this enemy is looked up in attackReach by its kind and state;
 						// state must stay below 10 to keep within its row.
-						if (secondaryActor.state < 10
-								&& secondaryActor.canReachWithin(activeActor,
-										enemyX[(secondaryActor.type - 12) * 10 + secondaryActor.state])) {
-							activeActor.setState(13);
-							bossFight = true;
-						} else if (activeActor.isAtEdge()) {
-							activeActor.setState(20);
-							errorFlag = true;
-						} else if (activeActor.state != 12) {
-							activeActor.setState(12);
-							errorFlag = true;
+						if (opponentFighter.state < 10
+								&& opponentFighter.canReachWithin(playerFighter,
+										attackReach[(opponentFighter.type - 12) * 10 + opponentFighter.state])) {
+							playerFighter.setState(13);
+							leftGuarding = true;
+						} else if (playerFighter.isAtEdge()) {
+							playerFighter.setState(20);
+							moveKeyHeld = true;
+						} else if (playerFighter.state != 12) {
+							playerFighter.setState(12);
+							moveKeyHeld = true;
 						}
 
 						lastAction = LEFT;
-						cooldownTick = playerX + 3;
-					} else if (!activeActor.isAtEdge()
-							|| secondaryActor.type == 13 || secondaryActor.type == 17)
-						activeActor.setState(18);
+						cooldownTick = screenTicks + 3;
+					} else if (!playerFighter.isAtEdge()
+							|| opponentFighter.type == 13 || opponentFighter.type == 17)
+						playerFighter.setState(18);
 
 					break;
 				// UP always acts, with no cooldown.
 				case UP:
-					activeActor.setState(13);
-					bossFight = true;
+					playerFighter.setState(13);
+					leftGuarding = true;
 					break;
 				// A repeat of RIGHT within 3 ticks only acts when the actor's state is 10 or 11.
 				case RIGHT:
-					if (lastAction != RIGHT || playerX >= cooldownTick) {
-						if (activeActor.canReachWithin(secondaryActor, enemyX[0])) {
-							if (activeActor.state == 10)
-								activeActor.setState(0);
-						} else if (activeActor.state != 11) {
-							activeActor.setState(11);
-							errorFlag = true;
+					if (lastAction != RIGHT || screenTicks >= cooldownTick) {
+						if (playerFighter.canReachWithin(opponentFighter, attackReach[0])) {
+							if (playerFighter.state == 10)
+								playerFighter.setState(0);
+						} else if (playerFighter.state != 11) {
+							playerFighter.setState(11);
+							moveKeyHeld = true;
 						}
 						lastAction = RIGHT;
-						cooldownTick = playerX + 3;
-					} else if (activeActor.state == 10 || activeActor.state == 11)
-						activeActor.setState(21);
+						cooldownTick = screenTicks + 3;
+					} else if (playerFighter.state == 10 || playerFighter.state == 11)
+						playerFighter.setState(21);
 
 					break;
 				// DOWN has a longer cooldown of 5 ticks.
 				case DOWN:
-					if (lastAction != DOWN || playerX >= cooldownTick) {
-						activeActor.setState(15);
-						bossFight = true;
+					if (lastAction != DOWN || screenTicks >= cooldownTick) {
+						playerFighter.setState(15);
+						leftGuarding = true;
 						lastAction = DOWN;
-						cooldownTick = playerX + 5;
+						cooldownTick = screenTicks + 5;
 					} else
-						activeActor.setState(2);
+						playerFighter.setState(2);
 					break;
 				}
 			}
 			break;
 		case 8:
 			if (instance.getGameAction(key) == FIRE
-					&& playerX >= 0) {
+					&& screenTicks >= 0) {
 				// Each FIRE jumps the tick count to the next of 14, 29 and 43; for example, at 20
 				// it becomes 29. Past 43 the menu opens, and track 1 starts unless it is already
 				// current.
-				if (playerX < 14) {
-					playerX = 14;
+				if (screenTicks < 14) {
+					screenTicks = 14;
 					break;
 				}
-				if (playerX < 29) {
-					playerX = 29;
+				if (screenTicks < 29) {
+					screenTicks = 29;
 					break;
 				}
-				if (playerX < 43) {
-					playerX = 43;
+				if (screenTicks < 43) {
+					screenTicks = 43;
 					break;
 				}
 				if (currentTrack != 1) {
@@ -4721,8 +4722,8 @@ public class Game extends FullCanvas implements Runnable {
 			break;
 		case 20:
 			// Only key event 26 submits the score; any other key just goes back.
-			if (lastKey == 26) {
-				lastKey = -1;
+			if (pendingScreen == 26) {
+				pendingScreen = -1;
 				finalScore = score;
 				if (score > 0) {
 					// insert the score into the high score table, shifting lower entries down
@@ -4742,15 +4743,15 @@ public class Game extends FullCanvas implements Runnable {
 						// 9 wide.
 						for (int j = 0; j < 9; j++) {
 							char c = ' ';
-							if (playerName2.length() > j) {
-								c = playerName2.charAt(j);
+							if (highScoreName.length() > j) {
+								c = highScoreName.charAt(j);
 							}
 							nameBuffer.setCharAt(i * 9 + j, c);
 						}
-						alphaLevel = i;
+						newHighScoreRank = i;
 					}
 				}
-				keyCount--;
+				screenStackSize--;
 				setScreen(14, false);
 				showDialog(15);
 				break;
@@ -4759,7 +4760,7 @@ public class Game extends FullCanvas implements Runnable {
 			break;
 		case 21: case 24: case 25:
 			if (instance.getGameAction(key) == FIRE
-					&& playerX >= 5) {
+					&& screenTicks >= 5) {
 				goBack();
 			}
 			break;
@@ -4783,8 +4784,8 @@ public class Game extends FullCanvas implements Runnable {
 			break;
 		case 23:
 			if (instance.getGameAction(key) == FIRE
-					&& playerX >= 5) {
-				ninjaDirection = playerX;
+					&& screenTicks >= 5) {
+				pageEndTick = screenTicks;
 			}
 			break;
 		}
@@ -4845,15 +4846,15 @@ public class Game extends FullCanvas implements Runnable {
 	public static void addHorizontalDoor(int col, int row, int width) {
 		blocks[blockCount++] = new Rect(col * 16, (row + 1)
 				* 16 - 3, width * 16, 68);
-		barriers[hazardCount] = new Rect((col + 1) * 16, (row + 2) * 16, width * 16, 64);
+		coverZones[coverZoneCount] = new Rect((col + 1) * 16, (row + 2) * 16, width * 16, 64);
 
-		barriers[hazardCount++].lineFlag = 70;
+		coverZones[coverZoneCount++].lineFlag = 70;
 
-		doorBoxes[barCount] = new Rect(col * 16 - 2, row * 16, width
+		doorBoxes[doorBoxCount] = new Rect(col * 16 - 2, row * 16, width
 				* 16, 48);
-		doorBoxes[barCount].layer = 1;
-		doorBoxes[barCount].lineFlag = 2;
-		barCount++;
+		doorBoxes[doorBoxCount].layer = 1;
+		doorBoxes[doorBoxCount].lineFlag = 2;
+		doorBoxCount++;
 	}
 
 	/**
@@ -4863,14 +4864,14 @@ public class Game extends FullCanvas implements Runnable {
 	public static void addVerticalDoor(int col, int row, int height) {
 		blocks[blockCount++] = new Rect(col * 16,
 				(row + 1) * 16 - 3, 64, (height + 2) * 16 + 3);
-		barriers[hazardCount] = new Rect((col + 1) * 16, (row + 2) * 16, 64, (height + 2) * 16);
+		coverZones[coverZoneCount] = new Rect((col + 1) * 16, (row + 2) * 16, 64, (height + 2) * 16);
 
-		barriers[hazardCount++].lineFlag = 70;
+		coverZones[coverZoneCount++].lineFlag = 70;
 
-		doorBoxes[barCount] = new Rect(col * 16 - 2, (row + 1)	* 16, 64, 16 * height);
-		doorBoxes[barCount].lineFlag = 1;
-		doorBoxes[barCount].layer = 1;
-		barCount++;
+		doorBoxes[doorBoxCount] = new Rect(col * 16 - 2, (row + 1)	* 16, 64, 16 * height);
+		doorBoxes[doorBoxCount].lineFlag = 1;
+		doorBoxes[doorBoxCount].layer = 1;
+		doorBoxCount++;
 	}
 
 	/**
@@ -4880,15 +4881,15 @@ public class Game extends FullCanvas implements Runnable {
 		if (variant == 0) {
 			blocks[blockCount++] = new Rect(col * 16 - 3,
 					row * 16 + 7, 18, 10);
-			barriers[hazardCount] = new Rect(col * 16 + 3, row * 16,
+			coverZones[coverZoneCount] = new Rect(col * 16 + 3, row * 16,
 					39, 28);
-			barriers[hazardCount++].layer = 25 * (variant + 1);
+			coverZones[coverZoneCount++].layer = 25 * (variant + 1);
 		} else {
 			blocks[blockCount++] = new Rect(col * 16,
 					row * 16 + 5, 16, 12);
-			barriers[hazardCount] = new Rect(col * 16 + 3, row * 16,
+			coverZones[coverZoneCount] = new Rect(col * 16 + 3, row * 16,
 					39, 28);
-			barriers[hazardCount++].lineFlag = 75;
+			coverZones[coverZoneCount++].lineFlag = 75;
 		}
 	}
 
@@ -4903,9 +4904,9 @@ public class Game extends FullCanvas implements Runnable {
 		int abs = Math.abs(col1 - col2) + 1;
 		int abs2 = Math.abs(row1 - row2) + 1;
 
-		barriers[hazardCount] = new Rect(i5 * 16, i6 * 16,
+		coverZones[coverZoneCount] = new Rect(i5 * 16, i6 * 16,
 				abs * 16, abs2 * 16);
-		barriers[hazardCount++].lineFlag = 10;
+		coverZones[coverZoneCount++].lineFlag = 10;
 	}
 
 	public static void addSolidBlock(int col, int row) {
@@ -4918,7 +4919,7 @@ public class Game extends FullCanvas implements Runnable {
 	 */
 	public static void addBonus(int statIdx, int amount) {
 		score += amount;
-		playerStats[statIdx] += amount;
+		categoryPoints[statIdx] += amount;
 	}
 
 	public static void drawTextPage(Graphics g) {
@@ -4928,7 +4929,7 @@ public class Game extends FullCanvas implements Runnable {
 		// Line height is the bold font's height only on the large-font page; every other page uses
 		// 15.
 		charHeight = font2.getHeight();
-		if (currentMap == 14 && hitIndex == 30) {
+		if (currentDialog == 14 && pageIndex == 30) {
 			font2 = boldLargeFont;
 		} else {
 			charHeight = 15;
@@ -4939,36 +4940,36 @@ public class Game extends FullCanvas implements Runnable {
 		int i2 = 104;
 		// Short pages draw the picture higher: y 84 for up to 3 lines and 66 for 4 or 5. Text
 		// starts no higher than half a picture plus half a line below it.
-		if (lineCounts[hitIndex] <= 5) {
-			if (lineCounts[hitIndex] <= 3) {
+		if (lineCounts[pageIndex] <= 5) {
+			if (lineCounts[pageIndex] <= 3) {
 				i2 -= 20;
 			} else {
 				i2 -= 38;
 			}
-			hudWidth = Math.max(hudWidth, i2 + (tileImages[hitTarget].getHeight() + charHeight)
+			pageTextY = Math.max(pageTextY, i2 + (tileImages[pageImage].getHeight() + charHeight)
 					/ 2 - 1);
 		}
 
 		g.setColor(backgroundColor);
 		g.fillRect(0, 0, DEVICE_WIDTH, DEVICE_HEIGHT);
-		drawTileImage(g, hitTarget, 88, i2, Graphics.HCENTER | Graphics.VCENTER);
+		drawTileImage(g, pageImage, 88, i2, Graphics.HCENTER | Graphics.VCENTER);
 
 		// two shadow passes, then the text itself
 		for (int i3 = 0; i3 < 3; i3++) {
 
 			int i4 = 0;
 			// Once the text top goes negative, lines that have scrolled off the top are skipped.
-			if (hudWidth < 0) {
-				i4 = -(hudWidth / charHeight);
+			if (pageTextY < 0) {
+				i4 = -(pageTextY / charHeight);
 			}
-			for (int i5 = firstLine + i4; i5 < firstLine + lineCounts[hitIndex]; i5++) {
+			for (int i5 = firstLine + i4; i5 < firstLine + lineCounts[pageIndex]; i5++) {
 				if (i3 < 2) {
-					if (pageStyles[hitIndex] == 0) {
+					if (pageStyles[pageIndex] == 0) {
 						g.setColor(0);
 					} else {
 						g.setColor(5592405);
 					}
-				} else if (pageStyles[hitIndex] == 0) {
+				} else if (pageStyles[pageIndex] == 0) {
 					g.setColor(10088191);
 				} else {
 					g.setColor(16777215);
@@ -4978,20 +4979,20 @@ public class Game extends FullCanvas implements Runnable {
 				// only.
 				if (lines[i5] == null || lines[i5].length() <= 0
 						|| lines[i5].charAt(0) != '^') {
-					drawWrappedText(g, lines[i5], 88 - i3, hudWidth
+					drawWrappedText(g, lines[i5], 88 - i3, pageTextY
 							+ charHeight * (i5 - firstLine) - i3, Graphics.TOP | Graphics.HCENTER, 1);
 				} else if (i3 == 0) {
-					drawTileImage(g, 42, 88, hudWidth
+					drawTileImage(g, 42, 88, pageTextY
 							+ charHeight * (i5 - firstLine) - i3, Graphics.TOP | Graphics.HCENTER);
 				}
 				// Stops at the first line reaching the bottom edge, 208 px.
-				if (hudWidth + charHeight * (i5 - firstLine) >= DEVICE_HEIGHT) {
+				if (pageTextY + charHeight * (i5 - firstLine) >= DEVICE_HEIGHT) {
 					break;
 				}
 			}
 
 			// A long page ends when every line has scrolled off.
-			if (lineCounts[hitIndex] > 5 && i4 == lineCounts[hitIndex]) {
+			if (lineCounts[pageIndex] > 5 && i4 == lineCounts[pageIndex]) {
 				nextPage();
 				return;
 			}
@@ -4999,34 +5000,34 @@ public class Game extends FullCanvas implements Runnable {
 		}
 
 		// long pages scroll upwards
-		if (lineCounts[hitIndex] > 5) {
+		if (lineCounts[pageIndex] > 5) {
 			// fadeTimer holds the text still for a while, then the page rises 2 px per frame.
 			if (fadeTimer > 0) {
 				fadeTimer--;
 			} else {
-				hudWidth -= 2;
+				pageTextY -= 2;
 				fadeTimer = 0;
 			}
 		}
 
-		if (currentMap == 7 && (hitIndex == 0 || hitIndex == 2)) {
+		if (currentDialog == 7 && (pageIndex == 0 || pageIndex == 2)) {
 			drawTileImage(g, 41, 85, 89, Graphics.HCENTER | Graphics.VCENTER);
 			return;
 		}
-		if ((currentMap == 11 || currentMap == 34) && hitIndex == 4) {
+		if ((currentDialog == 11 || currentDialog == 34) && pageIndex == 4) {
 			drawTileImage(g, 63, 95, 89, Graphics.HCENTER | Graphics.VCENTER);
 			return;
 		}
-		if ((currentMap == 11 || currentMap == 34) && (hitIndex == 0 || hitIndex == 1)) {
+		if ((currentDialog == 11 || currentDialog == 34) && (pageIndex == 0 || pageIndex == 1)) {
 			g.setClip(40, 67, 95, 108);
 			drawTileImage(g, 38, 40, 67, 0);
 			g.setClip(0, 0, DEVICE_WIDTH, DEVICE_HEIGHT);
 			return;
 		}
 
-		if (currentMap == 13
-				&& (hitIndex == 3 || hitIndex == 4 || hitIndex == 5
-						|| hitIndex == 7 || hitIndex == 8 || hitIndex == 9)
+		if (currentDialog == 13
+				&& (pageIndex == 3 || pageIndex == 4 || pageIndex == 5
+						|| pageIndex == 7 || pageIndex == 8 || pageIndex == 9)
 				&& ++blinkCounter == 3) {
 			drawTileImage(g, 66, 88, i2 + 7, Graphics.HCENTER | Graphics.VCENTER);
 			blinkCounter = 0;
@@ -5051,19 +5052,19 @@ public class Game extends FullCanvas implements Runnable {
 		}
 
 		// Sprites already colliding are skipped. Each overlapping partner on the same layer is
-		// added once, both sprites are flagged, and no more are added once allies holds 6.
+		// added once, both sprites are flagged, and no more are added once overlapSprites holds 6.
 		if (!sprite.overlapping && isLevelScreen()) {
 			Enumeration elements = actors.elements();
-			while (elements.hasMoreElements() && allyCount < 6) {
+			while (elements.hasMoreElements() && overlapCount < 6) {
 				Sprite sprite2 = (Sprite) elements.nextElement();
 				if (sprite != sprite2 && sprite2.visible && sprite.mode == sprite2.mode) {
 					if (sprite2.overlaps(sprite)) {
 						if (!sprite.overlapping) {
-							allies[allyCount++] = sprite;
+							overlapSprites[overlapCount++] = sprite;
 						}
 						sprite.overlapping = true;
-						if (!sprite2.overlapping && allyCount < 6) {
-							allies[allyCount++] = sprite2;
+						if (!sprite2.overlapping && overlapCount < 6) {
+							overlapSprites[overlapCount++] = sprite2;
 							sprite2.overlapping = true;
 						}
 					}
@@ -5075,24 +5076,24 @@ public class Game extends FullCanvas implements Runnable {
 
 	public static void nextPage() {
 		// After the last page the screen is left.
-		if (hitIndex >= pageCount - 1) {
+		if (pageIndex >= pageCount - 1) {
 			goBack();
 			return;
 		}
 
-		// hitIndex starts at -1, so the first call does not advance firstLine.
-		if (hitIndex >= 0) {
-			firstLine += lineCounts[hitIndex];
+		// pageIndex starts at -1, so the first call does not advance firstLine.
+		if (pageIndex >= 0) {
+			firstLine += lineCounts[pageIndex];
 		}
 
-		hitIndex++;
+		pageIndex++;
 		// Restarts the tick count that times this page.
-		playerX = 0;
-		int n = pageStyles[hitIndex];
-		int lineCount = lineCounts[hitIndex];
+		screenTicks = 0;
+		int n = pageStyles[pageIndex];
+		int lineCount = lineCounts[pageIndex];
 
 		if (n != -1) {
-			hitTarget = backgroundIds[n];
+			pageImage = backgroundIds[n];
 		}
 
 		backgroundColor = 0;
@@ -5101,36 +5102,36 @@ public class Game extends FullCanvas implements Runnable {
 		}
 
 		Font font2 = boldFont;
-		if (currentMap == 14 && hitIndex == 20) {
+		if (currentDialog == 14 && pageIndex == 20) {
 			font2 = boldLargeFont;
 		}
 
 		// short pages stay for a time based on their text length
 		if (lineCount <= 5) {
 			// Short pages stay 15 ticks plus one per character: lines of 10 and 12 give 37.
-			ninjaDirection = playerX + 15;
+			pageEndTick = screenTicks + 15;
 			for (int i = 0; i < lineCount; i++) {
-				ninjaDirection += lines[i + firstLine].length();
+				pageEndTick += lines[i + firstLine].length();
 			}
 
-			hudWidth = 104;
+			pageTextY = 104;
 			if (lineCount < 4) {
-				hudWidth += 20;
+				pageTextY += 20;
 			}
 			return;
 		}
 
 		// Long pages start below the screen and last four ticks per pixel of text: 8 lines of 15
 		// px give 480.
-		ninjaDirection = playerX + lineCount * font2.getHeight() * 4;
-		hudWidth = DEVICE_HEIGHT;
+		pageEndTick = screenTicks + lineCount * font2.getHeight() * 4;
+		pageTextY = DEVICE_HEIGHT;
 	}
 
 	/**
 	 * Plays a track if music is enabled and the track number is valid.
 	 */
 	public static void playTrackIfEnabled(int trackId, boolean loop) {
-		// 13 matches the entries of emptyIntsC, which playTrack reads at trackId - 1.
+		// 13 matches the entries of trackStartTimes, which playTrack reads at trackId - 1.
 		if (musicEnabled && trackId >= 1 && trackId <= 13) {
 			playTrack(trackId, loop);
 		}
@@ -5160,7 +5161,7 @@ public class Game extends FullCanvas implements Runnable {
 			// Every track shares one player, which is stopped and then seeked to the track's start
 			// time.
 			stopMusicAndReset();
-			musicPlayer.setMediaTime(emptyIntsC[trackId - 1]);
+			musicPlayer.setMediaTime(trackStartTimes[trackId - 1]);
 
 			musicPlayer.start();
 			currentTrack = trackId;
@@ -5176,7 +5177,7 @@ public class Game extends FullCanvas implements Runnable {
 	public static void checkTrackEnd() {
 		// Polled while music plays: once past the current track's end time, it replays from that
 		// track's start or stops.
-		if (musicActive && musicPlayer.getMediaTime() >= doorIds[currentTrack - 1]) {
+		if (musicActive && musicPlayer.getMediaTime() >= trackEndTimes[currentTrack - 1]) {
 			if (musicLoop) {
 				playTrack(currentTrack, true);
 			} else {
@@ -5188,7 +5189,7 @@ public class Game extends FullCanvas implements Runnable {
 	public static boolean isSceneSkipped() {
 		int screen = peekScreen();
 		// True only when scenes are off and the screen peekScreen returns is neither 13 nor 16.
-		return !hasKey2 && screen != 13 && screen != 16;
+		return !scenesEnabled && screen != 13 && screen != 16;
 	}
 
     public static int randomInt(int n) {
@@ -5224,16 +5225,16 @@ public class Game extends FullCanvas implements Runnable {
     }
 
     public static void explodeBombAt(Enemy enemy) {
-        if (Game.idleActor.command == -1) {
-            Game.actionButton = enemy;
-            idleActor.setCommand(52);
+        if (Game.itemEffect.command == -1) {
+            Game.itemEffectTarget = enemy;
+            itemEffect.setCommand(52);
         }
     }
 
     public static void releaseSmokeAt(Enemy enemy) {
-        if (Game.idleActor.command == -1) {
-            Game.actionButton = enemy;
-            idleActor.setCommand(53);
+        if (Game.itemEffect.command == -1) {
+            Game.itemEffectTarget = enemy;
+            itemEffect.setCommand(53);
         }
     }
 
@@ -5257,16 +5258,16 @@ public class Game extends FullCanvas implements Runnable {
             Game.navigateTo(21);
         }
         player.mode = mode;
-        Game.effectCount = 1;
+        Game.inputMode = 1;
     }
 
     public static boolean dropFromRoof() {
         if (Game.player.mode <= 0 || isOverlayScreen()) return false;
         if (currentLevel >= 3 && player.facing != 2) return false;
         if (currentLevel >= 3) {
-            Game.player.posY += groundLevel;
+            Game.player.posY += dropHeight;
         } else {
-            Game.eventCount = 0;
+            Game.playerLiftY = 0;
             Game.player.setDefaultSpeed(7, 5);
             switch (Game.player.facing) {
                 case 1: {
@@ -5283,7 +5284,7 @@ public class Game extends FullCanvas implements Runnable {
                     return true;
                 }
                 case 2: {
-                    Game.player.posY += groundLevel;
+                    Game.player.posY += dropHeight;
                     break;
                 }
                 case 3: {
@@ -5293,15 +5294,15 @@ public class Game extends FullCanvas implements Runnable {
             }
         }
         --Game.player.mode;
-        int n = timeLimit;
+        int n = alertDistSq;
         if (Game.player.facing == 2) {
             n -= 1300;
         } else if (Game.player.facing == 0) {
             n += 400;
         }
-        Game.alertTriggered = false;
+        Game.dropKill = false;
         if (n < 800 && Game.alertTarget != null && Game.alertTarget.state == 1 && Game.alertTarget.mode == Game.player.mode) {
-            Game.alertTriggered = true;
+            Game.dropKill = true;
             Game.alertTarget.defeat();
         }
         Game.navigateTo(25);
@@ -5309,8 +5310,8 @@ public class Game extends FullCanvas implements Runnable {
     }
 
     public static int getSightScore(Sprite sprite) {
-        if (Game.activeTrigger != null && Game.player.mode == sprite.mode && Game.activeTrigger.crosses(Game.player, sprite)) {
-            return Game.activeTrigger.lineFlag;
+        if (Game.nearestBlock != null && Game.player.mode == sprite.mode && Game.nearestBlock.crosses(Game.player, sprite)) {
+            return Game.nearestBlock.lineFlag;
         }
         return 1000;
     }
@@ -5356,11 +5357,11 @@ public class Game extends FullCanvas implements Runnable {
 
     public static void applyPendingTypes() {
         if (pendingFirstType != -1) {
-            Game.activeActor.setState(pendingFirstType);
+            Game.playerFighter.setState(pendingFirstType);
             pendingFirstType = -1;
         }
         if (pendingSecondType != -1) {
-            Game.secondaryActor.setState(pendingSecondType);
+            Game.opponentFighter.setState(pendingSecondType);
             pendingSecondType = -1;
         }
     }
@@ -5369,133 +5370,133 @@ public class Game extends FullCanvas implements Runnable {
         for (int row = 0; row < 8; row++) {
             for (int col = 0; col < 22; col++) {
                 int type = 1;
-                columnDepths[row * 22 + col] = -1;
+                fighterAnims[row * 22 + col] = -1;
                 if (isBitSet(col, 2628321)) {
                     type = 2;
                 }
                 if (col == 10) {
                     type = 6;
                 }
-                columnOffsets[row * 22 + col] = type;
+                fighterAnimFlags[row * 22 + col] = type;
             }
-            enemyX[0] = 4;
-            enemyX[2] = 3;
-            enemyY[0] = 2;
-            enemyY[2] = 1;
-            enemyState[0] = 5 - difficulty;
-            enemyState[2] = 8 - difficulty;
-            columnDepths[10] = 83;
-            columnDepths[11] = 84;
-            columnDepths[12] = 85;
-            columnDepths[19] = 86;
-            columnDepths[20] = 86;
-            columnDepths[0] = 87;
-            columnDepths[15] = 88;
-            columnDepths[13] = 89;
-            columnDepths[2] = 90;
-            columnDepths[17] = 91;
-            columnDepths[1] = 92;
-            columnDepths[18] = 82;
-            columnDepths[21] = 82;
-            columnOffsets[20] = 3;
-            columnOffsets[18] = 10;
-            enemyX[10] = 10;
-            enemyX[12] = 6;
-            enemyY[10] = 2;
-            enemyY[12] = 3;
-            enemyState[10] = 4;
-            enemyState[12] = 3;
-            columnDepths[32] = 64;
-            columnDepths[33] = 65;
-            columnDepths[34] = 66;
-            columnDepths[35] = 67;
-            columnDepths[37] = columnDepths[35];
-            columnDepths[39] = 70;
-            columnDepths[22] = 68;
-            columnDepths[24] = 69;
-            columnOffsets[22] = 2;
-            columnOffsets[24] = 2;
-            enemyX[20] = 10;
-            enemyX[21] = 5;
-            enemyY[20] = 2;
-            enemyY[21] = 2;
-            enemyState[20] = 4;
-            enemyState[21] = 3;
-            columnDepths[54] = 56;
-            columnDepths[55] = 57;
-            columnDepths[56] = 58;
-            columnDepths[57] = 59;
-            columnDepths[44] = 61;
-            columnDepths[45] = 62;
-            columnDepths[61] = 63;
-            columnDepths[59] = 60;
-            columnOffsets[44] = 2;
-            enemyX[30] = 15;
-            enemyX[31] = 5;
-            enemyY[30] = 2;
-            enemyY[31] = 2;
-            enemyState[30] = 5;
-            enemyState[31] = 4;
-            columnDepths[76] = 48;
-            columnDepths[77] = 49;
-            columnDepths[78] = 50;
-            columnDepths[79] = 51;
-            columnDepths[66] = 53;
-            columnDepths[67] = 54;
-            columnDepths[83] = 55;
-            columnDepths[81] = 52;
-            columnOffsets[66] = 2;
-            columnOffsets[67] = 2;
-            enemyX[40] = 2;
-            enemyX[41] = 0;
-            enemyY[40] = 4;
-            enemyY[41] = 0;
-            enemyState[40] = 4;
-            enemyState[41] = 0;
-            columnDepths[98] = 41;
-            columnDepths[99] = 42;
-            columnDepths[100] = 43;
-            columnDepths[101] = 44;
-            columnDepths[103] = columnDepths[101];
-            columnDepths[105] = 47;
-            columnDepths[93] = 46;
-            columnDepths[88] = 45;
-            columnOffsets[88] = 2;
-            enemyX[50] = 6;
-            enemyX[52] = 5;
-            enemyX[55] = 0;
-            enemyY[50] = 2;
-            enemyY[52] = 2;
-            enemyY[55] = 0;
-            enemyState[50] = 3;
-            enemyState[52] = 2;
-            enemyState[55] = 0;
-            columnDepths[120] = 24;
-            columnDepths[121] = 25;
-            columnDepths[122] = 26;
-            columnDepths[123] = 27;
-            columnDepths[125] = 28;
-            columnDepths[127] = 29;
-            columnDepths[115] = 30;
-            columnDepths[110] = 31;
-            columnDepths[112] = 32;
-            slotCounts[0] = 2;
-            slotCounts[9] = 2;
-            slotCounts[5] = 4;
-            slotCounts[6] = 5;
-            columnDepths[140] = 16;
-            columnDepths[138] = 17;
-            columnDepths[137] = 18;
-            columnDepths[132] = 14;
-            columnDepths[136] = 21;
-            columnDepths[139] = 19;
-            columnDepths[162] = 16;
-            columnDepths[160] = 17;
-            columnDepths[159] = 18;
-            columnDepths[154] = 15;
-            columnDepths[158] = 22;
-            columnDepths[161] = 20;
-            columnDepths[163] = 23;
+            attackReach[0] = 4;
+            attackReach[2] = 3;
+            hitFrames[0] = 2;
+            hitFrames[2] = 1;
+            hitDamage[0] = 5 - difficulty;
+            hitDamage[2] = 8 - difficulty;
+            fighterAnims[10] = 83;
+            fighterAnims[11] = 84;
+            fighterAnims[12] = 85;
+            fighterAnims[19] = 86;
+            fighterAnims[20] = 86;
+            fighterAnims[0] = 87;
+            fighterAnims[15] = 88;
+            fighterAnims[13] = 89;
+            fighterAnims[2] = 90;
+            fighterAnims[17] = 91;
+            fighterAnims[1] = 92;
+            fighterAnims[18] = 82;
+            fighterAnims[21] = 82;
+            fighterAnimFlags[20] = 3;
+            fighterAnimFlags[18] = 10;
+            attackReach[10] = 10;
+            attackReach[12] = 6;
+            hitFrames[10] = 2;
+            hitFrames[12] = 3;
+            hitDamage[10] = 4;
+            hitDamage[12] = 3;
+            fighterAnims[32] = 64;
+            fighterAnims[33] = 65;
+            fighterAnims[34] = 66;
+            fighterAnims[35] = 67;
+            fighterAnims[37] = fighterAnims[35];
+            fighterAnims[39] = 70;
+            fighterAnims[22] = 68;
+            fighterAnims[24] = 69;
+            fighterAnimFlags[22] = 2;
+            fighterAnimFlags[24] = 2;
+            attackReach[20] = 10;
+            attackReach[21] = 5;
+            hitFrames[20] = 2;
+            hitFrames[21] = 2;
+            hitDamage[20] = 4;
+            hitDamage[21] = 3;
+            fighterAnims[54] = 56;
+            fighterAnims[55] = 57;
+            fighterAnims[56] = 58;
+            fighterAnims[57] = 59;
+            fighterAnims[44] = 61;
+            fighterAnims[45] = 62;
+            fighterAnims[61] = 63;
+            fighterAnims[59] = 60;
+            fighterAnimFlags[44] = 2;
+            attackReach[30] = 15;
+            attackReach[31] = 5;
+            hitFrames[30] = 2;
+            hitFrames[31] = 2;
+            hitDamage[30] = 5;
+            hitDamage[31] = 4;
+            fighterAnims[76] = 48;
+            fighterAnims[77] = 49;
+            fighterAnims[78] = 50;
+            fighterAnims[79] = 51;
+            fighterAnims[66] = 53;
+            fighterAnims[67] = 54;
+            fighterAnims[83] = 55;
+            fighterAnims[81] = 52;
+            fighterAnimFlags[66] = 2;
+            fighterAnimFlags[67] = 2;
+            attackReach[40] = 2;
+            attackReach[41] = 0;
+            hitFrames[40] = 4;
+            hitFrames[41] = 0;
+            hitDamage[40] = 4;
+            hitDamage[41] = 0;
+            fighterAnims[98] = 41;
+            fighterAnims[99] = 42;
+            fighterAnims[100] = 43;
+            fighterAnims[101] = 44;
+            fighterAnims[103] = fighterAnims[101];
+            fighterAnims[105] = 47;
+            fighterAnims[93] = 46;
+            fighterAnims[88] = 45;
+            fighterAnimFlags[88] = 2;
+            attackReach[50] = 6;
+            attackReach[52] = 5;
+            attackReach[55] = 0;
+            hitFrames[50] = 2;
+            hitFrames[52] = 2;
+            hitFrames[55] = 0;
+            hitDamage[50] = 3;
+            hitDamage[52] = 2;
+            hitDamage[55] = 0;
+            fighterAnims[120] = 24;
+            fighterAnims[121] = 25;
+            fighterAnims[122] = 26;
+            fighterAnims[123] = 27;
+            fighterAnims[125] = 28;
+            fighterAnims[127] = 29;
+            fighterAnims[115] = 30;
+            fighterAnims[110] = 31;
+            fighterAnims[112] = 32;
+            specialDamage[0] = 2;
+            specialDamage[9] = 2;
+            specialDamage[5] = 4;
+            specialDamage[6] = 5;
+            fighterAnims[140] = 16;
+            fighterAnims[138] = 17;
+            fighterAnims[137] = 18;
+            fighterAnims[132] = 14;
+            fighterAnims[136] = 21;
+            fighterAnims[139] = 19;
+            fighterAnims[162] = 16;
+            fighterAnims[160] = 17;
+            fighterAnims[159] = 18;
+            fighterAnims[154] = 15;
+            fighterAnims[158] = 22;
+            fighterAnims[161] = 20;
+            fighterAnims[163] = 23;
         }
     }
 
@@ -5530,15 +5531,15 @@ public class Game extends FullCanvas implements Runnable {
         for (int i = 0; i < 2; ++i) {
             for (int j = 0; j < 3; ++j) {
                 for (int k = 0; k < 4; ++k) {
-                    if (i != 0 || Game.attributeData[n] != 0) {
-                        Game.cellMap[i * Game.halfStride + (j + 1) * Game.cameraX + k + 13] = Game.attributeData[n];
+                    if (i != 0 || Game.gateTiles[n] != 0) {
+                        Game.cellMap[i * Game.planeSize + (j + 1) * Game.columnCount + k + 13] = Game.gateTiles[n];
                     }
                     ++n;
                 }
             }
         }
-        Game.blocks[alarmLevel] = new Rect(205, 38, 18, 20);
-        Game.blocks[alarmLevel + 1] = new Rect(254, 38, 18, 20);
+        Game.blocks[gateBlockIndex] = new Rect(205, 38, 18, 20);
+        Game.blocks[gateBlockIndex + 1] = new Rect(254, 38, 18, 20);
     }
 
     /* Returns the index-th '|'-separated field of the string, or null if there are fewer fields. */

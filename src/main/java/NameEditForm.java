@@ -27,7 +27,7 @@ public class NameEditForm extends Form implements CommandListener {
 
   public void show() {
     // The current name is copied in so the field opens with it already filled.
-    savedName = Game.playerName2;
+    savedName = Game.highScoreName;
     nameField.setString(savedName);
     // Game builds this form before it has loaded its images, so image 5 is handed over here.
     ((ImageItem) get(1)).setImage(Game.tileImages[5]);
@@ -36,9 +36,9 @@ public class NameEditForm extends Form implements CommandListener {
 
   public void commandAction(Command command, Displayable screen) {
     if (command == doneCommand) {
-      Game.playerName2 = nameField.getString();
-      // The menu label is rebuilt from the saved name, so it must be set after playerName2 changes.
-      Game.menuLabels[1] = "Editar: " + Game.playerName2;
+      Game.highScoreName = nameField.getString();
+      // The menu label is rebuilt from the saved name, so it must be set after highScoreName changes.
+      Game.menuLabels[1] = "Editar: " + Game.highScoreName;
       Game.layoutMenu();
       Game.positionMenuArrows(true);
       Display.getDisplay(GMidlet.instance).setCurrent(Game.instance);

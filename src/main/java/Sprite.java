@@ -67,36 +67,36 @@ public class Sprite {
     if (type >= 12 && type < 20) {
       state = 10;
       loadFrames();
-      if (Game.spawnType == 5) setPosition(88, 109); else setPosition(88, 124);
+      if (Game.duelArena == 5) setPosition(88, 109); else setPosition(88, 124);
       switch (type) {
         case 12:
-          setWalkFrames(-1, Game.columnDepths[21], -1, Game.columnDepths[18], 1, 3, 2);
-          setIdleFrames(-1, Game.columnDepths[10], -1, -1, 1);
+          setWalkFrames(-1, Game.fighterAnims[21], -1, Game.fighterAnims[18], 1, 3, 2);
+          setIdleFrames(-1, Game.fighterAnims[10], -1, -1, 1);
           setPosition(83, posY);
           setCommand(44);
           break;
         case 13:
-          setIdleFrames(-1, -1, -1, Game.columnDepths[32], 3);
+          setIdleFrames(-1, -1, -1, Game.fighterAnims[32], 3);
           setPosition(93, posY);
           setCommand(46);
           break;
         case 14:
-          setIdleFrames(-1, -1, -1, Game.columnDepths[54], 3);
+          setIdleFrames(-1, -1, -1, Game.fighterAnims[54], 3);
           setPosition(93, posY);
           setCommand(48);
           break;
         case 15:
-          setIdleFrames(-1, -1, -1, Game.columnDepths[76], 3);
+          setIdleFrames(-1, -1, -1, Game.fighterAnims[76], 3);
           setPosition(93, posY);
           setCommand(45);
           break;
         case 16:
-          setIdleFrames(-1, -1, -1, Game.columnDepths[98], 3);
+          setIdleFrames(-1, -1, -1, Game.fighterAnims[98], 3);
           setPosition(93, posY);
           setCommand(47);
           break;
         case 17:
-          setIdleFrames(-1, -1, -1, Game.columnDepths[120], 3);
+          setIdleFrames(-1, -1, -1, Game.fighterAnims[120], 3);
           setPosition(93, posY);
           setCommand(43);
           break;
@@ -108,36 +108,36 @@ public class Sprite {
   public void update() {
     switch (type) {
       case 7:
-        posX = Game.fallbackTarget.posX + 49;
-        posY = Game.fallbackTarget.posY + 23;
+        posX = Game.sceneFoe.posX + 49;
+        posY = Game.sceneFoe.posY + 23;
         break;
       case 8:
         Game.alarmLevel2 = 2;
-        if (Game.hits > 12)
+        if (Game.maxThreat > 12)
           Game.alarmLevel2 = 3;
-        else if (Game.hits > 2)
+        else if (Game.maxThreat > 2)
           Game.alarmLevel2 = 1;
-        else if (Game.hits > 1)
+        else if (Game.maxThreat > 1)
           Game.alarmLevel2 = 0;
-        Game.hits = -1;
-        Game.coins = 20;
+        Game.maxThreat = -1;
+        Game.coverValue = 20;
         if (mode <= 0) {
-          for (int i = 0; i < Game.hazardCount; i++)
-            if (Game.barriers[i].contains(posX, posY)) {
-              Game.coins += Game.barriers[i].lineFlag;
+          for (int i = 0; i < Game.coverZoneCount; i++)
+            if (Game.coverZones[i].contains(posX, posY)) {
+              Game.coverValue += Game.coverZones[i].lineFlag;
               break;
             }
         } else
-          Game.coins = 75;
-        if (hasTarget()) Game.coins -= 10;
-        if (!Game.isPaused() && command == -1 && Game.timeLimit < 400 && Game.alertTarget != null && Game.alertTarget.isConscious() && Game.alertTarget.directionalAnim && mode == Game.alertTarget.mode && Game.alertTarget.pauseTicks == 0)
+          Game.coverValue = 75;
+        if (hasTarget()) Game.coverValue -= 10;
+        if (!Game.isPaused() && command == -1 && Game.alertDistSq < 400 && Game.alertTarget != null && Game.alertTarget.isConscious() && Game.alertTarget.directionalAnim && mode == Game.alertTarget.mode && Game.alertTarget.pauseTicks == 0)
           if (Game.alertTarget.type == 1 && Game.alertTarget.threat < 12) {
             Game.alertTarget.defeat();
             Game.navigateTo(24);
           } else
             Game.alertTarget.startDuel();
-        Game.timeLimit = 2000000;
-        Game.activeTrigger = Game.findNearestBlock(this);
+        Game.alertDistSq = 2000000;
+        Game.nearestBlock = Game.findNearestBlock(this);
         break;
     }
     if (done) return;
@@ -407,7 +407,7 @@ public class Sprite {
   public int getScreenY() {
     int y = posY - Game.getViewY();
     if (type == 8)
-      y += Game.eventCount;
+      y += Game.playerLiftY;
     return y;
   }
 
@@ -463,7 +463,7 @@ public class Sprite {
         case 0x0:
           command = -1;
           Game.effects.removeElement(this);
-          if (target.receiveBlow(0)) dmg = Game.slotCounts[state];
+          if (target.receiveBlow(0)) dmg = Game.specialDamage[state];
           break;
         case 0x4:
           if (frame != -1) {
@@ -479,9 +479,9 @@ public class Sprite {
         case 0x6:
           if (target.state == 0x11) break;
           if (target.receiveBlow(0)) {
-            dmg = Game.slotCounts[state];
-          }else if (Game.difficulty != 0 || target != Game.activeActor)
-              dmg = Math.max(0, Game.slotCounts[state] - 3);
+            dmg = Game.specialDamage[state];
+          }else if (Game.difficulty != 0 || target != Game.playerFighter)
+              dmg = Math.max(0, Game.specialDamage[state] - 3);
           break;
         case 0x8:
           if (target.state == 0x11) break;
@@ -492,14 +492,14 @@ public class Sprite {
           Game.effects.removeElement(this);
           if (target.receiveBlow(0) && Game.bossActor instanceof Enemy) {
             ((Enemy)Game.bossActor).tranquilize();
-            Game.facingLeft = true;
+            Game.opponentRetreated = true;
           }
           break;
       }
     if (target.type == 12)
-      Game.detectionRange -= dmg;
+      Game.playerHp -= dmg;
     else
-      Game.lightLevel -= dmg;
+      Game.opponentHp -= dmg;
   }
 
   public void tryHitTarget(Sprite target) {
@@ -508,14 +508,14 @@ public class Sprite {
       return;
     }
     if (state >= 10 || !overlaps(target)) return;
-    if (frame == Game.enemyY[(type-12)*10 + state])
+    if (frame == Game.hitFrames[(type-12)*10 + state])
       if (target.receiveBlow(0)) {
-        int dmg = Game.enemyState[(type-12)*10 + state];
+        int dmg = Game.hitDamage[(type-12)*10 + state];
         Game.playSound(15, false);
         if (type == 12)
-          Game.lightLevel -= dmg;
+          Game.opponentHp -= dmg;
         else
-          Game.detectionRange -= dmg;
+          Game.playerHp -= dmg;
         if (type != 12) Game.hitCount++;
       } else
         Game.playSound(16, false);
@@ -557,7 +557,7 @@ public class Sprite {
             else
               Game.pendingSecondType = 0xd;
             if (type == 12)
-              Game.bossFight = true;
+              Game.leftGuarding = true;
             else
               Game.rightGuarding = true;
           } else {
@@ -580,7 +580,7 @@ public class Sprite {
   }
 
   public void setState(int state) {
-    if (this.state == 18 && this == Game.activeActor) {
+    if (this.state == 18 && this == Game.playerFighter) {
       clearTarget();
       facing = 1;
     }
@@ -596,7 +596,7 @@ public class Sprite {
   }
 
   public void loadFrames() {
-    setAnimation(Game.columnDepths[(type-12)*22 + state], Game.columnOffsets[(type-12)*22 + state], true);
+    setAnimation(Game.fighterAnims[(type-12)*22 + state], Game.fighterAnimFlags[(type-12)*22 + state], true);
   }
 
   public boolean inBounds(int x, int y) {
@@ -627,7 +627,7 @@ public class Sprite {
       case 4:
         Enemy enemy = (Enemy) this;
         if (enemy.isConscious())
-          switch (Game.alertLevel) {
+          switch (Game.aimedItem) {
             case -1:
               Game.showDialog(24);
               break;
@@ -648,11 +648,11 @@ public class Sprite {
               return false;
           }
         else {
-          if (Game.alertLevel == 3) {
+          if (Game.aimedItem == 3) {
             Game.showDialog(25);
             return false;
           }
-          if (Game.alertLevel != -1) {
+          if (Game.aimedItem != -1) {
             Game.showDialog(23);
             return false;
           }
@@ -667,29 +667,29 @@ public class Sprite {
         }
         return true;
       case 5:
-        if (Game.fadeCounter < 10) {
+        if (Game.storyProgress < 10) {
           Game.showDialog(10);
           setChaseTarget(Game.player, 1000, false);
-        } else if (Game.alertLevel != -1)
+        } else if (Game.aimedItem != -1)
           Game.showDialog(23);
         else
           Game.showDialog(30);
         return false;
       case 6:
-        if (!Game.musicFading) {
-          switch (Game.alertLevel) {
+        if (!Game.hostageActionDone) {
+          switch (Game.aimedItem) {
             case 0:
-              Game.keysMenu.setPosition(Game.fallbackTarget.posX + 15, Game.fallbackTarget.posY + 9);
+              Game.keysMenu.setPosition(Game.sceneFoe.posX + 15, Game.sceneFoe.posY + 9);
               Game.actors.addElement(Game.keysMenu);
             case 2:
-              Game.musicFading = true;
+              Game.hostageActionDone = true;
               Game.statsMenu.animId = Game.keysMenu.animId;
               Game.statsMenu.setFrameIndex(0);
-              Game.fallbackTarget.setCommand(0x27);
+              Game.sceneFoe.setCommand(0x27);
               break;
             case 1:
-              Game.musicFading = true;
-              Game.flashCounter = 4;
+              Game.hostageActionDone = true;
+              Game.failFlashTicks = 4;
               break;
             default:
               Game.showDialog(34);
@@ -699,7 +699,7 @@ public class Sprite {
         }
         return false;
       case 8:
-        if (Game.alertLevel == 3 && health < 25) {
+        if (Game.aimedItem == 3 && health < 25) {
           health = Math.min(health + 5, 25);
           Game.removeItem(3);
           if (Game.itemCounts[3] == 0)
@@ -708,7 +708,7 @@ public class Sprite {
             Game.showDialog(21);
           return true;
         }
-        if (Game.alertLevel != -1)
+        if (Game.aimedItem != -1)
           Game.showDialog(23);
         else
           Game.showDialog(20);
@@ -757,13 +757,13 @@ public class Sprite {
             break;
           case 0xb:
           case 0xc:
-            if (this != Game.activeActor) {
+            if (this != Game.playerFighter) {
               int roll = Game.randomInt(10);
               if (state == 0xc) {
                 setPosition(posX+"\1\2\3\4\2\3" .charAt(type-12), posY);
               }else
-                setPosition(Math.max(Game.activeActor.posX+1, posX-"\1\2\3\4\2\3" .charAt(type-12)), posY);
-              if (isAtEdge() || canReachWithin(Game.activeActor, 6)) roll = 9;
+                setPosition(Math.max(Game.playerFighter.posX+1, posX-"\1\2\3\4\2\3" .charAt(type-12)), posY);
+              if (isAtEdge() || canReachWithin(Game.playerFighter, 6)) roll = 9;
               if (state == 0xb) {
                 roll -= 3;
                 if (roll < 0) roll = 0;
@@ -816,46 +816,46 @@ public class Sprite {
         finish = true;
         break;
     case 0xc8:
-        Game.equipment[1].setPosition(316, 63);
-        Game.equipment[2].setPosition(326, 63);
-        Game.equipment[3].setPosition(336, 63);
-        Game.equipment[1].checksCollision = false;
-        Game.equipment[2].checksCollision = false;
-        Game.equipment[3].checksCollision = false;
-        Game.equipment[1].canChase = false;
-        Game.equipment[2].canChase = false;
-        Game.equipment[3].canChase = false;
-        Game.equipment[1].moveTo(114, 63, true);
+        Game.ninjas[1].setPosition(316, 63);
+        Game.ninjas[2].setPosition(326, 63);
+        Game.ninjas[3].setPosition(336, 63);
+        Game.ninjas[1].checksCollision = false;
+        Game.ninjas[2].checksCollision = false;
+        Game.ninjas[3].checksCollision = false;
+        Game.ninjas[1].canChase = false;
+        Game.ninjas[2].canChase = false;
+        Game.ninjas[3].canChase = false;
+        Game.ninjas[1].moveTo(114, 63, true);
         break;
     case 0xc9:
-        Game.equipment[1].checksCollision = true;
-        Game.equipment[2].checksCollision = true;
-        Game.equipment[3].checksCollision = true;
-        Game.equipment[1].canChase = true;
-        Game.equipment[2].canChase = true;
-        Game.equipment[3].canChase = true;
-        Game.equipment[1].moveTo(16, 93, true);
+        Game.ninjas[1].checksCollision = true;
+        Game.ninjas[2].checksCollision = true;
+        Game.ninjas[3].checksCollision = true;
+        Game.ninjas[1].canChase = true;
+        Game.ninjas[2].canChase = true;
+        Game.ninjas[3].canChase = true;
+        Game.ninjas[1].moveTo(16, 93, true);
         break;
     case 0xca:
-        Game.equipment[1].moveTo(9, 193, true);
+        Game.ninjas[1].moveTo(9, 193, true);
         break;
     case 0xcb:
-        Game.equipment[1].moveTo(65, 213, true);
+        Game.ninjas[1].moveTo(65, 213, true);
         break;
     case 0xcc:
-        Game.equipment[1].moveTo(90, 213, true);
+        Game.ninjas[1].moveTo(90, 213, true);
         break;
     case 0xcd:
         waitTicks = 25;
         break;
     case 0xce:
-        Game.equipment[1].moveTo(65, 213, true);
+        Game.ninjas[1].moveTo(65, 213, true);
         break;
     case 0xcf:
-        Game.equipment[1].moveTo(79, 338, true);
+        Game.ninjas[1].moveTo(79, 338, true);
         break;
     case 0xd0:
-        Game.equipment[1].moveTo(121, 353, true);
+        Game.ninjas[1].moveTo(121, 353, true);
         finish = true;
         break;
     case 0x12c:
@@ -1224,7 +1224,7 @@ public class Sprite {
         setCommand(0x16);
         break;
     case 0x960:
-        Game.effectCount = 1;
+        Game.inputMode = 1;
         checksCollision = false;
         setPosition(200, 274);
         Game.adjustPause(true);
@@ -1279,31 +1279,31 @@ public class Sprite {
         zeroActions = true;
         break;
     case 0xa8c:
-        Game.equipment[0].setPosition(40, 243);
-        Game.equipment[1].setPosition(65, 243);
-        Game.equipment[0].moveTo(55, 243, true);
-        Game.equipment[1].moveTo(80, 243, false);
+        Game.ninjas[0].setPosition(40, 243);
+        Game.ninjas[1].setPosition(65, 243);
+        Game.ninjas[0].moveTo(55, 243, true);
+        Game.ninjas[1].moveTo(80, 243, false);
         break;
     case 0xa8d:
-        Game.equipment[1].moveTo(70, 243, true);
+        Game.ninjas[1].moveTo(70, 243, true);
         break;
     case 0xa8e:
         waitTicks = 8;
         break;
     case 0xa8f:
-        Game.equipment[0].moveTo(50, 243, true);
-        Game.equipment[1].moveTo(65, 243, false);
+        Game.ninjas[0].moveTo(50, 243, true);
+        Game.ninjas[1].moveTo(65, 243, false);
         break;
     case 0xa90:
-        Game.equipment[0].moveTo(40, 243, false);
-        Game.equipment[1].moveTo(75, 243, true);
+        Game.ninjas[0].moveTo(40, 243, false);
+        Game.ninjas[1].moveTo(75, 243, true);
         break;
     case 0xa91:
-        Game.equipment[0].moveTo(55, 243, true);
-        Game.equipment[1].moveTo(65, 243, false);
+        Game.ninjas[0].moveTo(55, 243, true);
+        Game.ninjas[1].moveTo(65, 243, false);
         break;
     case 0xa92:
-        Game.equipment[0].moveTo(40, 243, true);
+        Game.ninjas[0].moveTo(40, 243, true);
         break;
     case 0xa93:
         waitTicks = 10;
@@ -1420,7 +1420,7 @@ public class Sprite {
     case 0xdad:
         separate();
         mode = -mode-1;
-        Game.effectCount = 1;
+        Game.inputMode = 1;
         setFrameIndex(getFrameCount()-1);
         advanceOnAnimEnd = false;
         done = true;
@@ -1457,7 +1457,7 @@ public class Sprite {
     case 0xe75:
         separate();
         mode = -mode-1;
-        Game.effectCount = 1;
+        Game.inputMode = 1;
         setFrameIndex(getFrameCount()-1);
         advanceOnAnimEnd = false;
         done = true;
@@ -1640,13 +1640,13 @@ public class Sprite {
             switch (Game.randomInt(8)) {
               case 0x0:
               case 0x1:
-                if (canReachWithin(Game.activeActor, 6))
+                if (canReachWithin(Game.playerFighter, 6))
                   setState(0xb);
                 else
                   setState(0x0);
                 break;
               case 0x2:
-                if (canReachWithin(Game.activeActor, Game.enemyX[52]))
+                if (canReachWithin(Game.playerFighter, Game.attackReach[52]))
                   setState(0x2);
                 else
                   setState(0xb);
@@ -1654,17 +1654,17 @@ public class Sprite {
               case 0x3:
               case 0x4:
               case 0x5:
-                if (canReachWithin(Game.activeActor, Game.enemyX[50]))
+                if (canReachWithin(Game.playerFighter, Game.attackReach[50]))
                   setState(0x0);
                 else
                   setState(0xb);
                 break;
               case 0x6:
               case 0x7:
-                if (!canReachWithin(Game.activeActor, 15)) {
+                if (!canReachWithin(Game.playerFighter, 15)) {
                   setState(0x5);
                   reset = true;
-                } else if (canReachWithin(Game.activeActor, Game.enemyX[50]))
+                } else if (canReachWithin(Game.playerFighter, Game.attackReach[50]))
                   setState(0x0);
                 else
                   setState(0xb);
@@ -1672,7 +1672,7 @@ public class Sprite {
             }else if (Game.randomInt(10) < 2)
                 if (!isAtEdge()) {
                   setState(0xc);
-                } else if (canReachWithin(Game.activeActor, Game.enemyX[50]))
+                } else if (canReachWithin(Game.playerFighter, Game.attackReach[50]))
                     setState(0x0);
                   else
                     setState(0xb);
@@ -1704,25 +1704,25 @@ public class Sprite {
       switch (state) {
         case 0xb:
           setPosition(posX+7, posY);
-          if (!Game.errorFlag) setState(0xa);
+          if (!Game.moveKeyHeld) setState(0xa);
           break actionSwitch;
         case 0xc:
           setPosition(posX-7, posY);
           if (isAtEdge()) setState(0x14);
-          if (!Game.errorFlag) setState(0xa);
+          if (!Game.moveKeyHeld) setState(0xa);
           break actionSwitch;
         case 0xd:
-          if (!Game.bossFight) setState(0xa);
+          if (!Game.leftGuarding) setState(0xa);
           break actionSwitch;
         case 0x13:
-          if (!canReachWithin(Game.secondaryActor, 7)) setState(0xb);
+          if (!canReachWithin(Game.opponentFighter, 7)) setState(0xb);
           break;
         case 0x14:
           break;
         default:
           break actionSwitch;
       }
-      if (!Game.errorFlag) setState(0xa);
+      if (!Game.moveKeyHeld) setState(0xa);
       break;
     case 0x1194:
       reset = true;
@@ -1745,15 +1745,15 @@ public class Sprite {
               case 0x2:
               case 0x3:
               case 0x8:
-                if (canReachWithin(Game.activeActor, Game.enemyX[31]))
+                if (canReachWithin(Game.playerFighter, Game.attackReach[31]))
                   setState(0x1);
                 else
                   setState(0xb);
                 break;
               default:
-                if (canReachWithin(Game.activeActor, Game.enemyX[30]) && !canReachWithin(Game.activeActor, 5))
+                if (canReachWithin(Game.playerFighter, Game.attackReach[30]) && !canReachWithin(Game.playerFighter, 5))
                   setState(0x0);
-                else if (canReachWithin(Game.activeActor, Game.enemyX[31]))
+                else if (canReachWithin(Game.playerFighter, Game.attackReach[31]))
                   setState(0x1);
                 else
                   setState(0xb);
@@ -1796,20 +1796,20 @@ public class Sprite {
           if (Game.randomInt(100) <= Game.attackChance)
             switch (Game.randomInt(5)) {
               case 0x0:
-                if (canReachWithin(Game.activeActor, 6))
+                if (canReachWithin(Game.playerFighter, 6))
                   setState(0x2);
                 else
                   setState(0xb);
                 break;
               case 0x1:
               case 0x2:
-                if (canReachWithin(Game.activeActor, Game.enemyX[12]))
+                if (canReachWithin(Game.playerFighter, Game.attackReach[12]))
                   setState(0x2);
                 else
                   setState(0xb);
                 break;
               default:
-                if (canReachWithin(Game.activeActor, Game.enemyX[10]))
+                if (canReachWithin(Game.playerFighter, Game.attackReach[10]))
                   setState(0x0);
                 else
                   setState(0xb);
@@ -1861,14 +1861,14 @@ public class Sprite {
             recalcChance();
           if (Game.randomInt(100) <= Game.attackChance)
             if (Game.randomInt(10) < 3)
-              if (Game.lightLevel < 15 && !canReachWithin(Game.activeActor, 5) || !canReachWithin(Game.activeActor, 10)) {
+              if (Game.opponentHp < 15 && !canReachWithin(Game.playerFighter, 5) || !canReachWithin(Game.playerFighter, 10)) {
                 setState(0x5);
                 reset = true;
-              }else if (canReachWithin(Game.activeActor, Game.enemyX[40]))
+              }else if (canReachWithin(Game.playerFighter, Game.attackReach[40]))
                   setState(0x0);
                 else
                   setState(0xc);
-          else if (canReachWithin(Game.activeActor, Game.enemyX[40]))
+          else if (canReachWithin(Game.playerFighter, Game.attackReach[40]))
               setState(0x0);
             else
               setState(0xb);
@@ -1914,11 +1914,11 @@ public class Sprite {
         case 0xa:
           if (Game.randomInt(100) <= Game.attackChance)
             if (Game.randomInt(5) < 2)
-              if (canReachWithin(Game.activeActor, Game.enemyX[21]))
+              if (canReachWithin(Game.playerFighter, Game.attackReach[21]))
                 setState(0x1);
               else
                 setState(0xb);
-            else if (canReachWithin(Game.activeActor, Game.enemyX[20]))
+            else if (canReachWithin(Game.playerFighter, Game.attackReach[20]))
                 setState(0x0);
               else
                 setState(0xb);
@@ -1954,7 +1954,7 @@ public class Sprite {
       else
         setAnimation(74, 0x1, false);
       Game.player.clearTarget();
-      Game.effectCount = 1;
+      Game.inputMode = 1;
       break;
     case 0x1325:
       mode = -mode-1;
@@ -1976,7 +1976,7 @@ public class Sprite {
       else
         setAnimation(39, 0x1, false);
       Game.player.clearTarget();
-      Game.effectCount = 1;
+      Game.inputMode = 1;
       break;
     case 0x1389:
       mode = -mode-1;
@@ -1999,9 +1999,9 @@ public class Sprite {
       finish = true;
       break;
     case 0x1450:
-      Game.actionButton.takeDamage(15);
+      Game.itemEffectTarget.takeDamage(15);
       pauseReload = 0;
-      setPosition(Game.actionButton.posX, Game.actionButton.posY);
+      setPosition(Game.itemEffectTarget.posX, Game.itemEffectTarget.posY);
       setAnimation(7, 0x1, true);
       Game.actors.addElement(this);
       break;
@@ -2010,12 +2010,12 @@ public class Sprite {
       finish = true;
       break;
     case 0x14b4:
-      if (Game.actionButton.type != 3) {
-        Game.actionButton.threat = 1;
-        Game.actionButton.pauseTicks = 50;
+      if (Game.itemEffectTarget.type != 3) {
+        Game.itemEffectTarget.threat = 1;
+        Game.itemEffectTarget.pauseTicks = 50;
       }
       pauseReload = 1;
-      setPosition(Game.actionButton.posX, Game.actionButton.posY);
+      setPosition(Game.itemEffectTarget.posX, Game.itemEffectTarget.posY);
       setAnimation(6, 0x1, true);
       Game.actors.addElement(this);
       break;
@@ -2032,19 +2032,19 @@ public class Sprite {
   public void tickCommand() {
     if (waitTicks > 0 && --waitTicks == 0) executeCommand(true);
     if (command == 0x2c)
-      if (state == 0xb && frame != -1 && canReachWithin(Game.secondaryActor, Game.comboSteps[frame])) {
+      if (state == 0xb && frame != -1 && canReachWithin(Game.opponentFighter, Game.comboSteps[frame])) {
         setPosition(posX+Game.comboSteps[frame], posY);
         int frame = this.frame;
         setState(0x13);
         this.frame = frame;
       }
-      else if (state == 0x15 && canReachWithin(Game.secondaryActor, 5)) {
+      else if (state == 0x15 && canReachWithin(Game.opponentFighter, 5)) {
         posX += 12;
         clearTarget();
         facing = 1;
         setState(0xa);
       }
-      else if (state == 0x12 && isAtEdge() && Game.secondaryActor.type != 13 && Game.secondaryActor.type != 17) {
+      else if (state == 0x12 && isAtEdge() && Game.opponentFighter.type != 13 && Game.opponentFighter.type != 17) {
         clearTarget();
         setState(0xa);
         facing = 1;

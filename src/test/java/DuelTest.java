@@ -20,18 +20,18 @@ public class DuelTest {
   /** Waits until both fighters stand in their guard state again. */
   static void waitForGuard() {
     Phone.waitFor(() -> Game.screenState != 19
-        || Game.activeActor.state == 10 && Game.secondaryActor.state == 10, 5000);
+        || Game.playerFighter.state == 10 && Game.opponentFighter.state == 10, 5000);
   }
 
   @Test
   public void aPracticeDuelFromExtrasGivesTenOfEachItemAndReturnsThereWhenWon() {
     practiceDuel();
     assertNull(Game.bossActor);
-    assertEquals(13, Game.secondaryActor.type);
+    assertEquals(13, Game.opponentFighter.type);
     for (int i = 0; i < 7; i++) {
       assertEquals(10, Game.itemCounts[i]);
     }
-    Phone.run(() -> Game.lightLevel = 1);
+    Phone.run(() -> Game.opponentHp = 1);
     for (int i = 0; i < 20 && Game.screenState == 19; i++) {
       waitForGuard();
       Phone.press('1');
@@ -43,27 +43,27 @@ public class DuelTest {
   @Test
   public void theArrowsStepAttackBlockCrouchAndRun() {
     practiceDuel();
-    Phone.run(() -> Game.secondaryActor.pauseTicks = 1000);
+    Phone.run(() -> Game.opponentFighter.pauseTicks = 1000);
     Phone.press(Phone.RIGHT);
-    assertEquals(0, Game.activeActor.state);
-    Phone.waitFor(() -> Game.activeActor.state == 10, 5000);
+    assertEquals(0, Game.playerFighter.state);
+    Phone.waitFor(() -> Game.playerFighter.state == 10, 5000);
     Phone.keyDown(Phone.UP);
-    assertEquals(13, Game.activeActor.state);
-    assertTrue(Game.bossFight);
+    assertEquals(13, Game.playerFighter.state);
+    assertTrue(Game.leftGuarding);
     Phone.keyUp(Phone.UP);
-    assertEquals(10, Game.activeActor.state);
+    assertEquals(10, Game.playerFighter.state);
     Phone.press(Phone.DOWN);
     Phone.keyDown(Phone.DOWN);
-    assertEquals(2, Game.activeActor.state);
+    assertEquals(2, Game.playerFighter.state);
     Phone.keyUp(Phone.DOWN);
-    Phone.waitFor(() -> Game.activeActor.state == 10, 5000);
+    Phone.waitFor(() -> Game.playerFighter.state == 10, 5000);
     Phone.press(Phone.LEFT);
     Phone.keyDown(Phone.LEFT);
-    assertEquals(18, Game.activeActor.state);
-    int x = Game.activeActor.posX;
-    Phone.waitFor(() -> Game.activeActor.posX < x, 2000);
+    assertEquals(18, Game.playerFighter.state);
+    int x = Game.playerFighter.posX;
+    Phone.waitFor(() -> Game.playerFighter.posX < x, 2000);
     Phone.keyUp(Phone.LEFT);
-    assertEquals(10, Game.activeActor.state);
+    assertEquals(10, Game.playerFighter.state);
   }
 
   @Test
@@ -73,40 +73,40 @@ public class DuelTest {
     assertEquals(9, Game.itemCounts[0]);
     assertTrue(Game.effects.contains(Game.actorPoolB[0]));
     // the opponent blocks some throws, by its type's number and the difficulty
-    for (int i = 0; i < 20 && Game.lightLevel == 25; i++) {
+    for (int i = 0; i < 20 && Game.opponentHp == 25; i++) {
       waitForGuard();
       Phone.press('1');
       PlayTest.sleep(300);
     }
-    assertTrue(Game.lightLevel < 25);
-    int health = Game.lightLevel;
-    for (int i = 0; i < 20 && Game.lightLevel == health; i++) {
+    assertTrue(Game.opponentHp < 25);
+    int health = Game.opponentHp;
+    for (int i = 0; i < 20 && Game.opponentHp == health; i++) {
       waitForGuard();
       Phone.press('2');
       PlayTest.sleep(500);
     }
-    assertTrue(Game.lightLevel < health);
-    Phone.run(() -> Game.detectionRange = 15);
+    assertTrue(Game.opponentHp < health);
+    Phone.run(() -> Game.playerHp = 15);
     Phone.press('4');
-    assertEquals(20, Game.detectionRange);
+    assertEquals(20, Game.playerHp);
     assertEquals(9, Game.itemCounts[3]);
   }
 
   /** Lets the guard of Bosque see Ayame until it closes in and the duel starts. */
   static Enemy duelInBosque() {
     PlayTest.newGame(2);
-    Enemy guard = Game.buttonRow[2];
+    Enemy guard = Game.guards[2];
     Phone.run(() -> Game.player.setPosition(140, 434));
     Phone.waitFor(() -> Game.screenState == 19, 15000);
     assertSame(guard, Game.bossActor);
-    assertEquals(13, Game.secondaryActor.type);
+    assertEquals(13, Game.opponentFighter.type);
     return guard;
   }
 
   @Test
   public void anEnemyThatClosesInStartsADuelThatWonBeatsIt() {
     Enemy guard = duelInBosque();
-    Phone.run(() -> Game.lightLevel = 1);
+    Phone.run(() -> Game.opponentHp = 1);
     for (int i = 0; i < 30 && Game.screenState == 19; i++) {
       waitForGuard();
       Phone.press(Phone.RIGHT);
@@ -115,15 +115,15 @@ public class DuelTest {
     assertEquals(0, Game.screenState);
     assertTrue(guard.health <= 0);
     assertFalse(guard.isConscious());
-    assertEquals(5, Game.playerStats[0]);
+    assertEquals(5, Game.categoryPoints[0]);
   }
 
   @Test
   public void aLostDuelShowsMissionFailedAndGoesBackToTheMenus() {
     duelInBosque();
-    Phone.run(() -> Game.detectionRange = 1);
+    Phone.run(() -> Game.playerHp = 1);
     Phone.waitFor(() -> Game.screenState == 18, 20000);
-    Phone.waitFor(() -> Game.playerX >= 20, 5000);
+    Phone.waitFor(() -> Game.screenTicks >= 20, 5000);
     Phone.press(Phone.FIRE);
     assertEquals(15, Game.screenState);
   }
@@ -132,8 +132,8 @@ public class DuelTest {
   public void runningOffTheScreenFleesTheDuel() {
     Enemy guard = duelInBosque();
     // the guard holds still from its guard state on, so that no blow stops the run
-    Phone.waitFor(() -> Game.secondaryActor.state == 10
-        && (Game.secondaryActor.pauseTicks = 1000) > 0, 5000);
+    Phone.waitFor(() -> Game.opponentFighter.state == 10
+        && (Game.opponentFighter.pauseTicks = 1000) > 0, 5000);
     Phone.press(Phone.LEFT);
     Phone.keyDown(Phone.LEFT);
     Phone.waitFor(() -> Game.screenState == 0, 5000);
@@ -145,16 +145,16 @@ public class DuelTest {
   @Test
   public void theMerchantsGuardChallengesAyameAfterText5() {
     Phone.mainMenu();
-    Game.hasKey2 = false;
+    Game.scenesEnabled = false;
     Game.maxLevelReached = 4;
-    Game.flagBytesA[3] = 25;
+    Game.savedHealth[3] = 25;
     MenusTest.choose(1);
     MenusTest.choose(4);
     PlayTest.waitForArea(4);
     PlayTest.hold(Phone.DOWN, 3);
     Phone.waitFor(() -> Game.screenState == 19, 10000);
-    assertEquals(5, Game.currentMap);
+    assertEquals(5, Game.currentDialog);
     assertSame(Game.guardActor2, Game.bossActor);
-    assertEquals(16, Game.secondaryActor.type);
+    assertEquals(16, Game.opponentFighter.type);
   }
 }

@@ -14,10 +14,10 @@ public class MenusTest {
 
   /** Moves the highlight to the row and presses FIRE on it. */
   static void choose(int row) {
-    for (int i = 0; i < 8 && Game.chainCounter != row; i++) {
+    for (int i = 0; i < 8 && Game.menuCursor != row; i++) {
       Phone.press(Phone.DOWN);
     }
-    assertEquals(row, Game.chainCounter);
+    assertEquals(row, Game.menuCursor);
     Phone.press(Phone.FIRE);
   }
 
@@ -28,20 +28,20 @@ public class MenusTest {
     assertEquals(10, Game.screenState);
     choose(4);
     assertEquals("LUCHAR", Game.displayLines[0]);
-    int pages = (Game.endingState - 2) / 9;
+    int pages = (Game.displayLineCount - 2) / 9;
     assertTrue(pages > 0);
     for (int i = 0; i < pages; i++) {
       Phone.press(Phone.DOWN);
     }
-    assertEquals(pages, Game.exitCode);
+    assertEquals(pages, Game.displayPage);
     Phone.press(Phone.DOWN);
-    assertEquals(0, Game.endingState);
+    assertEquals(0, Game.displayLineCount);
     choose(1);
     assertEquals(12, Game.screenState);
     choose(4);
     assertEquals("VISIÓN NINJA", Game.displayLines[0]);
     Phone.press(Phone.SOFT_LEFT);
-    assertEquals(0, Game.endingState);
+    assertEquals(0, Game.displayLineCount);
     Phone.press(Phone.SOFT_LEFT, Phone.SOFT_LEFT);
     assertEquals(9, Game.screenState);
   }
@@ -52,23 +52,23 @@ public class MenusTest {
     choose(2);
     choose(0);
     Phone.press(Phone.DOWN);
-    assertEquals(1, Game.exitCode);
+    assertEquals(1, Game.displayPage);
     Phone.press(Phone.SOFT_LEFT);
     choose(6);
-    assertEquals(0, Game.exitCode);
+    assertEquals(0, Game.displayPage);
     Phone.press(Phone.DOWN);
     Phone.press(Phone.SOFT_LEFT, Phone.SOFT_LEFT);
     choose(3);
     choose(4);
     assertEquals(29, Game.screenState);
-    assertEquals(0, Game.exitCode);
+    assertEquals(0, Game.displayPage);
   }
 
   @Test
   public void optionsCycleTheDifficultySwitchTheRowsAndAskBeforeDeletingProgress() {
     Phone.mainMenu();
     Game.difficulty = 1;
-    Game.hasKey2 = true;
+    Game.scenesEnabled = true;
     Game.maxLevelReached = 3;
     choose(3);
     assertEquals(11, Game.screenState);
@@ -94,7 +94,7 @@ public class MenusTest {
   public void changingTheDifficultyDuringAnAreaAsksFirst() {
     Phone.mainMenu();
     Game.difficulty = 1;
-    Game.hasKey2 = false;
+    Game.scenesEnabled = false;
     choose(0);
     Phone.waitFor(() -> Game.screenState == 0 && !Game.isPaused(), 10000);
     Phone.press(Phone.SOFT_LEFT);
@@ -126,13 +126,13 @@ public class MenusTest {
           .commandAction(NameEditForm.doneCommand, GMidlet.nameForm);
     });
     Phone.waitFor(() -> Display.getDisplay(GMidlet.instance).getCurrent() == Game.instance, 5000);
-    assertEquals("Kagemaru", Game.playerName2);
+    assertEquals("Kagemaru", Game.highScoreName);
     assertEquals("Editar: Kagemaru", Game.menuItemLabels[1]);
     assertTrue(Game.paused);
     Phone.press(Phone.TALK);
     assertFalse(Game.paused);
     Phone.press(Phone.DOWN);
-    assertEquals(2, Game.chainCounter);
+    assertEquals(2, Game.menuCursor);
   }
 
   @Test
@@ -154,17 +154,17 @@ public class MenusTest {
   @Test
   public void extrasOpenTheirTextsAndTheScenesReached() {
     Phone.mainMenu();
-    Game.hasKey2 = true;
-    Game.bestLevel = 3;
+    Game.scenesEnabled = true;
+    Game.furthestScene = 3;
     choose(5);
     assertEquals(16, Game.screenState);
     choose(2);
     assertEquals(23, Game.screenState);
-    assertEquals(17, Game.currentMap);
+    assertEquals(17, Game.currentDialog);
     // The long page rises 2 px a frame: two seconds later its first line is still on screen.
     PlayTest.sleep(2000);
     assertEquals(23, Game.screenState);
-    assertTrue(Game.hudWidth > 0 && Game.hudWidth < 208);
+    assertTrue(Game.pageTextY > 0 && Game.pageTextY < 208);
     Phone.press(Phone.SOFT_LEFT);
     assertEquals(16, Game.screenState);
     choose(3);
@@ -173,25 +173,25 @@ public class MenusTest {
     assertEquals("Rescate", Game.menuItemLabels[3]);
     choose(3);
     assertEquals(23, Game.screenState);
-    assertEquals(3, Game.currentMap);
+    assertEquals(3, Game.currentDialog);
   }
 
   @Test
   public void aLongPageAfterTheFirstEndsOnceItsLinesHaveRisenOffTheScreen() {
     Phone.mainMenu();
-    Game.hasKey2 = true;
+    Game.scenesEnabled = true;
     choose(5);
     choose(4);
-    assertEquals(16, Game.currentMap);
+    assertEquals(16, Game.currentDialog);
     // FIRE moves each short page on
-    for (int i = 0; i < 30 && Game.lineCounts[Game.hitIndex] <= 5; i++) {
-      Phone.waitFor(() -> Game.playerX >= 5, 5000);
+    for (int i = 0; i < 30 && Game.lineCounts[Game.pageIndex] <= 5; i++) {
+      Phone.waitFor(() -> Game.screenTicks >= 5, 5000);
       Phone.press(Phone.FIRE);
-      Phone.waitFor(() -> Game.playerX < 5, 5000);
+      Phone.waitFor(() -> Game.screenTicks < 5, 5000);
     }
     assertTrue(Game.firstLine > 0);
     // the page has risen until its text starts 100 px above the screen
-    Phone.run(() -> Game.hudWidth = -100);
+    Phone.run(() -> Game.pageTextY = -100);
     Phone.waitFor(() -> Game.screenState == 16, 5000);
   }
 
@@ -202,17 +202,17 @@ public class MenusTest {
     choose(3);
     choose(2);
     Game.highScores[0] = 450;
-    Game.playerName2 = "Rikimaru";
+    Game.highScoreName = "Rikimaru";
     Phone.press(Phone.SOFT_LEFT);
     assertEquals(9, Game.screenState);
     Phone.run(() -> {
       Game.musicEnabled = music;
       Game.highScores[0] = 0;
-      Game.playerName2 = "";
+      Game.highScoreName = "";
       Game.loadGame();
     });
     assertEquals(!music, Game.musicEnabled);
     assertEquals(450, Game.highScores[0]);
-    assertEquals("Rikimaru", Game.playerName2);
+    assertEquals("Rikimaru", Game.highScoreName);
   }
 }

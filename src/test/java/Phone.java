@@ -32,7 +32,7 @@ public class Phone {
       started = true;
       new Thread(() -> org.microemu.app.Headless.main(new String[] {
           "--appclassloader", "system", "--device", "phone/device.xml", "GMidlet"})).start();
-      waitFor(() -> Game.screenState == 8 && Game.playerX >= 0, 30000);
+      waitFor(() -> Game.screenState == 8 && Game.screenTicks >= 0, 30000);
       // FIRE skips the intro's pictures, as a player may, and opens the main menu.
       for (int i = 0; i < 10 && Game.screenState == 8; i++) {
         press(FIRE);
@@ -53,11 +53,11 @@ public class Phone {
     boolean[] stopped = {false};
     run(() -> {
       stopped[0] = Game.paused || !Game.running;
-      Game.keyCount = 0;
-      Game.chainCounter = 0;
-      Game.comboCount = 0;
-      Game.lastKey = -1;
-      Game.comboTimer = 0;
+      Game.screenStackSize = 0;
+      Game.menuCursor = 0;
+      Game.menuPage = 0;
+      Game.pendingScreen = -1;
+      Game.pauseDepth = 0;
       Game.gameActive = false;
       Game.paused = false;
       Game.running = true;

@@ -15,7 +15,7 @@ public class PlayTest {
 
   static void newGame(int difficulty) {
     Phone.mainMenu();
-    Game.hasKey2 = false;
+    Game.scenesEnabled = false;
     Game.difficulty = difficulty;
     Phone.press(Phone.FIRE);
     waitForArea(0);
@@ -35,7 +35,7 @@ public class PlayTest {
   /** Puts the aim cursor on the sprite and waits until the game takes it as the target. */
   static void aimAt(Sprite target) {
     Phone.run(() -> Game.moveCursor(target.posX, target.posY - 4));
-    Phone.waitFor(() -> Game.guardTarget == target, 2000);
+    Phone.waitFor(() -> Game.aimTarget == target, 2000);
   }
 
   static void hold(int keyCode, int ticks) {
@@ -55,15 +55,15 @@ public class PlayTest {
   @Test
   public void newGameTellsTheStoryThenOpensBosqueWhoseOpeningScriptEnds() {
     Phone.mainMenu();
-    Game.hasKey2 = true;
+    Game.scenesEnabled = true;
     Phone.press(Phone.FIRE);
     assertEquals(23, Game.screenState);
-    assertEquals(1, Game.currentMap);
+    assertEquals(1, Game.currentDialog);
     Phone.press(Phone.SOFT_RIGHT);
     waitForArea(0);
     assertEquals(293, Game.player.posX);
     assertEquals(434, Game.player.posY);
-    assertTrue(Game.actors.contains(Game.buttonRow[2]));
+    assertTrue(Game.actors.contains(Game.guards[2]));
   }
 
   @Test
@@ -80,23 +80,23 @@ public class PlayTest {
   @Test
   public void aStealthKillScoresTheBodyIsSearchedOnceAndTheLastPotionKeepsAyameInTheArea() {
     newGame();
-    Enemy guard = Game.buttonRow[2];
+    Enemy guard = Game.guards[2];
     Phone.keyDown(Phone.LEFT);
     Phone.waitFor(() -> Game.screenState == 24, 10000);
     Phone.keyUp(Phone.LEFT);
     assertEquals(0, guard.health);
     Phone.waitFor(() -> Game.screenState == 0, 10000);
-    assertEquals(5, Game.playerStats[2]);
+    assertEquals(5, Game.categoryPoints[2]);
     int bombs = Game.itemCounts[1];
     Phone.press(Phone.FIRE);
-    assertEquals(0, Game.effectCount);
+    assertEquals(0, Game.inputMode);
     aimAt(guard);
     Phone.press(Phone.FIRE);
     assertEquals(bombs + 2, Game.itemCounts[1]);
     assertEquals(0, guard.carriedItems[1]);
     assertEquals("2", Game.messageLines[0]);
     // The empty search and the last potion show their page, then the area again.
-    int depth = Game.keyCount;
+    int depth = Game.screenStackSize;
     // The first key only ends the messages.
     Phone.press(Phone.FIRE, Phone.FIRE);
     aimAt(guard);
@@ -113,7 +113,7 @@ public class PlayTest {
     assertEquals(15, Game.player.health);
     assertEquals(23, Game.screenState);
     Phone.waitFor(() -> Game.screenState == 0, 10000);
-    assertEquals(depth, Game.keyCount);
+    assertEquals(depth, Game.screenStackSize);
   }
 
   @Test
@@ -122,12 +122,12 @@ public class PlayTest {
     Phone.keyDown(Phone.LEFT);
     Phone.waitFor(() -> Game.player.posX <= 140, 5000);
     Phone.keyUp(Phone.LEFT);
-    Enemy guard = Game.buttonRow[2];
+    Enemy guard = Game.guards[2];
     Phone.waitFor(() -> Game.alertTarget == guard, 5000);
     Phone.press('1');
-    assertEquals(0, Game.effectCount);
-    assertEquals(0, Game.alertLevel);
-    Phone.waitFor(() -> Game.guardTarget == guard, 2000);
+    assertEquals(0, Game.inputMode);
+    assertEquals(0, Game.aimedItem);
+    Phone.waitFor(() -> Game.aimTarget == guard, 2000);
     int shuriken = Game.itemCounts[0];
     Phone.press(Phone.FIRE);
     assertTrue(guard.health < 25);
@@ -146,8 +146,8 @@ public class PlayTest {
       return Game.screenState == 19;
     }, 15000);
     assertTrue(alarmed[0]);
-    assertTrue(Game.buttonRow[2].threat > 24);
-    assertSame(Game.buttonRow[2], Game.bossActor);
+    assertTrue(Game.guards[2].threat > 24);
+    assertSame(Game.guards[2], Game.bossActor);
   }
 
   @Test
@@ -157,7 +157,7 @@ public class PlayTest {
     Game.enemyHints = true;
     Phone.waitFor(() -> edgeIndicators(0) > 0, 3000);
     // a guard above Ayame and mostly to her right is shown on the right edge
-    Enemy guard = Game.buttonRow[3];
+    Enemy guard = Game.guards[3];
     Phone.run(() -> Game.player.setPosition(guard.posX - 180, guard.posY + 20));
     Phone.waitFor(() -> edgeIndicators(171) > 0, 3000);
     Game.enemyHints = false;
@@ -182,8 +182,8 @@ public class PlayTest {
   @Test
   public void aSpriteOverlappingOnePartnerStaysMarkedToBePaintedInDepthOrder() {
     newGame();
-    Enemy near = Game.buttonRow[2];
-    Enemy far = Game.buttonRow[3];
+    Enemy near = Game.guards[2];
+    Enemy far = Game.guards[3];
     Phone.run(() -> near.setPosition(Game.player.posX, Game.player.posY));
     // once both guards are on the screen: the first overlaps Ayame, the second overlaps neither
     boolean[] busy = {false};
@@ -194,7 +194,7 @@ public class PlayTest {
       }
       Game.collectContacts(near);
       busy[0] = near.overlapping;
-      allies[0] = Game.allyCount;
+      allies[0] = Game.overlapCount;
       return true;
     }, 5000);
     assertTrue(busy[0]);
@@ -211,8 +211,8 @@ public class PlayTest {
     assertEquals(1, Game.chosenIndex);
     Phone.press(Phone.SOFT_LEFT);
     assertEquals(0, Game.screenState);
-    assertEquals(0, Game.effectCount);
-    assertEquals(1, Game.alertLevel);
+    assertEquals(0, Game.inputMode);
+    assertEquals(1, Game.aimedItem);
   }
 
   @Test
@@ -220,17 +220,17 @@ public class PlayTest {
     newGame();
     Phone.press('0');
     assertEquals("Necesitas más altura.", Game.messageLines[0]);
-    assertEquals(1, Game.effectCount);
+    assertEquals(1, Game.inputMode);
     Phone.run(() -> Game.difficulty = 0);
     Phone.press(Phone.FIRE);
     Phone.press(Phone.FIRE);
     Phone.press('0');
-    assertEquals(2, Game.effectCount);
+    assertEquals(2, Game.inputMode);
     int left = Game.boundsLeft;
     hold('4', 3);
     assertTrue(Game.boundsLeft < left);
     Phone.press('0');
-    assertEquals(1, Game.effectCount);
+    assertEquals(1, Game.inputMode);
   }
 
   @Test
@@ -269,8 +269,8 @@ public class PlayTest {
     hold(Phone.UP, 12);
     assertEquals(20, Game.screenState);
     assertEquals(Game.score, Game.savedScores[0]);
-    assertEquals(25, Game.flagBytesA[0]);
-    assertEquals(Game.itemCounts[3], Game.flagBytesC[3]);
+    assertEquals(25, Game.savedHealth[0]);
+    assertEquals(Game.itemCounts[3], Game.savedItemCounts[3]);
     Phone.press(Phone.FIRE);
     waitForArea(1);
     assertEquals(200, Game.player.posX);
@@ -280,11 +280,11 @@ public class PlayTest {
   @Test
   public void restablecerStartsACompletedAreaWithItsSavedValues() {
     Phone.mainMenu();
-    Game.hasKey2 = false;
+    Game.scenesEnabled = false;
     Game.maxLevelReached = 1;
     Game.savedScores[0] = 140;
-    Game.flagBytesA[0] = 17;
-    Game.flagBytesC[3] = 6;
+    Game.savedHealth[0] = 17;
+    Game.savedItemCounts[3] = 6;
     MenusTest.choose(1);
     assertEquals(15, Game.screenState);
     assertEquals(2, Game.menuItemCount);
@@ -298,10 +298,10 @@ public class PlayTest {
   @Test
   public void areaFiveEndsWithItsScriptAndAreaSixLeadsToTheHostageScene() {
     Phone.mainMenu();
-    Game.hasKey2 = false;
+    Game.scenesEnabled = false;
     Game.maxLevelReached = 5;
-    Game.fadeCounter = 10;
-    Game.flagBytesC[4 * 7 + 1] = 2;
+    Game.storyProgress = 10;
+    Game.savedItemCounts[4 * 7 + 1] = 2;
     MenusTest.choose(1);
     MenusTest.choose(5);
     waitForArea(5);
@@ -316,7 +316,7 @@ public class PlayTest {
     assertEquals(Game.screenState, 7);
     Phone.press(Phone.FIRE);
     Phone.press('2');
-    Phone.waitFor(() -> Game.guardTarget == Game.fallbackTarget || Game.guardTarget == Game.statsMenu, 2000);
+    Phone.waitFor(() -> Game.aimTarget == Game.sceneFoe || Game.aimTarget == Game.statsMenu, 2000);
     Phone.press(Phone.FIRE);
     Phone.waitFor(() -> Game.screenState == 18, 5000);
     Phone.waitFor(() -> Game.screenState != 18, 15000);

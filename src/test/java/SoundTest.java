@@ -48,17 +48,17 @@ public class SoundTest {
   @Test
   public void aStoryPagePlaysItsTrackLoopsItAndStopsWhenLeft() {
     Phone.mainMenu();
-    Game.hasKey2 = true;
+    Game.scenesEnabled = true;
     TestPlayer player = music();
     MenusTest.choose(5);
     MenusTest.choose(0);
     assertEquals(23, Game.screenState);
-    assertEquals("seek " + Game.emptyIntsC[4], player.calls.get(player.calls.size() - 2));
+    assertEquals("seek " + Game.trackStartTimes[4], player.calls.get(player.calls.size() - 2));
     assertEquals("start", player.calls.get(player.calls.size() - 1));
     player.calls.clear();
-    player.mediaTime = Game.doorIds[4];
+    player.mediaTime = Game.trackEndTimes[4];
     Phone.waitFor(() -> player.calls.contains("start"), 2000);
-    assertTrue(player.calls.contains("seek " + Game.emptyIntsC[4]));
+    assertTrue(player.calls.contains("seek " + Game.trackStartTimes[4]));
     Phone.press(Phone.SOFT_LEFT);
     assertEquals(16, Game.screenState);
     assertTrue(player.calls.get(player.calls.size() - 1).equals("stop"));
@@ -69,11 +69,11 @@ public class SoundTest {
     Phone.mainMenu();
     TestPlayer player = music();
     Phone.run(() -> Game.playTrackIfEnabled(1, false));
-    player.mediaTime = Game.doorIds[0];
+    player.mediaTime = Game.trackEndTimes[0];
     Phone.waitFor(() -> !Game.musicActive, 2000);
     assertEquals("stop", player.calls.get(player.calls.size() - 1));
     Phone.run(() -> Game.playTrackIfEnabled(8, false));
-    assertEquals("seek " + Game.emptyIntsC[7], player.calls.get(player.calls.size() - 2));
+    assertEquals("seek " + Game.trackStartTimes[7], player.calls.get(player.calls.size() - 2));
     assertEquals(8, Game.currentTrack);
   }
 

@@ -24,8 +24,8 @@ public class StartTest {
   public void upAndDownMoveBetweenTheMainMenuEntriesAndWrap() {
     Phone.mainMenu();
     Phone.press(Phone.DOWN, Phone.DOWN);
-    assertEquals(2, Game.chainCounter);
+    assertEquals(2, Game.menuCursor);
     Phone.press(Phone.UP, Phone.UP, Phone.UP);
-    assertEquals(5, Game.chainCounter);
+    assertEquals(5, Game.menuCursor);
   }
 }
