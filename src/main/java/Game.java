@@ -526,7 +526,7 @@ public class Game extends FullCanvas implements Runnable {
     public static int aimedItem;
     public static Sprite barrierActor;
     public static Sprite guardActor2;
-    public static Enemy leftButton;
+    public static Enemy chasingNinja;
 
     /**
      * Created only when null on screen 6, and never cleared in `loadLevel`, so one boss survives
@@ -2279,7 +2279,7 @@ public class Game extends FullCanvas implements Runnable {
 				pauseDepth = 0;
 				guardActor2 = null;
 				barrierActor = null;
-				leftButton = null;
+				chasingNinja = null;
 				boss = null;
 				for (int i = 0; i < guards.length; i++) {
 					guards[i] = null;
@@ -3970,7 +3970,7 @@ public class Game extends FullCanvas implements Runnable {
 					}
 				
 				// When guards[4] is out of health or asleep, stage 2 starts once. It adds one
-				// extra chaser on difficulty 1, or a leftButton enemy on difficulty 2.
+				// extra chaser on difficulty 1, or chasingNinja on difficulty 2.
 				if (guards[4] != null) 
 					if ((guards[4].health <= 0) || (guards[4].isAsleep())) 
 						if (barrierActor != null) 
@@ -3985,10 +3985,10 @@ public class Game extends FullCanvas implements Runnable {
 									s.setChaseTarget(player, 200, false);
 									actors.addElement(s);	
 								} else if (difficulty == 2) {
-									leftButton = new Enemy(2);
-									leftButton.setPosition(139, 374);
-									leftButton.moveTo(139, 370, false);
-									actors.addElement(leftButton);	
+									chasingNinja = new Enemy(2);
+									chasingNinja.setPosition(139, 374);
+									chasingNinja.moveTo(139, 370, false);
+									actors.addElement(chasingNinja);	
 								}					
 								break;
 							}
@@ -4019,12 +4019,12 @@ public class Game extends FullCanvas implements Runnable {
 							break;
 						}
 						
-				// While it has health, leftButton follows 6 pixels below a player who is below y
+				// While it has health, chasingNinja follows 6 pixels below a player who is below y
 				// 380.
-				if (leftButton != null) 
-					if (leftButton.health > 0) 
+				if (chasingNinja != null) 
+					if (chasingNinja.health > 0) 
 						if (player.posY > 380) 
-							leftButton.moveTo(player.posX, player.posY + 6, false);
+							chasingNinja.moveTo(player.posX, player.posY + 6, false);
 		
 			break;
 			
