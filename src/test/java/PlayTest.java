@@ -186,19 +186,19 @@ public class PlayTest {
     Enemy far = Game.guards[3];
     Phone.run(() -> near.setPosition(Game.player.posX, Game.player.posY));
     // once both guards are on the screen: the first overlaps Ayame, the second overlaps neither
-    boolean[] busy = {false};
-    int[] allies = {0};
+    boolean[] overlapping = {false};
+    int[] overlapCount = {0};
     Phone.waitFor(() -> {
       if (!near.visible || !far.visible || Game.screenState != 0) {
         return false;
       }
       Game.collectContacts(near);
-      busy[0] = near.overlapping;
-      allies[0] = Game.overlapCount;
+      overlapping[0] = near.overlapping;
+      overlapCount[0] = Game.overlapCount;
       return true;
     }, 5000);
-    assertTrue(busy[0]);
-    assertEquals(2, allies[0]);
+    assertTrue(overlapping[0]);
+    assertEquals(2, overlapCount[0]);
   }
 
   @Test
